@@ -1,0 +1,9 @@
+package com.dorrono.libs.magicbaselib.utils.user;
+
+/**
+ * 用户信息实体
+ */
+
+public class UserProfile extends UserInfo2 {
+
+}

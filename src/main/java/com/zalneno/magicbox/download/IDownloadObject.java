@@ -1,0 +1,10 @@
+package com.zalneno.magicbox.download;
+
+/**
+ * Callback that receives progress updates from a Downloader.
+ */
+public interface IDownloadObject {
+	
+	public void updateProgress(Downloader downloader, int state, int compeleteSize,  String url);
+
+}

@@ -1,0 +1,68 @@
+package com.zalneno.magicbox.util;
+
+import com.zalneno.magicbox.UI.act.AboutActivity;
+import com.zalneno.magicbox.UI.act.LikeActivity;
+import com.zalneno.magicbox.download.Downloader;
+import com.zalneno.magicbox.download.IDownloadObject;
+import com.zalneno.magicbox.home.ActivityHomeNew;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MoliheRegister {
+	
+	/**
+	 * Static references to the current screens. They stay set until an unRegister call clears
+	 * them.
+	 */
+	public static ActivityHomeNew activity ;
+	public static AboutActivity activity2;
+	public static LikeActivity activity3;
+	
+	/**
+	 * Download listeners keyed by URL. Registering the same URL again replaces the previous
+	 * object.
+	 */
+	public static Map<String, IDownloadObject> map = new HashMap<String, IDownloadObject>();
+
+	private static final String TAG = "MoliheRegister";
+
+	
+	
+	
+	public static void register(ActivityHomeNew _activity){
+		activity = _activity;
+	}
+	public static void register(AboutActivity _activity){
+		activity2 = _activity;
+	}
+	
+	public static void register(LikeActivity _activity) {
+		activity3 = _activity;
+	}
+	/**
+	 * Clears activity3 whatever activity is passed in.
+	 */
+	public static void unRegister(LikeActivity _activity) {
+		activity3 = null;
+	}
+	
+	public static void unRegister() {
+		activity = null;
+		activity2 = null;
+		activity3 = null;
+	}
+	
+	public static void register(String urlstr,IDownloadObject object){
+		map.put(urlstr, object);
+	}
+
+	public static void updateProgress(Downloader downloader, int compeleteSize,int fileSize,String urlstr){
+		IDownloadObject object = map.get(urlstr);
+		// Progress for a URL with no registered listener is dropped.
+		if(object!=null){
+			object.updateProgress(downloader, compeleteSize, fileSize,urlstr);
+		}
+	}
+	
+}
