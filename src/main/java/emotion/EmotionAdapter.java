@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import valderex.libs.dorrono.com.commentbarlib.R;
 
@@ -22,7 +22,7 @@ public class EmotionAdapter extends BaseAdapter {
     private List<EmotionItem> items;
     private LayoutInflater inflater;
     private Context context;
-    private com.a.a.b.c_2 parser;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions parser;
 
     public EmotionAdapter(Context context, List<EmotionItem> items) {
         this.context = context;
@@ -67,12 +67,12 @@ public class EmotionAdapter extends BaseAdapter {
             // with Integer.parseInt. Any other value is used as a URL.
             if (TextUtils.isDigitsOnly(url)) {
                 // 本地
-                l.c(context).a("").d(Integer.parseInt(url)).b(600).a(vh
+                Glide.with(context).load("").placeholder(Integer.parseInt(url)).crossFade(600).into(vh
                         .imageView);
             } else {
                 // 网络
-                l.c(context).a(url).d(R.mipmap.comment_emotion_defaulth)
-                        .b(600).a(vh.imageView);
+                Glide.with(context).load(url).placeholder(R.mipmap.comment_emotion_defaulth)
+                        .crossFade(600).into(vh.imageView);
             }
         }
         return item;

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
 import com.dorrono.libs.log.MagicLog;
 
 import valderex.libs.dorrono.com.commentbarlib.R;
@@ -105,22 +105,22 @@ public class EmotionParser {
 				// Starts as the placeholder. The listener below replaces it only on a memory-cache
 				// hit, and only a replacement made before setSpan takes effect.
 				final AtomicReference<ImageSpan> spanRef = new AtomicReference<>(initialSpan);
-				l.c(view.getContext())
-						.a(txt)
-						.j()
-						.a(new com.bumptech.glide.f.f_2<String, Bitmap>() {
+				Glide.with(view.getContext())
+						.load(txt)
+						.asBitmap()
+						.listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
 							@Override
-							public boolean a(Exception e, String model, m<Bitmap>
+							public boolean onException(Exception e, String model, Target<Bitmap>
 									target, boolean isFirstResource) {
 								return false;
 							}
 
 							@Override
-							public boolean a(Bitmap resource, String model, m<Bitmap> target,
+							public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
 											 boolean isFromMemoryCache, boolean isFirstResource) {
 								MagicLog.debug(TAG, "Glide isFromMemoryCache=" + isFromMemoryCache);
 								if (view.getContext() == null) {
-									l.a(target);
+									Glide.clear(target);
                                     return true;
 								}
 								// Other results leave initialSpan, the same span ImageSpanTarget
@@ -133,7 +133,7 @@ public class EmotionParser {
 								}
                                 return false;
                             }
-						}).b(new ImageSpanTarget(view, initialSpan, width, height));
+						}).into(new ImageSpanTarget(view, initialSpan, width, height));
 				MagicLog.debug(TAG, "Glide called");
 				start = matcher.start();
 				end = matcher.end();

@@ -9,7 +9,7 @@ import android.transition.TransitionManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.j;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dorrono.libs.log.MagicLog;
 
 import java.lang.ref.WeakReference;
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * Swaps a placeholder ImageSpan in a TextView for the loaded bitmap. The view is held weakly so a
  * pending load does not keep it alive.
  */
-public class ImageSpanTarget extends j<Bitmap> {
+public class ImageSpanTarget extends SimpleTarget<Bitmap> {
     public static final String TAG = "ImageSpanTarget";
     private int width;
     private int height;
@@ -33,7 +33,7 @@ public class ImageSpanTarget extends j<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> fade) {
+    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> fade) {
         TextView view = viewRef.get();
         if (view != null) {
             MagicLog.debug(TAG, "Glide is not null");

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dorrono.cache.Cache;
 import com.dorrono.cache.CacheConfig;
 import com.dorrono.log.Logger2;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -18,7 +19,7 @@ public class DiskCache implements Cache {
     public static final int VALUE_INDEX = 0;
     private static final String TAG = DiskCache.class.getSimpleName();
 
-    private e.a.a_2 diskLruCache;
+    private DiskLruCache diskLruCache;
 
 
     /**
@@ -27,7 +28,7 @@ public class DiskCache implements Cache {
     public DiskCache(CacheConfig config) {
 
         try {
-            diskLruCache = e.a.a_2.a(config.getDirectory(), config.getAppVersion(), config.getValueCount
+            diskLruCache = DiskLruCache.open(config.getDirectory(), config.getAppVersion(), config.getValueCount
                     (), config.getMaxSize());
         } catch (IOException e) {
             e.printStackTrace();
@@ -39,22 +40,17 @@ public class DiskCache implements Cache {
         String result = null;
 
         if (diskLruCache != null) {
-            e.a.a_2.c_2 snapshot = null;
+            DiskLruCache.Value snapshot = null;
 
             try {
                 String itemKey = hashKey(key);
 
-                snapshot = diskLruCache.a(itemKey);
+                snapshot = diskLruCache.get(itemKey);
                 if (snapshot != null) {
-                    result = snapshot.b(VALUE_INDEX);
+                    result = snapshot.getString(VALUE_INDEX);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                // The snapshot is closed even when reading it throws.
-                if (snapshot != null) {
-                    snapshot.close();
-                }
             }
         }
 
@@ -86,11 +82,11 @@ public class DiskCache implements Cache {
             try {
                 String itemKey = hashKey(key);
 
-                e.a.a_2.a_3 editor = diskLruCache.b(itemKey);
+                DiskLruCache.Editor editor = diskLruCache.edit(itemKey);
                 if (editor != null) {
-                    editor.a(VALUE_INDEX, value);
-                    editor.a();
-                    diskLruCache.e();
+                    editor.set(VALUE_INDEX, value);
+                    editor.commit();
+                    diskLruCache.flush();
                     // Reached only when the editor exists and both calls return without
                     // IOException.
                     success = true;
@@ -107,12 +103,12 @@ public class DiskCache implements Cache {
 
     @Override
     public long getSize() {
-        return diskLruCache.c();
+        return diskLruCache.size();
     }
 
     @Override
     public long getCapacity() {
-        return diskLruCache.b();
+        return diskLruCache.getMaxSize();
     }
 
     @Override

@@ -43,6 +43,15 @@ public class MagicLog {
 		}
 	}
 	
+	public static void info(String tag, String msg, Throwable tr) {
+		if(!enabled) {
+			return;
+		}
+		if(level <= MagicLog.LEVEL_INFO) {
+			Log.i(tag, msg, tr);
+		}
+	}
+	
 	public static void debug(String tag, String msg) {
 		if(!enabled) {
 			return;

@@ -195,7 +195,7 @@ public abstract class DiscoveryVideoAdapter<T extends VideoDetail> extends BaseF
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if(DiscoveryViewHolder.class.isInstance(holder)){
             DiscoveryViewHolder viewHolder = (DiscoveryViewHolder)holder;
-            com.bumptech.glide.l.a(viewHolder.coverView);
+            com.bumptech.glide.Glide.clear(viewHolder.coverView);
         }
     }
 
@@ -270,7 +270,7 @@ public abstract class DiscoveryVideoAdapter<T extends VideoDetail> extends BaseF
                            // below only when the tag check passes.
                            FragmentAnimations.putNamedReference(videoDetail.getCoverUrl() , null);
                            Object tag = coverView.getTag();
-                           if (tag instanceof com.bumptech.glide.f.b_2 && ((com.bumptech.glide.f.b_2)tag).h()) {
+                           if (tag instanceof com.bumptech.glide.request.Request && ((com.bumptech.glide.request.Request)tag).isComplete()) {
                                FragmentAnimations.putNamedReference(videoDetail.getCoverUrl() , coverView.getDrawable());
                            }
                        }

@@ -76,8 +76,8 @@ public class MeReceivePraiseAndCommentAdapter extends RecyclerView.Adapter<Recyc
             UserProfile profile = itemData.getFromUser();
             if (profile != null) {
                 if (!TextUtils.isEmpty(profile.getAvatar())) {
-                    com.bumptech.glide.l.c(context).a(profile.getAvatar()).d().d(R.mipmap.img_user_defauth)
-                            .j(R.mipmap.img_user_defauth).b(600).a(viewHolder.avatar);
+                    com.bumptech.glide.Glide.with(context).load(profile.getAvatar()).centerCrop().placeholder(R.mipmap.img_user_defauth)
+                            .error(R.mipmap.img_user_defauth).crossFade(600).into(viewHolder.avatar);
                 }
 
                 if (!TextUtils.isEmpty(profile.getNickname())) {

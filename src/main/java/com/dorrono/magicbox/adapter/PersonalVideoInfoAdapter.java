@@ -155,7 +155,7 @@ public abstract class PersonalVideoInfoAdapter<T extends VideoDetail> extends Ba
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (PersonalViewHolder.class.isInstance(holder)) {
             PersonalViewHolder viewHolder = (PersonalViewHolder) holder;
-            com.bumptech.glide.l.a(viewHolder.coverView);
+            com.bumptech.glide.Glide.clear(viewHolder.coverView);
         }
     }
 
@@ -236,7 +236,7 @@ public abstract class PersonalVideoInfoAdapter<T extends VideoDetail> extends Ba
                     //记录转场用的封面视图,封面已加载完成时同时记录封面图
                     FragmentAnimations.putNamedReference("sourceImage" , coverView);
                     Object tag = coverView.getTag();
-                    if (tag instanceof com.bumptech.glide.f.b_2 && ((com.bumptech.glide.f.b_2)tag).h()) {
+                    if (tag instanceof com.bumptech.glide.request.Request && ((com.bumptech.glide.request.Request)tag).isComplete()) {
                         FragmentAnimations.putNamedReference(videoDetail.getCoverUrl(), coverView.getDrawable());
                     }
                     itemListener.onItemClick(position, videoDetail);

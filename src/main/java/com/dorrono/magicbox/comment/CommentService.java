@@ -98,7 +98,7 @@ public class CommentService {
                     }
                 });
             }
-        }).then(new DirectResolver<CommentPageData, Void, Void>() {
+        }).then(new DirectResolver<CommentPageData, Void>() {
             @Override
             public Void resolve(CommentPageData commentPageData) {
                 if (callback != null) {
@@ -137,7 +137,7 @@ public class CommentService {
                     }
                 });
             }
-        }).then(new DirectResolver<List<Comment>, Void, Void>() {
+        }).then(new DirectResolver<List<Comment>, Void>() {
             @Override
             public Void resolve(List<Comment> comments) {
                 if (callback != null) {
@@ -171,7 +171,7 @@ public class CommentService {
                     }
                 });
             }
-        }).then(new DirectResolver<Boolean, Void, Void>() {
+        }).then(new DirectResolver<Boolean, Void>() {
             @Override
             public Void resolve(Boolean isSuccess) {
                 if (callback != null) {
@@ -211,7 +211,7 @@ public class CommentService {
                     }
                 });
             }
-        }).then(new DirectResolver<Comment, Void, Void>() {
+        }).then(new DirectResolver<Comment, Void>() {
             @Override
             public Void resolve(Comment comment) {
                 if (callback != null) {
@@ -244,7 +244,7 @@ public class CommentService {
                     }
                 });
             }
-        }).then(new DirectResolver<Boolean, Void, Void>() {
+        }).then(new DirectResolver<Boolean, Void>() {
             @Override
             public Void resolve(Boolean isSuccess) {
                 if (callback != null) {

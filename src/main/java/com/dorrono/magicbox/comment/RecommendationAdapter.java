@@ -54,12 +54,12 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // price from an earlier item.
             recommendationViewHolder.priceView.setVisibility(View.GONE);
         }
-        com.bumptech.glide.l.a(fragment).a(recommendationInfo.getCover())
-                .d()
-                .d(R.drawable.taobao_recommend_default)
-                .j(R.drawable.taobao_recommend_default)
-                .b(600)
-                .a(recommendationViewHolder.coverView);
+        com.bumptech.glide.Glide.with(fragment).load(recommendationInfo.getCover())
+                .centerCrop()
+                .placeholder(R.drawable.taobao_recommend_default)
+                .error(R.drawable.taobao_recommend_default)
+                .crossFade(600)
+                .into(recommendationViewHolder.coverView);
         PressFilterHelper.addPressFilter(recommendationViewHolder.coverView);
         // The listener is looked up at click time, so it can be set after binding. position is the
         // value captured when the item was bound.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalneno.magicbox.R;
 import com.dorrono.libs.magicbaselib.utils.user.UserProfile;
 import com.dorrono.magicbox.comment.Comment;
@@ -98,12 +98,12 @@ public class CommentItemHolder{
 		nameText.setText(fromUser.getName());
 		// addTime must hold a number. Null or non-numeric text throws NumberFormatException.
 		postTimeText.setText(CommonUtils.formatRelativeTime(Long.parseLong(comment.getAddTime())));
-		l.a(fragment)
-				.a(fromUser.getAvatar())
-				.d()
-				.d(R.mipmap.img_user_defauth)
-				.j(R.mipmap.img_user_defauth)
-				.b(600).a(avatar);
+		Glide.with(fragment)
+				.load(fromUser.getAvatar())
+				.centerCrop()
+				.placeholder(R.mipmap.img_user_defauth)
+				.error(R.mipmap.img_user_defauth)
+				.crossFade(600).into(avatar);
 		subspaceView.setVisibility(comment.isDeleted()?View.VISIBLE:View.GONE);
 		if (shouldShowMore()){
 			clickMoreText.setVisibility(View.VISIBLE);

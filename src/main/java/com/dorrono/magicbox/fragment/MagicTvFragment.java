@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import com.zalneno.magicbox.R;
-import com.dorrono.libs.log.DensityUtils;
+import com.dorrono.libs.log.DensityUtil;
 import com.dorrono.libs.magicbaselib.utils.magictv.MagicTvDataLoader;
 import com.dorrono.libs.magicbaselib.utils.magictv.MagicTvHeader;
 import com.dorrono.libs.magicbaselib.utils.magictv.MagicTvItem;
@@ -64,7 +64,7 @@ public class MagicTvFragment extends Fragment implements MagicTvDataLoader.LoadC
         refreshLayout = (MagicRefreshLayout) view.findViewById(R.id.magicTvMagicRefreshLayout);
         // The spinner stops below the status/title bar plus 67dp.
         refreshLayout.setProgressViewEndTarget(false,
-                getResources().getDimensionPixelSize(R.dimen.status_title_height) + DensityUtils.dp2px(getActivity(), 67.0F));
+                getResources().getDimensionPixelSize(R.dimen.status_title_height) + DensityUtil.dp2px(getActivity(), 67.0F));
         refreshLayout.getLoadMoreRecylerView().setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         refreshLayout.setLayoutManager(layoutManager);

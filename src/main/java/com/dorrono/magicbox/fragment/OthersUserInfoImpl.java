@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalneno.magicbox.R;
 import com.dorrono.libs.chatlib.user.UserInfoLoader;
 import com.dorrono.libs.log.DensityUtil;
@@ -46,7 +46,7 @@ public class OthersUserInfoImpl extends AbstractUserInfoFragment implements View
             // The profile is fetched once per instance, and later resumes only redraw from the
             // cached copy. A rejection leaves userInfo null, so the next resume tries again.
             if (userInfo == null) {
-                UserUtil.getInstance().getUserFromBoth(userId).then(new DirectResolver<UserProfile, Void, Exception>() {
+                UserUtil.getInstance().getUserFromBoth(userId).then(new DirectResolver<UserProfile, Void>() {
 
                     @Override
                     public Void resolve(UserProfile data) {
@@ -117,10 +117,10 @@ public class OthersUserInfoImpl extends AbstractUserInfoFragment implements View
     private void updateUserInfo() {
         if (userInfo != null) {
             if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
-                l.a(this).a(userInfo.getAvatarUrl()).d().
-                        d(R.mipmap.img_user_defauth).
-                        j(R.mipmap.img_user_defauth).
-                        a(avatarView);
+                Glide.with(this).load(userInfo.getAvatarUrl()).centerCrop().
+                        placeholder(R.mipmap.img_user_defauth).
+                        error(R.mipmap.img_user_defauth).
+                        into(avatarView);
             }
             avatarView.setOnClickListener(this);
             if (!TextUtils.isEmpty(userInfo.getNickname())) {

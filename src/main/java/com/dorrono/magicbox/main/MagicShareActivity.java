@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalneno.magicbox.R;
 import com.dorrono.libs.log.MagicLog;
@@ -307,12 +307,12 @@ public class MagicShareActivity extends AppCompatActivity implements View.OnClic
         // The cover is requested only when the caller asked for it and an image URL exists. The
         // black placeholder is passed for both the loading and the failure state.
         if (needShowCover && shareBody != null && shareBody.imageUrl != null) {
-            l.a(this)
-                    .a(shareBody.imageUrl)
-                    .a(placeholderDrawable)
-                    .c(placeholderDrawable)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(wallpaperView);
+            Glide.with(this)
+                    .load(shareBody.imageUrl)
+                    .placeholder(placeholderDrawable)
+                    .error(placeholderDrawable)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(wallpaperView);
         }
     }
 

@@ -10,8 +10,8 @@ import android.support.annotation.MainThread;
 import android.support.annotation.Nullable;
 import android.support.multidex.MultiDex;
 
-import com.a.a.b.d_2;
-import com.bumptech.glide.l;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.dorrono.android.lib.download.DownloadManager2;
 import com.dorrono.android.lib.download.manager.DownloadManagers;
@@ -144,13 +144,13 @@ public class MainApp extends Application {
     public void onLowMemory() {
         super.onLowMemory();
         MagicLog.warn(TAG, "onLowMemory");
-        l.b(this).k();
+        Glide.get(this).clearMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        l.b(this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 
     /**
@@ -173,13 +173,13 @@ public class MainApp extends Application {
         DisplayFormatUtils.init(this);
 
         // imageLoader
-        com.a.a.b.e_2 config = new com.a.a.b.e_2.a_2(this)
-                .b(4)
-                .a()
-                .b(new com.a.a.a.a.b.c_2())
-                .a(com.a.a.b.a.g_2.LIFO)
-                .c();
-        d_2.a().a(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+                .build();
+        ImageLoader.getInstance().init(config);
 
         // downmanager
         DownloadManagers.getLogger().setLevel(Level.ALL);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalneno.magicbox.R;
 import com.umeng.fb.ConversationActivity;
 import com.dorrono.libs.chatlib.helper.ChatConfig;
@@ -512,7 +512,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     FrameLayout logoutLoadingBar;
 
     /**
-     * Sums the sizes of the unused card files and of the file returned by l.a(context), formatted
+     * Sums the sizes of the unused card files and of the file returned by Glide.getPhotoCacheDir(context), formatted
      * for display.
      */
     class CacheSizeTask extends AsyncTask<Void, Void, String> {
@@ -536,7 +536,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             if (getActivity() != null) {
                 // 获取glide的缓存大小
                 Context context = getActivity();
-                File cache = l.a(context);
+                File cache = Glide.getPhotoCacheDir(context);
 
                 size += FileUtils.calculateSize(cache);
             }
@@ -554,7 +554,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Deletes the unused card files and then calls l.b(getActivity()).l(), off the main thread.
+     * Deletes the unused card files and then calls Glide.get(getActivity()).clearDiskCache(), off the main thread.
      */
     class ClearCacheTask extends AsyncTask<Void, Void, Void> {
 
@@ -576,7 +576,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     card.delete();
                 }
             }
-            l.b(getActivity()).l();
+            Glide.get(getActivity()).clearDiskCache();
 
             return null;
         }

@@ -569,20 +569,20 @@ public class CardManager {
         MagicLog.debug(TAG, "图片下载成功: " + file.getAbsolutePath() + ", exist = " + file.exists());
         // The image is loaded from a file URI string built from the decoded absolute path.
         String uri = "file://" + Uri.decode(file.getAbsolutePath());
-        com.a.a.b.d_2.a().a(uri, new com.a.a.b.a.e_2(width, height), new com.a.a.b.f.d_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri, new com.nostra13.universalimageloader.core.assist.ImageSize(width, height), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 MagicLog.debug(TAG, "读取图片到内存成功" + file.getName());
                 lock.resolve(new BitmapDrawable(appContext.getResources(), loadedImage));
             }
 
             @Override
-            public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 MagicLog.warn(TAG, "读取图片失败(file exist=" + file.exists() + "): " + file.getName());
                 // An unreadable file is deleted, so the missing-file check forces a new download
                 // next time even if the flag says complete.
                 file.delete();
-                lock.reject(new Exception(failReason.b()));
+                lock.reject(new Exception(failReason.getCause()));
             }
         });
     }

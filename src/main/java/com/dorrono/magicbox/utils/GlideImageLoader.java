@@ -21,21 +21,21 @@ public class GlideImageLoader {
      */
     public static void loadImage(Fragment context, String url, ImageView target) {
         if (checkState(context)) {
-            Glide.with(context).load(url).d().d(R.color.image_placeholder_color).into(target);
+            Glide.with(context).load(url).centerCrop().placeholder(R.color.image_placeholder_color).into(target);
         }
     }
 
     public static void loadImageTransformed(Fragment context, String url, ImageView target) {
         // Unlike checkState, this does not require getActivity() to be non-null.
         if (context != null && context.getView() != null && context.isAdded()) {
-            Glide.with(context).load(url).d().d(R.color.image_placeholder_color).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new ImageTransformation(context.getContext())).into(target);
+            Glide.with(context).load(url).centerCrop().placeholder(R.color.image_placeholder_color).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new ImageTransformation(context.getContext())).into(target);
         }
     }
 
     public static void loadImageWithFade(Fragment context, String url, final ImageView target, final int duration) {
         if (checkState(context)) {
             ImageMaskTouchListener.setMaskWithDuration(target, false, duration, 0);
-            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).d().listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String s, Target<GlideDrawable> glideTarget, boolean isFirstResource) {
                     // Returning false lets Glide handle the failure itself.
@@ -44,8 +44,8 @@ public class GlideImageLoader {
 
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> glideTarget, boolean isFromMemoryCache, boolean isFirstResource) {
-                    if (glideTarget instanceof com.bumptech.glide.f.b.n) {
-                        ImageView view = (ImageView) ((com.bumptech.glide.f.b.n) glideTarget).a();
+                    if (glideTarget instanceof com.bumptech.glide.request.target.ViewTarget) {
+                        ImageView view = (ImageView) ((com.bumptech.glide.request.target.ViewTarget) glideTarget).getView();
                         // The mask is reapplied only when the view taken from the target is the
                         // view this call loaded into.
                         if (view == target) {
@@ -56,7 +56,7 @@ public class GlideImageLoader {
                     // Returning false lets Glide still set the resource on the view.
                     return false;
                 }
-            }).d(R.mipmap.videoinfo_defalut_coverimg).b(600).into(target);
+            }).placeholder(R.mipmap.videoinfo_defalut_coverimg).crossFade(600).into(target);
         }
     }
 

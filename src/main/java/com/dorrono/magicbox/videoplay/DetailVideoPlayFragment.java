@@ -21,8 +21,8 @@ import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zalneno.magicbox.R;
 import com.dorrono.android.lib.player.mediaplayer.LibraryInitializer;
 import com.dorrono.libs.log.MagicLog;
@@ -98,30 +98,30 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
                 MagicLog.info("------------------------ " + namedReference.getClass());
                 Drawable transitionPlaceholder;
                 Bitmap bitmap = null;
-                if (namedReference instanceof k) {
-                    bitmap = ((k) namedReference).b();
+                if (namedReference instanceof GlideBitmapDrawable) {
+                    bitmap = ((GlideBitmapDrawable) namedReference).getBitmap();
                 } else if (namedReference instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) namedReference).getBitmap();
                 }
                 // When a bitmap can be taken out, it is wrapped in a new BitmapDrawable using this
                 // fragment's resources. Otherwise the cached drawable itself is used.
                 transitionPlaceholder = bitmap != null ? new BitmapDrawable(getResources(), bitmap) : namedReference;
-                l.a(this)
-                        .a(resizedUrl)
-                        .a(com.bumptech.glide.load.b.c_2.ALL)
-                        .d()
-                        .a(transitionPlaceholder)
-                        .a(controller.posterView);
+                Glide.with(this)
+                        .load(resizedUrl)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .placeholder(transitionPlaceholder)
+                        .into(controller.posterView);
             } else {
                 MagicLog.warn("------------------------ class not found");
-                l.a(this)
-                        .a(resizedUrl)
-                        .a(com.bumptech.glide.load.b.c_2.ALL)
-                        .e(screenWidth, layoutFrameHeight)
-                        .d()
-                        .d(android.R.color.black)
-                        .g()
-                        .a(controller.posterView);
+                Glide.with(this)
+                        .load(resizedUrl)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .override(screenWidth, layoutFrameHeight)
+                        .centerCrop()
+                        .placeholder(android.R.color.black)
+                        .dontAnimate()
+                        .into(controller.posterView);
             }
         }
 

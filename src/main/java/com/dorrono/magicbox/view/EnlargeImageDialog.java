@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalneno.magicbox.R;
 import com.dorrono.libs.log.DensityUtil;
 
@@ -32,7 +32,7 @@ public class EnlargeImageDialog {
         dialog = new Dialog(context, R.style.enlarge_dialog);
         View view = View.inflate(context, R.layout.dialog_enlarge, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.dialog_enlarge_iv);
-        l.c(context).a(url).e().d(R.mipmap.chat_default_image).e(DensityUtil.getScreenWidth(context), DensityUtil.getScreenWidth(context)).f().a(imageView);
+        Glide.with(context).load(url).fitCenter().placeholder(R.mipmap.chat_default_image).override(DensityUtil.getScreenWidth(context), DensityUtil.getScreenWidth(context)).crossFade().into(imageView);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(view);

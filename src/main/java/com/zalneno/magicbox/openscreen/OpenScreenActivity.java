@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.example.view.SildingFinishLayout;
 import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.UI.view.MyShareDialog;
 import com.zalneno.magicbox.base.BaseActivity;
@@ -33,7 +32,7 @@ public class OpenScreenActivity extends BaseActivity implements View.OnClickList
 
     private final static String TAG = "OpenScreenActivity";
 
-    private SildingFinishLayout mSildingFinishLayout;
+    private OpenScreenLayout mSildingFinishLayout;
     private LinearLayout openButtonsLayout;
     private OpenScreenView openScreenView;
 
@@ -215,8 +214,8 @@ public class OpenScreenActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initSliding() {
-        mSildingFinishLayout = (SildingFinishLayout) findViewById(R.id.openScreenLayoutView);
-        mSildingFinishLayout.setOnSildingFinishListener(new SildingFinishLayout.OnSildingFinishListener() {
+        mSildingFinishLayout = (OpenScreenLayout) findViewById(R.id.openScreenLayoutView);
+        mSildingFinishLayout.setOnSildingFinishListener(new OpenScreenLayout.OnSildingFinishListener() {
 
             @Override
             public void onSildingFinish() {

@@ -81,7 +81,7 @@ public abstract class RoomInfoLoader<T> {
             return deferred.promise();
         }
         // onRoomInfo receives both outcomes: e is set on failure, and info on success.
-        return requestManager.execute(deferred).done(new DoneResolver<T>() {
+        return requestManager.execute(deferred).done(new DoneResolver<T, Void>() {
             @Override
             public void callback(Exception e, T info) {
                 if (fragment == null || fragment.getView() == null) {

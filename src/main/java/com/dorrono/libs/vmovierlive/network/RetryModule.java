@@ -174,7 +174,7 @@ public class RetryModule<T> implements ConnectivityListener {
         Promise<T> promise = deferred.promise();
         
         // 完成时清理资源
-        promise.done(new DoneResolver<T>() {
+        promise.done(new DoneResolver<T, Void>() {
             @Override
             public void callback(Exception e, T value) {
                 // Runs on both success and failure, so a wait for the network or a posted retry

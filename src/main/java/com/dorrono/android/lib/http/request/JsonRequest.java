@@ -48,7 +48,7 @@ public class JsonRequest extends ApiRequest {
 	}
 
 	@Override
-	protected Object convertResponse(String responseString, Map responseHeaders) throws ApiException {
+	protected Object parseBody(String responseString, Map responseHeaders) throws ApiException {
 		return parseResponse(responseString, responseHeaders);
 	}
 

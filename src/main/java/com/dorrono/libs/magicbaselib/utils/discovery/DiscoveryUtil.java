@@ -78,7 +78,7 @@ public class DiscoveryUtil extends BaseContentStore {
 
     // Delivers the cached page first, then requests a fresh first page.
     private void refreshWithCache(final DiscoveryCallback<DiscoveryData> callback) {
-        getInstance().loadCache().then(new DirectResolver<Void, DiscoveryData>() {
+        getInstance().loadCache().then(new DirectResolver<DiscoveryData, Void>() {
             @Override
             public Void resolve(DiscoveryData discoveryData) {
                 // When nothing is cached, onSuccess still receives null with isCache true.
@@ -124,7 +124,7 @@ public class DiscoveryUtil extends BaseContentStore {
             lastId = getLastFindId();
         }
 
-        getInstance().fetchPage(isLoadMore, lastId).then(new DirectResolver<Void, DiscoveryData>() {
+        getInstance().fetchPage(isLoadMore, lastId).then(new DirectResolver<DiscoveryData, Void>() {
             @Override
             public Void resolve(DiscoveryData data) {
                 // The callback runs before updateData, so during onSuccess hasMore() and lastPost
@@ -162,7 +162,7 @@ public class DiscoveryUtil extends BaseContentStore {
      * result is delivered on the main looper.
      */
     private Promise<DiscoveryData> loadCache() {
-        return readCache().then(new SimpleResolver<DiscoveryData, String>() {
+        return readCache().then(new SimpleResolver<String, DiscoveryData>() {
             @Override
             public DiscoveryData resolve(String s) {
                 DiscoveryData result = null;
@@ -188,7 +188,7 @@ public class DiscoveryUtil extends BaseContentStore {
         // placeholder.
         request.addParam("withBanner", isLoadMore ? "0" : "1");
         request.addParam("lastid", finalLastId);
-        return request.sendAsPromise().then(new SimpleResolver<DiscoveryData, HttpResponse>() {
+        return request.sendAsPromise().then(new SimpleResolver<HttpResponse, DiscoveryData>() {
             @Override
             public DiscoveryData resolve(HttpResponse response) {
                 DiscoveryData data = parseData(response.data);
@@ -210,7 +210,7 @@ public class DiscoveryUtil extends BaseContentStore {
         return Promise.make(new Promise.DirectFunction<String>() {
             @Override
             public void run(Promise.Locker<String> locker) {
-                locker.resolve(CacheManager.getInstance().read(CACHE_KEY));
+                locker.resolve(CacheManager.getInstance().get(CACHE_KEY));
             }
         }, handlerThread.getLooper());
     }
@@ -219,7 +219,7 @@ public class DiscoveryUtil extends BaseContentStore {
         return Promise.make(new Promise.DirectFunction<Boolean>() {
             @Override
             public void run(Promise.Locker<Boolean> locker) {
-                locker.resolve(Boolean.valueOf(CacheManager.getInstance().write(CACHE_KEY, value)));
+                locker.resolve(Boolean.valueOf(CacheManager.getInstance().put(CACHE_KEY, value)));
             }
         }, handlerThread.getLooper());
     }

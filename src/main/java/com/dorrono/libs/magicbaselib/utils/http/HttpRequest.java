@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * ApiRequest whose body is parsed into an HttpResponse. The constructor is private, so the static
  * factories fix the HTTP method.
  */
-public class HttpRequest extends ApiRequest {
+public class HttpRequest extends ApiRequest<HttpResponse> {
     public static final String serverHeader = "X-Server";
     public static final String setAuthKeyHeader = "Set-AuthKey";
     public static final String requestIdHeader = "X-Requestid";
@@ -199,7 +199,7 @@ public class HttpRequest extends ApiRequest {
     }
 
     @Override
-    protected Object parseBody(String body, Map headers) throws ApiException {
+    protected HttpResponse parseBody(String body, Map<String, String> headers) throws ApiException {
         return parseResponse(body, headers);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorrono.libs.magicbaselib.utils.base.ApiUrls;
 import com.dorrono.libs.magicbaselib.utils.base.BaseContentStore;
 import com.dorrono.libs.magicbaselib.utils.http.HttpRequest;
@@ -68,13 +68,13 @@ public class PostStatsUtil extends BaseContentStore {
     }
 
     /**
-     * Only the first call builds the instance and sets up c_2 and MiStatInterface; the context
+     * Only the first call builds the instance and sets up MobclickAgent and MiStatInterface; the context
      * passed on later calls is ignored.
      */
     public static void init(Context context) {
         if (sInstance == null) {
             sInstance = new PostStatsUtil();
-            c_2.e(false);
+            MobclickAgent.openActivityDurationTrack(false);
             // The app id and key are read from PushManager at this moment, so they must already be
             // set.
             MiStatInterface.a(context, PushManager.appId, PushManager.appKey, "Normal");
@@ -297,27 +297,27 @@ public class PostStatsUtil extends BaseContentStore {
     }
 
     public void onAccountLogin(Context context, String mobile) {
-        c_2.a(mobile);
+        MobclickAgent.onPageStart(mobile);
         MiStatInterface.a(context, mobile);
     }
 
     public void onAccountLogout(Context context, String mobile) {
-        c_2.b(mobile);
+        MobclickAgent.onPageEnd(mobile);
         MiStatInterface.b(context, mobile);
     }
 
     /**
-     * Unlike onAccountLogin, this also calls c_2.b with the context.
+     * Unlike onAccountLogin, this also calls MobclickAgent.onResume with the context.
      */
     public void onPageLogin(Context context, String loginId) {
-        c_2.a(loginId);
-        c_2.b(context);
+        MobclickAgent.onPageStart(loginId);
+        MobclickAgent.onResume(context);
         MiStatInterface.a(context, loginId);
     }
 
     public void onPageLogout(Context context, String loginId) {
-        c_2.b(loginId);
-        c_2.b(context);
+        MobclickAgent.onPageEnd(loginId);
+        MobclickAgent.onResume(context);
         MiStatInterface.b(context, loginId);
     }
 
@@ -329,7 +329,7 @@ public class PostStatsUtil extends BaseContentStore {
      */
     public void reportEvent(Context mContext, String eventId) {
         // The event id is passed to MiStatInterface as both arguments.
-        c_2.b(mContext, eventId);
+        MobclickAgent.onEvent(mContext, eventId);
         MiStatInterface.a(eventId, eventId);
     }
 }

@@ -265,7 +265,7 @@ public class FetchHelper {
 				} else {
 					actualError = new TimeoutException();
 				}
-				Promise.timeout(timeoutMillis, actualError).catchException(new ExceptionResolver<Void, Void>() {
+				Promise.timeout(timeoutMillis, actualError).catchException(new ExceptionResolver<Void, Throwable>() {
 
 					@Override
 					public Void onCatch(Throwable throwable) {

@@ -563,7 +563,7 @@ public class UserUtil extends BaseContentStore implements Callback {
                 // last.
                 final AtomicInteger usersNeedToFetch = new AtomicInteger(2);
 
-                DirectResolver<UserProfile, Void, Exception> resolver = new DirectResolver<UserProfile, Void, Exception>() {
+                DirectResolver<UserProfile, Void> resolver = new DirectResolver<UserProfile, Void>() {
                     @Override
                     public Void resolve(UserProfile normalUser) {
                         return locker.resolve(normalUser);
@@ -650,7 +650,7 @@ public class UserUtil extends BaseContentStore implements Callback {
                         }
                     }, handlerThread.getLooper());
                 }
-            }).then(new DirectResolver<UserProfile, UserProfile, Exception>() {
+            }).then(new DirectResolver<UserProfile, UserProfile>() {
                 @Override
                 public UserProfile resolve(UserProfile result) {
                     if (callback != null) {
@@ -694,7 +694,7 @@ public class UserUtil extends BaseContentStore implements Callback {
                     }
                 }, handlerThread.getLooper());
             }
-        }).then(new DirectResolver<UserProfile, UserProfile, Exception>() {
+        }).then(new DirectResolver<UserProfile, UserProfile>() {
             @Override
             public UserProfile resolve(UserProfile result) {
                 if (callback != null) {
@@ -835,7 +835,7 @@ public class UserUtil extends BaseContentStore implements Callback {
                 }
                 return isResultSuccess;
             }
-        }).then(new DirectResolver<Boolean, Void, Exception>() {
+        }).then(new DirectResolver<Boolean, Void>() {
             @Override
             public Void resolve(Boolean result) {
                 if (callback != null) {

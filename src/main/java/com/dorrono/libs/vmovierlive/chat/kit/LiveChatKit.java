@@ -320,7 +320,7 @@ public final class LiveChatKit {
             /**
              * 已经连接时直接返回用户的id；
              */
-            return Promise.resolve(liveChatUser.getUserInfo().getUserId());
+            return Promise.resolveValue(liveChatUser.getUserInfo().getUserId());
         }
         MagicLog.debug(TAG, "connect not connected.");
         final Promise<String> getTokenPromise = getUserToken();

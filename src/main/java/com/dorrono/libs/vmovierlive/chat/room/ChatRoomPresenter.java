@@ -649,7 +649,7 @@ public class ChatRoomPresenter implements View.OnClickListener, ChatView {
                 contributionView.setVisibility(View.VISIBLE);
                 String avatar = broadcaster.getAvatar();
                 if (!TextUtils.isEmpty(avatar)) {
-                    Glide.with(fragment).load(avatar).d().d(R.color.avatar_placeholder_color)
+                    Glide.with(fragment).load(avatar).centerCrop().placeholder(R.color.avatar_placeholder_color)
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(topAvatar);
                 }
                 String name = broadcaster.getUsername();

@@ -254,7 +254,7 @@ public class ContributionDialog implements View.OnClickListener, TopConsumerAdap
         emptyView.setVisibility(View.INVISIBLE);
         broadcasterList.setVisibility(View.INVISIBLE);
         liveList.setVisibility(View.INVISIBLE);
-        LiveApi.getTopConsumerByLiveRequest(this.roomId).execute(new ApiRequest.ResponseListener<HttpResponse>() {
+        LiveApi.getTopConsumerByLiveRequest(this.roomId).send(new ApiRequest.ResponseListener<HttpResponse>() {
             @Override
             public void onSuccess(int code, HttpResponse response, RequestParams requestParams) {
                 if (dialogView == null) {
@@ -303,7 +303,7 @@ public class ContributionDialog implements View.OnClickListener, TopConsumerAdap
             }
         });
 
-        LiveApi.getTopConsumerByBroadcasterRequest(this.userId).execute(new ApiRequest.ResponseListener<HttpResponse>() {
+        LiveApi.getTopConsumerByBroadcasterRequest(this.userId).send(new ApiRequest.ResponseListener<HttpResponse>() {
             @Override
             public void onSuccess(int code, HttpResponse response, RequestParams requestParams) {
                 if (dialogView == null) {

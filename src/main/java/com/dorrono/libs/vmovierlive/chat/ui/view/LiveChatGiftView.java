@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.vmovierlive.chat.dispatch.PopListener;
@@ -703,13 +703,13 @@ public class LiveChatGiftView extends LinearLayout implements PopListener<ChatMe
                 UserInfo user = info.getUserInfo();
                 Uri portraitUri = user.getPortraitUri();
                 if (portraitUri != null) {
-                    l.a(fragment)
-                            .a(portraitUri.toString())
-                            .d()
-                            .d(com.zalneno.magicbox.live.R.color.avatar_placeholder_color)
-                            .a(com.bumptech.glide.load.b.c_2.ALL)
-                            .g()
-                            .a(avatarView);
+                    Glide.with(fragment)
+                            .load(portraitUri.toString())
+                            .centerCrop()
+                            .placeholder(com.zalneno.magicbox.live.R.color.avatar_placeholder_color)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .dontAnimate()
+                            .into(avatarView);
                 }
                 tvGiftName.setText(String.format("送了一个%s", info.getName()));
                 userNameView.setText(user.getName());

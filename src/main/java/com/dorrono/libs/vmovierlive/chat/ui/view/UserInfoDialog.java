@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalneno.magicbox.res.R;
 import com.dorrono.android.lib.http.ApiRequest;
 import com.dorrono.android.lib.http.RequestParams;
@@ -99,12 +99,12 @@ public class UserInfoDialog implements View.OnClickListener {
             if(portraitUri != null) {
                 String avatar = portraitUri.toString();
                 if (!TextUtils.isEmpty(avatar)) {
-                    l
-                            .a(context)
-                            .a(avatar)
-                            .d(R.color.avatar_placeholder_color)
-                            .a(com.bumptech.glide.load.b.c_2.ALL)
-                            .a(avatarView);
+                    Glide
+                            .with(context)
+                            .load(avatar)
+                            .placeholder(R.color.avatar_placeholder_color)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .into(avatarView);
                 }
             }
             LiveChatUser adminUser = LiveChatKit.getInstance().getLiveChatUser();
@@ -159,7 +159,7 @@ public class UserInfoDialog implements View.OnClickListener {
                 if (userInfo != null) {
                     MagicLog.debug(TAG, "禁言的id " +"是 "+ userInfo.getUserId());
                     LiveApi.gagUserRequest(userInfo.getUserId(), currentRoomId)
-                            .execute(new ApiRequest.ResponseListener<HttpResponse>() {
+                            .send(new ApiRequest.ResponseListener<HttpResponse>() {
                                 @Override
                                 public void onSuccess(int code, final HttpResponse response, RequestParams headers) {
                                     MagicLog.debug(TAG, "onSuccess " + response.toString());

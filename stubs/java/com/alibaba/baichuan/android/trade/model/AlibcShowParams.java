@@ -1,0 +1,12 @@
+// Stand-in for the Alibaba Baichuan trade SDK (not served by any registry): plain, no shop is reached; every trade answers cancelled (only a test may set another answer).
+package com.alibaba.baichuan.android.trade.model;
+
+public class AlibcShowParams {
+    private final OpenType openType;
+    private final boolean backToApp;
+
+    public AlibcShowParams(OpenType openType, boolean backToApp) {
+        this.openType = openType;
+        this.backToApp = backToApp;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Alibaba Baichuan trade SDK (not served by any registry): plain, no shop is reached; every trade answers cancelled (only a test may set another answer).
+package com.alibaba.baichuan.android.trade.model;
+
+public class TradeResult {
+    public ResultType resultType;
+
+    public TradeResult(ResultType resultType) {
+        this.resultType = resultType;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Alibaba (Taobao) trade SDK com.alibaba.sdk.android (not served by any registry): plain, no shop is reached; every trade answers cancelled (only a test may set another answer).
+package com.alibaba.sdk.android.trade.callback;
+
+import com.alibaba.sdk.android.trade.model.TradeResult;
+
+public interface TradeProcessCallback {
+    void onPaySuccess(TradeResult tradeResult);
+
+    void onFailure(int code, String msg);
+}

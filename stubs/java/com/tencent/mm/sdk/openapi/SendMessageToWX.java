@@ -1,0 +1,12 @@
+// Stand-in for the old WeChat open SDK (not served by any registry): plain, requests are accepted and go nowhere.
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene;
+    }
+}

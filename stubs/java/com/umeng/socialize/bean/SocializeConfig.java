@@ -1,0 +1,11 @@
+// Stand-in for the Umeng social (share and sign-in) SDK (not served by any registry): plain, a share reports success to its listener; a sign-in completes only for an account given with UMServiceFactory.setSignInAccount, else reports cancel.
+package com.umeng.socialize.bean;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class SocializeConfig {
+    /** No platform client signs in through an activity result here. */
+    public UMSsoHandler getSsoHandler(int requestCode) {
+        return null;
+    }
+}

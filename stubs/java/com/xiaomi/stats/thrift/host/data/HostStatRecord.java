@@ -1,0 +1,5 @@
+// Stand-in for internals of the Xiaomi push SDK (not served by any registry), only as far as the SDK files of the first commit (com/xiaomi) use them: nothing is collected or uploaded.
+package com.xiaomi.stats.thrift.host.data;
+
+public class HostStatRecord {
+}
