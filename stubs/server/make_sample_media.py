@@ -53,3 +53,6 @@ if __name__ == "__main__":
         png("covers/category_%d.png" % number, 120, 120, colour)
     for number, colour in enumerate([(0x34, 0x49, 0x5e), (0xc0, 0x39, 0x2b), (0x7f, 0x8c, 0x8d)], start=1):
         png("avatars/user_%d.png" % number, 64, 64, colour)
+    png("covers/banner_1.png", 320, 120, (0x1a, 0xbc, 0x9c))
+    png("covers/banner_2.png", 320, 120, (0x9b, 0x59, 0xb6))
+    png("covers/openscreen_1.png", 180, 320, (0x2c, 0x3e, 0x50))

@@ -150,6 +150,10 @@ public class EMChatManager {
         }
     }
 
+    public void unregisterEventListener(EMEventListener listener) {
+        eventListeners.remove(listener);
+    }
+
     public void endCall() {
         // No calls are ever placed.
     }

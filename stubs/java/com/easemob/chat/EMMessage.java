@@ -1,6 +1,8 @@
 // Stand-in for the Easemob chat SDK (not served by any registry): in-process replacement.
 package com.easemob.chat;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class EMMessage {
@@ -33,6 +35,7 @@ public class EMMessage {
     private MessageBody body;
     private boolean delivered;
     private boolean acked;
+    private Map<String, String> attributes = new HashMap<String, String>();
     /** Received and not yet read. */
     boolean unread;
 
@@ -57,6 +60,7 @@ public class EMMessage {
         copy.to = to;
         copy.msgTime = msgTime;
         copy.body = body;
+        copy.attributes = new HashMap<String, String>(attributes);
         copy.status = Status.SUCCESS;
         return copy;
     }
@@ -107,6 +111,16 @@ public class EMMessage {
 
     public MessageBody getBody() {
         return body;
+    }
+
+    /** An extra value carried with the message to the addressee. */
+    public void setAttribute(String name, String value) {
+        attributes.put(name, value);
+    }
+
+    public String getStringAttribute(String name, String defaultValue) {
+        String value = attributes.get(name);
+        return value == null ? defaultValue : value;
     }
 
     public void setDelivered(boolean delivered) {

@@ -118,6 +118,10 @@ public class BackendServer {
     /** Every part's routes. A part that brings in more of the app adds its line here. */
     private void registerRoutes() {
         MagicBaseRoutes.register(this);
+        LiveRoutes.register(this);
+        PayRoutes.register(this);
+        MagicBaseStoreRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /**

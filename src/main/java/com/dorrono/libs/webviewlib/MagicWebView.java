@@ -19,6 +19,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
+import com.github.lzyzsd.jsbridge.e_2;
 import com.dorrono.libs.log.MagicLog;
 
 import java.lang.reflect.Field;
@@ -148,7 +149,7 @@ public class MagicWebView extends BridgeWebView {
 
     public interface MagicWebViewListener {
 
-        void login(String data, CallBackFunction bridgeMessage);
+        void login(String data, e_2 bridgeMessage);
 
         void openVideoDetail(String videoId);
 
@@ -162,7 +163,7 @@ public class MagicWebView extends BridgeWebView {
 
         boolean openLink(String data);
 
-        void downloadZip(String data, CallBackFunction bridgeMessage);
+        void downloadZip(String data, e_2 bridgeMessage);
 
         void showShare();
 
@@ -172,12 +173,12 @@ public class MagicWebView extends BridgeWebView {
 
         void enterSpace(String url);
 
-        void playVideo(@Nullable String id, String title, @NonNull String url, @NonNull String type, boolean autoExitAfterComplete, CallBackFunction msg);
+        void playVideo(@Nullable String id, String title, @NonNull String url, @NonNull String type, boolean autoExitAfterComplete, e_2 msg);
 
         @Deprecated
-        void pay(String payId, int quantity, CallBackFunction bridgeMessage);
+        void pay(String payId, int quantity, e_2 bridgeMessage);
 
-        void order(String goodsCode, String goodsId, String goodsName, String goodsPrice, String goodsType, String productId, int quantity, CallBackFunction bridgeMessage);
+        void order(String goodsCode, String goodsId, String goodsName, String goodsPrice, String goodsType, String productId, int quantity, e_2 bridgeMessage);
 
         void reload2();
 
@@ -305,7 +306,7 @@ public class MagicWebView extends BridgeWebView {
                 if (magicWebViewListener == null) {
                     throw new IllegalArgumentException("mMagicWebViewListener is null");
                 } else {
-                    magicWebViewListener.login(data, bridgeMessage);
+                    magicWebViewListener.login(data, (e_2) bridgeMessage);
                 }
             }
 
@@ -465,7 +466,7 @@ public class MagicWebView extends BridgeWebView {
                         JSONObject jsonObject = new JSONObject(data);
                         String url = jsonObject.optString(urlKey);
                         if (!TextUtils.isEmpty(url)) {
-                            magicWebViewListener.downloadZip(url, bridgeMessage);
+                            magicWebViewListener.downloadZip(url, (e_2) bridgeMessage);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -568,7 +569,7 @@ public class MagicWebView extends BridgeWebView {
                             if (title == null) {
                                 title = "";
                             }
-                            magicWebViewListener.playVideo(id, title, url, type, "1".equals(completeClose), bridgeMessage);
+                            magicWebViewListener.playVideo(id, title, url, type, "1".equals(completeClose), (e_2) bridgeMessage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -592,7 +593,7 @@ public class MagicWebView extends BridgeWebView {
                         JSONObject jsonObject = new JSONObject(data);
                         String payId = jsonObject.optString(payIdKey);
                         int quantity = jsonObject.optInt(payQuantityKey, 1);
-                        magicWebViewListener.pay(payId, quantity, bridgeMessage);
+                        magicWebViewListener.pay(payId, quantity, (e_2) bridgeMessage);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -618,7 +619,7 @@ public class MagicWebView extends BridgeWebView {
                         String goodsType = jsonObject.optString(goodsTypeKey);
                         String productId = jsonObject.optString(productIdKey);
                         int quantity = jsonObject.optInt(orderQuantityKey);
-                        magicWebViewListener.order(goodsCode, goodsId, goodsName, goodsPrice, goodsType, productId, quantity, bridgeMessage);
+                        magicWebViewListener.order(goodsCode, goodsId, goodsName, goodsPrice, goodsType, productId, quantity, (e_2) bridgeMessage);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -214,7 +214,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
         }
 
         if(isFromWeb()){
-            refreshLayout.getLoadMoreRecylerView().f();
+            refreshLayout.getLoadMoreRecylerView().setLoadingMore(false);
         }
     }
 
@@ -298,7 +298,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
         reset();
         super.onCommentItemClick(segment, sectionIndex, comment);
         UserProfile user = comment.getUser();
-        String userId = user.getId();
+        String userId = user.getUid();
         String userName = user.getName();
         setReplyHint(userName);
         replyToId = userId;
@@ -458,7 +458,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
         }else{
             layoutManager.onRestoreInstanceState(savedListState);
             savedListState = null;
-            refreshLayout.getLoadMoreRecylerView().f();
+            refreshLayout.getLoadMoreRecylerView().setLoadingMore(false);
             commentBar.setVisibility(View.VISIBLE);
         }
 

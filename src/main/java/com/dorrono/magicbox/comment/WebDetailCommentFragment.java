@@ -37,8 +37,8 @@ public class WebDetailCommentFragment extends MagicBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayoutRes(R.layout.fragment_webdetail);
-        delegate.setTitleType(1);
-        delegate.setShowTitle(true);
+        delegate.setStatusBarDarkIcon(true);
+        delegate.setTitleBarVisible(true);
         statusView = delegate.getTitleBar();
         statusView.setFlags(5);
         statusView.setCloseClickListener(new View.OnClickListener() {

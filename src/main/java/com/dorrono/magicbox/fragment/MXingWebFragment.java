@@ -236,7 +236,7 @@ public class MXingWebFragment extends Fragment
             if (getView() == null) {
                 return false;
             } else {
-                TipDialog.with(getActivity()).setMessage(message).show();
+                TipDialog.create(getActivity()).setMessage(message).show();
                 return false;
             }
         }

@@ -298,14 +298,14 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
             if (e.isVideo()) {
                 String url = "";
                 // Only a non-empty provider URL is routed. Otherwise the click does nothing.
-                if (e.getProvider() != null && !TextUtils.isEmpty(e.getProvider().getUrl())) {
-                    url = e.getProvider().getUrl();
+                if (e.getProvider() != null && !TextUtils.isEmpty(e.getProvider().getLink())) {
+                    url = e.getProvider().getLink();
                 }
                 if (!TextUtils.isEmpty(url)) {
                     WebSchemeRouter.openUrl(url, navigator, false, "12");
                 }
             } else {
-                String videoId = e.getVideoId();
+                String videoId = e.getPostId();
                 if (!TextUtils.isEmpty(videoId)) {
                     PlainVideoDetail videoDetailInfo = e.getHolder();
                     // With no holder attached, a detail object carrying only the video id is
@@ -349,8 +349,8 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
                 if (response.success) {
                     // The count is raised locally by one (for example, 4 becomes 5) without
                     // refetching.
-                    this.pendingComment.setApproved(true);
-                    this.pendingComment.setApproveCount(pendingComment.getApproveCount() + 1);
+                    this.pendingComment.setApprove(true);
+                    this.pendingComment.setCountApprove(pendingComment.getCountApprove() + 1);
                     comments.set(pendingPosition, pendingComment);
                 }
                 break;

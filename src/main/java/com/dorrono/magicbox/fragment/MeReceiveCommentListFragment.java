@@ -345,7 +345,7 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
             if (praiseAndCommentInfo.isWebLink()) {
                 String url = "";
                 if (praiseAndCommentInfo.getWebH5Info() != null) {
-                    url = praiseAndCommentInfo.getWebH5Info().getUrl();
+                    url = praiseAndCommentInfo.getWebH5Info().getLink();
                 }
                 if (!TextUtils.isEmpty(url)) {
                     WebSchemeRouter.openUrl(url, navigator, false, "11");

@@ -407,7 +407,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
             String label = "";
             // The label is built as category text, then "/ " if there is any category, then the
             // duration, " / " and the file size.
-            ArrayList<CategoryItem> categories = info.item.getCategories();
+            ArrayList<CategoryItem> categories = info.item.getTags();
             for (CategoryItem category : categories) {
                 label = "#" + category.getName().trim() + "# ";
             }
@@ -471,9 +471,9 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
 
                 boolean settingTip = ConnectionUtils.isMobile();
                 // The mobile-data tip shows only on a mobile connection when the task does not
-                // have isWifiAllowed set. The same flag feeds the "network interrupted" text
+                // have isMobileAllowed set. The same flag feeds the "network interrupted" text
                 // below.
-                boolean mobile = settingTip && !item.isWifiAllowed();
+                boolean mobile = settingTip && !item.isMobileAllowed();
                 if (mobile) {
                     viewHolder.mobileDataDownloadView.setVisibility(View.VISIBLE);
                 } else {
@@ -487,7 +487,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                 if (item.hasFlag(2)) { // 加载中
                     // A speed value is only produced in this branch. In every other state it stays
                     // empty in the progress text.
-                    speed = DisplayFormatUtils.formatFileSize(item.getModifyTime()) + "/s ";
+                    speed = DisplayFormatUtils.formatFileSize(item.getSpeed()) + "/s ";
                     viewHolder.networkInfoView.setText("");
                 } else if (item.hasFlag(32)) { // 暂停中
                     viewHolder.networkInfoView.setText("已暂停");
@@ -515,9 +515,9 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                     if (item.getLength() < 1) { // 未获取到长度信息
                         progress = network + " 0%";
                     } else {
-                        // For example, a createTime of 30 and a length of 120 give 30 * 100 / 120
+                        // For example, a progress of 30 and a length of 120 give 30 * 100 / 120
                         // = 25%.
-                        progress = network + speed + Math.round((item.getCreateTime() * 100) / item.getLength()) + "%";
+                        progress = network + speed + Math.round((item.getProgress() * 100) / item.getLength()) + "%";
                     }
                 } else {
                     progress = item.hasFlag(256) ? "影片被吃掉了，换一个吧" : "";
@@ -675,7 +675,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
         if (info != null) {
             CardItem item = info.item;
             ShareLoginHelper.share(getActivity(), ShareLoginHelper.createShareBodyFromOpenScreen(item), false, false,
-                    "card", item.getId(), item.getCategory());
+                    "card", item.getVideoId(), item.getSeriesTag());
         }
 
         PostStatsUtil.getInstance().reportEvent(getActivity(), "Home_Share");
@@ -696,9 +696,9 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
             if (holder != null) {
                 holder.likeIconView.setSelected(like);
             }
-            FavoriteManager.getInstance().setLike(item.getId(), like, null);
+            FavoriteManager.getInstance().setLike(item.getVideoId(), like, null);
 
-            PostStatsUtil.getInstance().reportLike(item.getId(), "0");
+            PostStatsUtil.getInstance().reportLike(item.getVideoId(), "0");
 
             if (like) {
                 PostStatsUtil.getInstance().reportEvent(getActivity(), "Home_Like");
@@ -708,7 +708,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
 
             new AnalyticsUtil.EventReporter("喜欢")
                     .setKeys("影片id", "影片名", "影片分类", "来源")
-                    .setValues(item.getId(), item.getTitle(), item.getCategory(), "首页")
+                    .setValues(item.getVideoId(), item.getTitle(), item.getSeriesTag(), "首页")
                     .report();
         }
     }
@@ -728,7 +728,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                 break;
             case 4: {
                 // Ask before downloading over mobile data
-                if (ConnectionUtils.isMobile() && !task.isWifiAllowed()) {
+                if (ConnectionUtils.isMobile() && !task.isMobileAllowed()) {
                     ConfirmDialog.create(getContext())
                             .setTitle("确认使用流量获取影片？")
                             .setNegativeText("取消")
@@ -736,7 +736,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                             .setListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onPositiveClick() {
-                                    task.setNotificationVisible(true);
+                                    task.setMobileAllowed(true);
                                     PostStatsUtil.getInstance().reportEvent(getActivity(), "Home_Download3G");
                                 }
 
@@ -762,7 +762,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                 // The preview plays the downloaded file, so its absolute path is passed rather
                 // than a remote URL.
                 String filePath = CardManager.getCardViewFile(cardItem.item).getAbsolutePath();
-                args.putString("video_id", cardItem.item.getId());
+                args.putString("video_id", cardItem.item.getVideoId());
                 args.putString("video_file_url", filePath);
                 args.putInt("video_type", 1);
                 args.putString("video_where_from", "0");

@@ -116,8 +116,8 @@ public class OthersUserInfoImpl extends AbstractUserInfoFragment implements View
 
     private void updateUserInfo() {
         if (userInfo != null) {
-            if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
-                Glide.with(this).load(userInfo.getAvatarUrl()).centerCrop().
+            if (!TextUtils.isEmpty(userInfo.getAvatar())) {
+                Glide.with(this).load(userInfo.getAvatar()).centerCrop().
                         placeholder(R.mipmap.img_user_defauth).
                         error(R.mipmap.img_user_defauth).
                         into(avatarView);
@@ -128,15 +128,15 @@ public class OthersUserInfoImpl extends AbstractUserInfoFragment implements View
                 centerNameText.setText(userInfo.getNickname());
                 centerNameText.setVisibility(View.VISIBLE);
             }
-            if (!TextUtils.isEmpty(userInfo.getIntroduction())) {
-                userProfileText.setText(userInfo.getIntroduction());
+            if (!TextUtils.isEmpty(userInfo.getDescription())) {
+                userProfileText.setText(userInfo.getDescription());
             } else {
                 userProfileText.setText("");
             }
 
             // An empty city id or "0" counts as no location and shows the placeholder text.
-            if (!TextUtils.isEmpty(userInfo.getCityId()) && !"0".equals(userInfo.getCityId())) {
-                locationText.setText(AreaManager.getAreaText(getActivity(), userInfo.getProvinceId(), userInfo.getCityId()));
+            if (!TextUtils.isEmpty(userInfo.getCountry()) && !"0".equals(userInfo.getCountry())) {
+                locationText.setText(AreaManager.getAreaText(getActivity(), userInfo.getLocation(), userInfo.getCountry()));
                 locationText.setVisibility(View.VISIBLE);
             } else {
                 locationText.setText(hostContext.getText(R.string.useredit_empty_location));
@@ -145,8 +145,8 @@ public class OthersUserInfoImpl extends AbstractUserInfoFragment implements View
             // This must run after the location text is set, because it reads that text back.
             // Birthdays must be exactly 8 characters; an age of 25 with "Beijing" gives "25岁
             // Beijing".
-            if (!TextUtils.isEmpty(userInfo.getBirthday()) && !"0".equals(userInfo.getBirthday()) && userInfo.getBirthday().length() == 8) {
-                String text = calculateAge(userInfo.getBirthday()) + "岁 " +
+            if (!TextUtils.isEmpty(userInfo.getDateOfBirth()) && !"0".equals(userInfo.getDateOfBirth()) && userInfo.getDateOfBirth().length() == 8) {
+                String text = calculateAge(userInfo.getDateOfBirth()) + "岁 " +
                         locationText.getText().toString();
                 locationText.setText(text);
             }
@@ -184,11 +184,11 @@ public class OthersUserInfoImpl extends AbstractUserInfoFragment implements View
                     ShareLoginHelper.login(getParentFragment().getActivity(), null, "LoginFromChat");
                 } else {
                     VChatFragment chatFragment= new VChatFragment();
-                    VChatManager.getInstance().openChatWithUser(eventHelper, this,chatFragment, userInfo.getUserId());
+                    VChatManager.getInstance().openChatWithUser(eventHelper, this,chatFragment, userInfo.getUid());
                 }
             }
         } else if (v == avatarView) {
-            EnlargeImageDialog.create(hostContext, userInfo.getAvatarUrl()).show();
+            EnlargeImageDialog.create(hostContext, userInfo.getAvatar()).show();
         }
     }
 }

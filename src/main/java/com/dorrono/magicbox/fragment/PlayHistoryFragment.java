@@ -76,7 +76,7 @@ public class PlayHistoryFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageHelper = FragmentHelper.create(this);
+        pageHelper = FragmentHelper.findHelper(this);
         adapter = new PlayHistoryAdapter(this);
         adapter.setItemListener(this);
         // The adapter keeps this same list instance, which is mutated in place and never
@@ -280,7 +280,7 @@ public class PlayHistoryFragment extends Fragment implements
             emptyLayout.setVisibility(View.GONE);
         }
         if (refreshLayout != null) {
-            refreshLayout.getLoadMoreRecylerView().loadingComplete();
+            refreshLayout.getLoadMoreRecylerView().setLoadingMore(false);
         }
     }
 
@@ -306,14 +306,14 @@ public class PlayHistoryFragment extends Fragment implements
     public void onPause() {
         super.onPause();
         MagicLog.debug(TAG, TAG + "# onPause");
-        PostStatsUtil.getInstance().onPageEnd(getActivity(), "History");
+        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "History");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         MagicLog.debug(TAG, TAG + "# onResume");
-        PostStatsUtil.getInstance().onPageStart(getActivity(), "History");
+        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "History");
     }
 
     @Override

@@ -79,7 +79,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 		Log.i(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentLayoutRes(R.layout.fragment_search);// 设置内容视图布局资源ID
-		super.delegate.setShowTitleBar(true);
+		super.delegate.setTitleBarVisible(true);
 		adapter = new SearchAdapter(this, delegate);
 		adapter.setOnDiscoveryItemListener(this);
 		adapter.setData(resultList.getItems());
@@ -318,7 +318,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 		// Only items of content type "0" get video info; onItemClick opens those as video detail
 		// and type "1" as a link.
 		if ("0".equals(contentType)) {
-			item.setVideo(VideoInfoManager.getInstance().parse(object, false));
+			item.copyFrom(VideoInfoManager.getInstance().parseVideoInfo(object, false));
 		}
 
 		return item;

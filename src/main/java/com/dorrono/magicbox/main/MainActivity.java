@@ -9,10 +9,10 @@ import android.support.v4.app.FragmentTransaction;
 import com.zalneno.magicbox.R;
 import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.log.DensityUtil;
-import com.dorrono.libs.magicbaselib.utils.event.LoginStateEvent;
+import com.dorrono.libs.magicbaselib.utils.base.SelectionState;
 import com.dorrono.libs.magicbaselib.utils.main.BaseActivity;
-import com.dorrono.libs.magicbaselib.utils.main.MainConfig;
-import com.dorrono.libs.magicbaselib.utils.user.UserManager;
+import com.dorrono.libs.magicbaselib.utils.main.FragmentAnimations;
+import com.dorrono.libs.magicbaselib.utils.user.UserUtil;
 import com.dorrono.libs.magicbaselib.utils.view.dialog.ConfirmDialog;
 import com.dorrono.magicbox.utils.UnReadService;
 import com.dorrono.magicbox.utils.NotificationHelper;
@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity {
         // When the app is not ready, saved state is dropped so fragments are not restored from it.
         super.onCreate(MainApp.isReady ? savedInstanceState : null);
         getWindow().setBackgroundDrawableResource(android.R.color.white);
-        MainConfig.setElevationStep(DensityUtil.dp2px(this, 8f));
+        FragmentAnimations.setElevationStep(DensityUtil.dp2px(this, 8f));
         SplashFragment fragment = instantiateFragment(SplashFragment.class);
         FragmentTransaction transaction = addFirstFragment(fragment, fragment.logTag);
         // If no first-fragment transaction is returned, this instance closes and a fresh instance
@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
-    public void onEventMainThread(LoginStateEvent event) {
+    public void onEventMainThread(SelectionState event) {
         // Only type 2 is handled. Unread counts are reset whether or not the event is selected,
         // and the dialog appears only when it is not selected.
         if (event.getType() == 2) {
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onNegativeClick() {
-                UserManager.getInstance().clearUserType();
+                UserUtil.getInstance().clearUserType();
             }
 
             @Override

@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bumptech.glide.Glide;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.dorrono.android.lib.download.DownloadManager2;
-import com.dorrono.android.lib.download.manager.DownloadManagers;
 import com.dorrono.android.lib.http.ConfigReader;
 import com.dorrono.android.lib.http.HttpManager;
 import com.dorrono.android.lib.player.a.ModuleInitializer;
@@ -44,7 +43,7 @@ import com.dorrono.libs.magicbaselib.utils.database.DatabaseUtils2;
 import com.dorrono.libs.magicbaselib.utils.http.MagicSession;
 import com.dorrono.libs.magicbaselib.utils.feedback.FeedBackUtil;
 import com.dorrono.libs.magicbaselib.utils.push.PushManager;
-import com.dorrono.libs.magicbaselib.utils.openscreen.OpenScreenManager;
+import com.dorrono.libs.magicbaselib.utils.openscreen.OpenScreenUtil;
 import com.dorrono.libs.magicbaselib.utils.stats.ErrorLogUtil;
 import com.dorrono.libs.magicbaselib.utils.stats.PostStatsUtil;
 import com.dorrono.libs.magicbaselib.utils.user.UserProfile;
@@ -182,7 +181,7 @@ public class MainApp extends Application {
         ImageLoader.getInstance().init(config);
 
         // downmanager
-        DownloadManagers.getLogger().setLevel(Level.ALL);
+        com.dorrono.android.lib.download2.DownloadManager2.getLogger().setLevel(Level.ALL);
 
         H5ActivityStateManager.init(this);
         RankAppUtil.init(this);
@@ -230,12 +229,12 @@ public class MainApp extends Application {
         tasks.add(DatabaseUtils2.initialize(this, workThread));
 
         // download manager
-        tasks.add(DownloadManagers.obtain(this, workThread, "DownManager").then(new SimpleResolver() {
+        tasks.add(com.dorrono.android.lib.download2.DownloadManager2.obtain(this, workThread, "DownManager").then(new SimpleResolver() {
             @Override
             public Object resolve(Object magicDownManager) {
                 // Only from here does getDownManager stop returning null.
-                downManager = DownloadManagers.getInstance("DownManager");
-                downManager.getConfig().edit().setEnabled(true).apply();
+                downManager = com.dorrono.android.lib.download2.DownloadManager2.getInstance("DownManager");
+                downManager.getConfig().edit().setMobileEnabled(true).save();
                 return null;
             }
         }));
@@ -335,7 +334,7 @@ public class MainApp extends Application {
     private void initModules(){
         // Runs once, after all init succeeds. The EventBus registration means onEventMainThread
         // receives nothing until then.
-        OpenScreenManager.init(this);
+        OpenScreenUtil.init(this);
         UpdateManager.init(this);
         CardManager.init(this, 3, workHandler);
         EmotionLoader.loadEmotions(this);

@@ -177,7 +177,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
         avatarDirPath = StorageUtils.getDownloadFile("Avatar").getAbsolutePath();
         setContentLayoutRes(R.layout.fragment_meedit);
         titleBar = delegate.getTitleBar();
-        delegate.showTitleBar(true);
+        delegate.setTitleBarVisible(true);
         titleBar.setFlags(21);
         titleBar.setTitle(getString(R.string.useredit_title));
         titleBar.setOptions(new SaveTextItem("保存"), this);
@@ -185,7 +185,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
         // Later code reads userInfo without null checks, apart from bindUserInfo.
         userInfo = UserUtil.getInstance().getCurrentUser();
         delegate.setPageName("Personal Edit");
-        MagicLog.info(TAG, "MeUserEditFragment -->" + userInfo.getAvatarUrl());
+        MagicLog.info(TAG, "MeUserEditFragment -->" + userInfo.getAvatar());
         MagicLog.debug(TAG, "edit user: " + userInfo.toString());
     }
 
@@ -390,7 +390,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                         H5UrlConfig.preferenceSettingUrl);
                 preferFragment.setArguments(bundle);
                 // 1005 is matched in dispatchActivityResult to receive the chosen preferences.
-                delegate.startFragmentForResult(preferFragment, 1005);
+                delegate.startFragmentWithRequestCode(preferFragment, 1005);
                 break;
             case R.id.fragment_title_options:
                 hideKeyboard();
@@ -399,8 +399,8 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                 UserProfile edited = new UserProfile();
                 // isLocationEdited already requires both parts to be non-empty.
                 if (isLocationEdited()) {
-                    edited.setLocationSecondary(TextUtils.isEmpty(newLocationSecondary) ? userInfo.getLocationSecondary() : newLocationSecondary);
-                    edited.setLocationPrimary(TextUtils.isEmpty(newLocationPrimary) ? userInfo.getLocationPrimary() : newLocationPrimary);
+                    edited.setCountry(TextUtils.isEmpty(newLocationSecondary) ? userInfo.getCountry() : newLocationSecondary);
+                    edited.setLocation(TextUtils.isEmpty(newLocationPrimary) ? userInfo.getLocation() : newLocationPrimary);
                 }
                 MagicLog.debug(TAG, "isDesscriptionEdited(): " + isDescriptionEdited());
                 // isDescriptionEdited returns true when nothing changed, hence the negation. A
@@ -408,7 +408,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                 if (!isDescriptionEdited()) edited.setDescription(newDescription);
                 if (isBirthDayEdited()) {
                     MagicLog.debug(TAG, "newBirthDay: " + newBirthday);
-                    edited.setBirthday(newBirthday);
+                    edited.setDateOfBirth(newBirthday);
                 }
                 if (isUserNameEdited()) {
                     // Trimming is only used to reject blank names. The untrimmed text is what gets
@@ -417,7 +417,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                     if (TextUtils.isEmpty(trimName)) {
                         CustomToast.makeText(getActivity(), getResources().getString(R.string.useredit_nickname_normal)).show();
                         return;
-                    } else edited.setUserName(nickEditText.getText().toString());
+                    } else edited.setName(nickEditText.getText().toString());
                 }
                 if (isSexEdited()) edited.setGender(newGender);
                 // The progress dialog is shown only after validation passes. A blank name returns
@@ -426,7 +426,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                 MagicLog.debug(TAG, "edited user: " + edited.toString());
                 // The avatar file goes out only when a new crop was made. Otherwise null is
                 // passed.
-                UserUtil.getInstance().updateUserInfo(edited,
+                UserUtil.getInstance().updateProfile(edited,
                         (isAvatarEdited() ? newAvatarFile : null), this);
                 break;
         }
@@ -438,10 +438,10 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
      */
     private void bindUserInfo() {
         if (userInfo == null) return;
-        Glide.with(this).load(userInfo.getAvatarUrl()).dontAnimate()
+        Glide.with(this).load(userInfo.getAvatar()).dontAnimate()
                 .placeholder(R.mipmap.img_user_defauth)
                 .error(R.mipmap.img_user_defauth).into(avatarView);
-        if (!TextUtils.isEmpty(userInfo.getUserName())) nickEditText.setText(userInfo.getUserName());
+        if (!TextUtils.isEmpty(userInfo.getName())) nickEditText.setText(userInfo.getName());
 
         if (!TextUtils.isEmpty(userInfo.getGender())) {
             // Any gender other than "1" or "2" leaves the text as laid out.
@@ -452,25 +452,25 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
             }
         }
 
-        if (!TextUtils.isEmpty(userInfo.getLocationSecondary())
-                && !TextUtils.isEmpty(userInfo.getLocationPrimary())) {
+        if (!TextUtils.isEmpty(userInfo.getCountry())
+                && !TextUtils.isEmpty(userInfo.getLocation())) {
             locationText.setText(AreaManager.getAreaText(activity,
-                    userInfo.getLocationPrimary(), userInfo.getLocationSecondary()));
+                    userInfo.getLocation(), userInfo.getCountry()));
         } else {
             locationText.setHint(getResources().getString(R.string.useredit_normal));
         }
         // Birthdays are stored as yyyyMMdd. For example, "19900512" is shown as "1990年05月12日".
-        if (!TextUtils.isEmpty(userInfo.getBirthday())) {
+        if (!TextUtils.isEmpty(userInfo.getDateOfBirth())) {
             // "0" or anything shorter than 8 characters shows the hint. Longer values leave the
             // text unchanged.
-            if (!userInfo.getBirthday().equals("0")
-                    && userInfo.getBirthday().length() >= 8) {
-                if (userInfo.getBirthday().length() == 8) {
-                    String birthYear = userInfo.getBirthday().substring(0, 4)
+            if (!userInfo.getDateOfBirth().equals("0")
+                    && userInfo.getDateOfBirth().length() >= 8) {
+                if (userInfo.getDateOfBirth().length() == 8) {
+                    String birthYear = userInfo.getDateOfBirth().substring(0, 4)
                             + "年";
-                    String birthMonth = userInfo.getBirthday().substring(4, 6)
+                    String birthMonth = userInfo.getDateOfBirth().substring(4, 6)
                             + "月";
-                    String birthDay = userInfo.getBirthday().substring(6, 8)
+                    String birthDay = userInfo.getDateOfBirth().substring(6, 8)
                             + "日";
                     String birthdayText = birthYear + birthMonth + birthDay;
                     birthText.setText(birthdayText);
@@ -492,10 +492,10 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
      * leaves the text unchanged.
      */
     private void showPreferences() {
-        if (userInfo.getPreferences().size() > 0) {
+        if (userInfo.getPreferenceList().size() > 0) {
             String preferStr = "";
-            for (int i = 0; i < userInfo.getPreferences().size(); i++) {
-                preferStr += "#" + userInfo.getPreferences().get(i) + "#" + "  ";
+            for (int i = 0; i < userInfo.getPreferenceList().size(); i++) {
+                preferStr += "#" + userInfo.getPreferenceList().get(i) + "#" + "  ";
             }
             preferencesText.setText(preferStr);
         }
@@ -533,7 +533,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
 
     private void showBirthDialog() {
         if (birthDialog == null) {
-            birthDialog = DatePickerPopup.create(activity, userInfo.getBirthday(), this);
+            birthDialog = DatePickerPopup.create(activity, userInfo.getDateOfBirth(), this);
         }
         birthDialog.show();
     }
@@ -574,7 +574,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
     private void showLocationDialog() {
         if (locationDialog == null) {
             locationDialog = LocationPickerDialog.create(
-                    activity, userInfo.getLocationPrimary(), userInfo.getLocationSecondary(), this);
+                    activity, userInfo.getLocation(), userInfo.getCountry(), this);
         }
         locationDialog.show();
     }
@@ -827,7 +827,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                 String preferResult = data.getStringExtra("result");
                 if (!TextUtils.isEmpty(preferResult)) {
                     MagicLog.debug("dev","preferResult:" + preferResult);
-                    userInfo.setPreferences(preferResult);
+                    userInfo.setPreference(preferResult);
                     UserUtil.getInstance().saveCurrentUser(userInfo);
                     showPreferences();
                 }
@@ -915,13 +915,13 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
     }
 
     private boolean isUserNameEdited() {
-        MagicLog.debug(TAG, "user.getUserName() -->" + userInfo.getUserName());
+        MagicLog.debug(TAG, "user.getUserName() -->" + userInfo.getName());
         MagicLog.debug(TAG, "mNameEditText.getText().toString() ---> "
                 + nickEditText.getText().toString());
         MagicLog.debug(TAG, "isUserNameEdited -> "
-                + !userInfo.getUserName().equals(
+                + !userInfo.getName().equals(
                 nickEditText.getText().toString()));
-        return !userInfo.getUserName().equals(
+        return !userInfo.getName().equals(
                 nickEditText.getText().toString());
     }
 
@@ -942,8 +942,8 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
     private boolean isBirthDayEdited() {
         boolean editedBirthday = false;
         if (!TextUtils.isEmpty(newBirthday)) {
-            MagicLog.debug(TAG, "isBirthDayEdited -->" + !newBirthday.equals(userInfo.getBirthday()));
-            editedBirthday = !newBirthday.equals(userInfo.getBirthday());
+            MagicLog.debug(TAG, "isBirthDayEdited -->" + !newBirthday.equals(userInfo.getDateOfBirth()));
+            editedBirthday = !newBirthday.equals(userInfo.getDateOfBirth());
         }
         return editedBirthday;
     }
@@ -952,10 +952,10 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
         boolean editedLocation = false;
         if (!TextUtils.isEmpty(newLocationPrimary)
                 && !TextUtils.isEmpty(newLocationSecondary)) {
-            MagicLog.debug(TAG, "isLocationEdited -->" + (!newLocationPrimary.equals(userInfo.getLocationPrimary())
-                    || !newLocationSecondary.equals(userInfo.getLocationSecondary())));
-            if (!newLocationPrimary.equals(userInfo.getLocationPrimary())
-                    || !newLocationSecondary.equals(userInfo.getLocationSecondary())) {
+            MagicLog.debug(TAG, "isLocationEdited -->" + (!newLocationPrimary.equals(userInfo.getLocation())
+                    || !newLocationSecondary.equals(userInfo.getCountry())));
+            if (!newLocationPrimary.equals(userInfo.getLocation())
+                    || !newLocationSecondary.equals(userInfo.getCountry())) {
                 editedLocation = true;
             }
         }

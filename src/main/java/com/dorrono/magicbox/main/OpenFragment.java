@@ -20,7 +20,7 @@ public class OpenFragment extends OpenScreenFragment{
         if (forwardUrl!=null) {
             WebSchemeRouter.openUrl(forwardUrl, delegate,true, "3");
         } else {
-            FrontPageFragment fragment = this.activity.obtainFragment(FrontPageFragment.class);
+            FrontPageFragment fragment = this.activity.instantiateFragment(FrontPageFragment.class);
             delegate.showFragment(fragment);
         }
     }

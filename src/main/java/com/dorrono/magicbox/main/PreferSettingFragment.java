@@ -46,7 +46,7 @@ public class PreferSettingFragment extends BaseFragment implements MagicWebView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayoutRes(R.layout.fragment_prefersetting);
-        delegate.setScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
+        delegate.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         delegate.setTitleBarVisible(true);
         titleBar = delegate.getTitleBar();
         titleBar.setFlags(21);

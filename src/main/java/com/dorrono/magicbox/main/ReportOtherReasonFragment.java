@@ -45,7 +45,7 @@ public class ReportOtherReasonFragment extends BaseFragment  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayoutRes(R.layout.fragment_reportother);
-        delegate.setScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
+        delegate.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         delegate.setTitleBarVisible(true);
 
         titleBar = delegate.getTitleBar();
@@ -67,7 +67,7 @@ public class ReportOtherReasonFragment extends BaseFragment  {
                    reportTask = ApiRequests.reportUser(9, commentId, reportTargetId + "", content, null);
                }
                 CustomToast.makeText(activity, "举报成功~").show();
-                delegate.hideSoftKeyboard();
+                delegate.hideSoftInput();
                 popBackStackTo(fromSource, false);
             }
         });
@@ -84,7 +84,7 @@ public class ReportOtherReasonFragment extends BaseFragment  {
 
     @Override
     public void notifyReady() {
-        delegate.hideSoftKeyboard();
+        delegate.hideSoftInput();
         super.notifyReady();
     }
 

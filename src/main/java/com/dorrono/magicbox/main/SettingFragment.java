@@ -299,7 +299,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 args.putString("weburl", H5UrlConfig.preferenceSettingUrl);
                 fragment.setArguments(args);
                 // Request code 1005 must match the case in dispatchActivityResult.
-                delegate.pushFragmentForResult(fragment, 1005);
+                delegate.startFragmentWithRequestCode(fragment, 1005);
             }
             break;
 

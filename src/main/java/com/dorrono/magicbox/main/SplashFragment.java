@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.zalneno.magicbox.R;
 import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.magicbaselib.utils.main.BaseFragment;
-import com.dorrono.libs.magicbaselib.utils.openscreen.OpenScreenHelper;
+import com.dorrono.libs.magicbaselib.utils.openscreen.OpenScreenUtil;
 import com.dorrono.libs.magicbaselib.utils.storage.CollectionUtils;
 import com.dorrono.libs.magicbaselib.utils.view.toast.CustomToast;
 
@@ -39,7 +39,7 @@ public class SplashFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        delegate.setTitleBarFlags(1);
+        delegate.getContentHelper().setFlags(1);
         delegate.setTitleBarVisible(true);
         setContentLayoutRes(R.layout.fragment_splash);
     }
@@ -160,11 +160,11 @@ public class SplashFragment extends BaseFragment {
             // 根据是否展示Guide选择进入的下一页
             if (GuideFragment.shouldShowGuide(activity)) {
                 GuideFragment.saveVersionAndShow(activity, delegate);
-            } else if (OpenScreenHelper.shouldShow()) {
-                delegate.replaceFragment(activity.instantiateFragment(
+            } else if (OpenScreenUtil.shouldShow()) {
+                delegate.showFragment(activity.instantiateFragment(
                     OpenFragment.class));
             } else {
-                delegate.replaceFragment(
+                delegate.showFragment(
                     activity.instantiateFragment(
                         FrontPageFragment.class));
             }

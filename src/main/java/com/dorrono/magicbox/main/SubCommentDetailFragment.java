@@ -69,7 +69,7 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 		this.replyTo = replyTo;
 		this.rootCommentId = this.rootComment.getCommentId();
 		this.currentCommentId = rootCommentId;
-		this.defaultCommentHint = this.rootComment.getUser().getUserName();
+		this.defaultCommentHint = this.rootComment.getUser().getName();
 		// Before the view exists, titleBar and the list are not ready; onActivityCreated calls
 		// restoreListState later.
 		if (getView() != null) {
@@ -89,7 +89,7 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 		setContentLayoutRes(R.layout.fragment_subcommentdetail);
 		titleBar = delegate.getTitleBar();
 		titleBar.setFlags(5);
-		delegate.setShowTitleBar(true);
+		delegate.setTitleBarVisible(true);
 		adapter = new SubCommentDetailAdapter(this);
 		// getArguments() must be non-null here; a missing post id falls back to "".
 		postId = getArguments().getString(POST_ID, "");
@@ -281,8 +281,8 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 		resetReplyState();
 		super.onCommentClick(position, comment);
 		UserProfile user = comment.getUser();
-		String userId = user.getUserId();
-		setReplyHint(user.getUserName());
+		String userId = user.getUid();
+		setReplyHint(user.getName());
 		lastReplyContent = userId;
 		onCommentBarClick(false);
 	}

@@ -42,8 +42,8 @@ public class VChatFragment extends BaseFragment implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayoutRes(R.layout.fragment_magicchat);
-		delegate.setStatusMode(1);
-		delegate.setShowTitleBar(true);
+		delegate.setStatusBarDarkIcon(true);
+		delegate.setTitleBarVisible(true);
 		titleBar = delegate.getTitleBar();
 		titleBar.setFlags(21);
 		titleBar.setOptions(MagicTitleBar.TitleBarOption.createMoreOption(), this);
@@ -54,8 +54,8 @@ public class VChatFragment extends BaseFragment implements View.OnClickListener,
 		chatId = UserInfoLoader.toUserId(peerUserId);
 		// A cached name shows at once; otherwise the user is loaded just to set the title.
 		if (UserInfoLoader.getCachedUser(chatId) != null) {
-			if (!TextUtils.isEmpty(UserInfoLoader.getCachedUser(chatId).getUserName())){
-				titleBar.setTitle(UserInfoLoader.getCachedUser(chatId).getUserName());
+			if (!TextUtils.isEmpty(UserInfoLoader.getCachedUser(chatId).getName())){
+				titleBar.setTitle(UserInfoLoader.getCachedUser(chatId).getName());
 			}
 		} else {
 			UserInfoLoader.loadUser(chatId).then(new DirectResolver<UserProfile, Void>() {
@@ -63,8 +63,8 @@ public class VChatFragment extends BaseFragment implements View.OnClickListener,
 				public Void resolve(UserProfile user) {
 					if (user != null) {
 						UserInfoLoader.cacheUser(chatId, user);
-						if (!TextUtils.isEmpty(user.getUserName())) {
-							titleBar.setTitle(user.getUserName());
+						if (!TextUtils.isEmpty(user.getName())) {
+							titleBar.setTitle(user.getName());
 						}
 					} else {
 						titleBar.setTitle("");
@@ -89,8 +89,8 @@ public class VChatFragment extends BaseFragment implements View.OnClickListener,
 					if (chatFragment != null) {
 						chatFragment.refreshUserInfo();
 					}
-					if (!TextUtils.isEmpty(user.getUserName())) {
-						titleBar.setTitle(user.getUserName());
+					if (!TextUtils.isEmpty(user.getName())) {
+						titleBar.setTitle(user.getName());
 					}
 				}
 				return null;

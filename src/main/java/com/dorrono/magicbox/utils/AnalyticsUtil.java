@@ -361,22 +361,22 @@ public class AnalyticsUtil {
     boolean isUserLogin     = UserUtil.getInstance().isLoggedIn();
     try {
       if (isUserLogin) {
-        String uid             = UserUtil.getInstance().getUserId();
-        String deviceId        = UserUtil.getInstance().getDeviceId();
+        String uid             = UserUtil.getInstance().getUid2();
+        String deviceId        = UserUtil.getInstance().getImeiValue();
         String loginPlatform   = "";
         // Platform codes are 1 for QQ, 2 for WeChat and 3 for Weibo. Any other code is sent as an
         // empty string.
-        if (UserUtil.getInstance().getLoginPlatform() == 1) {
+        if (UserUtil.getInstance().getUserType() == 1) {
           loginPlatform = qqPlatform;
-        } else if (UserUtil.getInstance().getLoginPlatform() == 3) {
+        } else if (UserUtil.getInstance().getUserType() == 3) {
           loginPlatform = weiboPlatform;
-        } else if (UserUtil.getInstance().getLoginPlatform() == 2) {
+        } else if (UserUtil.getInstance().getUserType() == 2) {
           loginPlatform = wechatPlatform;
         }
-        UserProfile userProfile = UserUtil.getInstance().getUserProfile();
+        UserProfile userProfile = UserUtil.getInstance().getCurrentUser();
         String avatarURL = userProfile.getAvatar();
         String name = userProfile.getName();
-        String birthday = userProfile.getBirthday();
+        String birthday = userProfile.getDateOfBirth();
         int age = ageFromBirthday(birthday);
         String genderType = userProfile.getGender();
         String finalGenderValue = genderUnknown;
@@ -389,8 +389,8 @@ public class AnalyticsUtil {
         }
         // Without a chat account the balance is reported as "0". The number is always sent as a
         // string.
-        String coinCount = (LiveChatKit.getInstance().getUserAccount() != null
-            ? LiveChatKit.getInstance().getUserAccount().getCoinBalance() : 0L) + "";
+        String coinCount = (LiveChatKit.getInstance().getLiveChatUser() != null
+            ? LiveChatKit.getInstance().getLiveChatUser().getAmount() : 0L) + "";
 
         JSONObject userProfileJson = new JSONObject();
         userProfileJson.put(avatarKey, avatarURL);

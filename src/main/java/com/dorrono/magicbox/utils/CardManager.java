@@ -454,11 +454,11 @@ public class CardManager {
         MagicLog.debug(TAG, "新建DownloadTask: videoId: " + item.getVideoId());
 
         DownloadRequest request = DownloadRequest.builder()
-                .setUrl(item.getVideoUrl())
-                .setDescription(item.getDescription())
+                .setUrl(item.getVideoFile())
+                .setDescription(item.getIntro())
                 .setTitle(item.getTitle())
-                .setTargetFile(getCardViewFile(item))
-                .setChecksum(item.getChecksum())
+                .setDestination(getCardViewFile(item))
+                .setMd5(item.getMd5())
                 .build();
         return downloadManager.createTask(request);
     }
@@ -644,7 +644,7 @@ public class CardManager {
     }
 
     public static String getCoverImageUrl(CardItem item) {
-        return ImageUrlBuilder.sizedUrl(item.getImageUrl(), screenWidth, screenHeight / 2);
+        return ImageUrlBuilder.sizedUrl(item.getCoverUrl(), screenWidth, screenHeight / 2);
     }
 
     public static String getBlurImageUrl(CardItem item) {
@@ -652,7 +652,7 @@ public class CardManager {
         // The blur height keeps the screen's aspect ratio at width 200. For example, on a
         // 1080x1920 screen, 200 / 1080 * 1920 = 355.5, which truncates to 355.
         int blurHeight = (int) ((THUMB_WIDTH / (float) screenWidth) * screenHeight);
-        return ImageUrlBuilder.sizedBlurUrl(item.getImageUrl(), blurWidth, blurHeight, 50, 20);
+        return ImageUrlBuilder.sizedBlurUrl(item.getCoverUrl(), blurWidth, blurHeight, 50, 20);
     }
 
     private void updateStatus(int position, int status) {
@@ -1090,7 +1090,7 @@ public class CardManager {
     public static File getCardViewFile(CardItem item) {
         // The file name is the last path segment of the video URL, so two items whose URLs end the
         // same way share one file.
-        String[] videoPaths = item.getVideoUrl().split("/");
+        String[] videoPaths = item.getVideoFile().split("/");
         String videoName = videoPaths[videoPaths.length - 1];
         return StorageUtils.getFilesFile("CardView", videoName);
     }

@@ -85,7 +85,7 @@ public class CommentListParser {
         if (fromUserObject != null) {
             userProfile = new UserProfile();
             userProfile.setUid(fromUserObject.getStringOr("uid", ""));
-            userProfile.setUsername(fromUserObject.getStringOr("username", ""));
+            userProfile.setName(fromUserObject.getStringOr("username", ""));
             userProfile.setAvatar(fromUserObject.getStringOr("avatar", ""));
         }
 
@@ -114,7 +114,7 @@ public class CommentListParser {
                     String title = postObj.getStringOr("title", "");
                     String postid = postObj.getStringOr("postid", "");
                     base.setTitle(title);
-                    base.setPostId(postid);
+                    base.setVideoId(postid);
                     info.setVideoInfo(base);
                 }
             }

@@ -155,7 +155,7 @@ public class WebFileChooser extends PhotoPickerHelper {
                 }
             }
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 // Reached when the sheet closes without a tap.
                 if(!selectionMade){
                     //取消

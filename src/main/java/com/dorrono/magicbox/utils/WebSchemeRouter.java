@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.dorrono.libs.log.MagicLog;
-import com.dorrono.libs.magicbaselib.utils.api.ApiUrls;
+import com.dorrono.libs.magicbaselib.utils.base.ApiUrls;
 import com.dorrono.libs.magicbaselib.utils.main.BaseActivity;
 import com.dorrono.libs.magicbaselib.utils.main.BaseFragment;
 import com.dorrono.libs.magicbaselib.utils.main.FragmentHelper;

@@ -647,7 +647,7 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
     }
 
     @Override
-    public void order(String orderTradeNo, int serverType, e_2 jsCallback) {
+    public void pay(String orderTradeNo, int serverType, e_2 jsCallback) {
         if (TextUtils.isEmpty(orderTradeNo)) {
             MagicLog.debug(LOG_TAG, "orderId is null");
         } else {
@@ -659,7 +659,7 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
     }
 
     @Override
-    public void pay(String appSign, String appName, String changeName, String orderTradeNo, String productType, String extraJson, int successBack, e_2 jsCallback) {
+    public void order(String appSign, String appName, String changeName, String orderTradeNo, String productType, String extraJson, int successBack, e_2 jsCallback) {
         //如果调支付的过程中，用户还没有登录，那么我们应该让用户去登录
         if (!UserUtil.getInstance().isLoggedIn()) {
             if (callback != null) {

@@ -28,7 +28,7 @@ public abstract class BaseVideoPlayLandFragment extends BaseVideoPlayFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.delegate.setScreenMode(3);
+        this.delegate.setOrientation(3);
         setContentLayoutRes(R.layout.fragment_player_land);
         MagicLog.debug(TAG8, "BaseVideoPlayLandFragment#onCreate");
     }
@@ -51,14 +51,14 @@ public abstract class BaseVideoPlayLandFragment extends BaseVideoPlayFragment {
 
         // Called after the base class has used or requested the video info. onDestroyView hides
         // the player again.
-        this.delegate.setPlayerShown(true);
+        this.delegate.setImmersiveMode(true);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         MagicLog.debug(TAG8, "BaseVideoPlayLandFragment#onDestroyView");
-        this.delegate.setPlayerShown(false);
+        this.delegate.setImmersiveMode(false);
     }
 
     protected class ControllerListener implements BaseVideoViewHelper.PlayerControlListener {
@@ -79,9 +79,9 @@ public abstract class BaseVideoPlayLandFragment extends BaseVideoPlayFragment {
             }
             // Visible controls leave fullscreen, and hidden controls enter it.
             if (showing) {
-                delegate.setFullScreen(false, true);
+                delegate.setNavigationAndFullscreen(false, true);
             } else {
-                delegate.setFullScreen(true, true);
+                delegate.setNavigationAndFullscreen(true, true);
             }
 
         }

@@ -51,11 +51,11 @@ import evrilor.dorrono.com.danmakulib.VDanmakuBar;
 
          // Turns the sensor off and locks portrait, so the layout below is built for portrait and
          // rotation happens only through onPortrait and onLandscape.
-         delegate.setOrientationSensor(false);
+         delegate.unregisterActivityCallback(this);
          // 获取并设置竖屏布局
          setContentLayout(R.layout.fragment_player_port);
 
-         delegate.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+         delegate.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
          //Parameter initialization
          int screenWidth = DensityUtil.getScreenWidth(activity);
@@ -147,26 +147,26 @@ import evrilor.dorrono.com.danmakulib.VDanmakuBar;
      protected void onFragmentStart() {
          super.onFragmentStart();
          // The listener is registered only between start and stop.
-         delegate.addOrientationListener(this, true);
+         delegate.registerActivityCallback(this, true);
      }
 
      @Override
      protected void onFragmentStop() {
          super.onFragmentStop();
-         delegate.removeOrientationListener(this);
+         delegate.unregisterActivityCallback(this);
      }
 
      @Override
      public void onPortrait() {
          // 当前不是竖屏时请求竖屏
          if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-             delegate.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+             delegate.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
          }
      }
 
      @Override
      public void onLandscape() {
-         delegate.setRequestedOrientation(3);
+         delegate.setOrientation(3);
      }
 
      @Override
@@ -177,9 +177,9 @@ import evrilor.dorrono.com.danmakulib.VDanmakuBar;
          if(getView() != null) {
              isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
              if(isPortrait) {
-                 delegate.setFullscreen(false);
+                 delegate.setImmersiveMode(false);
              } else {
-                 delegate.setFullscreen(true);
+                 delegate.setImmersiveMode(true);
              }
              Log.d(logTag2, "onConfigurationChanged# isPortrait -->" + isPortrait);
 

@@ -89,7 +89,7 @@ public class CardVideoPlayFragment extends BaseVideoPlayLandFragment implements 
                 MagicLog.debug(CLASS_NAME, "VideoInfo is null when initializeView");
             }
 
-            delegate.setLayoutMode(false, true);
+            delegate.setNavigationAndFullscreen(false, true);
         }
     }
 
@@ -179,7 +179,7 @@ public class CardVideoPlayFragment extends BaseVideoPlayLandFragment implements 
         savePlayedTime(0);
         Intent data = new Intent();
         data.putExtra("delete_video", true);
-        delegate.finishWithResult(1004, data);
+        delegate.setResult(1004, data);
         super.notifyReady();
     }
 }

@@ -36,6 +36,7 @@ public interface DownloadTask {
 
     void start();
     void pause();
+    void remove(boolean deleteFile);
     boolean hasFlag(int flag);
     boolean isFinished();
 
@@ -48,6 +49,10 @@ public interface DownloadTask {
     long getModifyTime();
 
     long getLength();
+    long getProgress();
+    long getSpeed();
+    String getError();
+    boolean hasChecksum();
 
     URL getUrl();
 

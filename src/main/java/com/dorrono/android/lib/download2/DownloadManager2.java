@@ -156,9 +156,7 @@ public class DownloadManager2 implements com.dorrono.android.lib.download.Downlo
         List<DownloadTask> tasks = taskStore.queryAll(workerThread.getLooper(), eventBus, false);
         if (tasks.size() > 0) {
             for (DownloadTask task : tasks) {
-                // The log line needs every restored uuid to be at least two characters long, or
-                // substring throws.
-                getLogger().config("初始化 -> 恢复下载 task_" + task.getUuid().substring(0, 2) + ": " + task.getTitle());
+                getLogger().config("初始化 -> 恢复下载 task_" + task.getUuid().substring(0, Math.min(2, task.getUuid().length())) + ": " + task.getTitle());
                 task.initStates();
             }
         }
@@ -284,7 +282,7 @@ public class DownloadManager2 implements com.dorrono.android.lib.download.Downlo
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        List<com.dorrono.android.lib.download.DownloadTask> result =
+                        List<DownloadTask> result =
                                 taskStore.queryList(workerThread.getLooper(), eventBus, null,
                                         sort, true, selectKey, flags);
                         // Copies the result so the caller gets its own ArrayList, separate from
@@ -385,6 +383,7 @@ public class DownloadManager2 implements com.dorrono.android.lib.download.Downlo
                                 String actualMd5 = HexUtils.toHex(digest.digest());
                                 if (actualMd5.equalsIgnoreCase(md5)) {
                                     locker.resolve();
+                                    return null;
                                 }
 
                                 locker.reject(new DownloadException(201, "MD5校验失败"));

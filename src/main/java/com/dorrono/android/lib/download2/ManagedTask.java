@@ -1,6 +1,6 @@
 package com.dorrono.android.lib.download2;
 
-import com.dorrono.android.lib.download.state.BaseState;
+import com.dorrono.android.lib.download.statemachine.BaseState;
 
 import java.util.HashMap;
 import java.util.LinkedList;

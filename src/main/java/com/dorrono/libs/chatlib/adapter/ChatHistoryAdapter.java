@@ -19,10 +19,10 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.EMMessage.Direct;
 import com.easemob.chat.EMMessage.Status;
 import com.dorrono.libs.chatlib.R;
+import com.dorrono.libs.chatlib.user.UserInfoLoader;
 import com.dorrono.libs.chatlib.utils.CallManager;
 import com.dorrono.libs.chatlib.utils.ChatFormatter;
 import com.dorrono.libs.chatlib.utils.MessageSummary;
-import com.dorrono.libs.chatlib.utils.UserInfoLoader;
 import com.dorrono.libs.magicbaselib.utils.user.UserProfile;
 import com.dorrono.libs.magicbaselib.utils.view.circular.CircularImage;
 
@@ -95,15 +95,15 @@ public class ChatHistoryAdapter extends ArrayAdapter {
 		final TextView nameView = holder.nameView;
 		final EMConversation emConversation = getConversation(position);
 		final String username = emConversation.getUserName();
-		final String key = UserInfoLoader.getUserKey(username);
+		final String key = UserInfoLoader.toUserId(username);
 
-		if(UserInfoLoader.getCachedProfile(key) == null){
+		if(UserInfoLoader.getCachedUser(key) == null){
 			// The tag records which user this row is waiting for. A recycled row may be reused
 			// before the load finishes, so the result is drawn only if the tag still holds this
 			// key.
 			nameView.setTag(key);
 			UserInfoLoader
-				.loadProfile(key)
+				.loadUser(key)
 				.then(new DirectResolver() {
 					@Override
 					public Object reject(Exception e) {
@@ -126,7 +126,7 @@ public class ChatHistoryAdapter extends ArrayAdapter {
 							}
 							// The profile is cached whether or not it was drawn, so the next
 							// getView for this user takes the cached branch.
-							UserInfoLoader.cacheProfile(key, info);
+							UserInfoLoader.cacheUser(key, info);
 						}
 						return null;
 					}
@@ -143,7 +143,7 @@ public class ChatHistoryAdapter extends ArrayAdapter {
 			// Clearing the tag stops a still-pending load for this row's previous user from
 			// drawing over the cached profile.
 			nameView.setTag(null);
-			UserProfile info = UserInfoLoader.getCachedProfile(key);
+			UserProfile info = UserInfoLoader.getCachedUser(key);
 			UserInfoLoader.showAvatar(info.getAvatar(), holder.avatarView);
 			UserInfoLoader.showName(info.getName(), holder.nameView);
 		}

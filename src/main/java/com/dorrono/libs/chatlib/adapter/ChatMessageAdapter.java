@@ -188,9 +188,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 		 */
 		protected ChatRow createRow(Context context, EMMessage message, int position){
 			ChatRow row = null;
-			// Only these four types get a row. Any other type yields null.
+			// Files show their summary in a text row. Any other type yields null.
 			switch (message.getType()) {
 			case TXT:
+			case FILE:
 				row = new ChatRowText(context, message, position, this);
 				break;
 			case LOCATION:

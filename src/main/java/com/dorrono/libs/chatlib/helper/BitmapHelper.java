@@ -177,12 +177,12 @@ public class BitmapHelper {
         protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             Bitmap processed = fitToBounds(toTransform);
             if (processed != null) {
-                toTransform = roundCorners(processed, DensityUtil.dp2px(appContext, 5));
-                if (toTransform == null) {
-                    toTransform = processed;
-                } else {
+                Bitmap rounded = roundCorners(processed, DensityUtil.dp2px(appContext, 5));
+                // Only an intermediate copy is recycled: never Glide's input, never the result.
+                if (rounded != null && rounded != processed && processed != toTransform) {
                     processed.recycle();
                 }
+                toTransform = (rounded == null) ? processed : rounded;
             }
             return toTransform;
         }

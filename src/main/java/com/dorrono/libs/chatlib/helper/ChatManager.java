@@ -275,12 +275,12 @@ public final class ChatManager {
                     case EventNewMessage:
                         // With no checker set, or when it refuses, the messages are dropped, not
                         // queued.
-                        if(sessionChecker != null && sessionChecker.canReceiveMessage())
+                        if(sessionChecker != null && sessionChecker.isChatInitialized())
                             getMessageListener().onNewMessage(message);
                         break;
                     case EventOfflineMessage:
                         EMLog.d(TAG, "received offline messages");
-                        if(sessionChecker != null && sessionChecker.canReceiveMessage()) {
+                        if(sessionChecker != null && sessionChecker.isChatInitialized()) {
                             List<EMMessage> messages = (List<EMMessage>) event.getData();
                             getMessageListener().onNewMessages(messages);
                         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
-import com.dorrono.libs.chatlib.call.CallManager;
+import com.dorrono.libs.chatlib.utils.CallManager;
 import com.dorrono.libs.chatlib.listener.LoginCallback;
 import com.dorrono.libs.magicbaselib.utils.user.UserProfile;
 import com.dorrono.libs.magicbaselib.utils.user.UserUtil;
@@ -150,23 +150,23 @@ public class LoginManager {
         MagicLog.debug(TAG, "开始检查是否被ban了");
         UserUtil.getInstance().checkBlockStatus(userId, new UserUtil.BlockStatusCallback() {
             @Override
-            public void onBlocked(boolean isBlocked) {
+            public void onResult(boolean isBlocked) {
                 MagicLog.debug(TAG, "该用户被封禁了");
 
-                // Stored only on onBlocked. onNotFound leaves the previously saved banned value.
+                // Stored only on onResult. onFailure leaves the previously saved banned value.
                 config.setBanned(isBlocked);
 
                 if (callback != null) {
-                    callback.onBlocked(isBlocked);
+                    callback.onResult(isBlocked);
                 }
             }
 
             @Override
-            public void onNotFound() {
+            public void onFailure() {
                 MagicLog.debug(TAG, "没有查到相应的封禁信息");
 
                 if (callback != null) {
-                    callback.onNotFound();
+                    callback.onFailure();
                 }
             }
         });

@@ -140,8 +140,8 @@ public class BalanceManager {
                         locker.reject(new Exception("未获取到余额"));
                         return;
                     }
-                    instance.state = STATE_LOADED;
                     if (id == instance.version.get()) {
+                        instance.state = STATE_LOADED;
                         // A digit string beyond the long range makes parseLong throw
                         // NumberFormatException.
                         long amount = Long.parseLong(amountStr);
@@ -175,8 +175,8 @@ public class BalanceManager {
      */
     public static void requestConsume(String userKey, String anchorKey, String amounts) {
         Logger2.info(TAG, "requestConsume : " + userKey + "  " + anchorKey + "   " + amounts);
-        instance.requestHandle = LiveApi.consumeGiftRequest(userKey, anchorKey, amounts);
-        instance.requestHandle.sendWithId(new ApiRequest.ResponseListener<HttpResponse>() {
+        instance.consumeHandle = LiveApi.consumeGiftRequest(userKey, anchorKey, amounts);
+        instance.consumeHandle.sendWithId(new ApiRequest.ResponseListener<HttpResponse>() {
             @Override
             public void onSuccess(int id, HttpResponse response, RequestParams params) {
 

@@ -346,12 +346,12 @@ public class LiveBroadcastHelper implements View.OnClickListener {
         taskNotFoundDialog = TipDialog.create(fragment.getActivity());
         taskNotFoundDialog.setTitle("任务不存在");
         taskNotFoundDialog.setMessage("请联系管理员为您从后台创建直播任务");
-        taskNotFoundDialog.setButtonText("知道了");
+        taskNotFoundDialog.setPositiveButtonText("知道了");
         taskNotFoundDialog.setCancelable(false);
         taskNotFoundDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                fragment.joinChatRoom();
+                fragment.exitLive();
             }
         });
         taskNotFoundDialog.show();
@@ -385,7 +385,7 @@ public class LiveBroadcastHelper implements View.OnClickListener {
         Logger2.info(TAG, "onEvent : " + event.getType());
         // Only type 2 leads back to the chat room. Other types are only logged.
         if (event.getType() == 2) {
-            fragment.joinChatRoom();
+            fragment.exitLive();
         }
     }
 }

@@ -94,7 +94,7 @@ public abstract class RoomInfoLoader<T> {
     }
 
 
-    public abstract boolean isEnabled();
+    public abstract boolean needsStartDialog();
 
     @MainThread
     public void cancel() {

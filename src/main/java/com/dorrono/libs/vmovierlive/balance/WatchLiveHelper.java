@@ -128,7 +128,7 @@ public class WatchLiveHelper implements View.OnClickListener {
         Logger2.info(TAG, "onEvent : " + event.getType());
         // Only type 2 leads back to the chat room.
         if (event.getType() == 2) {
-            fragment.joinChatRoom();
+            fragment.exitLive();
         }
     }
 
@@ -137,7 +137,7 @@ public class WatchLiveHelper implements View.OnClickListener {
         if (v == closeView) {
             // Closing only rejoins the chat room. The player is stopped only when destroy() is
             // called.
-            fragment.joinChatRoom();
+            fragment.exitLive();
         } else if (v == shareView && room != null) {
             ShareInfoBean shareInfo = room.getShare_info();
             ShareManager.ShareContent content =
@@ -154,12 +154,12 @@ public class WatchLiveHelper implements View.OnClickListener {
         messageDialog = TipDialog.create(fragment.getActivity());
         messageDialog.setTitle(content);
         messageDialog.setMessage("过一会再来看看吧");
-        messageDialog.setButtonText("好的");
+        messageDialog.setPositiveButtonText("好的");
         messageDialog.setCancelable(false);
         messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                fragment.joinChatRoom();
+                fragment.exitLive();
             }
         });
         messageDialog.show();

@@ -176,7 +176,7 @@ public class QiniuPusher implements com.dorrono.libs.vmovierlive.network.Connect
     private void prepare(String url, GLSurfaceView previewView, Object watermark) {
         Logger2.info(TAG, "prepare");
         configure(url, watermark, previewView);
-        streamingManager.prepare(cameraSetting, microphoneSetting, null, streamingProfile);
+        streamingManager.prepare(cameraSetting, microphoneSetting, watermarkSetting, streamingProfile);
     }
 
     /**
@@ -411,7 +411,7 @@ public class QiniuPusher implements com.dorrono.libs.vmovierlive.network.Connect
             // Picks the last size in the list.
             size = list.get(list.size() - 1);
         }
-        Logger2.info(TAG, "selected size :" + size.width + "x" + size.height);
+        Logger2.info(TAG, "selected size :" + (size == null ? "none" : size.width + "x" + size.height));
         return size;
     }
 

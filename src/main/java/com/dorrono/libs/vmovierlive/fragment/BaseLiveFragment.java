@@ -10,7 +10,7 @@ import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.vmovierlive.balance.BalanceManager;
 import com.dorrono.libs.vmovierlive.balance.RoomInfoLoader;
 import com.dorrono.libs.vmovierlive.chat.presenter.ChatRoomManager;
-import com.dorrono.libs.vmovierlive.chat.v.room.ChatRoomPresenter;
+import com.dorrono.libs.vmovierlive.chat.room.ChatRoomPresenter;
 import com.dorrono.libs.vmovierlive.network.Logger2;
 
 import me.tangye.utils.async.Promise;
@@ -43,7 +43,7 @@ public abstract class BaseLiveFragment<T> extends Fragment {
 
     protected ChatRoomManager.ActionListener roomListener = new ChatRoomManager.ActionListener() {
         @Override
-        public void onLost() {
+        public void onEvent() {
             onChatRoomLost();
         }
     };
@@ -56,7 +56,7 @@ public abstract class BaseLiveFragment<T> extends Fragment {
         roomInfoLoader = createRoomInfoLoader();
 
         chatController = new ChatRoomManager(getActivity());
-        chatController.dispatchMessage(roomListener);
+        chatController.setListener(roomListener);
         chatController.start();
     }
 
@@ -120,7 +120,7 @@ public abstract class BaseLiveFragment<T> extends Fragment {
         roomInfoLoader.release();
         roomInfoLoader = null;
         chatController.release();
-        chatController.dispatchMessage(null);
+        chatController.setListener(null);
         chatController = null;
     }
 

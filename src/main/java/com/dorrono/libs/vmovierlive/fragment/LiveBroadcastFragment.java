@@ -42,9 +42,9 @@ public abstract class LiveBroadcastFragment extends BaseLiveFragment<AnchorLiveR
         // chatController already exists from the base onCreate, and the presenter and controller
         // are wired to each other.
         chatView = new ChatRoomFullPresenter(this, view);
-        chatView.init();
-        chatView.setChatController(chatController);
-        chatView.setChatListener(chatListener);
+        chatView.initViews();
+        chatView.attachController(chatController);
+        chatView.setListener(chatListener);
 
         chatController.attachView(chatView);
         return view;
@@ -80,8 +80,8 @@ public abstract class LiveBroadcastFragment extends BaseLiveFragment<AnchorLiveR
         streamController.destroy();
         streamController = null;
         chatController.detachView();
-        chatView.setChatListener(null);
-        chatView.detachView();
+        chatView.setListener(null);
+        chatView.detachController();
         chatView.release();
         chatView = null;
     }
@@ -112,7 +112,7 @@ public abstract class LiveBroadcastFragment extends BaseLiveFragment<AnchorLiveR
     protected void onChatRoomReady() {
         // The chat view connects before the join message is sent.
         if (chatView != null) {
-            chatView.connect();
+            chatView.onJoinChatRoomSuccess();
         }
         if (chatController != null) {
             chatController.sendJoinMessage();

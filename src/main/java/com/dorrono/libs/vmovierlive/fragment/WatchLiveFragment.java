@@ -69,9 +69,9 @@ public abstract class WatchLiveFragment extends BaseLiveFragment<WatchLiveRoomBe
         watchUi = new WatchLiveHelper(this, view);
 
         chatView = new ChatRoomAudiencePresenter(this, view);
-        chatView.init();
-        chatView.setChatController(chatController);
-        chatView.setChatListener(chatListener);
+        chatView.initViews();
+        chatView.attachController(chatController);
+        chatView.setListener(chatListener);
 
         chatController.attachView(chatView);
         return view;
@@ -106,8 +106,8 @@ public abstract class WatchLiveFragment extends BaseLiveFragment<WatchLiveRoomBe
         watchUi = null;
 
         chatController.detachView();
-        chatView.setChatListener(null);
-        chatView.detachView();
+        chatView.setListener(null);
+        chatView.detachController();
         chatView.release();
         chatView = null;
 
@@ -155,7 +155,7 @@ public abstract class WatchLiveFragment extends BaseLiveFragment<WatchLiveRoomBe
     @Override
     public void onChatRoomReady() {
         if (chatView != null) {
-            chatView.connect();
+            chatView.onJoinChatRoomSuccess();
         }
         if (chatController != null) {
             chatController.sendJoinMessage();

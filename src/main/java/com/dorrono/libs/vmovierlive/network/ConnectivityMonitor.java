@@ -54,4 +54,11 @@ public class ConnectivityMonitor {
     public boolean checkConnected(){
         return NetworkUtils.isConnected(context);
     }
+
+    /**
+     * Told when the network goes from connected to not connected or back.
+     */
+    public interface ConnectivityListener {
+        void onConnectivityChanged(boolean isConnected);
+    }
 }

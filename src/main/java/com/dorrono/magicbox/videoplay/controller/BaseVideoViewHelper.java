@@ -1222,7 +1222,7 @@ public abstract class BaseVideoViewHelper implements View.OnClickListener, Gestu
                 // Reads videoInfo without a null check, so bindVideoInfo must have run before a
                 // like click.
                 new AnalyticsUtil.EventReporter("喜欢").withKeys("影片id", "影片名", "影片分类", "来源")
-                    .withValues(videoInfo.getVideoId(), videoInfo.getTitle(), videoInfo.getCategory(),
+                    .withValues(videoInfo.getVideoId(), videoInfo.getTitle(), videoInfo.getSeriesTag(),
                         AnalyticsUtil.playerNameFromType(source)).send();
                 play();
                 break;
@@ -1274,7 +1274,7 @@ public abstract class BaseVideoViewHelper implements View.OnClickListener, Gestu
                                     "Danmu_send_horizontal");
                                 new AnalyticsUtil.EventReporter("弹幕").withKeys("影片id", "影片名", "影片分类", "发弹幕")
                                     .withValues(videoInfo.getVideoId(), videoInfo.getTitle(), videoInfo
-                                        .getCategory(), "横屏").send();
+                                        .getSeriesTag(), "横屏").send();
                             }
                         }
                     }
@@ -2073,7 +2073,7 @@ public abstract class BaseVideoViewHelper implements View.OnClickListener, Gestu
                 if (percent != 0) {
                     new AnalyticsUtil.EventReporter("播放行为").withKeys("影片id", "影片名", "影片分类",
                         "播放时长", "来源").withValues(videoInfo.getVideoId(), videoInfo.getTitle(),
-                        videoInfo.getCategory(), AnalyticsUtil.formatPercent(percent),
+                        videoInfo.getSeriesTag(), AnalyticsUtil.formatPercent(percent),
                         AnalyticsUtil.pageNameFromId(source)).send();
                 }
             }

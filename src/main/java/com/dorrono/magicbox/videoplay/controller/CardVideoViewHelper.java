@@ -85,7 +85,7 @@ public class CardVideoViewHelper extends BaseVideoViewHelper {
         if (null != videoInfo) {
             // context must be an Activity, or the cast throws ClassCastException.
             ShareLoginHelper.share((Activity) context, ShareLoginHelper.createShareBody(videoInfo), true, true,
-                    "complete_play", videoInfo.getShareId(), videoInfo.getShareExtra(), new ShareLoginHelper.ShareCallback() {
+                    "complete_play", videoInfo.getVideoId(), videoInfo.getSeriesTag(), new ShareLoginHelper.ShareCallback() {
                         @Override
                         public void onResult(int code) {
                             MagicLog.debug(TAG, "onShareResult --> " + code);

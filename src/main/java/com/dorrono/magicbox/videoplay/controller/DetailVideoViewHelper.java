@@ -76,7 +76,7 @@ public class DetailVideoViewHelper extends BaseVideoViewHelper {
         // The share panel is offered only in landscape.
         if (!isPortrait && null != videoInfo) {
             ShareLoginHelper.share((Activity) context, ShareLoginHelper.createShareBody(videoInfo), true, true,
-                    "complete_play", videoInfo.getShareId(), videoInfo.getShareExtra(), new ShareLoginHelper.ShareCallback() {
+                    "complete_play", videoInfo.getVideoId(), videoInfo.getSeriesTag(), new ShareLoginHelper.ShareCallback() {
                         @Override
                         public void onResult(int code) {
                             switch (code) {

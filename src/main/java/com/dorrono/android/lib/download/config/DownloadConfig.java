@@ -19,9 +19,9 @@ public class DownloadConfig {
     public static final String KEY_MAX_DOWNLOAD_COUNT = "_max_download_count";
 
     /**
-     * Mobile only (value 1) unless a mode has been saved.
+     * Wi-Fi only (value 2) unless a mode has been saved.
      */
-    public static final int DEFAULT_NETWORK_MODE = NETWORK_MOBILE;
+    public static final int DEFAULT_NETWORK_MODE = NETWORK_WIFI;
     public static final int DEFAULT_MAX_DOWNLOAD_COUNT = 3;
 
     private final SharedPreferences preferences;

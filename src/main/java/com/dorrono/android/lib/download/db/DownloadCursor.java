@@ -5,9 +5,8 @@ import android.database.CursorWrapper;
 import android.os.Looper;
 
 import com.dorrono.android.lib.download.DownloadTask;
-import com.dorrono.android.lib.download.core.DownloadManagerImpl;
-import com.dorrono.android.lib.download.core.DownloadTaskImpl;
-import com.dorrono.android.lib.download.event.DownloadEvents;
+import com.dorrono.android.lib.download.event.TaskEvents;
+import com.dorrono.android.lib.download2.DownloadManager2;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,7 +47,7 @@ public class DownloadCursor extends CursorWrapper {
     }
 
     @SuppressWarnings("unused")
-    public void onEvent(DownloadEvents.TaskGcEvent event) {
+    public void onEvent(TaskEvents.TaskGcEvent event) {
         // Once a task collection event for this config arrives, rows are no longer turned into new
         // task objects.
         if (event.name.equals(configName)) {
@@ -67,11 +66,11 @@ public class DownloadCursor extends CursorWrapper {
     public DownloadTask getTask() {
         String uuid = getUuid();
         if (uuid != null) {
-            DownloadTask task = DownloadManagerImpl.getInstance(configName).getTask(uuid);
+            DownloadTask task = DownloadManager2.getInstance(configName).getTask(uuid);
             // The manager's live task takes precedence. The row is used only while changed is
             // false.
             if (task == null && !changed) {
-                task = DownloadTaskImpl.fromCursor(looper, bus, cursor, configName, true);
+                task = com.dorrono.android.lib.download2.DownloadTask.fromCursor(looper, bus, cursor, configName, true);
             }
             return task;
         }

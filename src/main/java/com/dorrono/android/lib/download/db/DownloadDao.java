@@ -9,10 +9,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.dorrono.android.lib.download.DownloadTask;
-import com.dorrono.android.lib.download.core.DownloadManagerImpl;
-import com.dorrono.android.lib.download.core.DownloadTaskImpl;
 import com.dorrono.android.lib.download.util.LogUtils;
+import com.dorrono.android.lib.download2.DownloadManager2;
+import com.dorrono.android.lib.download2.DownloadTask;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,7 +32,7 @@ public class DownloadDao {
     }
 
     private final SQLiteDatabase database;
-    private final DownloadManagerImpl registry;
+    private final DownloadManager2 registry;
     private final ContentResolver resolver;
     private final Uri tasksUri;
     private final Logger logger;
@@ -41,7 +40,7 @@ public class DownloadDao {
 
     public DownloadDao(SQLiteDatabase database, String name, ContentResolver resolver) {
         super();
-        registry = (DownloadManagerImpl) DownloadManagerImpl.getInstance(name);
+        registry = (DownloadManager2) DownloadManager2.getInstance(name);
         tasksUri = getTasksUri(name);
         this.resolver = resolver;
         tag = "DM." + name + ".DownloadDao";
@@ -64,7 +63,7 @@ public class DownloadDao {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            return DownloadTaskImpl.fromCursor(looper, bus, cursor, registry.getConfig().getName(), true);
+            return DownloadTask.fromCursor(looper, bus, cursor, registry.getConfig().getName(), true);
         } finally {
             cursor.close();
         }
@@ -83,7 +82,7 @@ public class DownloadDao {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            return DownloadTaskImpl.fromCursor(looper, bus, cursor, registry.getConfig().getName(), true);
+            return DownloadTask.fromCursor(looper, bus, cursor, registry.getConfig().getName(), true);
         } finally {
             cursor.close();
         }
@@ -94,7 +93,7 @@ public class DownloadDao {
      *
      * @return a list of download tasks
      */
-    public List<DownloadTaskImpl> queryAll(Looper looper, EventBus bus, boolean withFile) {
+    public List<DownloadTask> queryAll(Looper looper, EventBus bus, boolean withFile) {
         LogUtils.prepare(tag);
         // A null order means no ordering, limit 0 means no limit, and offset -1 means no _id
         // filter.
@@ -106,7 +105,7 @@ public class DownloadDao {
      *
      * @return a task or null.
      */
-    public DownloadTaskImpl queryLatest(Looper looper, EventBus bus) {
+    public DownloadTask queryLatest(Looper looper, EventBus bus) {
         LogUtils.prepare(tag);
         // Ascending _modify puts the oldest first. _modify is a text column, so the order follows
         // text comparison.
@@ -133,14 +132,14 @@ public class DownloadDao {
      * @param states if set, results will contain tasks by state
      * @return a list of tasks
      */
-    public List<DownloadTaskImpl> queryList(Looper looper, EventBus bus, String orderBy, int limit, boolean withFile, long offset, int... states) {
+    public List<DownloadTask> queryList(Looper looper, EventBus bus, String orderBy, int limit, boolean withFile, long offset, int... states) {
         LogUtils.prepare(tag);
         // The cursor is closed after every row has been turned into a task object.
         Cursor cursor = queryCursor(looper, bus, orderBy, limit, withFile, offset, states);
-        List<DownloadTaskImpl> tasks = new ArrayList<DownloadTaskImpl>();
+        List<DownloadTask> tasks = new ArrayList<DownloadTask>();
         if (cursor.moveToFirst()) {
             do {
-                tasks.add(DownloadTaskImpl.fromCursor(looper, bus, cursor, registry.getConfig().getName(), withFile));
+                tasks.add(DownloadTask.fromCursor(looper, bus, cursor, registry.getConfig().getName(), withFile));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -153,14 +152,14 @@ public class DownloadDao {
      * @param orderBy if set, results will order by given column name. not contain group by
      * @return the first matching task, or null
      */
-    public DownloadTaskImpl queryFirst(Looper looper, EventBus bus, String orderBy, boolean withFile, long offset,
+    public DownloadTask queryFirst(Looper looper, EventBus bus, String orderBy, boolean withFile, long offset,
             int... states) {
         LogUtils.prepare(tag);
         // The limit is forced to 1.
         Cursor cursor = queryCursor(looper, bus, orderBy, 1, withFile, offset, states);
-        DownloadTaskImpl task = null;
+        DownloadTask task = null;
         if (cursor.moveToFirst()) {
-            task = DownloadTaskImpl.fromCursor(looper, bus, cursor, registry.getConfig().getName(), withFile);
+            task = DownloadTask.fromCursor(looper, bus, cursor, registry.getConfig().getName(), withFile);
         }
         cursor.close();
         return task;

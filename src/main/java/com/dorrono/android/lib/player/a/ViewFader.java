@@ -51,7 +51,7 @@ public class ViewFader {
                             public void run() {
                                 ViewCompat.setAlpha(view, finalAlpha);
                                 view.setVisibility(View.GONE);
-                                view.setTag(null);
+                                view.setTag(PlayerIds.AnimationIds.item_animation, null);
                             }
                         });
                 view.setTag(PlayerIds.AnimationIds.item_animation, animator);
@@ -91,7 +91,7 @@ public class ViewFader {
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            view.setTag(null);
+                            view.setTag(PlayerIds.AnimationIds.item_animation, null);
                         }
                     });
             view.setTag(PlayerIds.AnimationIds.item_animation, animator);

@@ -331,11 +331,11 @@ class ExoMediaPlayer extends AbstractMediaPlayer {
         // Each content type gets its own sample source. Anything unmatched uses ExtractorSource
         // with the given headers.
         switch (contentType) {
-            case Util.TYPE_DASH:
+            case Util.TYPE_SS:
                 sampleSource= new com.dorrono.android.lib.player.mediaplayer.exo.internal.SmoothStreamingSource(context, userAgent,
                         uri.toString(), new com.dorrono.android.lib.player.mediaplayer.exo.RequestHeaders(requestCookie, requestReferer));
                 break;
-            case Util.TYPE_SS:
+            case Util.TYPE_DASH:
                 sampleSource = new com.dorrono.android.lib.player.mediaplayer.exo.internal.DashSource(context, userAgent,
                         uri.toString(), new com.dorrono.android.lib.player.mediaplayer.exo.ChunkEvaluator());
                 break;

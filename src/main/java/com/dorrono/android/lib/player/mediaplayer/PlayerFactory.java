@@ -16,8 +16,8 @@ public class PlayerFactory {
         MediaPlayer player;
         switch (playerType) {
             case 1:
-                // the instance is discarded; falls through to the ExoPlayer implementation
-                new AndroidMediaPlayer();
+                player = new AndroidMediaPlayer();
+                break;
             case 2:
                 player = new ExoMediaPlayer(context);
                 break;

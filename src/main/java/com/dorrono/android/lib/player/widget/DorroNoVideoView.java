@@ -1041,6 +1041,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
 
     public void setVideoViewAspectRatio(int ratioindex) {
         aspectRatioIndex = ratioindex;
+        aspectRatio = ASPECT_RATIOS[aspectRatioIndex];
         if (renderView != null) {
             renderView.setAspectRatio(aspectRatio);
         }

@@ -159,7 +159,7 @@ public class CategoryUtil extends BaseContentStore implements Callback {
      */
     @MainThread
     public void requestCategories(final CategoryCallback callback) {
-        HttpRequest httpRequest = HttpRequest.create2(ApiUrls.URL_CATEGORY_LIST);
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_CATEGORY_LIST);
         httpRequest.sendAsPromise().then(new SimplePromiseResolver<HttpResponse, ArrayList<CategoryItem>>() {
             @Override
             public Promise<ArrayList<CategoryItem>> resolve(final HttpResponse result) {
@@ -217,8 +217,8 @@ public class CategoryUtil extends BaseContentStore implements Callback {
 
     // Fetches the category list; parsing stores each item in the database
     @Override
-    public void reload(Object obj) {
-        HttpRequest.create2(ApiUrls.URL_CATEGORY_LIST).sendAsPromise()
+    public void notifyItem(Object obj) {
+        HttpRequest.post2(ApiUrls.URL_CATEGORY_LIST).sendAsPromise()
                 .then(new SimplePromiseResolver<HttpResponse, ArrayList<CategoryItem>>() {
                     @Override
                     public Promise<ArrayList<CategoryItem>> resolve(HttpResponse result) {
@@ -242,7 +242,7 @@ public class CategoryUtil extends BaseContentStore implements Callback {
      */
     @MainThread
     public Promise<ArrayList<CategoryItem>> fetchCategories() {
-        return HttpRequest.create2(ApiUrls.URL_CATEGORY_LIST).sendAsPromise()
+        return HttpRequest.post2(ApiUrls.URL_CATEGORY_LIST).sendAsPromise()
                 .then(new SimplePromiseResolver<HttpResponse, ArrayList<CategoryItem>>() {
                     @Override
                     public Promise<ArrayList<CategoryItem>> resolve(HttpResponse result) {

@@ -130,7 +130,7 @@ public class CommentJsonParser {
         JsonObjectWrapper user = commentObject.getChildObject(CommentStore.KEY_USER);
         if(user != null) {
             postUser.setUid(user.getStringOr("uid", ""));
-            postUser.setUsername(user.getStringOr("username", ""));
+            postUser.setName(user.getStringOr("username", ""));
             postUser.setAvatar(user.getStringOr("avatar", ""));
         }else{
             MagicLog.warn("parseCommentInfoOnly", "userObject is null");
@@ -165,7 +165,7 @@ public class CommentJsonParser {
             UserProfile replyUser = new UserProfile();
             if (replyUserObject != null) {
                 replyUser.setUid(replyUserObject.getStringOr("uid", ""));
-                replyUser.setUsername(replyUserObject.getStringOr("username", ""));
+                replyUser.setName(replyUserObject.getStringOr("username", ""));
                 replyUser.setAvatar(replyUserObject.getStringOr("avatar", ""));
             }
             commentInfo.setReplyUser(replyUser);
@@ -194,7 +194,7 @@ public class CommentJsonParser {
         JsonObjectWrapper user = commentObject.getChildObject(CommentStore.KEY_USER);
         if(user != null) {
             postUser.setUid(user.getStringOr("uid", ""));
-            postUser.setUsername(user.getStringOr("username", ""));
+            postUser.setName(user.getStringOr("username", ""));
             postUser.setAvatar(user.getStringOr("avatar", ""));
         }else{
             MagicLog.warn("parseCommentInfoOnly", "userObject is null");

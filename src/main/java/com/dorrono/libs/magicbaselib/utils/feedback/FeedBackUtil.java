@@ -5,7 +5,7 @@ import android.content.Context;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.e.d_2;
 import com.umeng.fb.i.b_2;
-import com.dorrono.libs.magicbaselib.utils.user.UserManager;
+import com.dorrono.libs.magicbaselib.utils.user.UserUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,17 +60,17 @@ public class FeedBackUtil {
         // The IMEI is always set. Login types 1, 3 and 2 put the openid under QQ, 微博 and 微信; other
         // types add no openid.
         Map<String,String> contact= new HashMap<String, String>();
-        contact.put("设备IMEI", UserManager.getInstance().getImei());
-        if(UserManager.getInstance().isLoggedIn()&&UserManager.getInstance().getUserInfo()!=null){
-            String openid=UserManager.getInstance().getUserInfo().getOpenId();
-            if(UserManager.getInstance().getLoginType()==1){
+        contact.put("设备IMEI", UserUtil.getInstance().getImei2());
+        if(UserUtil.getInstance().isLoggedIn()&&UserUtil.getInstance().getCurrentUser()!=null){
+            String openid=UserUtil.getInstance().getCurrentUser().getOpenId();
+            if(UserUtil.getInstance().getUserType()==1){
                 contact.put("QQ",openid);
-            }else  if(UserManager.getInstance().getLoginType()==3){
+            }else  if(UserUtil.getInstance().getUserType()==3){
                 contact.put("微博",openid);
-            }else  if(UserManager.getInstance().getLoginType()==2){
+            }else  if(UserUtil.getInstance().getUserType()==2){
                 contact.put("微信",openid);
             }
-            contact.put("用户Uniqid", UserManager.getInstance().getUserInfo().getUniqId());
+            contact.put("用户Uniqid", UserUtil.getInstance().getCurrentUser().getUid());
         }
         conversation.a(contact);
         agent.a(conversation);

@@ -74,7 +74,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void insert(Object item) {
+    public void add(Object item) {
         uri = Uri.parse(DatabaseConstants.HISTORY_TABLE_URI);
         // item must be a HistoryInfo; any other type throws ClassCastException.
         HistoryInfo historyInfo = (HistoryInfo) item;
@@ -90,7 +90,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void update(Object item) {
+    public void replaceItem(Object item) {
 
     }
 
@@ -105,12 +105,12 @@ public class HistoryUtil extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void delete(Object item) {
+    public void put(Object item) {
 
     }
 
     @Override
-    public void cancel(Object item) {
+    public void notifyItem(Object item) {
 
     }
 
@@ -210,8 +210,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
         if(lastId != null && !TextUtils.isEmpty(lastId.toString())) {
             request.addParam("lastid", lastId.toString());
         }
-        request.setAsync(true);
-        final Promise<ArrayList<HistoryInfo>> remote = request.toPromise()
+        final Promise<ArrayList<HistoryInfo>> remote = request.sendAsPromise()
             .then(new SimplePromiseResolver() {
                 @Override
                 public Object resolve(Object result) {
@@ -471,8 +470,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
         if(lastId != null && !TextUtils.isEmpty(lastId.toString())) {
             request.addParam("lastid", lastId.toString());
         }
-        request.setAsync(true);
-        return request.toPromise().then(new SimplePromiseResolver() {
+        return request.sendAsPromise().then(new SimplePromiseResolver() {
             @Override
             public Object resolve(Object value) {
                 return parseToPromise((HttpResponse) value);
@@ -651,9 +649,9 @@ public class HistoryUtil extends BaseContentStore implements Callback {
                 historyInfo.setVideoId2(videoID);
 
                 String isSync = cursor.getString(cursor.getColumnIndex("sync"));
-                // Only the text "1" counts as synced, and any other value reads as not synced. A
+                // Only the text "true" (as buildContentValues writes it) counts as synced. A
                 // null column throws here.
-                if (isSync.equals("1")) {
+                if (isSync.equals("true")) {
                     historyInfo.setSynced(true);
                 } else {
                     historyInfo.setSynced(false);

@@ -106,6 +106,7 @@ public class MagicSession implements HttpManager.Listener {
             agentHeader = ConfigReader.read(agentResourceKey, context);
             if (agentHeader == null) {
                 locker.reject(new IllegalArgumentException("http_manager agent not found in xml"));
+                return;
             }
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Point screenDimension = new Point();

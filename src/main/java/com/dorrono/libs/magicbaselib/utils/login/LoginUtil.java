@@ -101,7 +101,7 @@ public class LoginUtil implements LoginManager.LoginListener {
         // The bundle's uid value is posted under the openid key.
         String openId = bundle.getString(uidKey);
         HttpRequest request = HttpRequest.post2(url);
-        request.setAuthKeyRequired(true);
+        request.setNeedLogin(true);
         request.addParam(accessTokenKey, accessToken);
         request.addParam(openIdKey, openId);
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {
@@ -112,7 +112,10 @@ public class LoginUtil implements LoginManager.LoginListener {
 
                     // The user is stored before the callback, the feedback setup and the event
                     // run, so all three run after the store.
-                    UserUtil.getInstance().insert(httpResponse);
+                    UserUtil.getInstance().bindSource(httpResponse);
+                    if (UserUtil.getInstance().getCurrentUser() != null) {
+                        UserUtil.getInstance().getCurrentUser().setOpenId(openId);
+                    }
 
                     MagicLog.debug(LoginUtil.logTag,"用户数据应该写成功了, 还没判断是否写成功");
 

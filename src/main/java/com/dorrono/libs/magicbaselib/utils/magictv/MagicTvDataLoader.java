@@ -138,7 +138,7 @@ public class MagicTvDataLoader
             // Resolving before saveAll means callers get the list before the rows are written.
             locker.resolve(list);
             if (insertContent.size() > 0)
-                VideoInfoManager.getInstance().saveAll(insertContent);
+                VideoInfoManager.getInstance().bulkSave(insertContent);
         } else
         {
             locker.reject(new Exception("\u4f60\u6101\u5565\uff0c\u89e3\u6790\u5206\u7c7b\u6570\u636e\u51fa\u9519\u4e86\uff0c\u4f60\u60f3\u548b\u5730\u301c\u301c"));

@@ -297,12 +297,12 @@ public class BaseActivity
 
     boolean popFragment(BaseFragment fragment)
     {
-        // Only the current, resumed fragment may pop. super.onBackPressed runs before onPause2.
+        // Only the current, resumed fragment may pop. super.onBackPressed runs before performPause.
         if (currentFragment == fragment && fragment.delegate.isResumed())
         {
             MagicLog.logCaller(fragment.logTag);
             callSuperBackPressed();
-            fragment.delegate.onPause2();
+            fragment.delegate.performPause();
             return true;
         }
         return false;
@@ -575,19 +575,19 @@ public class BaseActivity
     public void startActivityForResult(final Intent intent, final int requestCode, final Bundle options)
     {
         super.startActivityForResult(intent, requestCode, options);
-        // onPause2 always runs on the main thread; calls from other threads are posted there.
+        // performPause always runs on the main thread; calls from other threads are posted there.
         if(Looper.myLooper() != Looper.getMainLooper()){
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (currentFragment != null) {
-                        currentFragment.delegate.onPause2();
+                        currentFragment.delegate.performPause();
                     }
                 }
             });
         }else{
             if (currentFragment != null) {
-                currentFragment.delegate.onPause2();
+                currentFragment.delegate.performPause();
             }
         }
     }

@@ -53,7 +53,7 @@ public class BaseFragment extends Fragment implements ViewTreeObserver.OnGlobalL
         fragmentManager = activity.getSupportFragmentManager();
         activity.setCurrentFragment(this);
 
-        delegate.unregisterActivityCallback(activity);
+        delegate.attach(activity);
         delegate.setUseHideTransaction(false);
     }
 
@@ -163,7 +163,7 @@ public class BaseFragment extends Fragment implements ViewTreeObserver.OnGlobalL
             // finally dispatch pending requests to a fragment (if exists)
             delegate.dispatchPendingRequest();
         } else {
-            delegate.onPause2();
+            delegate.performPause();
             delegate.onStop();
             onHidden();
         }
@@ -305,7 +305,7 @@ public class BaseFragment extends Fragment implements ViewTreeObserver.OnGlobalL
     @Override
     public void onPause() {
         super.onPause();
-        delegate.onPause2();
+        delegate.performPause();
     }
 
     @Override

@@ -188,6 +188,10 @@ public class FragmentHelper {
         this.statsLabel = statsLabel;
     }
 
+    public void setPageName(String pageName) {
+        setStatsLabel(pageName);
+    }
+
     public void setBackgroundColor(@ColorInt int color) {
         this.backgroundColor = color;
     }
@@ -229,6 +233,23 @@ public class FragmentHelper {
         return contentHelper;
     }
 
+    public MagicTitleBar getTitleBar() {
+        return getContentHelper();
+    }
+
+    /**
+     * The bar shows while it has any flag (MagicTitleBar.updateBarVisibility), so hiding it clears
+     * the flags, and showing a bar without flags gives it the back button.
+     */
+    public void setTitleBarVisible(boolean visible) {
+        MagicTitleBar titleBar = getContentHelper();
+        if (!visible) {
+            titleBar.setFlags(0);
+        } else if (!titleBar.hasFlag(~0)) {
+            titleBar.setFlags(MagicTitleBar.FLAG_BACK);
+        }
+    }
+
     /**
      * With a back stack, the top entry is popped synchronously first. The new fragment is then
      * started from whichever fragment the activity reports as current after the pop. With no back
@@ -248,6 +269,10 @@ public class FragmentHelper {
 
     public boolean startFragment(BaseFragment fragment) {
         return startFragmentWithBackStack(fragment, false);
+    }
+
+    public boolean pushFragment(BaseFragment fragment) {
+        return startFragment(fragment);
     }
 
     public boolean startFragmentWithBackStack(BaseFragment fragment, boolean addToBackStack) {
@@ -372,6 +397,18 @@ public class FragmentHelper {
         return false;
     }
 
+    /**
+     * Pops the back stack until target is the current fragment again or nothing is left to pop.
+     * A null target (not in the stack) pops nothing.
+     */
+    public void popToFragment(BaseFragment target) {
+        hideSoftInput();
+        allowStateLoss();
+        while (target != null && activity.getCurrentFragment() != target && fragmentManager.popBackStackImmediate()) {
+            MagicLog.debug(logTag, "popped towards " + target.logTag);
+        }
+    }
+
     public void setResultCode(int resultCode) {
         setResult(resultCode, null);
     }
@@ -449,6 +486,13 @@ public class FragmentHelper {
 
     public void onPause() {
         fragment.restart();
+    }
+
+    /**
+     * Goes back as the title bar's back button does.
+     */
+    public void goBack() {
+        onPause();
     }
 
     public void setImmersiveMode(boolean immersiveMode) {

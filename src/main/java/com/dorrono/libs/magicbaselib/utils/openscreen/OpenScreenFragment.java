@@ -38,7 +38,7 @@ public class OpenScreenFragment extends BaseFragment implements Animator.Animato
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        delegate.setWindowMode(1);
+        delegate.setOrientation(1);
 
         setContentLayoutRes(R.layout.open_screen_layout);
 
@@ -52,13 +52,13 @@ public class OpenScreenFragment extends BaseFragment implements Animator.Animato
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
 
-        delegate.setFullScreen(true);
+        delegate.setImmersiveMode(true);
 
-        delegate.setSystemBarsHidden(true, true);
+        delegate.setNavigationAndFullscreen(true, true);
 
         final ImageView openImageView = (ImageView) view.findViewById(R.id.openImageView);
 
-        this.openScreenInfo = OpenScreenManager.getCurrentInfo();
+        this.openScreenInfo = OpenScreenUtil.loadInfo();
 
         progressBar = (CircleProgress) view.findViewById(R.id.openProgressBar);
 
@@ -75,11 +75,11 @@ public class OpenScreenFragment extends BaseFragment implements Animator.Animato
         progressAnimator.start();
 
         // Set before the image check, so the screen counts as shown even when it leaves at once.
-        OpenScreenManager.setShown(true);
+        OpenScreenUtil.setDisabled(true);
 
-        final File destFile = OpenScreenManager.getImageFile(openScreenInfo);
+        final File destFile = OpenScreenUtil.getCoverFile(openScreenInfo);
 
-        if (!destFile.exists() || !destFile.exists()) {
+        if (!destFile.exists() || !openScreenInfo.isEnabled()) {
             // Posted so navigation runs after onViewCreated has returned.
             view.post(new Runnable() {
                 @Override
@@ -107,9 +107,9 @@ public class OpenScreenFragment extends BaseFragment implements Animator.Animato
     public void onDestroyView() {
         super.onDestroyView();
 
-        delegate.setFullScreen(false);
+        delegate.setImmersiveMode(false);
 
-        delegate.setSystemBarsHidden(false, false);
+        delegate.setNavigationAndFullscreen(false, false);
 
         if (getView() != null) {
             ImageView openImageView = (ImageView) getView().findViewById(R.id.openImageView);
@@ -154,7 +154,7 @@ public class OpenScreenFragment extends BaseFragment implements Animator.Animato
             }
         } else if (view.getId() == R.id.coverDownloadButton) {
 
-            OpenScreenManager.saveToGallery(activity, openScreenInfo).then(new SimpleResolver<File, Void>() {
+            OpenScreenUtil.exportCover(activity, openScreenInfo).then(new SimpleResolver<File, Void>() {
                 @Override
                 public Void resolve(File result) {
                     // The fragment may be detached by the time saving finishes.

@@ -230,13 +230,12 @@ public class OpenScreenUtil implements Promise.DirectFunction<Void> {
     @MainThread
     private void fetchConfig(final Promise.Locker<Void> locker) {
         HttpRequest request = HttpRequest.post2(apiUrl);
-        request.setSilent(true);
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response, RequestParams requestParams) {
                 if (response.success) {
                     // parse new values, save them
-                    OpenScreenInfo info = parseInfo(response.data.asJson());
+                    OpenScreenInfo info = parseInfo(response.data.getObject());
                     saveInfo(info);
                     MagicLog.debug(TAG, info.getText());
                     // try to resolve again with the new data - download the cover

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that posts error events to ApiUrls.ERROR_LOG_URL.
+ * Singleton that posts error events to ApiUrls.URL_LOG_ERROR.
  */
 public class ErrorLogUtil extends BaseContentStore {
 
@@ -54,7 +54,7 @@ public class ErrorLogUtil extends BaseContentStore {
         long postTime = System.currentTimeMillis() / 1000L;
         String time = String.valueOf(postTime);
 
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.ERROR_LOG_URL);
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_LOG_ERROR);
 
         JSONArray dataArray = new JSONArray();
 

@@ -92,7 +92,7 @@ public class PostStatsUtil extends BaseContentStore {
      * Sends only the post id, with no timestamp or source.
      */
     public void reportPostId(String postId) {
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.POST_REPORT_URL);
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_DISCOVERY);
         httpRequest.addParam("postid", postId);
         httpRequest.sendAsPromise();
     }
@@ -102,7 +102,7 @@ public class PostStatsUtil extends BaseContentStore {
      */
     public void reportPlayDuration(String postId, String duration, String fromType) {
 
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.POST_STATS_URL);
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
 
         // Every report to POST_STATS_URL sends a one-element JSON array under "data"; a null field
         // value drops that key from the object.
@@ -121,7 +121,7 @@ public class PostStatsUtil extends BaseContentStore {
     }
 
     public void reportDeletePost(String postId, String fromType) {
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.POST_STATS_URL);
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
         JSONArray dataArray = new JSONArray();
         JSONObject obj = new JSONObject();
         try {
@@ -138,7 +138,7 @@ public class PostStatsUtil extends BaseContentStore {
 
     public void reportPlayStart(String postId, String fromType) {
 
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.POST_STATS_URL);
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
 
         JSONArray dataArray = new JSONArray();
         JSONObject obj = new JSONObject();
@@ -159,7 +159,7 @@ public class PostStatsUtil extends BaseContentStore {
      */
     public void reportPlayResume(String postId, String fromType) {
 
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.POST_STATS_URL);
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
         JSONArray dataArray = new JSONArray();
         JSONObject obj = new JSONObject();
         try {
@@ -177,7 +177,7 @@ public class PostStatsUtil extends BaseContentStore {
     public void reportLike(String postId, String fromType) {
 
         String likeTime = currentTimestamp();
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.POST_STATS_URL);
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
         JSONArray dataArray = new JSONArray();
         JSONObject obj = new JSONObject();
         try {
@@ -207,7 +207,7 @@ public class PostStatsUtil extends BaseContentStore {
             // This post is skipped for a null or empty postId, but reportShareType below is still
             // sent.
             String likeTime = currentTimestamp();
-            HttpRequest httpRequest = HttpRequest.post2(ApiUrls.POST_STATS_URL);
+            HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
             JSONArray dataArray = new JSONArray();
             JSONObject obj = new JSONObject();
             try {
@@ -232,10 +232,9 @@ public class PostStatsUtil extends BaseContentStore {
     public void reportPlayDetails(String starTime, String endTime, @NonNull ArrayList<String> dragTimes, String closeTime) {
         //上传播放时间
         String likeTime = currentTimestamp();
-        // The play time is sent by itself on this request.
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.PLAY_DETAIL_URL);
+        // The play time and the drag details below go out on this one request.
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_DETAIL);
         httpRequest.addParam("play_time", likeTime + "");
-        httpRequest.sendAsPromise();
         //拖拽详情等
         JSONArray dataArray = new JSONArray();
         // A null list is treated like an empty one despite @NonNull.
@@ -251,6 +250,7 @@ public class PostStatsUtil extends BaseContentStore {
         }
 
         httpRequest.addParam("data", dataArray.toString());
+        httpRequest.sendAsPromise();
     }
 
     //分享类型
@@ -259,7 +259,7 @@ public class PostStatsUtil extends BaseContentStore {
         // Taken separately from reportShare's timestamp, so the two share_time values can differ
         // by a second.
         String shareTime = currentTimestamp();
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.SHARE_TYPE_URL);
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_SHARE);
         JSONArray dataArray = new JSONArray();
         JSONObject obj = new JSONObject();
         try {
@@ -317,7 +317,7 @@ public class PostStatsUtil extends BaseContentStore {
 
     public void onPageLogout(Context context, String loginId) {
         MobclickAgent.onPageEnd(loginId);
-        MobclickAgent.onResume(context);
+        MobclickAgent.onPause(context);
         MiStatInterface.b(context, loginId);
     }
 

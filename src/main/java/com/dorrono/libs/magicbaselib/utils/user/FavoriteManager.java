@@ -81,19 +81,19 @@ public class FavoriteManager extends BaseContentStore {
         ContentValues values = toContentValues(item);
         // Rows are matched on post_id plus create_time. If the item's uptime differs from the
         // stored row, nothing is updated.
-        String[] selectionArgs = new String[]{item.getPostId(), item.getUptime()};
+        String[] selectionArgs = new String[]{item.getVideoId(), item.getUptime()};
         contentResolver.update(uri, values, "post_id=? AND create_time=?", selectionArgs);
 
         //然后如果是未同步的喜欢, 则更新缓存, 否则: 更新缓存移除
-        if (!item.isSynced() && !likedCache.containsKey(item.getPostId())) {
+        if (!item.isSynced() && !likedCache.containsKey(item.getVideoId())) {
             // Fills in the video so this entry matches the ones loaded with fetchVideo=true at
             // startup.
-            if (TextUtils.isEmpty(item.getVideoData())) {
-                item.setVideo(VideoInfoManager.getInstance().loadLocalVideo(item.getPostId()));
+            if (TextUtils.isEmpty(item.getTitle())) {
+                item.setVideo(VideoInfoManager.getInstance().loadLocalVideo(item.getVideoId()));
             }
-            likedCache.put(item.getPostId(), item);
-        } else if (item.isSynced() && likedCache.containsKey(item.getPostId())) {
-            likedCache.remove(item.getPostId());
+            likedCache.put(item.getVideoId(), item);
+        } else if (item.isSynced() && likedCache.containsKey(item.getVideoId())) {
+            likedCache.remove(item.getVideoId());
         }
     }
 
@@ -104,25 +104,25 @@ public class FavoriteManager extends BaseContentStore {
         contentResolver.insert(uri, values);
 
         //然后如果是未同步的喜欢, 则更新缓存, 否则: 更新缓存移除
-        if (!item.isSynced() && !likedCache.containsKey(item.getPostId())) {
-            if (TextUtils.isEmpty(item.getVideoData())) {
-                item.setVideo(VideoInfoManager.getInstance().loadLocalVideo(item.getPostId()));
+        if (!item.isSynced() && !likedCache.containsKey(item.getVideoId())) {
+            if (TextUtils.isEmpty(item.getTitle())) {
+                item.setVideo(VideoInfoManager.getInstance().loadLocalVideo(item.getVideoId()));
             }
-            likedCache.put(item.getPostId(), item);
-        } else if (item.isSynced() && likedCache.containsKey(item.getPostId())) {
-            likedCache.remove(item.getPostId());
+            likedCache.put(item.getVideoId(), item);
+        } else if (item.isSynced() && likedCache.containsKey(item.getVideoId())) {
+            likedCache.remove(item.getVideoId());
         }
     }
 
     @WorkerThread
     public void deleteItem(@NonNull SyncState item) {
-        String[] selectionArgs = new String[]{item.getPostId(), item.getUptime()};
+        String[] selectionArgs = new String[]{item.getVideoId(), item.getUptime()};
         //删除本地数据库中的这条记录
         int deleted = contentResolver.delete(uri, "post_id=? AND create_time=?", selectionArgs);
         MagicLog.debug(TAG, "因为已经同步, 本地数据库删除了" + deleted + "项收藏数据");
         //如果已经删除了成功，且已经同步了
-        if (deleted > 0 && item.isSynced() && likedCache.containsKey(item.getPostId())) {
-            likedCache.remove(item.getPostId());
+        if (deleted > 0 && item.isSynced() && likedCache.containsKey(item.getVideoId())) {
+            likedCache.remove(item.getVideoId());
         }
     }
 
@@ -139,13 +139,13 @@ public class FavoriteManager extends BaseContentStore {
 
             // The cache is updated for each item before bulkInsert runs, so the cache already
             // reflects items whose insert later fails.
-            if (!item.isSynced() && !likedCache.containsKey(item.getPostId())) {
-                if (TextUtils.isEmpty(item.getVideoData())) {
-                    item.setVideo(VideoInfoManager.getInstance().loadLocalVideo(item.getPostId()));
+            if (!item.isSynced() && !likedCache.containsKey(item.getVideoId())) {
+                if (TextUtils.isEmpty(item.getTitle())) {
+                    item.setVideo(VideoInfoManager.getInstance().loadLocalVideo(item.getVideoId()));
                 }
-                likedCache.put(item.getPostId(), item);
-            } else if (item.isSynced() && likedCache.containsKey(item.getPostId())) {
-                likedCache.remove(item.getPostId());
+                likedCache.put(item.getVideoId(), item);
+            } else if (item.isSynced() && likedCache.containsKey(item.getVideoId())) {
+                likedCache.remove(item.getVideoId());
             }
         }
         contentResolver.bulkInsert(uri, valuesArray);
@@ -167,7 +167,7 @@ public class FavoriteManager extends BaseContentStore {
             }
         }
 
-        item.setPostId(videoId);
+        item.setVideoId(videoId);
         String createTime = cursor.getString(cursor.getColumnIndex("create_time"));
         // A missing create_time becomes the current time in whole seconds. For example, 123456789
         // ms gives "123456".
@@ -205,7 +205,7 @@ public class FavoriteManager extends BaseContentStore {
                 while (cursor.moveToNext()) {
                     SyncState item = cursorToItem(cursor, true);
                     if (item != null) {
-                        likedCache.put(item.getPostId(), item);
+                        likedCache.put(item.getVideoId(), item);
                     }
                 }
             } catch (Exception e) {
@@ -249,7 +249,7 @@ public class FavoriteManager extends BaseContentStore {
                     item.setState("1"); //喜欢状态肯定的 state=1
                     item.setSynced(true); //被分页的数据视为已经同步数据
 
-                    item.setPostId(video.getVideoId());
+                    item.setVideoId(video.getVideoId());
                     if (TextUtils.isEmpty(likeTime)) {
                         likeTime = "" + System.currentTimeMillis() / 1000;
                     }
@@ -269,7 +269,7 @@ public class FavoriteManager extends BaseContentStore {
         ContentValues values = new ContentValues();
         // The uid is always taken from the current user, not from item.getUid().
         values.put("uid", UserUtil.getInstance().getUid2());
-        values.put("post_id", item.getPostId());
+        values.put("post_id", item.getVideoId());
         values.put("state", item.getState());
         if (item.isSynced()) {
             values.put("sync", "true");
@@ -297,7 +297,7 @@ public class FavoriteManager extends BaseContentStore {
             state = likedCache.get(videoId);
         } else {
             state = new SyncState();
-            state.setPostId(videoId);
+            state.setVideoId(videoId);
         }
 
         state.setUid(UserUtil.getInstance().getUid2());
@@ -475,7 +475,7 @@ public class FavoriteManager extends BaseContentStore {
     public Promise<Boolean> checkLikeOnServer(@NonNull final String videoId) {
 
         HttpRequest request = HttpRequest.post2(ApiUrls.URL_FAVORITE_CHECK);
-        request.setAuthRequired(true);
+        request.setNeedLogin(true);
         request.addParam("postid", videoId);
 
         return request.sendAsPromise().then(new SimpleResolver() {
@@ -650,6 +650,7 @@ public class FavoriteManager extends BaseContentStore {
                                 //已经登录, 如果同步了, 就不存了, 删除
                                 deleteItem(item);
                             }
+                            locker.resolve();
                         }
                     }, handlerThread.getLooper());
                 }
@@ -726,7 +727,7 @@ public class FavoriteManager extends BaseContentStore {
 
         protected String lastState(){
             // Returns the last item's post id. The server loader sends it as lastid.
-            return lastItem != null ? lastItem.getPostId() : null;
+            return lastItem != null ? lastItem.getVideoId() : null;
         }
 
         public List<SyncState> getItems() {
@@ -880,11 +881,11 @@ public class FavoriteManager extends BaseContentStore {
                     // state and uptime win.
                     for (; j < serverItems.size() && tmpResult.size() < need; j++) {
                         SyncState tmpState = serverItems.get(j);
-                        if (likedCache.containsKey(tmpState.getPostId())) {
-                            tmpState = likedCache.get(tmpState.getPostId());
+                        if (likedCache.containsKey(tmpState.getVideoId())) {
+                            tmpState = likedCache.get(tmpState.getVideoId());
                             if (tmpState.getState().equals("0")) {
                                 localUnDeletedData.add(serverItems.get(j));
-                                MagicLog.debug(TAG, "一条服务器数据需要同步, 在本地处于不喜欢状态: videoId=" + tmpState.getPostId());
+                                MagicLog.debug(TAG, "一条服务器数据需要同步, 在本地处于不喜欢状态: videoId=" + tmpState.getVideoId());
                                 continue;
                             }
                         }
@@ -914,7 +915,7 @@ public class FavoriteManager extends BaseContentStore {
                         return true;//更多
                     } else {//剩下全给本地
                         // The server has no more data, so the remaining local items are appended.
-                        for (int i = 0; i < localSortedUnSyncedData.size() && tmpResult.size() <= need; i++) {
+                        for (int i = 0; i < localSortedUnSyncedData.size() && tmpResult.size() < need; i++) {
                             tmpResult.add(localSortedUnSyncedData.get(i));
                         }
                         serverItems.clear();
@@ -931,8 +932,8 @@ public class FavoriteManager extends BaseContentStore {
                         && tmpResult.size() < need) {
                     SyncState tmpSync = localSortedUnSyncedData.get(i);
                     SyncState tmpServer = serverItems.get(j);
-                    if (likedCache.containsKey(tmpServer.getPostId())) {
-                        tmpServer = likedCache.get(tmpServer.getPostId());
+                    if (likedCache.containsKey(tmpServer.getVideoId())) {
+                        tmpServer = likedCache.get(tmpServer.getVideoId());
                         if (tmpServer.getState().equals("0")) {
                             //缓存里面处于不喜欢状态,以缓存为准,跳过服务器数据
                             localUnDeletedData.add(serverItems.get(j));
@@ -945,7 +946,7 @@ public class FavoriteManager extends BaseContentStore {
                     // removal.
                     if (tmpSync.equals(tmpServer)) {//本地和服务器重复,放弃服务器数据
                         localUnDeletedData.add(serverItems.get(j));
-                        MagicLog.debug(TAG, "本地和服务器数据重复, 放弃服务器数据, videoId: " + tmpServer.getPostId() + " j=" + j);
+                        MagicLog.debug(TAG, "本地和服务器数据重复, 放弃服务器数据, videoId: " + tmpServer.getVideoId() + " j=" + j);
                         j++;
                     }
 
@@ -954,11 +955,11 @@ public class FavoriteManager extends BaseContentStore {
                     if (comparator.compare(tmpSync, tmpServer) > 0) {
                         // 服务器数据时间更新,选择服务器数据
                         tmpResult.add(tmpServer);
-                        MagicLog.debug(TAG, "服务器时间优先, 选择服务器, videoId: " + tmpServer.getPostId() + " j=" + j);
+                        MagicLog.debug(TAG, "服务器时间优先, 选择服务器, videoId: " + tmpServer.getVideoId() + " j=" + j);
                         j++;
                     } else {
                         tmpResult.add(tmpSync);
-                        MagicLog.debug(TAG, "本地时间优先, 选择本地, videoId: " + tmpSync.getPostId() + " i=" + i);
+                        MagicLog.debug(TAG, "本地时间优先, 选择本地, videoId: " + tmpSync.getVideoId() + " i=" + i);
                         i++;
                     }
                 }
@@ -973,9 +974,9 @@ public class FavoriteManager extends BaseContentStore {
             // The post id of the last emitted item is sent as lastid. Before anything is emitted,
             // the last item of the previous server page is used.
             if (lastItem != null) {
-                lastVid = lastItem.getPostId();
+                lastVid = lastItem.getVideoId();
             } else if (lastPage != null && lastPage.hasMore && lastPage.items.size() > 0) {
-                lastVid = lastPage.items.get(lastPage.items.size() - 1).getPostId();
+                lastVid = lastPage.items.get(lastPage.items.size() - 1).getVideoId();
             }
             MagicLog.debug(TAG, "get lastVideoId=" + lastVid);
             return lastVid;

@@ -10,6 +10,7 @@ import com.dorrono.android.lib.http.JsonObjectWrapper;
 import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.magicbaselib.utils.base.ApiUrls;
 import com.dorrono.libs.magicbaselib.utils.base.BaseContentStore;
+import com.dorrono.libs.magicbaselib.utils.comment.CommentInfo;
 import com.dorrono.libs.magicbaselib.utils.comment.CommentJsonParser;
 import com.dorrono.libs.magicbaselib.utils.comment.PluginInfo;
 import com.dorrono.libs.magicbaselib.utils.database.DatabaseConstants;
@@ -112,22 +113,22 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void onSync(Object object) {
+    public void put(Object object) {
 
     }
 
     @Override
-    public void onRefresh(Object object) {
+    public void notifyItem(Object object) {
 
     }
 
     @Override
-    public void onDelete(Object object) {
+    public void remove(Object object) {
 
     }
 
     @Override
-    public void onUpdate(Object object) {
+    public void replaceItem(Object object) {
 
     }
 
@@ -142,7 +143,7 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void saveComment(Object object) {
+    public void add(Object object) {
 
         // object must be a ContentItem with a non-null post user and holder, or building the
         // values throws.
@@ -160,8 +161,8 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
         cv.put("commentid", item.getCommentId());
         cv.put("uid", item.getPostUser().getUid());
         cv.put("post_id", item.getPostId());
-        // The video_title column is filled from the holder's image value.
-        cv.put("video_title", item.getHolder().getImage());
+        // The video_title column is filled from the holder's title.
+        cv.put("video_title", item.getHolder().getTitle());
         cv.put("referfid", item.getReferFid());
         cv.put("referid", item.getReferId());
         cv.put("content", item.getContent());
@@ -183,7 +184,7 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
     //region 评论
     @MainThread
     public void loadComments(final Object uid, final CommentListener listener, Object fromIndex) {
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.USER_COMMENTS_URL);
+        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_USER_COMMENT);
         // userid and lastid are each sent only when their text is non-empty.
         if (uid != null && !TextUtils.isEmpty(uid.toString())) {
             httpRequest.addParam("userid", uid.toString());
@@ -191,7 +192,7 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
         if (fromIndex != null && !TextUtils.isEmpty(fromIndex.toString())) {
             httpRequest.addParam("lastid", fromIndex.toString());
         }
-        httpRequest.setNeedAuth(true);
+        httpRequest.setNeedLogin(true);
         httpRequest.sendAsPromise().then(new SimplePromiseResolver<HttpResponse, ArrayList<ContentItem>>() {
             @Override
             public Promise<ArrayList<ContentItem>> resolve(final HttpResponse response) {
@@ -237,10 +238,10 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
             for (int i = 0; i < commentsArray.length(); i++) {
                 JsonObjectWrapper commentObj = commentsArray.getObject(i);
                 ContentItem commentUtil = new ContentItem();
-                PluginInfo commentInfo = CommentJsonParser.parseCommentInfoOnly(commentObj);
-                // The holder starts as the comment's own info and is replaced below only when a
-                // "post" object is present.
-                commentUtil.setHolder(commentInfo);
+                CommentInfo commentInfo = CommentJsonParser.parseCommentInfoOnly(commentObj);
+                // The comment's own fields are copied in; a "post" object below becomes the holder
+                // (a video) or the provider (a source).
+                commentUtil.copyFrom(commentInfo);
                 MagicLog.debug(TAG, "commentUtil: " + commentUtil.toString());
 
                 // A missing content_type counts as "0".
@@ -254,7 +255,7 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
                     if (commentUtil.isVideo()) {
                         // 解析资讯信息
                         PluginInfo sourceInfo = parseSourceInfo(postObj);
-                        commentUtil.setHolder(sourceInfo);
+                        commentUtil.setProvider(sourceInfo);
                     } else {
                         commentUtil.setHolder(VideoInfoManager.getInstance().parseVideoInfo(postObj, true));
                     }

@@ -274,7 +274,7 @@ public class UserUtil extends BaseContentStore implements Callback {
         userTypePrefs.edit().putInt(USER_TYPE, 0).apply();
     }
 
-    private void saveCurrentUser(@NonNull UserProfile normalUser) {
+    public void saveCurrentUser(@NonNull UserProfile normalUser) {
         // Only the uid is persisted here. A later cold start rebuilds the user from the table row
         // written in parseUserProfile.
         uidPrefs.edit().putString(KEY_UID, normalUser.getUid()).apply();
@@ -301,7 +301,7 @@ public class UserUtil extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void insert(Object normalUser) {
+    public void add(Object normalUser) {
         ContentValues cv = buildContentValues((UserProfile) normalUser);
         MagicLog.debug(LOG_TAG, "cv: " + cv.get("uid") + " uri: " + uri.toString() + " resolver:" + contentResolver);
         contentResolver.insert(uri, cv);
@@ -309,12 +309,12 @@ public class UserUtil extends BaseContentStore implements Callback {
 
     @Override
     @Deprecated
-    public void unused(Object data) {
+    public void put(Object data) {
 
     }
 
     @Override
-    public void update(Object obj) {
+    public void replaceItem(Object obj) {
         UserProfile normalUser = (UserProfile) obj;
         // Rows are matched by uid, so a profile without one cannot be updated and is skipped with
         // a warning.
@@ -328,7 +328,7 @@ public class UserUtil extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void delete(Object data) {
+    public void remove(Object data) {
         // Any object is accepted and its string form is used as the uid; null throws.
         String id = data.toString();
         String[] strs = {id};
@@ -337,7 +337,7 @@ public class UserUtil extends BaseContentStore implements Callback {
 
     @Override
     @WorkerThread
-    public void parseUserInfo(HttpResponse response) {
+    public void bindSource(HttpResponse response) {
         // A status code of 1 is accepted even when the success flag is false.
         if (response.success || response.statusCode == 1) {
             UserProfile normalUser = parseUserProfile(response, null);
@@ -402,7 +402,7 @@ public class UserUtil extends BaseContentStore implements Callback {
                 // Every parsed profile is written to the user table, including other users'
                 // profiles fetched by id. Later reads through queryUserById depend on this row
                 // existing.
-                insert(normalUser);
+                add(normalUser);
                 //插入到数据表之后就可以读取出来使用
                 MagicLog.debug(LOG_TAG, "用户登录成功, 并写入数据库成功");
             } catch (Exception e) {
@@ -448,7 +448,7 @@ public class UserUtil extends BaseContentStore implements Callback {
 
     @Override
     @Deprecated
-    public void getData(Object data) {
+    public void notifyItem(Object data) {
         throw new IllegalArgumentException("UserUtil.getData 此方法已废弃, 请使用UserUtil.getUserInfo");
     }
 
@@ -504,7 +504,6 @@ public class UserUtil extends BaseContentStore implements Callback {
     @MainThread
     public Promise<UserProfile> fetchUserFromNetwork(String userId) {
         final HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_USER_INFO);
-        Promise<HttpResponse> future = httpRequest.sendAsPromise();
         // isSelf is computed before the request parameters are set. An empty userId counts as self
         // and adds no "userid" parameter. It also counts as self when logged out, because getUid2
         // then returns "" as well. Self responses are merged into the current user; others are
@@ -515,6 +514,7 @@ public class UserUtil extends BaseContentStore implements Callback {
         if (!TextUtils.isEmpty(userId)) {
             httpRequest.addParam("userid", userId);
         }
+        Promise<HttpResponse> future = httpRequest.sendAsPromise();
         return future.then(new SimplePromiseResolver<HttpResponse, UserProfile>() {
             @Override
             public Promise<UserProfile> resolve(final HttpResponse ret) {
@@ -603,7 +603,7 @@ public class UserUtil extends BaseContentStore implements Callback {
         // The request goes out only when newUser is not null. A null user fails the callback at
         // once, without any request.
         final HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_USER_UPDATE);
-        httpRequest.setAuthRequired(true);
+        httpRequest.setNeedLogin(true);
         if (newUser != null) {
             String name = newUser.getName();
             String gender = newUser.getGender();

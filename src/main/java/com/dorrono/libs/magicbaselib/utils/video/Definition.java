@@ -71,14 +71,16 @@ public class Definition {
     }
 
     /**
-     * Width and height change only when resolution is one character. The stored value then becomes
-     * "0x0" and both become 0. "1920x1080" is stored as-is with width and height untouched. A null
-     * resolution throws NullPointerException.
+     * Width and height are read from a "WxH" resolution, e.g. "1920x1080"; a name such as "标清"
+     * leaves them untouched. A one-character resolution is stored as "0x0" and both become 0. A
+     * null resolution throws NullPointerException.
      */
     public void setResolution(String resolution) {
         this.resolution = resolution;
         if (resolution.length() == 1) {
             this.resolution = "0x0";
+        }
+        if (this.resolution.matches("\\d+x\\d+")) {
             setWidth(Integer.parseInt(this.resolution.split("x")[0]));
             setHeight(Integer.parseInt(this.resolution.split("x")[1]));
         }

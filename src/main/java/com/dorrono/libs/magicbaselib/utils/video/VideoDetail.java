@@ -16,6 +16,8 @@ public abstract class VideoDetail {
     protected String episodeId;
     protected String seriesId;
     protected String seriesTag;
+    protected String seriesTitle;
+    protected String categoryJson;
     protected String contentPost;
     protected String recommandPost;
     protected String title;
@@ -307,6 +309,25 @@ public abstract class VideoDetail {
 
     public void setSeriesTag(String seriesTag) {
         this.seriesTag = seriesTag;
+    }
+
+    public String getSeriesTitle() {
+        return seriesTitle;
+    }
+
+    public void setSeriesTitle(String seriesTitle) {
+        this.seriesTitle = seriesTitle;
+    }
+
+    /**
+     * The raw JSON text of the "cates" array, kept so the cache can parse the tags back.
+     */
+    public String getCategoryJson() {
+        return categoryJson;
+    }
+
+    public void setCategoryJson(String categoryJson) {
+        this.categoryJson = categoryJson;
     }
 
     public boolean isMagicTv() {

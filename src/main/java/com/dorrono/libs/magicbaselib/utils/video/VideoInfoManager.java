@@ -117,7 +117,7 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 					for(int j=0;j<pdownlinkItemObject.length();j++){
 						JsonObjectWrapper videoItemObject = pdownlinkItemObject.getObject(j);
 						definition = new Definition();
-						definition.setName(videoInfoEntity.getPostId());
+						definition.setName(videoInfoEntity.getVideoId());
 						definition.setDownloadLink(videoItemObject.getString(KEY_VIDEO));
 						definition.setMd5(videoItemObject.getString(KEY_MD5));
 						definition.setType(videoItemObject.getString(KEY_TYPE));
@@ -139,23 +139,23 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 
 	public ContentValues toContentValues(@NonNull PlainVideoDetail obj){
 		ContentValues cv = new ContentValues();
-		cv.put("post_id",obj.getPostId());
+		cv.put("post_id",obj.getVideoId());
 		cv.put("title",obj.getTitle());
 		cv.put("intro",obj.getIntro());
-		cv.put("category",obj.getCategory());
-		cv.put("time",obj.getTime());
+		cv.put("category",obj.getCategoryJson());
+		cv.put("time",obj.getDuration());
 		cv.put("like_count",obj.getLikeCount());
 		cv.put("comment_count",obj.getCommentCount());
 		cv.put("share_count", obj.getShareCount());
 		cv.put("view_count", obj.getViewCount());
 		cv.put("share_link", obj.getShareLink());
 		cv.put("source_link", obj.getSourceLink());
-		cv.put("image_url",obj.getImageUrl());
+		cv.put("image_url",obj.getCoverUrl());
 		
 		cv.put("series_id", obj.getSeriesId());
-		cv.put("series_title", obj.getSeriesTitleColumn());
+		cv.put("series_title", obj.getSeriesTitle());
 		cv.put("recent_hot", obj.getRecentHot());
-		cv.put("episode", obj.getEpisode());
+		cv.put("episode", obj.getEpisodeId());
 		cv.put("label", obj.getLabel());
 		cv.put("magictv", obj.getMagicTv());
 	
@@ -186,7 +186,7 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 	}
 
 	@Override
-	public void save(Object obj) {
+	public void add(Object obj) {
 		// A list is written in one bulkInsert call, one row per element; an empty list produces an
 		// empty array. Objects of any other type are ignored.
 		if(obj instanceof List){
@@ -209,11 +209,11 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 	}
 
 	@Override
-	public void update(Object obj) {
+	public void replaceItem(Object obj) {
 		
 	}
 	@Override
-	public void delete(Object obj) {
+	public void remove(Object obj) {
 		
 	}
 	
@@ -261,11 +261,11 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 				videoInfo = null;
 			}
 			else{
-				videoInfo.setPostId(postsObject.getStringOr(KEY_ID,""));
+				videoInfo.setVideoId(postsObject.getStringOr(KEY_ID,""));
 				videoInfo.setTitle(postsObject.getStringOr(KEY_TITLE,""));
-				videoInfo.setImageUrl(postsObject.getStringOr(KEY_COVER,""));
-				videoInfo.setTime(postsObject.getStringOr(KEY_DURATION_INT,""));
-				videoInfo.setEpisode(postsObject.getStringOr(KEY_EPISODE,""));
+				videoInfo.setCoverUrl(postsObject.getStringOr(KEY_COVER,""));
+				videoInfo.setDuration(postsObject.getStringOr(KEY_DURATION_INT,""));
+				videoInfo.setEpisodeId(postsObject.getStringOr(KEY_EPISODE,""));
 				videoInfo.setIntro(postsObject.getStringOr(KEY_INTRO,""));
 				videoInfo.setRecentHot(postsObject.getStringOr(KEY_IS_RECENT_HOT,""));
 				
@@ -279,14 +279,14 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 				videoInfo.setSourceLink(postsObject.getStringOr(KEY_SOURCE_LINK,""));
 				videoInfo.setSeriesId(postsObject.getStringOr(KEY_SERIES_ID,""));
 				videoInfo.setRecentHot(postsObject.getStringOr(KEY_IS_RECENT_HOT,""));
-				videoInfo.setEpisode(postsObject.getStringOr(KEY_EPISODE,""));
+				videoInfo.setEpisodeId(postsObject.getStringOr(KEY_EPISODE,""));
 				videoInfo.setLabel(postsObject.getStringOr(KEY_LABEL,"0"));
 				videoInfo.setMagicTv(postsObject.getStringOr(KEY_IS_MAGICTV,"0"));
 				videoInfo.setShowBarrage(postsObject.getStringOr(KEY_IS_SHOW_BARRAGE,"0"));
 				
 				videoInfo.setContentPost(postsObject.getStringOr(KEY_CONTENT_POST,""));
 				videoInfo.setRecommandPost(postsObject.getStringOr(KEY_RECOMMEND_POST,""));
-				videoInfo.setCategory(postsObject.getStringOr(KEY_SERIES_TAG,""));
+				videoInfo.setSeriesTag(postsObject.getStringOr(KEY_SERIES_TAG,""));
 				videoInfo.setCategoryJson("");
 				
 				// categoryJson is set to "" first so that it is never left unset when "cates" is
@@ -294,7 +294,7 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 				JsonArrayWrapper categoryArray = postsObject.getChildArray("cates");
 				if(categoryArray!=null){
 					videoInfo.setCategoryJson(categoryArray.toString());
-					videoInfo.setCategories(parseCategories(categoryArray));
+					videoInfo.setTags(parseCategories(categoryArray));
 					
 				}
 				else{
@@ -310,7 +310,7 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 				videoInfo.setFeaturedVideos(parseRelativeVideos(postsObject.getChildArray(KEY_RECOMMEND_POST)));
 				// This save runs synchronously on whatever thread called the parse.
 				if(isSave){
-					save(videoInfo);
+					add(videoInfo);
 				}
 			}
 		} catch (Exception e) {
@@ -371,7 +371,7 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 	@Deprecated
 	@Override
 	@MainThread
-	public void loadVideo(@NonNull Object obj) {
+	public void notifyItem(@NonNull Object obj) {
 		// setCallback must have been called first, since callbackRef is dereferenced without a
 		// null check here.
 		fetchVideo(obj.toString(),false, true, callbackRef.get());
@@ -466,7 +466,7 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 					return Promise.make(new Promise.DirectFunction<Void>() {
 						@Override
 						public void run(Promise.Locker<Void> locker) {
-							save(detail);
+							add(detail);
 						}
 					}, handlerThread.getLooper());
 				}
@@ -500,7 +500,7 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
     
 	@Deprecated
 	@Override
-	public void requestVideo(Object obj){
+	public void put(Object obj){
 		HttpRequest request = HttpRequest.post2(ApiUrls.URL_GET_ONE_VIDEO);
 		request.addParam(KEY_ID, obj.toString());
 		
@@ -568,10 +568,10 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 				// post_id the last row read is the one returned.
 				while (cursor.moveToNext()) {
 					
-					detail.setPostId(cursor.getString(cursor.getColumnIndex("post_id")));
+					detail.setVideoId(cursor.getString(cursor.getColumnIndex("post_id")));
 					detail.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 					detail.setIntro(cursor.getString(cursor.getColumnIndex("intro")));
-					detail.setTime(cursor.getString(cursor.getColumnIndex("time")));
+					detail.setDuration(cursor.getString(cursor.getColumnIndex("time")));
 					detail.setLikeCount(cursor.getString(cursor.getColumnIndex("like_count")));
 					detail.setCommentCount(cursor.getString(cursor.getColumnIndex("comment_count")));
 					detail.setShareCount(cursor.getString(cursor.getColumnIndex("share_count")));
@@ -579,27 +579,27 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 					detail.setShareLink(cursor.getString(cursor.getColumnIndex("share_link")));
 					detail.setSourceLink(cursor.getString(cursor.getColumnIndex("source_link")));
 					
-					detail.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
+					detail.setCoverUrl(cursor.getString(cursor.getColumnIndex("image_url")));
 					detail.setCategoryJson(cursor.getString(cursor.getColumnIndex("category")));
 					
 					detail.setSeriesId(cursor.getString(cursor.getColumnIndex("series_id")));
 					detail.setSeriesTitle(cursor.getString(cursor.getColumnIndex("series_title")));
 					detail.setRecentHot(cursor.getString(cursor.getColumnIndex("recent_hot")));
-					detail.setEpisode(cursor.getString(cursor.getColumnIndex("episode")));
+					detail.setEpisodeId(cursor.getString(cursor.getColumnIndex("episode")));
 					
-					detail.setLabelText(cursor.getString(cursor.getColumnIndex("label")));
+					detail.setLabel(cursor.getString(cursor.getColumnIndex("label")));
 					detail.setMagicTv(cursor.getString(cursor.getColumnIndex("magictv")));
 					detail.setContentPost(cursor.getString(cursor.getColumnIndex("content_post")));
 					detail.setRecommandPost(cursor.getString(cursor.getColumnIndex("recommand_post")));
 					detail.setShowBarrage(cursor.getString(cursor.getColumnIndex("show_barrage")));
-					detail.setCategory(cursor.getString(cursor.getColumnIndex("series_tag")));
+					detail.setSeriesTag(cursor.getString(cursor.getColumnIndex("series_tag")));
 					
 					// Failures while parsing the stored JSON columns are caught here, so the
 					// scalar fields and the definition below are still filled in.
 					try{
-						if(!TextUtils.isEmpty(detail.getCategory())){
-							JsonArrayWrapper categoryArray = JsonArrayWrapper.parse(detail.getCategory());
-							detail.setCategories(parseCategories(categoryArray));
+						if(!TextUtils.isEmpty(detail.getCategoryJson())){
+							JsonArrayWrapper categoryArray = JsonArrayWrapper.parse(detail.getCategoryJson());
+							detail.setTags(parseCategories(categoryArray));
 						}
 
 						if(!TextUtils.isEmpty(detail.getContentPost())){

@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.dorrono.libs.vmovierlive.chat.message.LiveMessage;
+
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
  * -- 9. TYPE: Banner
  * -- 10. TYPE: Product
  */
-public abstract class ChatMessage<M extends ChatMessage> {
+public abstract class ChatMessage<M extends ChatMessage> implements LiveMessage {
     /*-----------------------------发送来源-----------------------------*/
 
     /**

@@ -534,7 +534,7 @@ public final class LiveChatKit {
      */
     private Promise<String> fetchUserTokenFromServer() {
         MagicLog.debug(TAG, "start getUserTokenFromServer");
-        return LiveApi.getServerTokenRequest().fetchToken().then(new SimpleResolver() {
+        return LiveApi.getServerTokenRequest().sendAsPromise().then(new SimpleResolver() {
             @Override
             public Object resolve(Object self) {
                 return parseTokenResponse((HttpResponse) self);

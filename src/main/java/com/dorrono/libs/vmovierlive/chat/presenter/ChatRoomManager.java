@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.stats.StatisticsUtil;
 import com.dorrono.libs.vmovierlive.bean.LiveRoomBean;
+import com.dorrono.libs.vmovierlive.chat.controller.ChatController;
 import com.dorrono.libs.vmovierlive.chat.kit.ChatMessage;
 import com.dorrono.libs.vmovierlive.chat.kit.LiveChatException;
 import com.dorrono.libs.vmovierlive.chat.kit.LiveChatKit;
@@ -38,7 +39,7 @@ import me.tangye.utils.async.resolver.SimplePromiseResolver;
  * Connects to the chat kit, joins a room with retries, and routes local and incoming messages into
  * a batched chat queue and a gift queue. All view updates are posted to the main thread.
  */
-public class ChatRoomManager implements ChatRoomPresenter, LiveChatKit.StatusListener, LiveChatKit.MessageListener{
+public class ChatRoomManager implements ChatController, LiveChatKit.StatusListener, LiveChatKit.MessageListener{
 
     public static final String TAG = ChatRoomManager.class.getSimpleName();
 
@@ -226,7 +227,7 @@ public class ChatRoomManager implements ChatRoomPresenter, LiveChatKit.StatusLis
                         if ( resolve != null ){
                             memberCount = resolve.getTotalMemberCount();
                             if ( chatView != null )
-                                chatView.setOnlineCount(memberCount + "人" );
+                                chatView.showNotice(memberCount + "人" );
                         }
 
                     }
@@ -354,7 +355,7 @@ public class ChatRoomManager implements ChatRoomPresenter, LiveChatKit.StatusLis
                             // Counts only while a view is attached, so joins that arrive while
                             // detached are never added.
                             ++memberCount;
-                            chatView.setOnlineCount( memberCount + "人" );
+                            chatView.showNotice( memberCount + "人" );
                         }
 
                         break;
@@ -362,7 +363,7 @@ public class ChatRoomManager implements ChatRoomPresenter, LiveChatKit.StatusLis
                         if ( chatView != null ){
                             // Type 6 is assumed to always parse to a CountMessage.
                             ChatMessage.CountMessage countMessage = (ChatMessage.CountMessage) chatMessage;
-                            chatView.addLikes(  countMessage.getCount() );
+                            chatView.setOnlineCount(  countMessage.getCount() );
                         }
                         break;
                     default:
@@ -566,7 +567,7 @@ public class ChatRoomManager implements ChatRoomPresenter, LiveChatKit.StatusLis
 
         // The view gets +1 for every tap, whether or not this tap reached the network.
         if ( chatView != null ){
-            chatView.addLikes(1);
+            chatView.setOnlineCount(1);
         }
 
     }

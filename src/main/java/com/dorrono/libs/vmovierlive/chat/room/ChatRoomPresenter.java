@@ -31,6 +31,7 @@ import com.dorrono.libs.vmovierlive.chat.controller.ChatController;
 import com.dorrono.libs.vmovierlive.chat.kit.ChatMessage;
 import com.dorrono.libs.vmovierlive.chat.kit.LiveChatKit;
 import com.dorrono.libs.vmovierlive.chat.kit.LiveChatUser;
+import com.dorrono.libs.vmovierlive.chat.message.LiveMessage;
 import com.dorrono.libs.vmovierlive.chat.model.gift.DefaultGiftSource;
 import com.dorrono.libs.vmovierlive.chat.view.adapter.ChatRoomAdapter;
 import com.dorrono.libs.vmovierlive.chat.view.adapter.TopConsumerAdapter;
@@ -739,6 +740,35 @@ public class ChatRoomPresenter implements View.OnClickListener, ChatView {
     public void showNotice(@NonNull String msg) {
         if (viewerCount != null) {
             viewerCount.setText(msg);
+        }
+    }
+
+    @Override
+    public void showMessage(LiveMessage message) {
+        // Only chat messages have a row type in the list; the last join row is merged as usual.
+        if (messageAdapter != null && message instanceof ChatMessage) {
+            addMessage((ChatMessage) message);
+        }
+    }
+
+    @Override
+    public void onConnected() {
+        onJoinChatRoomSuccess();
+    }
+
+    @Override
+    public void onDisconnected() {
+        // Background taps stop sending likes until the room is joined again.
+        if (rootView != null) {
+            rootView.setOnClickListener(null);
+        }
+    }
+
+    @Override
+    public void clearMessages() {
+        if (messageAdapter != null) {
+            messages.clear();
+            messageAdapter.notifyDataSetChanged();
         }
     }
 

@@ -3,6 +3,7 @@ package com.dorrono.libs.vmovierlive.chat.room;
 import android.support.annotation.NonNull;
 
 import com.dorrono.libs.vmovierlive.bean.LiveRoomBean;
+import com.dorrono.libs.vmovierlive.chat.controller.ChatController;
 import com.dorrono.libs.vmovierlive.chat.kit.ChatMessage;
 import com.dorrono.libs.vmovierlive.chat.message.LiveMessage;
 
@@ -14,6 +15,25 @@ import java.util.ArrayList;
  */
 public interface ChatView {
 
+    /**
+     * 初始化界面
+     */
+    void initViews();
+
+    /**
+     * 绑定聊天控制器
+     */
+    void attachController(ChatController controller);
+
+    /**
+     * 解绑聊天控制器
+     */
+    void detachController();
+
+    /**
+     * 加入聊天室成功
+     */
+    void onJoinChatRoomSuccess();
 
     /**
      * 显示房间信息

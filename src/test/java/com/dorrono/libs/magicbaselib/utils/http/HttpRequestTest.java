@@ -59,20 +59,23 @@ public class HttpRequestTest {
         return (HttpResponse) outcome.get();
     }
 
+    /** HttpManager is set up once per process (statics outlive a test), so a later test reuses it. */
     private static void initHttp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HandlerThread thread = new HandlerThread("Http");
-        thread.start();
-        final AtomicReference<Boolean> ready = new AtomicReference<>(false);
-        Promise<Void> init = HttpManager.initialize(app, thread, true, "Http");
-        init.then(new SimpleResolver<Void, Void>() {
-            @Override
-            public Void resolve(Void v) {
-                ready.set(true);
-                return null;
-            }
-        });
-        Loopers.await(ready::get);
+        if (HttpManager.getDefault() == null) {
+            HandlerThread thread = new HandlerThread("Http");
+            thread.start();
+            final AtomicReference<Boolean> ready = new AtomicReference<>(false);
+            Promise<Void> init = HttpManager.initialize(app, thread, true, "Http");
+            init.then(new SimpleResolver<Void, Void>() {
+                @Override
+                public Void resolve(Void v) {
+                    ready.set(true);
+                    return null;
+                }
+            });
+            Loopers.await(ready::get);
+        }
         ApiUrls.init(app);
     }
 

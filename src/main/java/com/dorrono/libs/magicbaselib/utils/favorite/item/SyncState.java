@@ -1,5 +1,6 @@
 package com.dorrono.libs.magicbaselib.utils.favorite.item;
 
+import com.dorrono.libs.magicbaselib.utils.video.PlainVideoDetail;
 import com.dorrono.libs.magicbaselib.utils.video.VideoDetail;
 
 public class SyncState extends VideoDetail {
@@ -53,6 +54,15 @@ public class SyncState extends VideoDetail {
 
 	public void setUptime(String uptime) {
 		this.uptime = uptime;
+	}
+
+	/**
+	 * Copies the video's fields into this item; a null video (not cached locally) leaves it as is.
+	 */
+	public void setVideo(PlainVideoDetail video) {
+		if (video != null) {
+			copyFrom(video);
+		}
 	}
 
 	@Override

@@ -245,6 +245,7 @@ public class CircleProgress extends View{
         }
 
         public void setStrokeWidth(int strokeWidth) {
+            this.strokeWidth = strokeWidth;
             mainPaint.setStrokeWidth(strokeWidth);
             subPaint.setStrokeWidth(strokeWidth);
             trackPaint.setStrokeWidth(strokeWidth);

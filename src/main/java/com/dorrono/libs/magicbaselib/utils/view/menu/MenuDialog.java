@@ -53,12 +53,12 @@ public class MenuDialog implements View.OnClickListener {
         window.setGravity(Gravity.BOTTOM);
 
         // Runs on every close: item click, cancle row, back key or outside touch. After a
-        // selection, onDismiss2 therefore comes after onItemClick.
+        // selection, onDismiss therefore comes after onItemClick.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (null != listener) {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
             }
         });
@@ -158,6 +158,6 @@ public class MenuDialog implements View.OnClickListener {
     public interface MenuListener {
         public void onItemClick(int position);
 
-        public void onDismiss2();
+        public void onDismiss();
     }
 }

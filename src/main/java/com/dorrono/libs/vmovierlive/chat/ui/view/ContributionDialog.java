@@ -267,6 +267,7 @@ public class ContributionDialog implements View.OnClickListener, TopConsumerAdap
                         ArrayList<LiveChatUser> consumers = parseConsumers(response.dataArray);
                         // Results are appended to the list the adapter was given, so notifying the
                         // adapter is enough to refresh it.
+                        liveConsumers.clear();
                         liveConsumers.addAll(consumers);
                         liveAdapter.notifyDataSetChanged();
                         //refresh UI
@@ -314,6 +315,7 @@ public class ContributionDialog implements View.OnClickListener, TopConsumerAdap
                         ArrayList<LiveChatUser> consumers = parseConsumers(response.dataArray);
                         // This is the broadcaster list held by broadcasterAdapter, so the change
                         // shows after the notify call.
+                        broadcasterConsumers.clear();
                         broadcasterConsumers.addAll(consumers);
                         broadcasterAdapter.notifyDataSetChanged();
                         //refresh UI

@@ -19,7 +19,7 @@ import com.zalneno.magicbox.res.R;
 import com.dorrono.libs.magicbaselib.utils.view.circular.CircleProgress;
 import com.dorrono.libs.magicbaselib.utils.view.dialog.ConfirmDialog;
 import com.dorrono.libs.vmovierlive.chat.kit.ChatMessage;
-import com.dorrono.libs.vmovierlive.network.LiveLogger;
+import com.dorrono.libs.vmovierlive.network.Logger2;
 
 import java.util.ArrayList;
 
@@ -269,12 +269,12 @@ public class LiveChatGiftDialog implements View.OnClickListener {
         confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onNegativeClick() {
-                LiveLogger.info("LiveChatGiftDialog","negativeClick");
+                Logger2.info("LiveChatGiftDialog","negativeClick");
             }
 
             @Override
             public void onPositiveClick() {
-                LiveLogger.info("LiveChatGiftDialog","positiveClick");
+                Logger2.info("LiveChatGiftDialog","positiveClick");
                 // The listener may have been released by the time the user confirms.
                 if(listener != null) {
                     listener.onRecharge("直播余额不足");

@@ -449,9 +449,12 @@ public class LiveChatGiftView extends LinearLayout implements PopListener<ChatMe
             UserInfo user2 = arg1.getUserInfo();
 
             if (user1 != null && user2 != null) {
-                result = (int) (arg0.getSendTime() - arg1.getSendTime());
+                result = Long.compare(arg0.getSendTime(), arg1.getSendTime());
                 if (result == 0) {
                     result = arg0.getIndex() - arg1.getIndex();
+                }
+                if (result == 0) {
+                    result = String.valueOf(user1.getUserId()).compareTo(String.valueOf(user2.getUserId()));
                 }
                 MagicLog.debug(TAG, "Comparator's result is " + result);
             }

@@ -36,6 +36,7 @@ public class ChatRoomAdapter extends BaseListAdapter<ChatMessage> {
         // Any unlisted type returns a null holder, so every type getItemViewType can produce needs
         // a case here; a null message yields the default type 0.
         switch (viewType) {
+            case 9:
             case 1:
                 context = parent.getContext();
                 // Inflating with a null parent means the layout params of the XML root are not

@@ -1,4 +1,4 @@
-package com.dorrono.android.lib.download.download2;
+package com.dorrono.android.lib.download2;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,7 +16,7 @@ import com.dorrono.android.lib.download.log.DownloadLog;
 import com.dorrono.android.lib.download.statemachine.BaseState;
 import com.dorrono.android.lib.download.statemachine.StateMachine;
 import com.dorrono.android.lib.download.util.DateFormat;
-import com.dorrono.android.lib.download.util.NetworkState;
+import com.dorrono.android.lib.download.network.NetworkState;
 
 import de.greenrobot.event.EventBus;
 
@@ -126,16 +126,16 @@ public class DownloadTask extends StateMachine implements com.dorrono.android.li
 
     /**
      * The constructor registers the task, so every instance, new or recovered, can be found
-     * through lookup. uuid needs at least two characters for the substring calls.
+     * through lookup.
      */
     private DownloadTask(String uuid, Looper looper, DownloadManager2 manager) {
         super(uuid, looper);
         this.uuid = uuid;
         this.manager = manager;
         this.config = this.manager.getConfig();
-        this.tag = this.manager.tag + ".task.id_" + uuid.substring(0, 2);
+        this.tag = this.manager.tag + ".task.id_" + uuid.substring(0, Math.min(2, uuid.length()));
         this.logger = Logger.getLogger(tag);
-        logConfig("Download task_" + uuid.substring(0, 2) + " created or recovered since GCed");
+        logConfig("Download task_" + uuid.substring(0, Math.min(2, uuid.length())) + " created or recovered since GCed");
         setLogEnabled(logger.isLoggable(Level.CONFIG));
 
         // lock is this object, so synchronized(lock) blocks share one monitor with synchronized
@@ -229,8 +229,8 @@ public class DownloadTask extends StateMachine implements com.dorrono.android.li
         downloadTask.sha1 = request.getSha1();
         // -1 makes run() send a HEAD request first to learn the size.
         downloadTask.length = -1;
-        // Only bit 1 (mobile) is set; bit 2 (wifi) stays clear until setWifiAllowed(true).
-        downloadTask.networkMode = 1; // mobile network allowed
+        // Only bit 2 (wifi) is set; bit 1 (mobile) stays clear until setMobileAllowed(true).
+        downloadTask.networkMode = 2; // wifi network allowed
         downloadTask.progress = 0;
         downloadTask.createdAt = null;
         downloadTask.modifiedAt = null;
@@ -565,6 +565,38 @@ public class DownloadTask extends StateMachine implements com.dorrono.android.li
     }
 
     @Override
+    public long getCreateTime() {
+        return createdAt != null ? createdAt.getTime() : 0;
+    }
+
+    @Override
+    public long getModifyTime() {
+        return modifiedAt != null ? modifiedAt.getTime() : 0;
+    }
+
+    @Override
+    public String getPath() {
+        return path.getPath();
+    }
+
+    /**
+     * Completed (128) or verify failed (256): states that only removal leaves.
+     */
+    @Override
+    public boolean isFinished() {
+        return hasFlag(128 | 256);
+    }
+
+    /**
+     * FLAG_VISIBLE shares the networkmode column with the network bits.
+     */
+    @Override
+    public void setNotificationVisible(boolean visible) {
+        networkMode = visible ? networkMode | FLAG_VISIBLE : networkMode & ~FLAG_VISIBLE;
+        notifyIfChanged();
+    }
+
+    @Override
     public String getError() {
         return error;
     }
@@ -867,7 +899,7 @@ public class DownloadTask extends StateMachine implements com.dorrono.android.li
 
     @Override
     protected void finalize() throws Throwable {
-        logConfig("Task-" + uuid.substring(0, 2) + " is GCed now ");
+        logConfig("Task-" + uuid.substring(0, Math.min(2, uuid.length())) + " is GCed now ");
         unregister(uuid);
         eventBus.post(new TaskEvents.TaskGcEvent(uuid, config.getName()));
     }
@@ -1202,7 +1234,7 @@ public class DownloadTask extends StateMachine implements com.dorrono.android.li
 
     class QueuedState extends ManagedTask {
         QueuedState(DownloadTask task) {
-            super(task, true);
+            super(task);
         }
 
         @Override
@@ -1216,7 +1248,7 @@ public class DownloadTask extends StateMachine implements com.dorrono.android.li
             // CMD_ENQUEUE is sent only while activeState.taskList is smaller than
             // getMaxDownloadCount. Otherwise the task waits until an ActiveState exit sends one.
             int curSize = activeState.taskList.size();
-            logConfig("Enqueue task_" + uuid.substring(0, 2) + ", curSize = " + curSize);
+            logConfig("Enqueue task_" + uuid.substring(0, Math.min(2, uuid.length())) + ", curSize = " + curSize);
 
             if (curSize < config.getMaxDownloadCount()) {
                 DownloadTask.this.sendMessage(CMD_ENQUEUE);

@@ -1,4 +1,4 @@
-package com.dorrono.libs.vmovierlive.chat.presenter;
+package com.dorrono.libs.vmovierlive.chat.controller;
 
 import android.support.annotation.NonNull;
 
@@ -9,7 +9,7 @@ import com.dorrono.libs.vmovierlive.chat.room.ChatView;
  * Contract between the chat view and the chat backend. Call start before anything else, and call
  * release when leaving the room.
  */
-public interface ChatRoomPresenter {
+public interface ChatController {
 
     /**
      * 开始使用聊天组建
