@@ -46,7 +46,11 @@ public class VariableData {
 
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			IMEI = tm.getDeviceId();
+			try {
+				IMEI = tm.getDeviceId();
+			} catch (SecurityException e) {
+				// Android 10 and later give the IMEI to system apps only; IMEI keeps its value.
+			}
 		}
 
 		// get common params

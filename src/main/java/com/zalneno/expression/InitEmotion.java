@@ -152,8 +152,8 @@ public class InitEmotion {
 	}
 
 	/**
-	 * Appends to emotionList without clearing it first. In both modes a name is listed only if
-	 * needShow and a file named after it exists under EMOTION_PATH.
+	 * Appends to emotionList without clearing it first. A name is listed only if needShow and,
+	 * for downloaded emotions, a file named after it exists under EMOTION_PATH.
 	 */
 	public void Expressionlist() {
 		List<Info_Emotion_main> tempList = new ArrayList<Info_Emotion_main>();
@@ -166,7 +166,7 @@ public class InitEmotion {
 			String emotionTxt = info.getTxt();
 			final String emotionFile = EmotionUtil_MC.EMOTION_PATH
 					+ emotionTxt;
-			if (info.needShow() && new File(emotionFile).exists()) {
+			if (info.needShow() && (EmotionUtil_MC.getInstance().getUseProjectEmotion() || new File(emotionFile).exists())) {
 				this.emotionList.add(emotionTxt);
 			}
 		}

@@ -122,6 +122,10 @@ public class BackendServer {
         PayRoutes.register(this);
         MagicBaseStoreRoutes.register(this);
         ChatRoutes.register(this);
+        OlderHalfRoutes.register(this);
+        CommentRoutes.register(this);
+        HomeRoutes.register(this);
+        AppRoutes.register(this);
     }
 
     /**

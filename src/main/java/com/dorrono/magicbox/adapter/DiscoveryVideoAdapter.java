@@ -289,7 +289,7 @@ public abstract class DiscoveryVideoAdapter<T extends VideoDetail> extends BaseF
 
                        // Series id "0" opens the channel header page. Any other id is appended to
                        // the channel URL, e.g. "12" gives videoDetailChannelUrl + "12".
-                       String urls = videoDetail.getSeriesId().equals("0") ? ChannelUrls.headerUrl : H5UrlConfig.videoDetailChannelUrl + videoDetail.getSeriesId() ;
+                       String urls = videoDetail.getSeriesId().equals("0") ? MagicTvAdapter.headerUrl : H5UrlConfig.videoDetailChannelUrl + videoDetail.getSeriesId() ;
                        WebSchemeRouter.openUrl(urls, pageContext, false, "");
 
                    }

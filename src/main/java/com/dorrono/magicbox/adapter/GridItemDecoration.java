@@ -22,7 +22,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         int divider = DensityUtil.dip2px(view.getContext(), 1);
 
 
-        int totalItemCount = parent.getChildCount();
+        int totalItemCount = state.getItemCount();
         int childAdapterPosition = parent.getChildAdapterPosition(view);
         // Returns -1 unless the layout manager is a GridLayoutManager. x % -1 is 0, so the line
         // below does not throw.
@@ -85,7 +85,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     protected boolean isLastRow(int position, int totalCount, int spanCount) {
-        return (position - totalCount * spanCount) >= 0;
+        return position >= (totalCount - 1) / spanCount * spanCount;
     }
 
 }

@@ -17,14 +17,15 @@ public class PlayHistoryAdapter extends PersonalVideoInfoAdapter<HistoryInfo> {
      * earlier state.
      */
     @Override
-    protected void bindItemView(PersonalVideoInfoAdapter<HistoryInfo>.ItemHolder holder, int position) {
-        holder.durationText.setVisibility(View.GONE);
-        holder.subtitleText.setVisibility(View.GONE);
-        holder.progressView.setVisibility(View.VISIBLE);
+    protected void bindItemView(PersonalVideoInfoAdapter<HistoryInfo>.PersonalViewHolder holder, int position) {
+        holder.durationView.setVisibility(View.GONE);
+        holder.labelView.setVisibility(View.GONE);
+        holder.playStateView.setVisibility(View.VISIBLE);
+        holder.playStateView.setText("观看至 " + formatDuration(String.valueOf(items.get(position).getPlayDuration())));
         // Position 3 gives "playhistory3". The name must stay unique per row for shared-element
         // transitions.
         String transitionName = "playhistory" + position;
-        ViewCompat.setTransitionName(holder.coverImage, transitionName);
+        ViewCompat.setTransitionName(holder.coverView, transitionName);
     }
 
 

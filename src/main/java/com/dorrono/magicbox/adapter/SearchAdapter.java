@@ -14,7 +14,7 @@ public class SearchAdapter extends DiscoveryAdapter {
     }
 
     @Override
-    public void bindItemView(DiscoveryVideoAdapter<DiscoveryPost>.ItemHolder holder, int position) {
+    public void bindItemView(DiscoveryVideoAdapter<DiscoveryPost>.DiscoveryViewHolder holder, int position) {
         // Position 5 gives "search5". The prefix keeps these names apart from other lists' names,
         // such as "playhistory5".
         String transitionName = "search" + (position);

@@ -76,7 +76,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
     }
 
     public interface OnLoginRequiredListener {
-        void onLoginRequired(String from);
+        void login(String from);
     }
 
     public class HotTitleViewHolder extends RecyclerView.ViewHolder {
@@ -164,7 +164,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
                         commentActionListener.onCommentItemClick(item, position, comment);
                     } else {
                         if (loginListener != null)
-                            loginListener.onLoginRequired("LoginFromComment");
+                            loginListener.login("LoginFromComment");
                     }
                     break;
                 }
@@ -182,7 +182,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
                     // nothing until something sets it back to true.
                     if (comment.getLoading().get()) {
                         if (!UserUtil.getInstance().isLoggedIn() && loginListener != null) {
-                            loginListener.onLoginRequired("LoginFromApprove");
+                            loginListener.login("LoginFromApprove");
                         } else {
                             if (!comment.isApprove()) {
                                 // With no connection, a toast is shown and the flag is left
@@ -191,7 +191,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
                                     CustomToast.makeText(context, context.getResources().getString(R.string.network_error)).show();
                                     return;
                                 }
-                                contentBinding.startPraise();
+                                contentBinding.incrementPraise();
                                 comment.getLoading().compareAndSet(true, false);
                                 commentActionListener.onPraiseClick(item, position, comment);
                             }

@@ -35,10 +35,10 @@ public abstract class BaseCommentDataFragment<T extends BaseCommentAdapter> exte
     protected String pageCursor, postId, sourceType, dataKey;
     protected String selectedId, commentId;
     protected boolean canLoadMore = true;
-    private SectionedAdapter.Segment statusSection, hotSection, commentSection;
+    private SegmentedAdapter.Segment statusSection, hotSection, commentSection;
     private String fromSource;
     private boolean replying, dataLoaded;
-    private SectionedAdapter.Segment parentAdapter;
+    private SegmentedAdapter.Segment parentAdapter;
     private int parentPosition;
     private int insertIndex;
     private Comment parentComment;
@@ -216,7 +216,7 @@ public abstract class BaseCommentDataFragment<T extends BaseCommentAdapter> exte
 
     @CallSuper
     @Override
-    public void onCommentItemClick(SectionedAdapter.Segment parentAdapter, int position, Comment parentComment) {
+    public void onCommentItemClick(SegmentedAdapter.Segment parentAdapter, int position, Comment parentComment) {
         replying = true;
         this.parentAdapter = parentAdapter;
         this.parentPosition = position;
@@ -231,7 +231,7 @@ public abstract class BaseCommentDataFragment<T extends BaseCommentAdapter> exte
 
     @CallSuper
     @Override
-    public void onPraiseClick(SectionedAdapter.Segment parentAdapter, int position, Comment parentComment) {
+    public void onPraiseClick(SegmentedAdapter.Segment parentAdapter, int position, Comment parentComment) {
         this.parentAdapter = parentAdapter;
         this.parentPosition = position;
         this.parentComment = parentComment;
@@ -246,7 +246,7 @@ public abstract class BaseCommentDataFragment<T extends BaseCommentAdapter> exte
 
     @CallSuper
     @Override
-    public void onCommentLongPress(SectionedAdapter.Segment parentAdapter, int position, Comment parentComment) {
+    public void onCommentLongPress(SegmentedAdapter.Segment parentAdapter, int position, Comment parentComment) {
         this.parentAdapter = parentAdapter;
         this.parentPosition = position;
         this.parentComment = parentComment;
@@ -288,7 +288,7 @@ public abstract class BaseCommentDataFragment<T extends BaseCommentAdapter> exte
         return replying;
     }
 
-    protected SectionedAdapter.Segment getStatusSection() {
+    protected SegmentedAdapter.Segment getStatusSection() {
         return statusSection;
     }
 

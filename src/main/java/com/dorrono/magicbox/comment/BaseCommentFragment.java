@@ -34,7 +34,6 @@ import com.dorrono.magicbox.utils.WebSchemeRouter;
 import com.dorrono.magicbox.videoplay.DetailVideoPlayFragment;
 
 import valderex.libs.dorrono.com.commentbarlib.CommentBar;
-import valderex.libs.dorrono.com.commentbarlib.CommentBarInput;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -302,7 +301,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
         String userName = user.getName();
         setReplyHint(userName);
         replyToId = userId;
-        showCommentDialog(false);
+        onCommentBarClick(false);
         PostStatsUtil.getInstance().reportEvent(getContext(),"MovieDetail_CommenttoReply");
     }
 
@@ -342,7 +341,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
     }
 
     @Override
-    public void showCommentDialog(boolean isSubComment){
+    public void onCommentBarClick(boolean isSubComment){
         // Logged-out users get a login request instead of the dialog.
         if (!UserUtil.getInstance().isLoggedIn()){
             login("LoginFromComment");
@@ -369,7 +368,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
                             resetReplyState();
                         }
                     })
-                    .setCallback(new CommentBarInput.CommentSubmitListener() {
+                    .setCallback(new CommentMaskDialog.CommentSubmitListener() {
                         @Override
                         public void onCommentSubmitted(Parcelable inputState) {
                             // The submitted input is stored under the current key, so reopening
@@ -420,9 +419,8 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
 
             }else {
                 MagicLog.debug("scrollToPosition", "other scroll");
-                // Target below the top: the offset in pixels is the distance in rows. For example,
-                // position 10 with first visible row 4 gives an offset of 6.
-                layoutManager.scrollToPositionWithOffset(position, position-firstItem);
+                // Target below the top: it is brought to the top of the list.
+                layoutManager.scrollToPositionWithOffset(position, 0);
             }
         }
     }

@@ -253,10 +253,13 @@ public class Comment {
             this.subComments = dst;
         }
 
-        UserProfile newReplyUser = new UserProfile();
-        newReplyUser.setUid(src.user.getUid());
-        newReplyUser.setName(src.user.getName());
-        newReplyUser.setAvatar(src.user.getAvatar());
+        UserProfile newReplyUser = null;
+        if (src.replyUser != null) {
+            newReplyUser = new UserProfile();
+            newReplyUser.setUid(src.replyUser.getUid());
+            newReplyUser.setName(src.replyUser.getName());
+            newReplyUser.setAvatar(src.replyUser.getAvatar());
+        }
         this.replyUser = newReplyUser;
         this.parent = null;
         this.isHighlighted = src.isHighlighted;

@@ -62,7 +62,7 @@ public class CommentHeaderAdapter extends BaseCommentAdapter implements BaseComm
      * This only stores the listener. While it is null, every click in the header is ignored,
      * including the like toggle and the login prompt.
      */
-    public void indexOfSegment(HeaderActionListener actionListener) {
+    public void setHeaderActionListener(HeaderActionListener actionListener) {
         this.actionListener = actionListener;
     }
 
@@ -174,9 +174,8 @@ public class CommentHeaderAdapter extends BaseCommentAdapter implements BaseComm
                 CategoryItem cate = sizelist.get(i);
                 tagstr += ("#" + cate.getName().trim() + "# ");
                 MagicLog.debug("CommentAdapter", "cate: " + cate.getName());
-                // The break comes after appending, so indexes 0 to MAX_TAGS are kept: with
-                // MAX_TAGS = 2, up to three tags, each as "#name# ".
-                if (i >= MAX_TAGS) {
+                // At most MAX_TAGS tags, each as "#name# ".
+                if (i >= MAX_TAGS - 1) {
                     break;
                 }
             }

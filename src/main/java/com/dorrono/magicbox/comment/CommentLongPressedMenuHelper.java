@@ -342,11 +342,8 @@ public class CommentLongPressedMenuHelper {
 
     private void showAdminPanel() {
         if (host != null) {
-            // Built on first use and reused afterwards, keeping the comment id that was current at
-            // that first call.
-            if (adminMenuHelper == null) {
-                adminMenuHelper = new ReportDialogHelper(host, commentId, from, 1, allowManage);
-            }
+            // Built for each call, so the report targets the comment pressed now.
+            adminMenuHelper = new ReportDialogHelper(host, commentId, from, 1, allowManage);
             adminMenuHelper.showReportMenu();
         }
     }

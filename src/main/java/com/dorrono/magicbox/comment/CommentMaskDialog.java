@@ -69,7 +69,7 @@ public class CommentMaskDialog extends valderex.libs.dorrono.com.commentbarlib.C
         loadArguments();
 
         if (inputState != null) {
-            commentBar.setInputState(inputState);
+            commentBar.restoreInputState(inputState);
         }
 
         applyEditHint(editHint);

@@ -317,7 +317,27 @@ public class CommentService {
         request.addParam("commentid", commentId);
         request.addParam("report_type", type);
         request.addParam("report_reason", reason);
-        request.sendAsPromise();
+        request.sendAsPromise().then(new DirectResolver<HttpResponse, Void>() {
+            @Override
+            public Void resolve(HttpResponse response) {
+                if (callback != null) {
+                    if (response.success) {
+                        callback.onSuccess();
+                    } else {
+                        callback.onError(response.message);
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            public Void reject(Exception e) {
+                if (callback != null) {
+                    callback.onError("" + getErrorMessage(e));
+                }
+                return null;
+            }
+        });
     }
 
     /**
@@ -491,7 +511,7 @@ public class CommentService {
         String desc = jsonObject.getStringOr("description", "");
         String cover = jsonObject.getStringOr("cover", "");
         String type = jsonObject.getString("type");
-        if (RecommendationInfo.isUnsupportedType(type)) {
+        if (!java.util.Arrays.asList(RecommendationInfo.TYPE_1, RecommendationInfo.TYPE_2, RecommendationInfo.TYPE_3, RecommendationInfo.TYPE_4, RecommendationInfo.TYPE_5).contains(type)) {
             return null;
         }
         String scheme = jsonObject.getString("scheme");
@@ -499,7 +519,7 @@ public class CommentService {
             return null;
         }
 
-        if (RecommendationInfo.isGoodsType(type)) {
+        if (RecommendationInfo.isType5(type)) {
             data = new GoodsInfo();
             JsonObjectWrapper extra_info = jsonObject.getChildObject("extra_info");
             if (extra_info == null) {

@@ -22,13 +22,13 @@ public class CommentViewContract {
     public interface CommentListView {
         void showEmptyView();
 
-        void setTotal(int total);
+        void setTopPadding(int padding);
 
         boolean isRefreshing2();
 
         boolean isLoadingMore();
 
-        void setRefreshing2(boolean refresh);
+        void setLiked(boolean liked);
 
         void setLoadingMore2(boolean loadingMore);
 

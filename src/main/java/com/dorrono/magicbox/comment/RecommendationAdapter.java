@@ -41,7 +41,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RecommendationViewHolder recommendationViewHolder = (RecommendationViewHolder) holder;
         TextView titleView = recommendationViewHolder.titleView;
         titleView.setText(recommendationInfo.getTitle());
-        int type = recommendationInfo.getType();
+        String type = recommendationInfo.getType();
         // Items whose type passes isType5 must be GoodsInfo instances, or the cast throws
         // ClassCastException.
         if (RecommendationInfo.isType5(type)) {

@@ -121,7 +121,7 @@ public abstract class SegmentedAdapter extends MultiTypeAdapter {
     private void changeItems(Segment segment, int localPosition, int count) {
         int globalPosition = toGlobalPosition(segment, localPosition);
         for (int i = 0; i <= count - 1; ++i) {
-            super.items.set(globalPosition + i, segment.getItem(localPosition));
+            super.items.set(globalPosition + i, segment.getItem(localPosition + i));
         }
         if (!batchUpdating) {
             this.notifyItemRangeChanged(globalPosition, count);

@@ -19,7 +19,7 @@ import com.dorrono.magicbox.utils.WebSchemeRouter;
  * Comment list for a video, hosted in a parent fragment that implements CommentInputView. It uses
  * a header adapter for the like, share and channel actions.
  */
-public class VideoCommentFragment extends BaseCommentFragment implements VideoCommentContract.CommentListView, CommentHeaderAdapter.HeaderActionListener {
+public class VideoCommentFragment extends BaseCommentFragment implements CommentViewContract.CommentListView, CommentHeaderAdapter.HeaderActionListener {
     private VideoDetail commentInfo;
 
     private String sourceName;
@@ -44,7 +44,7 @@ public class VideoCommentFragment extends BaseCommentFragment implements VideoCo
      */
     @Override
     protected String getFromSource() {
-        VideoCommentContract.CommentInputView parent = getCommentInputView();
+        CommentViewContract.CommentInputView parent = getCommentInputView();
         if(parent != null){
             sourceName = parent.getPostId();
         }
@@ -59,7 +59,7 @@ public class VideoCommentFragment extends BaseCommentFragment implements VideoCo
 
     @Override
     protected void initSections() {
-        VideoCommentContract.CommentInputView parent = getCommentInputView();
+        CommentViewContract.CommentInputView parent = getCommentInputView();
         if(parent != null)
             parent.setEnabled2(true);
     }
@@ -86,7 +86,7 @@ public class VideoCommentFragment extends BaseCommentFragment implements VideoCo
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((CommentHeaderAdapter) adapter).setHeaderActionListener(this);
-        VideoCommentContract.CommentInputView parent = getCommentInputView();
+        CommentViewContract.CommentInputView parent = getCommentInputView();
         if (parent != null) {
             int commentType = parent.getCommentType();
             // -1 leaves the liked state as is. 0 means liked, and any other value means not liked.
@@ -106,17 +106,17 @@ public class VideoCommentFragment extends BaseCommentFragment implements VideoCo
         webScrollContainer = null;
     }
 
-    private VideoCommentContract.CommentInputView getCommentInputView(){
+    private CommentViewContract.CommentInputView getCommentInputView(){
         Fragment parent = getParentFragment();
         // Null when there is no parent or the parent does not implement CommentInputView.
-        return parent != null && parent instanceof VideoCommentContract.CommentInputView ? (VideoCommentContract.CommentInputView) parent : null;
+        return parent != null && parent instanceof CommentViewContract.CommentInputView ? (CommentViewContract.CommentInputView) parent : null;
     }
 
 
 
     @Override
     public void onLikeChanged(boolean isLiked) {
-        VideoCommentContract.CommentInputView parent = getCommentInputView();
+        CommentViewContract.CommentInputView parent = getCommentInputView();
         if (parent != null){
             parent.setSending(isLiked);
             PostStatsUtil.getInstance().reportLike(postId,sourceName);
@@ -164,11 +164,11 @@ public class VideoCommentFragment extends BaseCommentFragment implements VideoCo
     }
 
     @Override
-    public void setRefreshing2(boolean refreshing) {
+    public void setLiked(boolean liked) {
         if(adapter == null) return;
         // The status row is refreshed only when the liked state changed. It is posted so it runs
         // after the current layout pass.
-        boolean updated = ((CommentHeaderAdapter) adapter).updateLiked(refreshing);
+        boolean updated = ((CommentHeaderAdapter) adapter).updateLiked(liked);
         if(getView() != null && updated){
             getView().post(new Runnable() {
                 @Override
@@ -234,7 +234,7 @@ public class VideoCommentFragment extends BaseCommentFragment implements VideoCo
 
     @Override
     public void login(String action) {
-        VideoCommentContract.CommentInputView parent = getCommentInputView();
+        CommentViewContract.CommentInputView parent = getCommentInputView();
         if (parent != null){
             parent.showSendResult(false,action);
         }

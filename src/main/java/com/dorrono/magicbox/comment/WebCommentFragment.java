@@ -109,7 +109,7 @@ public class WebCommentFragment extends BaseCommentFragment implements WebViewCo
 
 
     @Override
-    public void setWebViewHolder(WebCommentAdapter.WebViewHolder webViewHolder) {
+    public void onCommentClicked(WebCommentAdapter.WebViewHolder webViewHolder) {
         this.webViewHolder = webViewHolder;
     }
 
@@ -126,7 +126,7 @@ public class WebCommentFragment extends BaseCommentFragment implements WebViewCo
     }
 
     @Override
-    public void onPageError(int errorCode, String description, String failingUrl) {
+    public void onError(int errorCode, String description, String failingUrl) {
         ((WebCommentAdapter) adapter).showErrorPage();
     }
 
@@ -135,14 +135,14 @@ public class WebCommentFragment extends BaseCommentFragment implements WebViewCo
         ShareLoginHelper.login(this.getActivity(), new ShareLoginHelper.LoginCallback() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                // After a successful login, the items are cleared between setRefreshing true and
+                // After a successful login, the items are cleared between setBatchMode true and
                 // false. The cursor is reset so paging restarts, and the status row is rebuilt.
                 if(getView() != null && resultCode == Activity.RESULT_OK){
-                    ((WebCommentAdapter) adapter).setRefreshing(true);
+                    ((WebCommentAdapter) adapter).setBatchMode(true);
                     if(((WebCommentAdapter) adapter).getItemCount() != 0){
-                        ((WebCommentAdapter) adapter).clearItems();
+                        ((WebCommentAdapter) adapter).clearAll();
                     }
-                    ((WebCommentAdapter) adapter).setRefreshing(false);
+                    ((WebCommentAdapter) adapter).setBatchMode(false);
                     pageCursor = "";
                     ((WebCommentAdapter) adapter).stopLoading();
                     updateLoadState();
@@ -170,7 +170,7 @@ public class WebCommentFragment extends BaseCommentFragment implements WebViewCo
             MagicLog.debug("shareEmotion","借助第三个页面初始化成功");
             WebViewHelper webViewHelper = getWebViewHelper();
             if (webViewHelper != null){
-                webViewHelper.sendToWeixin(configBean.getApi());
+                webViewHelper.setWxApi(configBean.getApi());
             }
         }else{
             MagicLog.debug("shareEmotion","onEventMainThread else");

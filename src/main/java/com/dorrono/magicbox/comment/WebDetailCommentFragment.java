@@ -54,6 +54,13 @@ public class WebDetailCommentFragment extends MagicBaseFragment {
         activityId = arg.getString(ARG_ACTIVITY_ID);
         activityUrl = arg.getString(ARG_ACTIVITY_URL);
         whereFrom = arg.getString(ARG_WHERE_FROM);
+        de.greenrobot.event.EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -79,7 +86,7 @@ public class WebDetailCommentFragment extends MagicBaseFragment {
     @Override
     protected void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
         // Relies on onActivityCreated having set commentFragment.
-        commentFragment.dispatchActivityResult(requestCode, resultCode, data);
+        commentFragment.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

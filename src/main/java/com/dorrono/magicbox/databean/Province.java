@@ -53,6 +53,18 @@ public class Province {
 		cities.add(city);
 	}
 
+	/**
+	 * Orders the cities by their code (the area code), as the area files list them.
+	 */
+	public void sortCities() {
+		java.util.Collections.sort(cities, new java.util.Comparator<City>() {
+			@Override
+			public int compare(City a, City b) {
+				return a.getCode().compareTo(b.getCode());
+			}
+		});
+	}
+
 	public String[] getNames() {
 		return names;
 	}

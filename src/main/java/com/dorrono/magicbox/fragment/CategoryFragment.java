@@ -83,7 +83,7 @@ public class CategoryFragment extends Fragment implements ConnectionUtils.Connec
 
             @Override
             public int getSpanSize(int position) {
-                if (position == layoutManager.getItemCount() - 1) {
+                if (position == layoutManager.getItemCount() - 1 && position % 2 == 0) {
                     return 2;
                 }
                 return 1;
@@ -200,6 +200,7 @@ public class CategoryFragment extends Fragment implements ConnectionUtils.Connec
                 // On failure the existing list is kept. The error page shows only when the list is
                 // empty.
                 if (getActivity() != null) {
+                    refreshLayout.stopRefresh();
                     updateErrorView();
                 }
                 return null;

@@ -184,7 +184,7 @@ public class CategoryTopFragment extends Fragment implements CategoryTopUtil.Cat
     }
 
     @Override
-    public void startRefresh() {
+    public void onClickRefresh() {
         onRefresh();
     }
 

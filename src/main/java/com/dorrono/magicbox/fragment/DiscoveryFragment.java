@@ -207,7 +207,7 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
     public void onItemLongClick(int position, VideoDetail video) {}
 
     @Override
-    public void startRefresh() {
+    public void onClickRefresh() {
         onRefresh();
     }
     
@@ -250,6 +250,7 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
             if (!paging) {
                 items.clear();
                 headerItems.clear();
+                adapter.notifyDataSetChanged();
                 if (discoveryData != null) { //header
                     List<DiscoveryBanner> banners = discoveryData.getBanners();
                     if (banners != null && !banners.isEmpty()) {
@@ -276,7 +277,7 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
                             // Both arguments use the special position. With special position 1 and
                             // first visible item 0, this scrolls to row 1 with an offset of 1
                             // pixel.
-                            layoutManager.scrollToPositionWithOffset(specialPosition, specialPosition - layoutManager.findFirstVisibleItemPosition());
+                            layoutManager.scrollToPositionWithOffset(specialPosition, 0);
                             needsInitialScroll = false;
                         }
                     } else {

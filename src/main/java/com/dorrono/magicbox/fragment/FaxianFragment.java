@@ -72,11 +72,11 @@ public class FaxianFragment extends Fragment implements ViewPager.OnPageChangeLi
         // The parent must be a FrontPageFragment. Its helper provides the title bar and status-bar
         // control used below.
         frontPageFragment = (FrontPageFragment) getParentFragment();
-        frontPageHelper = frontPageFragment.getHostActivity();
         super.onCreate(savedInstanceState);
         if (frontPageFragment == null) {
             throw new IllegalStateException("This fragment should be a child fragment");
         }
+        frontPageHelper = frontPageFragment.getHostActivity();
         tabHelper = frontPageHelper.getContentHelper();
     }
 

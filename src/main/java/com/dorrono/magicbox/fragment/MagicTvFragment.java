@@ -205,7 +205,7 @@ public class MagicTvFragment extends Fragment implements MagicTvDataLoader.LoadC
             // 10.
             int startNums = items.size();
             items.addAll(datas);
-            if (items.size() < count) {
+            if (items.size() - 1 < count) {
                 hasMore = true;
             } else {
                 hasMore = false;

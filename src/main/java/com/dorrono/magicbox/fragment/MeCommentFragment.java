@@ -352,6 +352,7 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
                     this.pendingComment.setApprove(true);
                     this.pendingComment.setCountApprove(pendingComment.getCountApprove() + 1);
                     comments.set(pendingPosition, pendingComment);
+                    commentAdapter.notifyItemChanged(pendingPosition);
                 }
                 break;
             default:

@@ -45,7 +45,6 @@ import com.dorrono.magicbox.videoplay.DetailVideoPlayFragment;
 import com.dorrono.magicbox.view.LoadingPageErrorView;
 
 import valderex.libs.dorrono.com.commentbarlib.CommentBar;
-import valderex.libs.dorrono.com.commentbarlib.CommentInput;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -338,11 +337,11 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
     }
 
     @Override
-    public void onItemClick(int position, MeReceivePraiseAndCommentInfo praiseAndCommentInfo) {
+    public void onItemClick2(int position, MeReceivePraiseAndCommentInfo praiseAndCommentInfo) {
         if (navigator != null) {
             Bundle data = new Bundle();
             markItemRead(position);
-            if (praiseAndCommentInfo.isWebLink()) {
+            if (praiseAndCommentInfo.isTypeOne()) {
                 String url = "";
                 if (praiseAndCommentInfo.getWebH5Info() != null) {
                     url = praiseAndCommentInfo.getWebH5Info().getLink();
@@ -409,7 +408,7 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
                         resetReplyState();
                     }
                 })
-                .setCallback(new CommentInput.CommentSubmitListener() {
+                .setCallback(new CommentMaskDialog.CommentSubmitListener() {
                     @Override
                     public void onCommentSubmitted(Parcelable lastState) {
                         // Keeps the dialog state on submit, so reopening a reply to the same

@@ -28,7 +28,6 @@ import com.dorrono.libs.magicbaselib.utils.storage.CountFormatter;
 import com.dorrono.libs.magicbaselib.utils.user.FavoriteManager;
 import com.dorrono.libs.magicbaselib.utils.view.dialog.ConfirmDialog;
 import com.dorrono.magicbox.main.MainApp;
-import com.dorrono.magicbox.utils.ActivityCardLoader;
 import com.dorrono.magicbox.utils.AdBannerManager;
 import com.dorrono.magicbox.utils.AnalyticsUtil;
 import com.dorrono.magicbox.utils.BitmapColorUtils;
@@ -36,6 +35,7 @@ import com.dorrono.magicbox.utils.CardManager;
 import com.dorrono.magicbox.utils.DisplayFormatUtils;
 import com.dorrono.magicbox.utils.ImageMaskTouchListener;
 import com.dorrono.magicbox.utils.ImageTransitionUtil;
+import com.dorrono.magicbox.utils.MagicOptions;
 import com.dorrono.magicbox.utils.PressFilterHelper;
 import com.dorrono.magicbox.utils.ShareLoginHelper;
 import com.dorrono.magicbox.utils.WebSchemeRouter;
@@ -54,6 +54,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
     public final String logTag = "MoliheFragment";
 
     private boolean[] darkCovers;
+    private int previewPosition;
     private ConnectionUtils.ConnectivityListener networkListener = new ConnectionUtils.ConnectivityListener() {
         @Override
         public void onConnectivityChanged(Intent intent) {
@@ -66,7 +67,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                 // The task is dereferenced without a null check, so every card returned here is
                 // expected to have a task.
                 if (!task.hasFlag(384)) {
-                    MoliheFragment.this.onTaskUpdated(i, card);
+                    MoliheFragment.this.onCardBound(i, card);
                 }
             }
         }
@@ -162,13 +163,13 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden && frontPageFragment != null) {
-            frontPageFragment.getHostActivity().getNavigationBar().setMode(0);
+            frontPageFragment.getHostActivity().setNavigationAndFullscreen(false, false);
 
             int currentPos = getCurrentPosition();
             // This guards against a current position outside the array, such as a negative value
             // or one past the count taken in onCreate.
             if (currentPos >= 0 && currentPos < darkCovers.length) {
-                frontPageFragment.getHostActivity().setStatusBarDarkFont(!darkCovers[currentPos]);
+                frontPageFragment.getHostActivity().setStatusBarDarkIcon(!darkCovers[currentPos]);
             }
             updateButtons();
 
@@ -329,7 +330,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
     }
 
     @Override
-    public void onCardBound(final int position, CardManager.CardInfo info, boolean contentDirty) {
+    public void onCardUpdated(final int position, CardManager.CardInfo info, boolean contentDirty) {
         MagicLog.debug(logTag, "position(" + position + ")加载成功");
 
         final MagicViewHolder viewHolder = MagicViewHolder.get(position);
@@ -381,7 +382,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                                 if (frontPageFragment != null
                                         && frontPageFragment.getHostActivity() != null
                                         && getCurrentPosition() == position) {
-                                    frontPageFragment.getHostActivity().setStatusBarDarkFont(!dark);
+                                    frontPageFragment.getHostActivity().setStatusBarDarkIcon(!dark);
                                 }
                             }
                         });
@@ -390,13 +391,13 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
 
         // This runs even when the holder or info is missing; onTaskUpdated repeats those checks
         // itself.
-        onTaskUpdated(position, info);
+        onCardBound(position, info);
 
         updateButtons();
     }
 
     @Override
-    public void onTaskUpdated(int position, CardManager.CardInfo info) {
+    public void onCardBound(int position, CardManager.CardInfo info) {
         MagicViewHolder viewHolder = MagicViewHolder.get(position);
         if (viewHolder != null && info != null && getActivity() != null) {
             MagicLog.debug(logTag, "Task Updated(" + position + ")");
@@ -409,7 +410,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
             // duration, " / " and the file size.
             ArrayList<CategoryItem> categories = info.item.getTags();
             for (CategoryItem category : categories) {
-                label = "#" + category.getName().trim() + "# ";
+                label += "#" + category.getName().trim() + "# ";
             }
 
             // 有标签时显示斜线间隔符
@@ -425,7 +426,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
             if (item.hasFlag(128)) {
                 viewHolder.networkInfoView.setVisibility(View.INVISIBLE);
                 viewHolder.speedInfoView.setVisibility(View.INVISIBLE);
-                if (!info.timer.isCountingDown()) {
+                if (!info.timer.isRunning()) {
                     viewHolder.playView.setVisibility(View.VISIBLE);
                     viewHolder.countdownLayout.setVisibility(View.GONE);
                     ImageMaskTouchListener.setMaskWithAlpha(viewHolder.coverView, true, 0x30);
@@ -551,10 +552,10 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                     CardManager.displayCard(position);
                 }
             } else {
-                if (ctr.isStarted()) {
+                if (ctr.isRunning()) {
                     ctr.cancel();
                 }
-                onTaskUpdated(position, info);
+                onCardBound(position, info);
             }
         }
     }
@@ -582,7 +583,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
         // With no holder or card info, the background falls back to a plain colour, delete is
         // disabled and the delete tip is hidden whatever canShowDeleteTips returned.
         if (holder == null || info == null) {
-            imageDrawable = new ColorDrawable(0xDDE4EA);
+            imageDrawable = new ColorDrawable(0xFFDDE4EA);
             deleteView.setEnabled(false);
             popTip = false;
         } else {
@@ -603,12 +604,12 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
         // delete tips
         popTipView.setVisibility(popTip ? View.VISIBLE : View.GONE);
 
-        fadeInImage(backgroundView, 0xDDE4EA, imageDrawable);
+        fadeInImage(backgroundView, 0xFFDDE4EA, imageDrawable);
 
         if (frontPageFragment != null && frontPageFragment.getHostActivity() != null) {
             // Unlike onHiddenChanged, this indexes darkCovers without a range check, so the
             // current position must lie within the array.
-            frontPageFragment.getHostActivity().setStatusBarDarkFont(!darkCovers[position]);
+            frontPageFragment.getHostActivity().setStatusBarDarkIcon(!darkCovers[position]);
         }
     }
 
@@ -674,7 +675,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
         CardManager.CardInfo info = CardManager.getCardInfo(position);
         if (info != null) {
             CardItem item = info.item;
-            ShareLoginHelper.share(getActivity(), ShareLoginHelper.createShareBodyFromOpenScreen(item), false, false,
+            ShareLoginHelper.share(getActivity(), ShareLoginHelper.createShareBody(item), false, false,
                     "card", item.getVideoId(), item.getSeriesTag());
         }
 
@@ -707,9 +708,9 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
             }
 
             new AnalyticsUtil.EventReporter("喜欢")
-                    .setKeys("影片id", "影片名", "影片分类", "来源")
-                    .setValues(item.getVideoId(), item.getTitle(), item.getSeriesTag(), "首页")
-                    .report();
+                    .withKeys("影片id", "影片名", "影片分类", "来源")
+                    .withValues(item.getVideoId(), item.getTitle(), item.getSeriesTag(), "首页")
+                    .send();
         }
     }
 
@@ -745,7 +746,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                                 }
                             }).show();
                 } else {
-                    task.pause();
+                    task.start();
                 }
                 // This event is reported whether or not the dialog is shown or confirmed.
                 PostStatsUtil.getInstance().reportEvent(getActivity(), "Home_Reload");
@@ -768,11 +769,12 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                 args.putString("video_where_from", "0");
                 args.putString("video_cover_url", cardItem.item.getCoverUrl());
 
-                playFragment.setVideoInfo(cardItem.item, args);
+                playFragment.writeVideoToBundle(cardItem.item, args);
                 playFragment.setArguments(args);
                 // Request code 1004 must match the check in handleDeleteResult. This dereferences
                 // frontPageFragment without a null check.
-                frontPageFragment.getHostActivity().startFragmentForResult(playFragment, 1004);
+                previewPosition = position;
+                frontPageFragment.getHostActivity().startFragmentWithRequestCode(playFragment, 1004);
 
                 PostStatsUtil.getInstance().reportEvent(getActivity(), "Home_Play");
                 break;
@@ -834,7 +836,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
     }
 
     private void scheduleCoverLoad() {
-        ActivityCardLoader.observeActivityCard(coverListener);
+        MagicOptions.observeActivityCard(coverListener);
     }
 
     public void handleDeleteResult(int requestCode, int resultCode, Intent data) {
@@ -845,7 +847,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
             if (delete) {
                 // This applies to the position current when the result arrives, not necessarily
                 // the card that was previewed.
-                CardManager.setCountdownDelete(getCurrentPosition(), true);
+                CardManager.setCountdownDelete(previewPosition, true);
                 PostStatsUtil.getInstance().reportEvent(getActivity(), "Home_DeleteWhenAutoDelete");
             }
         }

@@ -81,11 +81,11 @@ public class PlayHistoryFragment extends Fragment implements
         adapter.setItemListener(this);
         // The adapter keeps this same list instance, which is mutated in place and never
         // reassigned, so notifications match the data.
-        adapter.setData(historyList);
+        adapter.setItems(historyList);
 
         // Paired with unregister in onDestroy. Connectivity events can arrive while no view
         // exists, which updateUi handles by deferring.
-        ConnectionUtils.register(this);
+        ConnectionUtils.addListener(this);
         MagicLog.debug(TAG, TAG + "#onCreate  " + this);
     }
 
@@ -95,7 +95,7 @@ public class PlayHistoryFragment extends Fragment implements
         MagicLog.debug(TAG, TAG + "# onDestroy  " + this);
         adapter.setItemListener((PersonalVideoInfoAdapter.PersonalItemListener) null);
         adapter = null;
-        ConnectionUtils.unregister(this);
+        ConnectionUtils.removeListener(this);
     }
 
     @Nullable
@@ -192,7 +192,7 @@ public class PlayHistoryFragment extends Fragment implements
     @Override
     public void onError() {
         MagicLog.debug(TAG, TAG + "#onGetHistoryFail");
-        if (getActivity() == null) {
+        if (getActivity() == null || refreshLayout == null) {
             return;
         }
 
@@ -235,7 +235,7 @@ public class PlayHistoryFragment extends Fragment implements
     @Override
     public void onItemClick(int position, VideoDetail videoDetail) {
         if (videoDetail != null) {
-            DetailVideoPlayFragment.start(this, videoDetail, "9");
+            DetailVideoPlayFragment.createArguments(this, videoDetail, "9");
         }
     }
 

@@ -167,7 +167,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 					// A null result (no data_list) leaves the list, the view and hasMore as they
 					// were.
 					if (result != null) {
-						List<DiscoveryPost> readed = result.getItems();
+						List<DiscoveryPost> readed = result.getPosts();
 						// A zero total clears the list even when loading more, and shows the
 						// no-data text instead of the list.
 						if (result.getCount() == 0) {
@@ -300,7 +300,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 				}
 			}
 		}
-		result.setItems(list);
+		result.setPosts(list);
 		return result;
 	}
 

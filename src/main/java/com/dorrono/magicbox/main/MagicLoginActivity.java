@@ -98,7 +98,7 @@ public class MagicLoginActivity extends AppCompatActivity implements View.OnClic
         hideLoading();
         CustomToast.makeText(this, "登录成功").show();
         Intent intent = new Intent();
-        intent.putExtra("", fromTag);
+        intent.putExtra(EXTRA_FROM_TAG, fromTag);
         setResult(Activity.RESULT_OK, intent);
 
         setLoginInProgress(false);

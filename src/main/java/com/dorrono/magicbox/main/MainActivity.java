@@ -17,8 +17,8 @@ import com.dorrono.libs.magicbaselib.utils.view.dialog.ConfirmDialog;
 import com.dorrono.magicbox.utils.UnReadService;
 import com.dorrono.magicbox.utils.NotificationHelper;
 import com.dorrono.magicbox.utils.PushHelper;
-import com.dorrono.magicbox.utils.AppLinkHelper;
-import com.dorrono.magicbox.utils.LoginHelper;
+import com.dorrono.magicbox.utils.ShareLoginHelper;
+import com.dorrono.magicbox.utils.WebJumpUtil;
 import com.dorrono.magicbox.utils.PermissionHelper;
 
 import de.greenrobot.event.EventBus;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
         MagicLog.logCaller();
         PushHelper.getInstance().handleNotification(getFragmentDelegate(), this, intent.getExtras(), getCurrentFragment());
         NotificationHelper.getInstance().handleNotification(getFragmentDelegate(), this, intent.getExtras());
-        AppLinkHelper.jumpToApp(getFragmentDelegate(), intent);
+        WebJumpUtil.jumpToApp(getFragmentDelegate(), intent);
     }
 
     @Override
@@ -132,9 +132,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // These two request codes go to LoginHelper and do not reach the base class.
+        // These two request codes go to ShareLoginHelper and do not reach the base class.
         if (requestCode == 1001 || requestCode == 1002) {
-            LoginHelper.dispatchResult(resultCode, data);
+            ShareLoginHelper.dispatchResult(resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onPositiveClick() {
-                LoginHelper.login(MainActivity.this, null, true, false, "LoginFromOther");
+                ShareLoginHelper.login(MainActivity.this, null, true, false, "LoginFromOther");
             }
         });
 

@@ -20,7 +20,6 @@ import com.dorrono.android.lib.player.a.ModuleInitializer;
 import com.dorrono.libs.log.AndroidLogHandler;
 import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.sociallib.SocialUtils;
-import com.dorrono.magicbox.utils.AccountStore;
 import com.dorrono.magicbox.utils.AdBannerManager;
 import com.dorrono.magicbox.utils.ApiUrls;
 import com.dorrono.magicbox.utils.AreaManager;
@@ -32,7 +31,6 @@ import com.dorrono.magicbox.utils.H5ActivityStateManager;
 import com.dorrono.magicbox.utils.H5UrlConfig;
 import com.dorrono.magicbox.utils.ImageUrlBuilder;
 import com.dorrono.magicbox.utils.PermissionHelper;
-import com.dorrono.magicbox.utils.PushUtil;
 import com.dorrono.magicbox.utils.RankAppUtil;
 import com.dorrono.magicbox.utils.AnalyticsUtil;
 import com.dorrono.magicbox.utils.UpdateManager;
@@ -107,7 +105,7 @@ public class MainApp extends Application {
         boolean mainProcess = VChatManager.init(this);
 
         // Runs in every process, before the main-process check.
-        PushUtil.init(this);
+        PushManager.init(this);
 
         if (mainProcess) {
             MagicLog.info(TAG, "Main Application Ready to Init");
@@ -267,7 +265,7 @@ public class MainApp extends Application {
         HttpManager.getDefault().setVerbose(true);
 
         // account
-        if (AccountStore.getAccount() != null) {
+        if (UserUtil.getInstance().getCurrentUser() != null) {
             // The network user fetch runs only when an account is stored.
             String userID = UserUtil.getInstance().getUid2();
             UserUtil.getInstance().fetchUserFromNetwork(userID);

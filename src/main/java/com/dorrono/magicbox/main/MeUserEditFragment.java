@@ -313,7 +313,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
      * exitConfirmed must be set before notifyReady. Otherwise the pending edits would still count
      * and the discard dialog would appear instead of leaving.
      */
-    @Override public void onUploadSuccess() {
+    @Override public void onSuccess() {
         SelectionState se3 = new SelectionState(3);
         EventBus.getDefault().post(se3);
         exitConfirmed = true;
@@ -325,7 +325,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
     /**
      * exitConfirmed stays false, so the user stays on the screen with the edits kept.
      */
-    @Override public void onUploadFailed() {
+    @Override public void onFailure() {
         dismissProgress();
     }
 

@@ -80,7 +80,7 @@ public class PlayerSettingFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.settingPlayerMoreHelpTv:
-                WebSchemeRouter.openUrl(H5UrlConfig.PLAYER_SETTING_URL, delegate, false,"");
+                WebSchemeRouter.openUrl(H5UrlConfig.playerSettingUrl, delegate, false,"");
                 break;
         }
     }

@@ -190,6 +190,11 @@ public class PreferSettingFragment extends BaseFragment implements MagicWebView.
 
     private void popToFrontPage() {
         FrontPageFragment fragment = activity.findFragment(FrontPageFragment.class);
+        if (fragment == null) {
+            // Reached from the guide, which never opened the front page.
+            delegate.showFragment(activity.instantiateFragment(FrontPageFragment.class));
+            return;
+        }
         delegate.popToFragment(fragment);
     }
 

@@ -199,9 +199,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // 判断是否允许登出
         if (!UserUtil.getInstance().isLoggedIn() ||
-                MagicOptions.isLogoutAllowed()) {
-            // Hidden when no user is logged in or when MagicOptions.isLogoutAllowed() returns
-            // true.
+                !MagicOptions.isLogoutAllowed()) {
+            // Hidden when no user is logged in or when the server does not allow logging out.
             switchAccountLayout.setVisibility(View.GONE);
         }
 

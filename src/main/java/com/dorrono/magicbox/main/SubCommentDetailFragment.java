@@ -32,7 +32,6 @@ import com.dorrono.magicbox.utils.FragmentAnimationUtils;
 import com.dorrono.magicbox.utils.ShareLoginHelper;
 
 import valderex.libs.dorrono.com.commentbarlib.CommentBar;
-import valderex.libs.dorrono.com.commentbarlib.CommentBarDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -182,7 +181,6 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 		refreshLayout = null;
 	}
 
-	@Override
 	public void onBackClick() {
 		delegate.goBack();
 	}
@@ -229,7 +227,7 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 					removeScrollState();
 					resetCommentBar();
 				}
-			}).setCallback(new CommentBarDialog.CommentSubmitListener() {
+			}).setCallback(new CommentMaskDialog.CommentSubmitListener() {
 				@Override
 				public void onCommentSubmitted(Parcelable scrollState) {
 					saveScrollState(scrollState);

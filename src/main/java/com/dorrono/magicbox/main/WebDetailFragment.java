@@ -70,7 +70,7 @@ public class WebDetailFragment extends MagicBaseFragment implements WebViewHelpe
     public void onDestroyView() {
         // The error view's listener is cleared so a late refresh click cannot reach this fragment
         // once its view is gone.
-        webLoginHelper.onViewDestroyed();
+        webLoginHelper.destroy2();
         errorView.setOnClickErrorToRefreshListener(null);
         errorView = null;
         super.onDestroyView();
@@ -108,7 +108,7 @@ public class WebDetailFragment extends MagicBaseFragment implements WebViewHelpe
         // Only the "shareEmotionToWX" config triggers a send; any other appId is just logged.
         if (weChatConfig.getAppId().equals("shareEmotionToWX")) {
             MagicLog.debug("shareEmotion", "借助第三个页面初始化成功");
-            webLoginHelper.sendToWeixin(weChatConfig.getApi());
+            webLoginHelper.setWxApi(weChatConfig.getApi());
         } else {
             MagicLog.debug("shareEmotion", "onEventMainThread else");
         }
@@ -136,10 +136,10 @@ public class WebDetailFragment extends MagicBaseFragment implements WebViewHelpe
             webView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
             // The flag is true while the page is shown and false while the error view covers it.
-            webLoginHelper.showErrorToast(true);
+            webLoginHelper.setProgressVisible(true);
             if (webLoginHelper != null) {
                 if (isTransparent) {
-                    webLoginHelper.reload();
+                    webLoginHelper.reload3();
                 } else {
                     webLoginHelper.loadUrl(webUrl);
                 }
@@ -182,6 +182,6 @@ public class WebDetailFragment extends MagicBaseFragment implements WebViewHelpe
     private void showError() {
         webView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
-        webLoginHelper.showErrorToast(false);
+        webLoginHelper.setProgressVisible(false);
     }
 }

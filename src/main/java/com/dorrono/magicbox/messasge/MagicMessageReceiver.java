@@ -227,12 +227,12 @@ public class MagicMessageReceiver extends PushMessageReceiver {
         // Stops on anything parseMessage could not fill in.
         if (messageInfo == null || TextUtils.isEmpty(messageInfo[0]) || TextUtils.isEmpty(messageInfo[1]))
             return;
-        if (messageInfo[0].equals("TestWebViewActivity.OPENLINK FIXME")) {
+        if (messageInfo[0].equals("web")) {
             MagicLog.debug("Tony", "checkPushMessage webview");
             openWebLink(messageInfo, webIntent);
 
 
-        } else if (messageInfo[0].equals("id")) { //视频固定参数为"id"
+        } else if (messageInfo[0].equals("video")) { //视频固定参数为"video"
             MagicLog.debug("Tony", "checkPushMessage video: " + videoIntent);
             putMessageExtra(messageInfo, videoIntent);
         }

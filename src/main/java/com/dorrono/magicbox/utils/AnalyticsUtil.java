@@ -45,7 +45,7 @@ public class AnalyticsUtil {
         floorPercent = 90;
       } else if (percent > 90 && percent <= 99) {
         floorPercent = 99;
-      } else if (percent == 100) {
+      } else if (percent >= 100) {
         floorPercent = 100;
       }
     }
@@ -345,9 +345,9 @@ public class AnalyticsUtil {
    */
   public static String getNetworkType() {
     String networkType = noNetworkType;
-    if (ConnectionUtils.isMobileConnected()) {
+    if (ConnectionUtils.isMobile()) {
       networkType = mobileNetworkType;
-    } else if (ConnectionUtils.isWifiConnected()) {
+    } else if (ConnectionUtils.isWifi()) {
       networkType = wifiNetworkType;
     }
     return networkType;

@@ -55,14 +55,14 @@ public class AreaManager {
             // 遍历各个省区，查找该id下存在的市区数组列表
             for (int i = 0; i < provinces.size(); i++) {
                 // 省id匹配
-                if (provinces.get(i).getId().equals(provinceCode)) {
+                if (provinces.get(i).getProvinceId().equals(provinceCode)) {
 
                     ArrayList<City> cities = provinces.get(i).getCities();
 
                     // 遍历该省下的所有市区县
                     for (int j = 0; j < cities.size(); j++) {
                         // 市id匹配
-                        if (id.equals(cities.get(j).getId())) {
+                        if (id.equals(cities.get(j).getCode())) {
                             str = cities.get(j).getName();
                             break;
                         }
@@ -83,7 +83,7 @@ public class AreaManager {
 
         if (provinces != null) {
             for (int i = 0; i < provinces.size(); i++) {
-                if (provinces.get(i).getId().equals(code)) {
+                if (provinces.get(i).getProvinceId().equals(code)) {
                     provinceName = provinces.get(i).getName();
                     break;
                 }
@@ -169,7 +169,7 @@ public class AreaManager {
                 for (int i = 0; i < provinces.size(); i++) {
 
                     // 本省id
-                    String provinceId = provinces.get(i).getId();
+                    String provinceId = provinces.get(i).getProvinceId();
 
                     // 本省引用
                     Province province = provinces.get(i);
@@ -177,7 +177,7 @@ public class AreaManager {
                     // 遍历所有城市，查找属于本省的城市集合，回头给此本省添加
                     for (int j = 0; j < cities.size(); j++) {
                         // 如果指定的城市id和本省id相匹配
-                        if (provinceId.equals(cities.get(j).getProvinceId())) {
+                        if (provinceId.equals(cities.get(j).getParentId())) {
                             // 将此市区集合添加到相应的省区中
                             province.addCity(cities.get(j));
                         }

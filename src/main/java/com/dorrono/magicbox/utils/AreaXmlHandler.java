@@ -132,7 +132,7 @@ public class AreaXmlHandler extends DefaultHandler {
                 }
                 else if(isCityFile()){
                     if(currentElement.equals(cityIdElement)){
-                        currentCity.setCityId(str);
+                        currentCity.setCode(str);
                     }
                     else if(currentElement.equals(cityElement)){
                         currentCity.setName(str);

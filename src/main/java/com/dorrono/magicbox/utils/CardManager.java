@@ -524,7 +524,7 @@ public class CardManager {
                                     locker.reject(e);
                                 } else {
                                     MagicLog.info(TAG, "下载失败错误信息: ", e);
-                                    final String newUrl = ImageUrlBuilder.getFallbackUrl(result.url);
+                                    final String newUrl = ImageUrlBuilder.proxyUrl(result.url);
                                     // When getFallbackUrl returns the same URL, the chain stops
                                     // and the promise is rejected. Otherwise the same listener is
                                     // reused, so fallbacks keep chaining until the builder gives
@@ -1163,7 +1163,7 @@ public class CardManager {
     // 网络连接后重新加载该位置的Card
     public static void reloadCardInBackground(final int position) {
         // The reload waits until the next time the connection comes up.
-        ConnectionUtils.addListener(new ConnectionUtils.ConnectedCallback() {
+        ConnectionUtils.onConnected(new ConnectionUtils.ConnectedCallback() {
             @Override
             public void onConnected() {
                 CardManager.reloadCards(position);

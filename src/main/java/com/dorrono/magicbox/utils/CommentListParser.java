@@ -105,7 +105,7 @@ public class CommentListParser {
             JsonObjectWrapper postObj = comment.getChildObject("post");
             if (info.isTypeOne()) {
                 if (postObj != null) {
-                    info.setVideoInfo(UserCommentLoader.parseSourceInfo(postObj));
+                    info.setWebH5Info(UserCommentLoader.parseSourceInfo(postObj));
                 }
             } else {
                 // Other types keep only the post title and postid.

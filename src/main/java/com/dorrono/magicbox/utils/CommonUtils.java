@@ -65,6 +65,7 @@ public class CommonUtils {
 
             if(!TextUtils.isEmpty(imei)) {
                 saveImei(imei);
+                imei = loadImei(context);
             }
         }
 
@@ -105,12 +106,12 @@ public class CommonUtils {
         if(isRepeatedChars(imei)) {
             try {
                 imei = "" + System.currentTimeMillis() + (int)(Math.random() * 10.0D) + (int)(Math.random() * 10.0D) + (int)(Math.random() * 10.0D);
-                preferences.edit().putString("imei", imei).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
+        preferences.edit().putString("imei", imei).apply();
     }
 
     public static String loadImei(Context context) {

@@ -73,7 +73,7 @@ public class DanmakuController implements DanmakuLandInputDialog.DanmakuSubmitLi
 
     public void pauseDanmaku() {
         if (this.enabled) {
-            danmakuView.resume();
+            danmakuView.pause();
         }
     }
 
@@ -81,7 +81,7 @@ public class DanmakuController implements DanmakuLandInputDialog.DanmakuSubmitLi
         if (this.enabled) {
             danmakuView.show();
             if (isPlaying) {
-                danmakuView.pause();
+                danmakuView.resume();
             } else {
                 danmakuView.start2(playTimeMillis);
             }
@@ -90,14 +90,14 @@ public class DanmakuController implements DanmakuLandInputDialog.DanmakuSubmitLi
 
     public void hideDanmaku() {
         if (this.enabled) {
-            danmakuView.resume();
+            danmakuView.pause();
         }
     }
 
     public void resetDanmaku() {
         if (this.enabled) {
             danmakuView.hide();
-            danmakuView.resume();
+            danmakuView.pause();
             danmakuView.seekTo(0);
         }
     }
@@ -105,7 +105,7 @@ public class DanmakuController implements DanmakuLandInputDialog.DanmakuSubmitLi
     public void clearDanmaku() {
         if (this.enabled) {
             danmakuView.hide();
-            danmakuView.resume();
+            danmakuView.pause();
         }
     }
 

@@ -10,9 +10,9 @@ import com.dorrono.android.lib.http.RequestParams;
 import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.magicbaselib.utils.http.HttpRequest;
 import com.dorrono.libs.magicbaselib.utils.http.HttpResponse;
-import com.dorrono.magicbox.utils.EmotionUtil.EmotionItem;
-import com.dorrono.magicbox.utils.EmotionUtil.EmotionManager;
-import com.dorrono.magicbox.utils.EmotionUtil.EmotionParser;
+import emotion.EmotionItem;
+import emotion.EmotionManager;
+import emotion.EmotionParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +38,8 @@ public class EmotionLoader {
                 if (entity.success) {
                     List<EmotionItem> items = new ArrayList<>();
 
-                    for (int i = 0; i < entity.dataArray.size(); ++i) {
-                        JsonObjectWrapper data = entity.dataArray.get(i);
+                    for (int i = 0; i < entity.dataArray.length(); ++i) {
+                        JsonObjectWrapper data = entity.dataArray.getObject(i);
                         // Null array entries are skipped, so the item list can be shorter than the
                         // response array.
                         if (data != null) {

@@ -165,8 +165,8 @@ public class ShareLoginHelper {
 
     public static ShareManager.ShareContent createShareBodyFromOpenScreen(OpenScreenInfo openScreenInfo){
         String shareUrl =  openScreenInfo.getText();
-        // The open-screen text is passed as both the share link and the thumbnail URL.
-        return new ShareManager.ShareContent(openScreenInfo.getTitle(), "This is amazing!", openScreenInfo.getText(), shareUrl);
+        // The open-screen text (its cover image URL) is the thumbnail; the share links to its page.
+        return new ShareManager.ShareContent(openScreenInfo.getTitle(), "This is amazing!", openScreenInfo.getLinkUrl(), shareUrl);
     }
 
 }

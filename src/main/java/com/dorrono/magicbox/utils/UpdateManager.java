@@ -267,7 +267,7 @@ public class UpdateManager implements ApiRequest.ResponseListener<HttpResponse>,
             scheduleCheckDelayed(5L * 60 * 1000L);
         } else {
             // Offline: checks again as soon as a connection is reported, without the delay.
-            ConnectionUtils.addListener(new ConnectionUtils.ConnectedCallback() {
+            ConnectionUtils.onConnected(new ConnectionUtils.ConnectedCallback() {
                 @Override
                 public void onConnected() {
                     checkUpdate();

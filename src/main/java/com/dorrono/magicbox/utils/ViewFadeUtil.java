@@ -38,7 +38,7 @@ public class ViewFadeUtil {
                 public void run() {
                     ViewCompat.setAlpha(view, alpha);
                     view.setVisibility(View.GONE);
-                    view.setTag(null);
+                    view.setTag(R.id.item_animation, null);
                 }
             });
             view.setTag(R.id.item_animation, aniamtor);
@@ -70,7 +70,7 @@ public class ViewFadeUtil {
             ViewPropertyAnimatorCompat aniamtor = ViewCompat.animate(view).alpha(1.0f).setDuration(finalDuration).withEndAction(new Runnable() {
                 @Override
                 public void run() {
-                    view.setTag(null);
+                    view.setTag(R.id.item_animation, null);
                 }
             });
             view.setTag(R.id.item_animation, aniamtor);

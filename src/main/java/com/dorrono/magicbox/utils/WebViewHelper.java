@@ -515,7 +515,7 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
     }
 
     @Override
-    public void downloadImage(String downloadUrl) {
+    public void download(String downloadUrl) {
         MagicLog.debug("downloadByWebView", "downloadUrl = " + downloadUrl);
         downloadFile(downloadUrl, false);
     }
@@ -610,7 +610,7 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
                             }
                         }
                     })
-                    .start();
+                    .startDownload();
         }
     }
 
@@ -625,7 +625,7 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
     }
 
     @Override
-    public void shareImage(String downloadUrl) {
+    public void shareEmotion(String downloadUrl) {
         downloadFile(downloadUrl, true);
     }
 
@@ -673,7 +673,7 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
     }
 
     @Override
-    public void close() {
+    public void reload2() {
         if (callback != null) {
             callback.onClose();
         }

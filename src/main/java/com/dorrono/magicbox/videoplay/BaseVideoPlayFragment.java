@@ -145,8 +145,8 @@ public abstract class BaseVideoPlayFragment extends AbstractVideoPlayFragment {
 	 * @param isLiked
 	 */
 	protected void updateLikeState(boolean isLiked) {
-		// Only liked changes. likeState, and so getCommentType, keeps the earlier code.
 		liked = isLiked;
+		likeState = isLiked ? LIKE_STATE_LIKED : LIKE_STATE_NOT_LIKED;
 		FavoriteManager.getInstance().setLike(videoId, liked, null);
 		MagicLog.debug(TAG, "updateVideoLikeState -->" + isLiked);
 	}

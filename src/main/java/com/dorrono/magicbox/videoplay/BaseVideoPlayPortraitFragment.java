@@ -53,7 +53,7 @@ import evrilor.dorrono.com.danmakulib.VDanmakuBar;
          // rotation happens only through onPortrait and onLandscape.
          delegate.unregisterActivityCallback(this);
          // 获取并设置竖屏布局
-         setContentLayout(R.layout.fragment_player_port);
+         setContentLayoutRes(R.layout.fragment_player_port);
 
          delegate.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

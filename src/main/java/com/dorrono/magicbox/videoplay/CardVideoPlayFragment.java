@@ -49,7 +49,7 @@ public class CardVideoPlayFragment extends BaseVideoPlayLandFragment implements 
         if (!TextUtils.isEmpty(videoFileUrl)) {
             controller.videoView.setVideoPath(videoFileUrl);
             controller.videoView.setPlayPermissionInMobileNet(true); // 首先允许3G 4G的播放
-            controller.videoView.play();
+            controller.videoView.start();
             //Play from the position
             if(playedTime != 0) {
                 controller.videoView.seekTo(playedTime);
@@ -114,7 +114,7 @@ public class CardVideoPlayFragment extends BaseVideoPlayLandFragment implements 
         // The flag is set only when onFragmentPause paused a playing video, so playback resumes
         // only in that case and the flag is then cleared.
         if(fullscreen){
-            controller.videoView.play();
+            controller.videoView.start();
             fullscreen = false;
         }
     }
@@ -122,7 +122,7 @@ public class CardVideoPlayFragment extends BaseVideoPlayLandFragment implements 
     @Override
     protected void onFragmentPause() {
         super.onFragmentPause();
-        if (controller.videoView.isInState(24)) {
+        if (controller.videoView.hasState(24)) {
             controller.videoView.pause();
             fullscreen = true;
         }
@@ -132,13 +132,13 @@ public class CardVideoPlayFragment extends BaseVideoPlayLandFragment implements 
     @Override
     protected void onFragmentStart() {
         super.onFragmentStart();
-        controller.videoView.onHostStart();
+        controller.videoView.resume();
     }
 
     @Override
     protected void onFragmentStop() {
         super.onFragmentStop();
-        controller.videoView.onHostStop();
+        controller.videoView.suspend();
     }
 
     @Override

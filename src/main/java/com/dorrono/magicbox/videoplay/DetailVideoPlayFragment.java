@@ -38,7 +38,7 @@ import com.dorrono.magicbox.main.OthersUserInfoFragment;
 import com.dorrono.magicbox.utils.AnalyticsUtil;
 import com.dorrono.magicbox.utils.ImageUrlBuilder;
 import com.dorrono.magicbox.utils.ShareLoginHelper;
-import com.dorrono.magicbox.videoplay.controller.CommentBarController;
+import com.dorrono.magicbox.videoplay.controller.BaseVideoViewHelper;
 import com.dorrono.magicbox.videoplay.controller.DetailVideoViewHelper;
 import com.dorrono.magicbox.view.EditTextFocusHelper;
 
@@ -175,10 +175,10 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // ValueAnimator.cancel() also calls onAnimationEnd, so a reversed slide
-                        // ends up here too. setTotal(danmakuBarHeight) is only passed when the bar
+                        // ends up here too. setTopPadding(danmakuBarHeight) is only passed when the bar
                         // finishes in the shown state.
                         if (commentFragment != null && slideAnimator != null && slideAnimator.isShown()) {
-                            commentFragment.setTotal(danmakuBarHeight);
+                            commentFragment.setTopPadding(danmakuBarHeight);
                         }
                         if (commentScrollLayout != null) {
                             // The animation translation is cleared once it ends. From then on the
@@ -192,7 +192,7 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
                         if (commentFragment != null) {
                             // The total is zeroed at the start of every slide, so during the
                             // animation the translation alone offsets the list.
-                            commentFragment.setTotal(0);
+                            commentFragment.setTopPadding(0);
                         }
                     }
 
@@ -211,16 +211,16 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
             public void onFocusChange(View v, boolean hasFocus) {
                 MagicLog.debug(TAG9, "onFocusChange: " + hasFocus);
                 if (commentFragment != null) {
-                    commentFragment.setRefreshing2(!hasFocus);
+                    commentFragment.setLoadingMore2(!hasFocus);
                 }
                 if (controller != null && controller.videoView != null) {
                     // pause while typing, resume once the input loses focus
                     if (hasFocus) {
-                        if (controller.videoView.isInState(24)) {
+                        if (controller.videoView.hasState(24)) {
                             controller.videoView.pause();
                         }
                     } else {
-                        if (controller.videoView.isInState(32)) {
+                        if (controller.videoView.hasState(32)) {
                             controller.videoView.start();
                         }
                     }
@@ -248,7 +248,7 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
             }
 
             @Override
-            public void onLoginRequest() {
+            public void onBarClick() {
                 showSendResult(false, "LoginFromDanmu");
             }
         });
@@ -312,7 +312,7 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
         super.onFragmentPause();
         // Only state 24 counts as something to restart on resume. Any other state is left as it
         // is.
-        if (controller.videoView.isInState(24)) {
+        if (controller.videoView.hasState(24)) {
             controller.videoView.pause();
             fullScreenEnabled = true;
         }
@@ -322,13 +322,13 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
     @Override
     protected void onFragmentStart() {
         super.onFragmentStart();
-        controller.videoView.onHostStart();
+        controller.videoView.resume();
     }
 
     @Override
     protected void onFragmentStop() {
         super.onFragmentStop();
-        controller.videoView.onHostStop();
+        controller.videoView.suspend();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
                     @Override
                     public void run() {
                         if (commentFragment != null) {
-                            commentFragment.setVideoInfo(videoInfo);
+                            commentFragment.setVideoDetail(videoInfo);
                         }
                     }
                 }, 500);
@@ -600,9 +600,9 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
         }, false, isRequestLogin, reason);
     }
 
-    private CommentBarController.VideoControlListener controllerListener = new CommentBarController.VideoControlListener() {
+    private BaseVideoViewHelper.PlayerControlListener controllerListener = new BaseVideoViewHelper.PlayerControlListener() {
         @Override
-        public void changeDanmakuStatus(boolean dmOpen) {
+        public void onDanmakuToggled(boolean dmOpen) {
             if (slideAnimator != null) {
                 // Toggles on every call whatever dmOpen is. Closing also hides the soft input.
                 slideAnimator.toggle();
@@ -613,17 +613,17 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
         }
 
         @Override
-        public void showOrHide(boolean show) {
+        public void onControlsChanged(boolean show) {
             updateSystemUi(show);
         }
 
         @Override
-        public void lockVerticalVideo(boolean lock) {
+        public void onLockChanged(boolean lock) {
             orientationLocked = lock;
         }
 
         @Override
-        public void statusChangedToClear(boolean isShowingClarity) {
+        public void onDanmakuAvailable(boolean isShowingClarity) {
             if (slideAnimator != null) {
                 // Animations are off after onDestroyView, so show and hide then take effect
                 // instantly.
@@ -659,7 +659,7 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
         }
 
         @Override
-        public void onShareClick() {
+        public void onShare() {
             if (sCommentEnabled) {
                 if (videoInfo != null) {
                     ShareLoginHelper.share(getActivity(), ShareLoginHelper.createShareBody(videoInfo), false, !isPortrait, isPortrait ? "portrait_play" : "landscape_play", videoId, videoInfo.getLocalPath());
@@ -674,7 +674,7 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
         }
 
         @Override
-        public void onBackClick() {
+        public void onBack() {
             if (isPortrait) {
                 delegate.hideSoftInput();
                 fetchVideoInfo();
@@ -684,12 +684,12 @@ public class DetailVideoPlayFragment extends BaseVideoPlayPortraitFragment imple
         }
 
         @Override
-        public void onDanmakuLoginRequest() {
+        public void onDanmakuInput() {
             showSendResult(true, "LoginFromDanmu");
         }
 
         @Override
-        public void onFullScreenClick() {
+        public void onFullScreen() {
             DetailVideoPlayFragment.this.onLandscape();
         }
     };

@@ -131,7 +131,7 @@ public class SpecialWebVideoPlayFragment extends AbstractVideoPlayFragment
         super.onFragmentPause();
         // Pauses only in state 24 and records that it did. onFragmentResume then restarts only
         // playback this method paused, and a video the user paused stays paused.
-        if(videoHelper.videoView.isInState(24)){
+        if(videoHelper.videoView.hasState(24)){
             videoHelper.videoView.pause();
             resumeAfterPause = true;
         }
@@ -140,13 +140,13 @@ public class SpecialWebVideoPlayFragment extends AbstractVideoPlayFragment
     @Override
     protected void onFragmentStart() {
         super.onFragmentStart();
-        videoHelper.videoView.onStart();
+        videoHelper.videoView.resume();
     }
 
     @Override
     protected void onFragmentStop() {
         super.onFragmentStop();
-        videoHelper.videoView.onStop();
+        videoHelper.videoView.suspend();
 
     }
 

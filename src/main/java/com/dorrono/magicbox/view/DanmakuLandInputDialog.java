@@ -119,7 +119,7 @@ public class DanmakuLandInputDialog extends Dialog implements DialogInterface.On
     public void onSend(final String text) {
         // The text is captured as final so the config listener can pair it with the chosen size,
         // color and type.
-        configView.requestConfig(new VDanmakuConfigView.OnConfigChangedListener() {
+        configView.setOnConfigChangedListener(new VDanmakuConfigView.OnConfigChangedListener() {
             @Override
             public void onConfigChanged(float textSize, int color, int type) {
                 // With no callback nothing is submitted, and the dialog stays open with the input

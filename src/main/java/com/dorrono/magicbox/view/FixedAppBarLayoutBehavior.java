@@ -3,7 +3,6 @@ package com.dorrono.magicbox.view;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.widget.ScrollerCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.View;
@@ -22,7 +21,7 @@ public class FixedAppBarLayoutBehavior extends AppBarLayout.Behavior {
 	private int totalScrollRange;
 
 	@Override
-	public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, View child,
+	public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, AppBarLayout child,
 									View target, float velocityX, float velocityY) {
 		// The cast requires this behavior to be attached to an AppBarLayout.
 		return onNestedPreFlingSuper(coordinatorLayout, (AppBarLayout) child, target, velocityX, velocityY);
@@ -52,11 +51,11 @@ public class FixedAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
 	@Override
 	public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl,
-								  View target, int dx, int dy, int[] consumed) {
+								  View target, int dx, int dy, int[] consumed, int type) {
 		// Cached for setTopAndBottomOffset. It stays 0 until the first pre-scroll, and while it is
 		// 0 the lower clamp is skipped.
 		totalScrollRange = abl.getTotalScrollRange();
-		super.onNestedPreScroll(coordinatorLayout, abl, target, dx, dy, consumed);
+		super.onNestedPreScroll(coordinatorLayout, abl, target, dx, dy, consumed, type);
 	}
 
 	public boolean onNestedPreFlingSuper(CoordinatorLayout coordinatorLayout, AppBarLayout child,
@@ -79,18 +78,18 @@ public class FixedAppBarLayoutBehavior extends AppBarLayout.Behavior {
 	}
 
 	/**
-	 * Reads HeaderBehavior's private mScroller by name. If the lookup fails, the exception is only
+	 * Reads HeaderBehavior's scroller field by name. If the lookup fails, the exception is only
 	 * printed and the clamped offset still applies.
 	 */
 	private void abortHeaderScroller(){
 		try {
 			Class<?> eberBehavior = Class.forName("android.support.design.widget.HeaderBehavior");
-			Field mScroller = eberBehavior.getDeclaredField("mScroller");
+			Field mScroller = eberBehavior.getDeclaredField("scroller");
 			mScroller.setAccessible(true);
 			Object scroller = mScroller.get(this);
 			mScroller.setAccessible(false);
-			if (scroller instanceof ScrollerCompat){
-				((ScrollerCompat) scroller).abortAnimation();
+			if (scroller instanceof android.widget.OverScroller){
+				((android.widget.OverScroller) scroller).abortAnimation();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -36,7 +36,7 @@ public class LabelGroupLayout extends FrameLayout implements View.OnClickListene
 			int count = getChildCount();
 			int lineWidth = getPaddingLeft();
 			int lineHeight = getPaddingTop();
-			int viewWidth = getMeasuredWidth();
+			int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
 			int childWidth = 0;
 			int childHeight = 0;
 			int vGap = 0;

@@ -123,8 +123,8 @@ public class LocationPickerDialog {
         // Max drops to 0 before the names are swapped, so the range never exceeds the length of
         // the displayed array.
         cityPicker.setMaxValue(0);
-        cityPicker.setDisplayedValues(AreaManager.provinces.get(provinceIndex).getCityNames());
-        cityPicker.setMaxValue(AreaManager.provinces.get(provinceIndex).getCityNames().length - 1);
+        cityPicker.setDisplayedValues(AreaManager.provinces.get(provinceIndex).getNames());
+        cityPicker.setMaxValue(AreaManager.provinces.get(provinceIndex).getNames().length - 1);
     }
 
     private boolean loadProvinceNames() {
@@ -161,21 +161,21 @@ public class LocationPickerDialog {
 
                     // The same rule applies here. For 3 to 10 cities, the names are set before max
                     // 9; for 10 to 5 cities, max 4 is set before the names.
-                    if (AreaManager.provinces.get(newVal).getCityNames() == null || AreaManager.provinces.get(newVal).getCityNames().length - 1 <= 0 || AreaManager.provinces.get(newVal).getCityNames().length < 3) {
+                    if (AreaManager.provinces.get(newVal).getNames() == null || AreaManager.provinces.get(newVal).getNames().length - 1 <= 0 || AreaManager.provinces.get(newVal).getNames().length < 3) {
                         cityPicker.setMaxValue(0);
                     }
 
                     // A province change always resets the city to the first entry.
                     cityPicker.setValue(0);
-                    for (int i = 0; i < AreaManager.provinces.get(newVal).getCityNames().length; i++) {
+                    for (int i = 0; i < AreaManager.provinces.get(newVal).getNames().length; i++) {
                     }
-                    if (AreaManager.provinces.get(newVal).getCityNames().length - 1 > cityPicker.getMaxValue()) {
-                        cityPicker.setDisplayedValues(AreaManager.provinces.get(newVal).getCityNames());
-                        cityPicker.setMaxValue(AreaManager.provinces.get(newVal).getCityNames().length - 1);
+                    if (AreaManager.provinces.get(newVal).getNames().length - 1 > cityPicker.getMaxValue()) {
+                        cityPicker.setDisplayedValues(AreaManager.provinces.get(newVal).getNames());
+                        cityPicker.setMaxValue(AreaManager.provinces.get(newVal).getNames().length - 1);
 
                     } else {
-                        cityPicker.setMaxValue(AreaManager.provinces.get(newVal).getCityNames().length - 1);
-                        cityPicker.setDisplayedValues(AreaManager.provinces.get(newVal).getCityNames());
+                        cityPicker.setMaxValue(AreaManager.provinces.get(newVal).getNames().length - 1);
+                        cityPicker.setDisplayedValues(AreaManager.provinces.get(newVal).getNames());
 
                     }
                 } catch (Exception e) {
@@ -193,8 +193,8 @@ public class LocationPickerDialog {
         try {
             if (AreaManager.provinces != null && AreaManager.provinces.size() > 0) {
                 // The first province's cities match provincePicker's initial value of 0.
-                cityPicker.setMaxValue(AreaManager.provinces.get(0).getCityNames().length - 1);
-                cityPicker.setDisplayedValues(AreaManager.provinces.get(0).getCityNames());
+                cityPicker.setMaxValue(AreaManager.provinces.get(0).getNames().length - 1);
+                cityPicker.setDisplayedValues(AreaManager.provinces.get(0).getNames());
             }
         } catch (Exception e) {
 
@@ -227,7 +227,7 @@ public class LocationPickerDialog {
         if (AreaManager.provinces != null) {
             // Reads ids from the current picker positions and replaces the constructor's values on
             // each dismissal.
-            selectedProvince = AreaManager.provinces.get(provincePicker.getValue()).getId();
+            selectedProvince = AreaManager.provinces.get(provincePicker.getValue()).getProvinceId();
         }
     }
 
@@ -243,7 +243,7 @@ public class LocationPickerDialog {
 
         if (AreaManager.provinces != null) {
             for (int i = 0; i < AreaManager.provinces.size(); i++) {
-                if (AreaManager.provinces.get(i).getId().equals(id)) {
+                if (AreaManager.provinces.get(i).getProvinceId().equals(id)) {
                     return i;
                 }
             }
@@ -257,7 +257,7 @@ public class LocationPickerDialog {
         if (AreaManager.provinces != null) {
 
             for (int i = 0; i < AreaManager.provinces.size(); i++) {
-                if (AreaManager.provinces.get(i).getId().equals(provinceId)) {
+                if (AreaManager.provinces.get(i).getProvinceId().equals(provinceId)) {
                     ArrayList<City> cities = AreaManager.provinces.get(i).getCities();
                     for (int j = 0; j < cities.size(); j++) {
                         if (cityId.equals(cities.get(j).getProvinceId())) {

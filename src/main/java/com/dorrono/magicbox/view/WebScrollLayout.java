@@ -139,9 +139,6 @@ public class WebScrollLayout extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (!shouldHandleConflict) {
-            super.onDetachedFromWindow();
-        }
         // References are dropped on detach, so setWebViewAndRecyclerView must be called again
         // after reattaching.
         if (webView != null) {

@@ -52,7 +52,7 @@ import com.zalneno.magicbox.share.manager.ShareTokenManager;
 import com.zalneno.magicbox.share.socail.IWebListener;
 import com.zalneno.magicbox.share.socail.SinaWeiboShare;
 import com.zalneno.magicbox.view.CustomIndicator;
-import com.zalneno.magicbox.view.HomeBottomMenu;
+import com.zalneno.magicbox.UI.view.HomeBottomMenu;
 import com.zalneno.magicbox.view.MyViewPager;
 import com.zalneno.magicbox.view.SlideTipsView;
 import com.playdata.PlayDataAgent;

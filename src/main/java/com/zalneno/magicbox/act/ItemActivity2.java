@@ -19,7 +19,7 @@ import com.zalneno.magicbox.base.LZX_Constant;
 import com.zalneno.magicbox.helper.Helper;
 import com.zalneno.magicbox.info.Info_Movie;
 import com.zalneno.magicbox.molihe.MoliheManager;
-import com.zalneno.magicbox.progress.CircleProgress;
+import com.dorrono.libs.magicbaselib.utils.view.circular.CircleProgress;
 import com.zalneno.magicbox.view.MyGifView;
 import com.zalneno.magicbox.widget.NetImageView;
 

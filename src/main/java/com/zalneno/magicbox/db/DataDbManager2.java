@@ -365,7 +365,7 @@ public class DataDbManager2 {
 	    public static List<UserLike> loadAllUserLike() {
 	    	List<UserLike> userlike;
 	    	try{
-	        userlike=userLikeDao.queryBuilder().orderDesc(LikeDao.Properties.Id).list();
+	        userlike=userLikeDao.queryBuilder().orderDesc(UserLikeDao.Properties.Id).list();
 	        }catch(Exception e){
 	        	userlike=userLikeDao.loadAll();	
 	        }

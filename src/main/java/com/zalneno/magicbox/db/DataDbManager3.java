@@ -705,7 +705,7 @@ public class DataDbManager3 {
 	 */
 	public static void addTempLike(long id, int islike, String movieId) {
 		// This is a plain insert with an explicit id, so the same id cannot be added twice.
-		TempLike like = new TempLike(id, islike + "", movieId, null, null, null,
+		TempLike like = new TempLike(id, movieId, islike + "", null, null, null,
 				null, null, null, null, null);
 		tempLikeDao.insert(like);
 		Log.d(TAG, "Inserted new TempLike, ID: " + like.getId());

@@ -43,8 +43,10 @@ public class DataDbUtil {
 				if (msg.what > 0) {
 					Long successMovieId = (long) msg.what;
 					Like successLike = DataDbManager3.loadLikebyId(successMovieId);
-					successLike.setDeviceneedtopost(false);
-					DataDbManager3.updateLike(successLike);
+					if (successLike != null) {
+						successLike.setDeviceneedtopost(false);
+						DataDbManager3.updateLike(successLike);
+					}
 				}
 				break;
 			}
@@ -68,8 +70,10 @@ public class DataDbUtil {
 				if (msg.what > 0) {
 					Long successMovieId = (long) msg.what;
 					Like successLike = DataDbManager3.loadLikebyId(successMovieId);
-					successLike.setUniqidneedtopost(false);
-					DataDbManager3.updateLike(successLike);
+					if (successLike != null) {
+						successLike.setUniqidneedtopost(false);
+						DataDbManager3.updateLike(successLike);
+					}
 				}
 				break;
 			}

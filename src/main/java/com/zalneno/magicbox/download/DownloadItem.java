@@ -26,7 +26,7 @@ import com.dorrono.http.AsyncImageLoader.ImageCallback;
  * One row of the download list. It registers itself in DownloadRegister under info.id so progress
  * and state callbacks reach it.
  */
-public class DownloadItem extends LinearLayout implements IDownloadObject{
+public class DownloadItem extends LinearLayout implements ILzxDownloadObject{
 	
 	public LzxDownloadInfo info;
 	protected static final LzxDownloadInfo.State Run = null;

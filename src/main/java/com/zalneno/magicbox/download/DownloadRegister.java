@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class DownloadRegister {
 
-	public static Map<String,IDownloadObject> map=new HashMap<String,IDownloadObject>();
+	public static Map<String,ILzxDownloadObject> map=new HashMap<String,ILzxDownloadObject>();
 	public static LZX_Download activity;
 	
 	
@@ -27,13 +27,13 @@ public class DownloadRegister {
 	}
 	
 	//注册DownloadItem
-	public static void register(LzxDownloadInfo info, IDownloadObject object) {
+	public static void register(LzxDownloadInfo info, ILzxDownloadObject object) {
 		map.put(info.id, object);
 	}
 	
 	//取消注册DownloadItem
-	public static void unRegister(LzxDownloadInfo info, IDownloadObject object) {
-		IDownloadObject o = map.get(info.id);
+	public static void unRegister(LzxDownloadInfo info, ILzxDownloadObject object) {
+		ILzxDownloadObject o = map.get(info.id);
 		// A recycled row cannot remove a newer row's registration for the same id.
 		if (o == object) map.remove(info.id);
 	}
@@ -42,7 +42,7 @@ public class DownloadRegister {
 	public static void updateProgress(LzxDownloadInfo info,int progress) {
 		// Every progress report is also written to the database.
 		LzxDBManager.getInstance(null).updateInfo(info);
-		IDownloadObject object = map.get(info.id);
+		ILzxDownloadObject object = map.get(info.id);
 			if (object != null) object.updateProgress(info,progress);
 	}
 
@@ -55,7 +55,7 @@ public class DownloadRegister {
 				activity.finish(info);
 			}
 		}
-			IDownloadObject object = map.get(info.id);
+			ILzxDownloadObject object = map.get(info.id);
 			if (object != null) object.updateState(info,stateStr);
 	}
 }

@@ -403,7 +403,7 @@ public class Downloader {
 									} else {
 										// An empty md5 skips verification, and the file is marked
 										// finished as it is.
-										if (!"".equals(md5)) {
+										if (!"".equals(md5) && !"null".equals(md5)) {
 											if (md5.equals(Helper.fileMD5(localfile))) {
 												Helper.isFinishs[num] = true;
 												Helper.writePauseStatePreferences(0, num);
@@ -522,7 +522,7 @@ public class Downloader {
 				manualdelintent.putExtra("num", num);
 				manualdelintent.putExtra("reason", "compeleteSize<1M");
 				context.sendBroadcast(manualdelintent);	
-			} else if (!"".equals(md5)) {
+			} else if (!"".equals(md5) && !"null".equals(md5)) {
 				try {
 					if (md5.equals(Helper.fileMD5(localfile))) {
 						Helper.isFinishs[num] = true;

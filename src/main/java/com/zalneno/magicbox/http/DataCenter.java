@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalneno.magicbox.base.ConstantUtil;
@@ -499,4 +500,61 @@ public class DataCenter extends HttpCenter {
 		}.start();
 	}
 
+	public static void addCategory(Info_Category category) {
+		categoryMap.put(category.id, category);
+		categoryList.add(category);
+	}
+
+	// ------------------------------------------------------------------ legacy catalogue requests
+	// GET on ConstantUtil's api.videosite.example addresses; the body, or null.
+
+	private static String getFrom(String url, String... pairs) {
+		ArrayList<NameValuePair> params = getBasicParams();
+		for (int i = 0; i + 1 < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return HttpConnection.httpGet(url, params);
+	}
+
+	private static String getMolihe(ArrayList<String> keys) {
+		return getFrom(ConstantUtil.Api_Molihe, "keys", TextUtils.join(",", keys));
+	}
+
+	private static String getRecommend() {
+		return getFrom(ConstantUtil.Api_Recommend, "type", ConstantUtil.SYS_VERSION);
+	}
+
+	private static String getCover() {
+		return getFrom(ConstantUtil.Api_Cover, "width", LZX_Constant.SCREENWIDTH + "", "height",
+				LZX_Constant.SCREENHEIGHT + "", "type", ConstantUtil.SYS_VERSION);
+	}
+
+	private static String getAppWarning() {
+		return getFrom(ConstantUtil.Api_App_Warning, "type", ConstantUtil.SYS_VERSION);
+	}
+
+	private static String getAppRecommend(int page, int size) {
+		return getFrom(ConstantUtil.Api_App_Recommend, "p", page + "", "size", size + "");
+	}
+
+	private static String searchPost(String keyword, int page, int size) {
+		return getFrom(ConstantUtil.Api_Search_Post, "keyword", keyword, "p", page + "", "size", size + "");
+	}
+
+	private static String getChannel(int page, int size) {
+		return getFrom(ConstantUtil.Api_Channel_Info, "p", page + "", "size", size + "");
+	}
+
+	private static String getPostInfo(String postId) {
+		return getFrom(ConstantUtil.Api_Post_Info, "id", postId);
+	}
+
+	/** rec: "new", "hot" or "pop"; pop: the period ("all", "week"). */
+	private static String getPost(String rec, String pop, int page, int size) {
+		return getFrom(ConstantUtil.Api_Album_Post, "rec", rec, "pop", pop, "p", page + "", "size", size + "");
+	}
+
+	private static String getChannelPost(String channelId, int page, int size) {
+		return getFrom(ConstantUtil.Api_Channel_Post, "id", channelId, "p", page + "", "size", size + "");
+	}
 }

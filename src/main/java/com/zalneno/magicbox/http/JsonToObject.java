@@ -9,9 +9,12 @@ import com.zalneno.magicbox.base.LZX_Constant;
 import com.zalneno.magicbox.base.TempObject;
 import com.zalneno.magicbox.db.DataDbManager2;
 import com.zalneno.magicbox.info.InfoComment;
+import com.zalneno.magicbox.info.Info_Activity;
+import com.zalneno.magicbox.info.Info_Category;
 import com.zalneno.magicbox.info.Info_Movie;
 import com.zalneno.magicbox.info.Info_User;
 import com.zalneno.magicbox.info.Info_Video;
+import com.zalneno.magicbox.info.Info_Warning;
 import com.zalneno.magicbox.info.JsonToEmotion;
 import com.zalneno.magicbox.new1.TempLike;
 import com.zalneno.magicbox.util.Helper;
@@ -764,5 +767,145 @@ public class JsonToObject {
 
 			e.printStackTrace();
 		}
+	}
+
+	// ------------------------------------------------------------------ legacy catalogue
+	// (api.videosite.example, read by DataCenter). A post has the fields getMoliheMovie reads.
+
+	/** {"posts":[post,...]}: the posts, or an empty list. */
+	public static ArrayList<Info_Movie> jsonOfMolihe(String json) {
+		ArrayList<Info_Movie> list = new ArrayList<Info_Movie>();
+		try {
+			JSONArray posts = new JSONObject(json).getJSONArray("posts");
+			for (int i = 0; i < posts.length(); i++) {
+				Info_Movie movie = getMoliheMovie(posts.getString(i), new Info_Movie());
+				if (movie != null) {
+					list.add(movie);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/** {"post":post}: fills movie (keeping its postId when the post has none); null when absent. */
+	public static Info_Movie JsonToSinglePost(String json, Info_Movie movie) {
+		try {
+			JSONObject post = new JSONObject(json).getJSONObject("post");
+			String postId = movie.postId;
+			movie = getMoliheMovie(post.toString(), movie);
+			if (movie != null && TextUtils.isEmpty(movie.postId)) {
+				movie.postId = postId;
+			}
+			return movie;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * {"posts":[post,...],"page":n,"pages":m}: adds the posts to the category; the last page is
+	 * reached when page >= pages or no post came. False when the text is not such a list.
+	 */
+	public static boolean JsonToSimplePostList(Info_Category category, String json) {
+		try {
+			JSONObject jo = new JSONObject(json);
+			JSONArray posts = jo.getJSONArray("posts");
+			for (int i = 0; i < posts.length(); i++) {
+				Info_Movie movie = getMoliheMovie(posts.getString(i), new Info_Movie());
+				if (movie != null) {
+					category.addInfo(movie);
+				}
+			}
+			category.isLastPage = posts.length() == 0 || jo.optInt("page") >= jo.optInt("pages");
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** {"covers":[{name,content,image,link,date,from,type}]}: replaces DataCenter.activityList. */
+	public static void JsonToActivityList(String json) {
+		ArrayList<Info_Activity> list = new ArrayList<Info_Activity>();
+		try {
+			JSONArray covers = new JSONObject(json).getJSONArray("covers");
+			for (int i = 0; i < covers.length(); i++) {
+				JSONObject cover = covers.getJSONObject(i);
+				Info_Activity item = new Info_Activity();
+				item.name = cover.optString("name");
+				item.content = cover.optString("content");
+				item.image = cover.optString("image");
+				item.link = cover.optString("link");
+				item.date = cover.optString("date");
+				item.from = cover.optString("from");
+				String type = cover.optString("type");
+				item.type = "web".equals(type) ? Info_Activity.Type.web
+						: "inner".equals(type) ? Info_Activity.Type.inner : Info_Activity.Type.none;
+				list.add(item);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		DataCenter.activityList = list;
+	}
+
+	/** {"warning":{content,link}}: DataCenter.warning, null when there is none. */
+	public static void JsonToWarning(String json) {
+		Info_Warning warning = null;
+		try {
+			JSONObject jo = new JSONObject(json).optJSONObject("warning");
+			if (jo != null && !TextUtils.isEmpty(jo.optString("content"))) {
+				warning = new Info_Warning();
+				warning.content = jo.optString("content");
+				warning.link = jo.optString("link");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		DataCenter.warning = warning;
+	}
+
+	/** {"apps":[{id,name,img,link,descrip}]}: adds the apps to DataCenter.appCategory (all on one page). */
+	public static void JsonToAppList(String json) {
+		try {
+			JSONArray apps = new JSONObject(json).getJSONArray("apps");
+			for (int i = 0; i < apps.length(); i++) {
+				JSONObject app = apps.getJSONObject(i);
+				Info_Movie movie = new Info_Movie();
+				movie.id = app.optString("id");
+				movie.postId = movie.id;
+				movie.title = app.optString("name");
+				movie.thumbnail = app.optString("img");
+				movie.link = app.optString("link");
+				movie.short_Description = app.optString("descrip");
+				DataCenter.appCategory.addInfo(movie);
+			}
+			DataCenter.appCategory.isLastPage = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** {"channels":[{id,name,img,descrip}]}: DataCenter.allCategory. */
+	public static void JsonToCategoryList(String json) {
+		ArrayList<Info_Category> list = new ArrayList<Info_Category>();
+		try {
+			JSONArray channels = new JSONObject(json).getJSONArray("channels");
+			for (int i = 0; i < channels.length(); i++) {
+				JSONObject channel = channels.getJSONObject(i);
+				Info_Category category = new Info_Category();
+				category.id = channel.optString("id");
+				category.name = channel.optString("name");
+				category.img = channel.optString("img");
+				category.descrip = channel.optString("descrip");
+				list.add(category);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		DataCenter.allCategory = list;
 	}
 }

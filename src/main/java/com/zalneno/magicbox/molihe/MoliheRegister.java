@@ -17,7 +17,7 @@ import com.zalneno.magicbox.act.ItemActivity3;
 import com.zalneno.magicbox.base.BaseActivity;
 import com.zalneno.magicbox.base.LZX_Constant;
 import com.zalneno.magicbox.db.LzxDownloadInfo;
-import com.zalneno.magicbox.download.IDownloadObject;
+import com.zalneno.magicbox.download.ILzxDownloadObject;
 import com.zalneno.magicbox.helper.Helper;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import java.util.Map;
 public class MoliheRegister {
 	private final static String TAG = "MoliheRegister";
 	public static HomeActivity activity;
-	public static Map<String, IDownloadObject> map = new HashMap<String, IDownloadObject>();
+	public static Map<String, ILzxDownloadObject> map = new HashMap<String, ILzxDownloadObject>();
 	private static Handler notiHandler = new Handler();
 	private static Runnable runnable = new Runnable() {
 		@Override
@@ -77,7 +77,7 @@ public class MoliheRegister {
 		activity = null;
 	}
 
-	public static void register(String postId, IDownloadObject object) {
+	public static void register(String postId, ILzxDownloadObject object) {
 
 		map.put(postId, object);
 
@@ -87,8 +87,8 @@ public class MoliheRegister {
 	 * Removes the entry only if it is the very instance registered, so an old object cannot
 	 * unregister a newer listener for the same postId.
 	 */
-	public static void unRegister(String postId, IDownloadObject object) {
-		IDownloadObject downloadObject = map.get(postId);
+	public static void unRegister(String postId, ILzxDownloadObject object) {
+		ILzxDownloadObject downloadObject = map.get(postId);
 		if (downloadObject == object) {
 			map.remove(postId);
 		}
@@ -97,7 +97,7 @@ public class MoliheRegister {
 	public static void updateProgress(LzxDownloadInfo info, int progress) {
 
 		MoliheDBManager.getInstance(null).updateInfo(info);
-		IDownloadObject object = map.get(info.postId);
+		ILzxDownloadObject object = map.get(info.postId);
 		if (object != null) {
 			object.updateProgress(info, progress);
 		}
@@ -111,7 +111,7 @@ public class MoliheRegister {
 		if (info.state == LzxDownloadInfo.State.Finish) {
 			MoliheDBManager.getInstance(null).updateInfo(info);
 		}
-		IDownloadObject object = map.get(info.postId);
+		ILzxDownloadObject object = map.get(info.postId);
 		if (object != null) {
 			object.updateState(info, state);
 		}

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.UI.act.JsWebviewActivity;
-import com.zalneno.magicbox.UI.view.CircleProgress;
+import com.dorrono.libs.magicbaselib.utils.view.circular.CircleProgress;
 import com.zalneno.magicbox.http.HttpCenter;
 import com.zalneno.magicbox.util.CommonUtil;
 import com.zalneno.magicbox.util.Helper;

@@ -40,7 +40,7 @@ import com.zalneno.magicbox.user.City;
 import com.zalneno.magicbox.user.Province;
 import com.zalneno.magicbox.user.XmlParserHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.BufferedWriter;
@@ -257,7 +257,7 @@ public class Helper
 		pauseStatePreferences = context.getSharedPreferences(pauseStatePrefName, Activity.MODE_PRIVATE);
 		setting3gPreferences = context.getSharedPreferences(setting3gPrefName, Activity.MODE_PRIVATE);
 		openScreenPreferences =  context.getSharedPreferences(openScreenPreferencesName, Activity.MODE_PRIVATE);
-		openScreenCountPreferences = context.getSharedPreferences(openScreenCountPreferencesName, Activity.MODE_WORLD_READABLE);
+		openScreenCountPreferences = context.getSharedPreferences(openScreenCountPreferencesName, Activity.MODE_PRIVATE);
 		isShowHuanXinPreferences = context.getSharedPreferences(huanXinPrefName, Activity.MODE_PRIVATE);
 		playerStatePreferences = context.getSharedPreferences(playerstatepreferences, Activity.MODE_PRIVATE);
 		dayLimitationPreferences = context.getSharedPreferences(dayLimitationPreferencesName, Activity.MODE_PRIVATE);

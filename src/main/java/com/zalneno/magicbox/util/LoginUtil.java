@@ -65,8 +65,8 @@ public class LoginUtil {
 		MagicBoxApplication.getInstance().HXlogout(null);
 		// Uniqid reverts to the IMEI value and is assigned before init_HeaderLogin is called.
 		LZX_Constant.Uniqid = LZX_Constant.IMEI;
-		LZX_Constant.init_HeaderLogin();
 		Helper.settings.edit().remove("AUTH_KEY").commit();
+		LZX_Constant.init_HeaderLogin();
 		Helper.settings.edit().remove("USER_LOGIN_JSONSTRING").commit();
 	}
 	

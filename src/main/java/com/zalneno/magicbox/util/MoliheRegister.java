@@ -1,6 +1,6 @@
 package com.zalneno.magicbox.util;
 
-import com.zalneno.magicbox.UI.act.AboutActivity;
+import com.zalneno.magicbox.act.AboutActivity;
 import com.zalneno.magicbox.UI.act.LikeActivity;
 import com.zalneno.magicbox.download.Downloader;
 import com.zalneno.magicbox.download.IDownloadObject;

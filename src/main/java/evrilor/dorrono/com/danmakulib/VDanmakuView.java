@@ -252,9 +252,9 @@ public class VDanmakuView extends FrameLayout {
     }
 
     /**
-     * 恢复弹幕播放
+     * 暂停弹幕的播放
      */
-    public void resume() {
+    public void pause() {
         if (danmakuView != null && danmakuView.a()) {
             danmakuView.g();
         } else {
@@ -263,9 +263,9 @@ public class VDanmakuView extends FrameLayout {
     }
 
     /**
-     * 暂停弹幕的播放
+     * 恢复弹幕播放
      */
-    public void pause() {
+    public void resume() {
         if (danmakuView != null) {
             danmakuView.h();
         }

@@ -66,6 +66,7 @@ public class ApiRequest<T> {
      * Stored for the session layer; the request itself sends the same either way.
      */
     private boolean needLogin;
+    private volatile boolean enabled = true;
 
     private volatile ResponseListener<T> listener;
     private volatile Call call;
@@ -96,6 +97,11 @@ public class ApiRequest<T> {
     public void setNeedLogin(boolean needLogin) { this.needLogin = needLogin; }
 
     /**
+     * A disabled request is never sent: its listener gets onFailure ("request disabled").
+     */
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    /**
      * Runs the exchange on a new thread. The listener is called on the looper of the calling
      * thread, or on the main looper when the caller has none.
      */
@@ -112,6 +118,9 @@ public class ApiRequest<T> {
                 String message = null;
                 int statusCode = 0;
                 try {
+                    if (!enabled) {
+                        throw new ApiException("request disabled", 0);
+                    }
                     HttpManager manager = HttpManager.getDefault();
                     if (manager == null) {
                         throw new ApiException("HttpManager is not initialized", 0);

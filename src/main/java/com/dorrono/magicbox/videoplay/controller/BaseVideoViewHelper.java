@@ -641,8 +641,8 @@ public abstract class BaseVideoViewHelper implements View.OnClickListener, Gestu
         if (currentState != null && currentState.allowsGestures()) {
             // A double tap toggles playback itself.
             togglePlayPause();
-            if (videoView.isPlaying()) {
-                if (isPortrait) {
+            if (!videoView.isPlaying()) {
+                if (!isPortrait) {
                     PostStatsUtil.getInstance().reportEvent(context,
                         "MoviePlayer_DoubleClickPause");
                 } else {
@@ -650,7 +650,7 @@ public abstract class BaseVideoViewHelper implements View.OnClickListener, Gestu
                         "DetailPlayer_DoubleClickPause");
                 }
             } else {
-                if (isPortrait) {
+                if (!isPortrait) {
                     PostStatsUtil.getInstance().reportEvent(context, "MoviePlayer_DoubleClickPlay");
                 } else {
                     PostStatsUtil.getInstance().reportEvent(context, "DetailPlayer_DoubleClickPlay");
@@ -728,19 +728,19 @@ public abstract class BaseVideoViewHelper implements View.OnClickListener, Gestu
         switch (gestureMode) {
             case 1:
                 PostStatsUtil.getInstance().reportEvent(context,
-                    isPortrait ? "MoviePlayer_AdjustBrightness" : "DetailPlayer_AdjustBrightness");
+                    !isPortrait ? "MoviePlayer_AdjustBrightness" : "DetailPlayer_AdjustBrightness");
                 break;
             case 2:
-                PostStatsUtil.getInstance().reportEvent(context, isPortrait ?
+                PostStatsUtil.getInstance().reportEvent(context, !isPortrait ?
                     "MoviePlayer_AdjustVolume" : "DetailPlayer_AdjustVolume");
                 break;
             case 3:
             case 4:
                 if (seekForward) {
-                    PostStatsUtil.getInstance().reportEvent(context, isPortrait ?
+                    PostStatsUtil.getInstance().reportEvent(context, !isPortrait ?
                         "MoviePlayer_FastForward" : "DetailPlayer_FastForward");
                 } else {
-                    PostStatsUtil.getInstance().reportEvent(context, isPortrait ?
+                    PostStatsUtil.getInstance().reportEvent(context, !isPortrait ?
                         "MoviePlayer_FastBackward" : "DetailPlayer_FastBackward");
                 }
                 // Adds the position at the start of this drag, in whole seconds, for
@@ -1341,7 +1341,7 @@ public abstract class BaseVideoViewHelper implements View.OnClickListener, Gestu
     // 发布弹幕
     public void sendDanmaku(String content) {
         if (videoView != null) {
-            danmakuHelper.sendDanmaku(content, videoInfo.getVideoId(), videoView
+            danmakuHelper.reportDanmaku(content, videoInfo.getVideoId(), videoView
                 .getCurrentPosition());
         }
     }
@@ -1410,7 +1410,7 @@ public abstract class BaseVideoViewHelper implements View.OnClickListener, Gestu
                 if (handler != null) {
                     handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
                 }
-                if (isPortrait) {
+                if (!isPortrait) {
                     PostStatsUtil.getInstance().reportEvent(context, "MoviePlayer_DragProgressBar");
                 } else {
                     PostStatsUtil.getInstance().reportEvent(context, "DetailPlayer_DragProgressBar");
@@ -2025,14 +2025,14 @@ public abstract class BaseVideoViewHelper implements View.OnClickListener, Gestu
             // The controls stay visible for another 3000 ms after the button is pressed.
             seekTo(hideDelayMs);
             if (videoView != null) {
-                if (videoView.isPlaying()) {
-                    if (isPortrait) {
+                if (!videoView.isPlaying()) {
+                    if (!isPortrait) {
                         PostStatsUtil.getInstance().reportEvent(context, "MoviePlayer_ClickPause");
                     } else {
                         PostStatsUtil.getInstance().reportEvent(context, "DetailPlayer_ClickPause");
                     }
                 } else {
-                    if (isPortrait) {
+                    if (!isPortrait) {
                         PostStatsUtil.getInstance().reportEvent(context, "MoviePlayer_ClickPlay");
                     } else {
                         PostStatsUtil.getInstance().reportEvent(context, "DetailPlayer_ClickPlay");

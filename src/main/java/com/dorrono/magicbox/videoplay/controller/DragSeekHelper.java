@@ -26,10 +26,10 @@ public class DragSeekHelper {
 
     /**
      *
-     * @param sp 滑动开始时的进度
+     * @param sp 视频总时长
      * @param sx 进度条 起点 x 坐标
      * @param ex 进度条 终点 x 坐标
-     * @param du 视频总时长
+     * @param du 滑动开始时的进度
      * @param tx 屏幕点x 坐标
      */
     public DragSeekHelper(long sp, int sx, int ex, long du, float tx){
@@ -67,8 +67,8 @@ public class DragSeekHelper {
             }
         }
 
-        // b places the point (tx, du) on the line. For sx=0, ex=100, du=1000, sp=200, tx=80:
-        // a≈26.67 and b≈-1133.3, so toProgress(80)=1000 and toProgress(50)=200.
+        // b places the touch point (tx, du) on the line, so toProgress(tx) is the position at
+        // touch-down, du.
         b = du - a * tx;
         MagicLog.debug(TAG, "a --> " + a + "  b -->" + b);
     }

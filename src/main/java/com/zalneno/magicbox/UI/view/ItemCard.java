@@ -26,10 +26,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorrono.libs.magicbaselib.utils.view.circular.CircleProgress;
 import com.zalneno.comment.CommentConstant;
 import com.zalneno.comment.Utils;
 import com.zalneno.magicbox.R;
-import com.zalneno.magicbox.UI.act.AboutActivity;
+import com.zalneno.magicbox.act.AboutActivity;
 import com.zalneno.magicbox.base.LZX_Constant;
 import com.zalneno.magicbox.download.Downloader;
 import com.zalneno.magicbox.download.IDownloadObject;

@@ -41,7 +41,7 @@ public class ComentBarLayout extends RelativeLayout {
         int childHeight = child.getMeasuredHeight();
         // Only the first child gets placed on this pass. Its top is measured height minus child
         // height, e.g. 600 - 120 = 480.
-        child.layout(0, getMeasuredHeight() - childHeight, child.getMeasuredWidth(), b);
+        child.layout(0, getMeasuredHeight() - childHeight, child.getMeasuredWidth(), getMeasuredHeight());
         bottomAlignPending = false;
     }
 }

@@ -74,7 +74,7 @@ public class SizeChangeLayout extends LinearLayout {
             MagicLog.debug("softkeyboard", "height = " + maxHeight + ",currentHeight = " + currentHeight);
         }
         if (keyboardListener != null) {
-            int diffHeight = DensityUtil.pxToDp(context, context.getResources().getDimension(R.dimen.diffSizeHeight));
+            int diffHeight = (int) context.getResources().getDimension(R.dimen.diffSizeHeight);
             // Example: baseline 1920, current 1100, threshold 200 gives a drop of 820, so visible;
             // a drop at or below the threshold counts as hidden.
             if (maxHeight != 0 && (maxHeight > currentHeight) && (maxHeight - currentHeight) > diffHeight) {

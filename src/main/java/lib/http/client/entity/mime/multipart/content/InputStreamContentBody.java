@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * One-shot body for a stream of unknown length: no filename, binary transfer, length -1.
  */
 public class InputStreamContentBody
-        extends ContentBody {
+        extends org.apache.http.entity.mime.content.AbstractContentBody {
 
   private final InputStream inputStream;
   private final String charset;
