@@ -2,4 +2,6 @@
 package com.umeng.update;
 
 public class UpdateResponse {
+    /** The offered version's name. */
+    public String version;
 }

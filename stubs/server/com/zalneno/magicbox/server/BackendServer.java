@@ -123,6 +123,7 @@ public class BackendServer {
         MagicBaseStoreRoutes.register(this);
         ChatRoutes.register(this);
         OlderHalfRoutes.register(this);
+        OlderHalfCommentRoutes.register(this);
         CommentRoutes.register(this);
         HomeRoutes.register(this);
         AppRoutes.register(this);

@@ -297,7 +297,7 @@ public final class CommentRoutes {
         return isTopLevel(comment) ? comment.getString("commentid") : comment.getString("referfid");
     }
 
-    private static List<JSONObject> topLevel(List<JSONObject> comments) {
+    static List<JSONObject> topLevel(List<JSONObject> comments) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject comment : comments) {
             if (isTopLevel(comment)) {
@@ -307,7 +307,7 @@ public final class CommentRoutes {
         return out;
     }
 
-    private static List<JSONObject> newestFirst(List<JSONObject> comments) {
+    static List<JSONObject> newestFirst(List<JSONObject> comments) {
         List<JSONObject> out = new ArrayList<>(comments);
         out.sort(Comparator.comparingLong((JSONObject c) -> Store.num(c, "addtime", 0))
                 .thenComparingLong(c -> Store.num(c, "commentid", 0)).reversed());
@@ -367,7 +367,7 @@ public final class CommentRoutes {
         return out;
     }
 
-    private static JSONObject withReplies(Call call, JSONObject comment) {
+    static JSONObject withReplies(Call call, JSONObject comment) {
         JSONObject out = topComment(call, comment);
         List<JSONObject> replies = repliesOf(call, comment);
         JSONArray sub = new JSONArray();

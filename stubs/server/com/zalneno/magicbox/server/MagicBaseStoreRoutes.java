@@ -568,7 +568,7 @@ public final class MagicBaseStoreRoutes {
     // ------------------------------------------------------------------ helpers
 
     /** Records of the caller: its user's uid, else its Device-Id (device records have no uid). */
-    private static Predicate<JSONObject> owner(Call call) {
+    static Predicate<JSONObject> owner(Call call) {
         JSONObject user = call.user();
         if (user != null) {
             Object uid = user.get(Users.ID);

@@ -77,6 +77,15 @@ public class FrontPageFragment extends BaseFragment implements View.OnClickListe
         return delegate;
     }
 
+    /** The home card preview (request 1004) answers here whether its card is to be deleted. */
+    @Override
+    protected void dispatchActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        Fragment home = getChildFragmentManager().findFragmentByTag(TAG_HOME);
+        if (home instanceof MoliheFragment) {
+            ((MoliheFragment) home).handleDeleteResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

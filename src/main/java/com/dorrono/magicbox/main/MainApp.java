@@ -1,6 +1,6 @@
 package com.dorrono.magicbox.main;
 
-import android.app.Application;
+import com.zalneno.magicbox.base.MagicBoxApplication;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -76,7 +76,7 @@ import me.tangye.utils.async.resolver.SimpleResolver;
  * Heavy init runs only in the main process. Elsewhere instance and initPromise stay null, so
  * whenReady and getInitPromise are only usable in the main process.
  */
-public class MainApp extends Application {
+public class MainApp extends MagicBoxApplication {
 
     private static final String TAG = "MainApp";
     /**

@@ -524,11 +524,11 @@ public class CardManager {
                                     locker.reject(e);
                                 } else {
                                     MagicLog.info(TAG, "下载失败错误信息: ", e);
-                                    final String newUrl = ImageUrlBuilder.proxyUrl(result.url);
-                                    // When getFallbackUrl returns the same URL, the chain stops
-                                    // and the promise is rejected. Otherwise the same listener is
-                                    // reused, so fallbacks keep chaining until the builder gives
-                                    // back an unchanged URL.
+                                    final String newUrl = result.url.contains("@") ? result.url.substring(0, result.url.indexOf('@')) : ImageUrlBuilder.proxyUrl(result.url);
+                                    // The fallback of a processed image ("@" suffix) is the original
+                                    // image, then the image proxy. When the fallback is the same URL,
+                                    // the chain stops and the promise is rejected. Otherwise the same
+                                    // listener is reused, so fallbacks keep chaining.
                                     if (!newUrl.equals(result.url)) {
                                         final int requestId = Downloader.create(appContext)
                                                 .setUrl(newUrl)

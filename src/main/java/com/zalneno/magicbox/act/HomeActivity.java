@@ -240,13 +240,13 @@ public class HomeActivity extends BaseActivity {
 			Log.v(TAG, "IMEI >>>>> " + LZX_Constant.IMEI);
 			
 			// Any exception here is swallowed, and first and firstWifi keep the values they
-			// already had. WelcomeActivity.first is only cleared in the stored preferences, so the
+			// already had. Helper.first is only cleared in the stored preferences, so the
 			// rest of this launch still treats it as a first run.
 			try {
-				WelcomeActivity.first = WelcomeActivity.settings.getBoolean("first", true);
-				WelcomeActivity.firstWifi = WelcomeActivity.settings.getBoolean("firstWifi", true);
-				if(WelcomeActivity.first) {//如果是第一次启动，则先将其设置为false 
-	        		WelcomeActivity.settings.edit().putBoolean("first", false).commit();
+				Helper.first = Helper.settings.getBoolean("first", true);
+				Helper.firstWifi = Helper.settings.getBoolean("firstWifi", true);
+				if(Helper.first) {//如果是第一次启动，则先将其设置为false 
+	        		Helper.settings.edit().putBoolean("first", false).commit();
 	        	} else {
 	        		MyAlarmManager.nextAlarm(getApplicationContext());
 	        	}
@@ -264,9 +264,9 @@ public class HomeActivity extends BaseActivity {
 			hasWifi = isWiFiActive(HomeActivity.this);
 			// On the first launch with wifi, the database is not read; the list starts empty and
 			// task loads it later.
-			if(WelcomeActivity.firstWifi && hasWifi) {//如果是第一次有Wifi登陆
-				WelcomeActivity.firstWifi= false;
-				WelcomeActivity.settings.edit().putBoolean("firstWifi", false).commit();
+			if(Helper.firstWifi && hasWifi) {//如果是第一次有Wifi登陆
+				Helper.firstWifi= false;
+				Helper.settings.edit().putBoolean("firstWifi", false).commit();
 				moliheList = new ArrayList<Info_Movie>();
 			} else {
 				moliheList = dbManager.getAllMoive();
@@ -388,7 +388,7 @@ public class HomeActivity extends BaseActivity {
 			menuAbout.setOnClickListener(onClickListener);
 			
 			// The slide tips overlay appears only on a first run and hides when tapped.
-			if(WelcomeActivity.first) {
+			if(Helper.first) {
 				slideTipsView = new SlideTipsView(this);
 				addContentView(slideTipsView, lp);
 				
@@ -419,7 +419,7 @@ public class HomeActivity extends BaseActivity {
 			// First run: slots follow the list. With two movies, list[1] goes left and list[0]
 			// goes in the middle. With one movie, it goes in the middle. Empty slots get a
 			// placeholder whose postId ("ItemActivity N") never matches a stored movie.
-			if(WelcomeActivity.first) {
+			if(Helper.first) {
 				
 				if(moliheList.size()==3) {
 					Info_Movie movie1 = moliheList.get(0);
@@ -895,7 +895,7 @@ public class HomeActivity extends BaseActivity {
 		}
 		
 		public static void reFreshAll() {
-			Log.i(TAG, "firstWifi >>>>> "+WelcomeActivity.firstWifi);
+			Log.i(TAG, "firstWifi >>>>> "+Helper.firstWifi);
 			mHandler.sendEmptyMessage(MSG_REFRESH_FIRST_WIFI);//屏幕刷新
 		}
 		

@@ -61,8 +61,8 @@ import com.zalneno.magicbox.util.RealstatusUtil;
 import com.zalneno.magicbox.video.VideoViewVitamio;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -998,10 +998,11 @@ public class ActivityComment extends BaseActivity {
 				}else{
 					
 					
-				// Every hot comment and every hot subcomment adds one to hotcomment_size. The
-				// count is never reset here, so it keeps adding across calls.
+				// Every hot comment and every hot subcomment adds one to hotcomment_size, counted
+				// afresh whenever a page carries hot comments.
 				JSONArray jsonArray_hot = jsonArray_data.optJSONArray("hotComments");
 					if(jsonArray_hot!=null){
+						hotcomment_size = 0;
 						for (int i = 0; i < jsonArray_hot.length(); i++) {
 							JSONObject js = jsonArray_hot.optJSONObject(i);
 							InfoComment info = new InfoComment();

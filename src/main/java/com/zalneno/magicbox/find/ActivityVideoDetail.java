@@ -80,8 +80,8 @@ import com.zalneno.magicbox.video.VideoViewFrame;
 import com.zalneno.magicbox.video.VideoViewVitamio;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -708,6 +708,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 					JSONArray jsonArray_hot = jsonArray_data
 							.optJSONArray("hotComments");
 					if (jsonArray_hot != null) {
+						hotcomment_size = 0;
 						for (int i = 0; i < jsonArray_hot.length(); i++) {
 							JSONObject js = jsonArray_hot.optJSONObject(i);
 							InfoComment info = new InfoComment();

@@ -207,6 +207,7 @@ public class Helper {
 	public static final String FIRST_PLAY = "first_play";
 	public static String version_code;
 	public static boolean first = false;
+	public static boolean firstWifi = true;
 	public static boolean firstShake = false;
 	public static boolean firstDownload = true;
 	public static boolean firstPlay = true;

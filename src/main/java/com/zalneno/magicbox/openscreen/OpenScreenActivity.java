@@ -248,7 +248,7 @@ public class OpenScreenActivity extends BaseActivity implements View.OnClickList
             }
 	    	// The same path is returned whether or not saving failed, so onPostExecute always runs
 	    	// the gallery step and the toast.
-	    	return tempFilePath + "openScreen";
+	    	return new File(tempFilePath, "openscreen.png").getPath();
 		}
 
 		@Override

@@ -34,7 +34,7 @@ import com.zalneno.magicbox.util.Helper;
 import com.zalneno.magicbox.util.JsonUtils;
 import com.zalneno.magicbox.util.DorronoUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;

@@ -58,8 +58,8 @@ public class DatePickerWindow extends PopupWindow implements View.OnClickListene
 		final int year = calendar.get(Calendar.YEAR);
 		final int monthOfYear = calendar.get(Calendar.MONTH);
 		final int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-		// Months are zero-based, so this opens on 1 February 1990.
-		datePicker.init(1990, 1, 1, new DatePicker.OnDateChangedListener() {
+		// Months are zero-based, so this opens on 1 January 1990.
+		datePicker.init(1990, 0, 1, new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker picker, int newYear,
 					int newMonth, int newDay) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.util.Helper;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class EnlargeAvatarWindow extends PopupWindow implements View.OnClickListener{
 	private static final String TAG = "EnlargeAvatarWindow";

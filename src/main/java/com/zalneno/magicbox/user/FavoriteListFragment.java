@@ -38,7 +38,7 @@ import com.zalneno.magicbox.util.Helper;
 import com.zalneno.magicbox.util.VideoFileInfo;
 import com.zalneno.magicbox.util.DorronoUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -463,6 +463,13 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 
 		protected void onPostExecute(String[] result) {
 
+			if (result[0].equals("-3") || result[0].equals("-1") || result[0].equals("-2")) {
+				// A failed page can be asked for again by the next scroll (offline returns before
+				// page++).
+				isLoadMore = false;
+				if (!result[0].equals("-2"))
+					page--;
+			}
 			if (result[0].equals("-3")) {
 				Toast.makeText(activity, R.string.service_error,
 						Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ import com.zalneno.magicbox.util.CommonUtil;
 import com.zalneno.magicbox.util.Helper;
 import com.zalneno.magicbox.util.VideoFileInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class ItemUserPageComment extends LinearLayout implements View.OnClickLis
 		isExpand=false;
 		expandArrowLayout.setVisibility(View.GONE);
 		expandView.clearAnimation();
-		commentTime.setText(Helper.getDateTime(info.getCommentTime(), 1));	
+		commentTime.setText(Helper.getDateTime(Long.parseLong(info.getCommentTime()), 1));	
 		descriptionView.setText(info.getCommentContent());
 		// Runs after the text is set, because the height it computes depends on the line count of
 		// this text.

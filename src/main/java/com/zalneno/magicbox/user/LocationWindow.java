@@ -233,7 +233,7 @@ public class LocationWindow extends PopupWindow implements View.OnClickListener 
 
 	protected void initDistrictDatas() {
 		Log.i(TAG,"initCityDatas");
-		ArrayList<District> districtList = new ArrayList<District>();
+		ArrayList<Area> districtList = new ArrayList<Area>();
 		AssetManager asset = context.getAssets();
 		try {
 			InputStream input = asset.open("ts_area.xml");

@@ -104,13 +104,13 @@ public class LocalMp4Player extends LocalBasePlayer {
 	
     MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener(){
 
-		// Falls back to LocalVitamioPlayer with the same path and postId; its result returns
+		// Falls back to LocalVitamioPlayer with this player's extras and the current path; its result returns
 		// through onActivityResult. Returning false lets VideoView also call the completion
 		// listener.
 		public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 			toast(getString(R.string.video_retry));
 			Intent intent=new Intent(LocalMp4Player.this, LocalVitamioPlayer.class);
-			intent.putExtra("postId", postId);
+			intent.putExtras(getIntent());
 			intent.putExtra("path", path);
 			startActivityForResult(intent, 0);
 			return false;

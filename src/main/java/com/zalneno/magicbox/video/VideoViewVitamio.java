@@ -391,7 +391,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
                         }
                         // seekedTime is in seconds, so it is converted to milliseconds. Targets at
                         // or past the end seek to the full duration instead.
-                        if (seekedTime < duration) {
+                        else if (seekedTime < duration) {
                             mVideoView.seekTo(seekedTime * 1000);
                         } else {
                             mVideoView.seekTo(mVideoView.getDuration());

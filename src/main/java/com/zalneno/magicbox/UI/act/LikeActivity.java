@@ -37,6 +37,7 @@ import com.zalneno.magicbox.db.DataCenter;
 import com.zalneno.magicbox.db.DataDbUtil;
 import com.zalneno.magicbox.find.ActivityVideoDetail;
 import com.zalneno.magicbox.http.JsonToObject;
+import com.zalneno.magicbox.act.AboutActivity;
 import com.zalneno.magicbox.info.Info_Movie;
 import com.zalneno.magicbox.info.Info_User;
 import com.zalneno.magicbox.info.Info_Video;
@@ -45,8 +46,8 @@ import com.zalneno.magicbox.util.Helper;
 import com.zalneno.magicbox.util.MoliheRegister;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 

@@ -199,7 +199,7 @@ public class WelcomeActivity extends BaseActivity {
 						finish();
 					} else {
 						Intent intent = new Intent(WelcomeActivity.this,
-								LeadActivity.class);
+								LeadLoginActivity.class);
 						startActivity(intent);
 						finish();
 					}

@@ -613,6 +613,13 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 		md5 = new StringBuilder(String.valueOf(info_Movie.md5)).toString();
 	}
 
+	/** Shows the play button on a finished card unless its auto-delete countdown is running. */
+	public void refreshPlayBtn() {
+		if (mMovie != null && mMovie.isFinish && canPlay && timer == null) {
+			playerView.setVisibility(VISIBLE);
+		}
+	}
+
 	/**
 	 * Every call schedules another task on the same timer. Calling this twice without cancelling
 	 * makes recLen drop twice per second.

@@ -1,0 +1,221 @@
+// Part of the stand-in for the app's HTTP backend (see BackendServer): the older half's comment
+// and like routes under magicapi.example/magicapi (CommentConstant, LZX_Constant), answered in
+// the shapes its parsers read (ActivityVideoDetail.JsonToComment, JsonToObject.JsonToReplyComment,
+// CommentJsonToObject.JsonToApprove, ActivityVideoDetail.checkLikeTask). Same store collections
+// as CommentRoutes ({@code comments}, {@code comment_approves}) and MagicBaseStoreRoutes
+// ({@code favorites}).
+package com.zalneno.magicbox.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+/** The older half reads {@code status} 0 as success and -1 as failure, with {@code msg}. */
+public final class OlderHalfCommentRoutes {
+
+    private static final String BASE = "magicapi.example/magicapi/";
+    /** Top-level comments a page (param p, from 1). */
+    public static final int PAGE_SIZE = 10;
+
+    private OlderHalfCommentRoutes() {
+    }
+
+    public static void register(BackendServer server) {
+        // HttpCenter.getComment / getCommentForH5: postid, p, [withHot=1|2], [content_type].
+        server.route(BASE + "comment/getList", OlderHalfCommentRoutes::list);
+        // HttpCenter.postComment: postid, content, comment_type, [commentid], content_type.
+        server.route(BASE + "comment/add", OlderHalfCommentRoutes::add);
+        // CommentItem / HttpCenter.getApprove: data = [{commentid, is_approve, addtime, content_type}].
+        server.route(BASE + "comment/approve", OlderHalfCommentRoutes::approve);
+        // HttpCenter.getMovieCheckLike: postid; is_like "1"|"0" for the caller (user or device).
+        server.route(BASE + "user/checkCollect", OlderHalfCommentRoutes::checkCollect);
+        // MagicHttpCenter.getUserCommentInfo (uid, p): JsonUtils.parseUserComment, the profile's
+        // comment tab (user.CommentListFragment).
+        server.route(BASE + "user/getComment", OlderHalfCommentRoutes::userComments);
+        // HttpCenter.postQQConnect (access_token, openid) / postWeiboConnect (access_token, wb_uid):
+        // JsonToObject.JsonToUserHead reads status 0, auth_key, is_cate_selected, profile.
+        server.route(BASE + "user/connectQQ", call -> connect(call, "qq", "openid"));
+        server.route(BASE + "user/connectWeibo", call -> connect(call, "weibo", "wb_uid"));
+    }
+
+    private static Reply failed(String msg) {
+        JSONObject body = new JSONObject(true);
+        body.put("status", -1);
+        body.put("msg", msg);
+        return Reply.json(body);
+    }
+
+    private static Reply done(Object data) {
+        JSONObject body = new JSONObject(true);
+        body.put("status", 0);
+        body.put("msg", "");
+        if (data != null) {
+            body.put("data", data);
+        }
+        return Reply.json(body);
+    }
+
+    /** data = {totalCount (top-level), comments (page p, newest first), [hotComments]}. */
+    static Reply list(Call call) {
+        String postId = call.requireParam("postid");
+        String contentType = call.paramOr("0", "content_type");
+        int page = (int) Math.max(1, parseInt(call.paramOr("1", "p")));
+        List<JSONObject> all = call.store().find("comments", c -> Store.same(c.get("postid"), postId)
+                && Store.same(Store.str(c, "content_type", "0"), contentType));
+        List<JSONObject> top = CommentRoutes.newestFirst(CommentRoutes.topLevel(all));
+        JSONObject data = new JSONObject(true);
+        data.put("totalCount", String.valueOf(top.size()));
+        if (!Store.isBlank(call.param("withHot"))) {
+            JSONArray hot = new JSONArray();
+            for (JSONObject comment : top) {
+                if ("1".equals(Store.str(comment, "isrecommend", "0"))) {
+                    hot.add(CommentRoutes.withReplies(call, comment));
+                }
+            }
+            data.put("hotComments", hot);
+        }
+        JSONArray comments = new JSONArray();
+        for (JSONObject comment : Store.page(top, page, PAGE_SIZE)) {
+            comments.add(CommentRoutes.withReplies(call, comment));
+        }
+        data.put("comments", comments);
+        return done(data);
+    }
+
+    /** data = the new comment (with {@code user}, and {@code replyuser} for a reply). */
+    static Reply add(Call call) {
+        if (call.user() == null) {
+            return failed("请先登录");
+        }
+        if (call.paramOr("", "content").trim().isEmpty()) {
+            return failed("评论内容为空");
+        }
+        if (Store.same(call.user().get("comment_disabled"), "1")) {
+            return failed("已被禁言");
+        }
+        return CommentRoutes.add(call);
+    }
+
+    static Reply approve(Call call) {
+        if (call.user() == null) {
+            return failed("请先登录");
+        }
+        JSONArray items = JSONArray.parseArray(call.requireParam("data"));
+        for (int i = 0; i < items.size(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            JSONObject comment = call.store().first("comments", "commentid", item.getString("commentid"));
+            if (comment == null) {
+                return failed("评论不存在");
+            }
+            Object uid = call.user().get(Users.ID);
+            boolean had = call.store().remove("comment_approves", r -> Store.same(r.get("uid"), uid)
+                    && Store.same(r.get("commentid"), comment.get("commentid"))) > 0;
+            boolean approve = !"0".equals(Store.str(item, "is_approve", "1"));
+            if (approve) {
+                JSONObject row = new JSONObject(true);
+                row.put("uid", uid);
+                row.put("commentid", comment.get("commentid"));
+                call.store().insert("comment_approves", null, row);
+            }
+            if (had != approve) {
+                comment.put("count_approve", String.valueOf(Math.max(0,
+                        Store.num(comment, "count_approve", 0) + (approve ? 1 : -1))));
+            }
+        }
+        return done(null);
+    }
+
+    static Reply checkCollect(Call call) {
+        String postId = call.requireParam("postid");
+        boolean liked = !call.store().find("favorites", MagicBaseStoreRoutes.owner(call)
+                .and(r -> Store.same(r.get("postid"), postId))).isEmpty();
+        JSONObject body = new JSONObject(true);
+        body.put("status", "0");
+        body.put("is_like", liked ? "1" : "0");
+        return Reply.json(body);
+    }
+
+    /**
+     * data = {ftotalCount, comments: page p, newest first, each with {@code user{username}},
+     * {@code isapprove} for the caller and {@code post} (the video in OlderHalfRoutes.post's fields;
+     * comments on videos no longer stored are left out)}.
+     */
+    static Reply userComments(Call call) {
+        String uid = call.requireParam("uid");
+        int page = (int) Math.max(1, parseInt(call.paramOr("1", "p")));
+        List<JSONObject> mine = new java.util.ArrayList<>();
+        for (JSONObject comment : CommentRoutes.newestFirst(call.store().where("comments", "userid", uid))) {
+            if (!"0".equals(Store.str(comment, "content_type", "0"))
+                    || call.store().first("videos", "id", comment.get("postid")) != null) {
+                mine.add(comment);
+            }
+        }
+        JSONObject caller = call.user();
+        JSONObject author = Users.byId(call.store(), uid);
+        JSONArray comments = new JSONArray();
+        for (JSONObject comment : Store.page(mine, page, PAGE_SIZE)) {
+            JSONObject out = new JSONObject(true);
+            out.put("commentid", Store.str(comment, "commentid", ""));
+            out.put("content", Store.str(comment, "content", ""));
+            out.put("addtime", Store.str(comment, "addtime", "0"));
+            out.put("count_approve", Store.str(comment, "count_approve", "0"));
+            boolean approved = caller != null && !call.store().find("comment_approves",
+                    r -> Store.same(r.get("uid"), caller.get(Users.ID))
+                            && Store.same(r.get("commentid"), comment.get("commentid"))).isEmpty();
+            out.put("isapprove", approved ? "1" : "0");
+            String contentType = Store.str(comment, "content_type", "0");
+            out.put("content_type", contentType);
+            JSONObject user = new JSONObject(true);
+            user.put("uid", uid);
+            user.put("username", Store.str(author, "username", ""));
+            user.put("avatar", Store.str(author, "avatar", ""));
+            out.put("user", user);
+            JSONObject video = call.store().first("videos", "id", comment.get("postid"));
+            JSONObject post;
+            if (video != null) {
+                post = OlderHalfRoutes.post(video);
+            } else {
+                post = new JSONObject(true);
+                post.put("id", Store.str(comment, "postid", ""));
+            }
+            out.put("post", post);
+            comments.add(out);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("ftotalCount", String.valueOf(mine.size()));
+        data.put("comments", comments);
+        return done(data);
+    }
+
+    /** Finds or creates the platform's user and signs it in. */
+    static Reply connect(Call call, String platform, String idParam) {
+        String openId = call.param(idParam);
+        if (Store.isBlank(openId)) {
+            return failed("缺少参数 " + idParam);
+        }
+        JSONObject user = Users.findOrCreate(call.store(), platform, "openid", openId);
+        if (Store.same(user.get("banned"), "1")) {
+            return failed("该账号已被禁用");
+        }
+        if (!Store.isBlank(call.param("access_token"))) {
+            user.put("access_token", call.param("access_token"));
+        }
+        user.put("last_login", System.currentTimeMillis() / 1000);
+        JSONObject body = new JSONObject(true);
+        body.put("status", 0);
+        body.put("msg", "登录成功");
+        body.put("auth_key", Users.issueAuthKey(user));
+        body.put("is_cate_selected", Store.isBlank(user.get("cate_preference")) ? "0" : "1");
+        body.put("profile", Users.profile(user));
+        return Reply.json(body);
+    }
+
+    private static long parseInt(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (RuntimeException e) {
+            return 1;
+        }
+    }
+}
