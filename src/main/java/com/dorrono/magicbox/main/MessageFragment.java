@@ -56,7 +56,7 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
     private Fragment praiseFragment;
     private MeReceiveCommentListFragment commentFragment;
 
-    public FragmentHelper getHost() {
+    public FragmentHelper getFragmentHelper() {
         return delegate;
     }
 
