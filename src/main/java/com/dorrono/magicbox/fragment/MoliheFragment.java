@@ -552,7 +552,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                     CardManager.displayCard(position);
                 }
             } else {
-                if (ctr.isRunning()) {
+                if (ctr.isPaused()) {
                     ctr.cancel();
                 }
                 onCardBound(position, info);

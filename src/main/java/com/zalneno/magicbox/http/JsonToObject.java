@@ -51,7 +51,7 @@ public class JsonToObject {
 				info = getMoliheMovie(posts.getString(i), info);
 				boolean exist = false;
 				for (int j = 0; j < Helper.viewJsons.length; j++) {
-					if (i != j && info.id.equals(Helper.infoMovies[j].id)) {
+					if (j != flag && info.id.equals(Helper.infoMovies[j].id)) {
 						exist = true;
 					}
 				}
@@ -61,6 +61,9 @@ public class JsonToObject {
 					Helper.settings.edit().putString(Helper.JSONS[flag], posts.getString(i)).commit();
 					
 					DataDbManager2.addUnData(info.id, dl_ns);
+					// The slot takes the first post that no other slot shows.
+					list.add(info);
+					break;
 				}
 				// getMoliheMovie can return null when it falls back to the old format and that
 				// rejects the post.
