@@ -389,7 +389,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
             }
         }
 
-        // This runs even when the holder or info is missing; onTaskUpdated repeats those checks
+        // This runs even when the holder or info is missing; onCardBound repeats those checks
         // itself.
         onCardBound(position, info);
 

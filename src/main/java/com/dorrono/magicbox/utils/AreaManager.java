@@ -184,6 +184,7 @@ public class AreaManager {
                     }
                     // 给此城市列表中的元素进行排序，使之符合规则
                     province.sortCities();
+                    province.buildNames();
                 }
             }
 

@@ -233,9 +233,9 @@ public class LocationPickerDialog {
 
     private void saveCity() {
         if (AreaManager.provinces != null) {
-            // getProvinceId() is the same field indexOfCity matches on, so a saved value maps back
-            // to the same index.
-            selectedCity = AreaManager.provinces.get(provincePicker.getValue()).getCities().get(cityPicker.getValue()).getProvinceId();
+            // getCode() (the city id) is the same field indexOfCity matches on, so a saved value
+            // maps back to the same index.
+            selectedCity = AreaManager.provinces.get(provincePicker.getValue()).getCities().get(cityPicker.getValue()).getCode();
         }
     }
 
@@ -260,7 +260,7 @@ public class LocationPickerDialog {
                 if (AreaManager.provinces.get(i).getProvinceId().equals(provinceId)) {
                     ArrayList<City> cities = AreaManager.provinces.get(i).getCities();
                     for (int j = 0; j < cities.size(); j++) {
-                        if (cityId.equals(cities.get(j).getProvinceId())) {
+                        if (cityId.equals(cities.get(j).getCode())) {
                             return j;
                         }
                     }
