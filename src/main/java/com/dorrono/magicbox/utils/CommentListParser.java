@@ -85,7 +85,7 @@ public class CommentListParser {
         if (fromUserObject != null) {
             userProfile = new UserProfile();
             userProfile.setUid(fromUserObject.getStringOr("uid", ""));
-            userProfile.setName(fromUserObject.getStringOr("username", ""));
+            userProfile.setNickname(fromUserObject.getStringOr("username", ""));
             userProfile.setAvatar(fromUserObject.getStringOr("avatar", ""));
         }
 

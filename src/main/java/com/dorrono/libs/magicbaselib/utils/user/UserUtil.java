@@ -387,6 +387,7 @@ public class UserUtil extends BaseContentStore implements Callback {
                     profile = jsonData;
                 }
                 normalUser.setName(profile.getString(KEY_USERNAME));
+                normalUser.setNickname(normalUser.getName());
                 normalUser.setUid(profile.getString(KEY_UID));
                 normalUser.setChatId(profile.getString(KEY_HUANXIN_UID));
                 normalUser.setAvatar(profile.getString(KEY_AVATAR));
@@ -472,6 +473,7 @@ public class UserUtil extends BaseContentStore implements Callback {
                         normalUser.setUid(getStringColumnOrDefault(cursor, "uid", ""));
                         normalUser.setAuthKey(getStringColumnOrDefault(cursor, "auth_key", ""));
                         normalUser.setName(getStringColumnOrDefault(cursor, "name", ""));
+                        normalUser.setNickname(normalUser.getName());
                         normalUser.setAvatar(getStringColumnOrDefault(cursor, "avatar", ""));
                         normalUser.setDateOfBirth(getStringColumnOrDefault(cursor, "birth", ""));
                         normalUser.setDescription(getStringColumnOrDefault(cursor, "intro", ""));
