@@ -59,7 +59,7 @@ import java.util.ArrayList;
 
 /**
  * Edit screen for the current user's profile. Each field keeps its pending value in a new* field,
- * and only the fields that differ from userInfo are sent when saving.
+ * and only the fields that differ from userInfo, plus the shown gender, are sent when saving.
  */
 public class MeUserEditFragment extends BaseFragment implements View.OnClickListener,
         UserUtil.UploadCallback, DatePickerPopup.DateSelectedListener,
@@ -419,7 +419,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                         return;
                     } else edited.setName(nickEditText.getText().toString());
                 }
-                if (isSexEdited()) edited.setGender(newGender);
+                edited.setGender(isSexEdited() ? newGender : userInfo.getGender());
                 // The progress dialog is shown only after validation passes. A blank name returns
                 // before this point, so no dialog is left open.
                 showProgressDialog();
