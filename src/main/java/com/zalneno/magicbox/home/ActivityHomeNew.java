@@ -3,20 +3,26 @@ package com.zalneno.magicbox.home;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.zalneno.magicbox.R;
+import com.zalneno.magicbox.find.FragmentHot;
 import com.zalneno.magicbox.http.HttpCenter;
+import com.zalneno.magicbox.usercenter.UserCenterFragment;
 import com.zalneno.magicbox.util.FirstUseUtil;
 import com.zalneno.magicbox.util.MoliheRegister;
 
 /**
- * The magic-box home: hosts {@link HomeFragment}. Card actions that come from the cards, the
- * download tasks and the service (through MoliheRegister.activity) are passed to the fragment
- * through the handler it sets in onAttach (what 1 play, 2 delete item, 3 card info, 4 delete).
+ * The magic-box home: hosts {@link HomeFragment}, {@link FragmentHot} and
+ * {@link UserCenterFragment}, one shown at a time by the three buttons below them. Card actions
+ * that come from the cards, the download tasks and the service (through MoliheRegister.activity)
+ * are passed to the fragment through the handler it sets in onAttach (what 1 play, 2 delete item,
+ * 4 delete); the card info goes to it directly.
  */
 public class ActivityHomeNew extends FragmentActivity {
 
@@ -24,6 +30,7 @@ public class ActivityHomeNew extends FragmentActivity {
 
 	private Handler handler;
 	private HomeFragment homeFragment;
+	private Fragment[] tabs;
 
 	public static ActivityHomeNew getHomeNewAcitivity() {
 		return homeNewActivity;
@@ -34,11 +41,20 @@ public class ActivityHomeNew extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		homeNewActivity = this;
 		MoliheRegister.register(this);
-		FrameLayout container = new FrameLayout(this);
-		container.setId(View.generateViewId());
-		setContentView(container);
+		setContentView(R.layout.activity_home_new);
 		homeFragment = new HomeFragment();
-		getSupportFragmentManager().beginTransaction().add(container.getId(), homeFragment).commitNow();
+		getSupportFragmentManager().beginTransaction().add(R.id.home_container, homeFragment).commitNow();
+		tabs = new Fragment[] { homeFragment, new FragmentHot(), new UserCenterFragment() };
+		int[] buttons = { R.id.home_tab_box, R.id.home_tab_hot, R.id.home_tab_me };
+		for (int i = 0; i < buttons.length; i++) {
+			final int tab = i;
+			findViewById(buttons[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showTab(tab);
+				}
+			});
+		}
 		String articleId = getIntent().getStringExtra("ArticleID");
 		if (!TextUtils.isEmpty(articleId)) {
 			HttpCenter.getArticle(homeFragment.articleHandler, articleId);
@@ -54,6 +70,22 @@ public class ActivityHomeNew extends FragmentActivity {
 		if (MoliheRegister.activity == this) {
 			MoliheRegister.activity = null;
 		}
+	}
+
+	/** Shows tab i, adding its fragment the first time, and hides the others. */
+	private void showTab(int i) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (Fragment tab : tabs) {
+			if (tab != tabs[i] && tab.isAdded()) {
+				transaction.hide(tab);
+			}
+		}
+		if (tabs[i].isAdded()) {
+			transaction.show(tabs[i]);
+		} else {
+			transaction.add(R.id.home_container, tabs[i]);
+		}
+		transaction.commitNow();
 	}
 
 	public void setHandler(Handler handler) {
@@ -76,7 +108,7 @@ public class ActivityHomeNew extends FragmentActivity {
 	}
 
 	public void setZalnenoInfo(int num) {
-		send(3, num, null);
+		homeFragment.setZalnenoInfo(num);
 	}
 
 	public void delete(int num) {
