@@ -149,7 +149,7 @@ public class MoliheService extends Service {
 		if (Helper.checkWifiNetworkInfo(this)) {
 			int size = MoliheDBManager.getInstance(MoliheService.this)
 					.getAllMoive().size();
-			ArrayList<String> ids = getIds(size);
+			ArrayList<String> ids = getIds(3 - size);
 			if (ids != null) {
 				DataCenter.getMolihe(handler, 0, ids);
 			}
