@@ -112,7 +112,7 @@ public class LzxDBManager extends LzxDBHelper {
 		synchronized (db) {
 			String s = Id + "=?";
 			int l = db.delete(table, s, new String[] { info.id + "" });
-			return l != -1;
+			return l > 0;
 		}
 	}
 

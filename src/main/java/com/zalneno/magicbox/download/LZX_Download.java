@@ -81,6 +81,7 @@ public class LZX_Download extends BaseActivity implements View.OnClickListener {
 		if (Helper.restartActivity(this)) {
 			return;
 		}
+		startService(new Intent(this, DownloadService.class));
 		setContentView(R.layout.offline);
 		dialog = new LoadingDialog(this);
 		dialog.setMessage("正在删除，请稍候……");
