@@ -43,6 +43,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MagicBoxApplication.getInstance().pushActivity(this);
 		live = true;
 		if (downlaodHandler == null) {
 			downlaodHandler = new Handler(getMainLooper());
@@ -70,6 +71,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		live = false;
+		MagicBoxApplication.getInstance().popActivity(this);
 		super.onDestroy();
 	}
 

@@ -16,6 +16,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.zalneno.magicbox.base.MagicBoxApplication;
 
 /**
  * A one-to-one Easemob chat with the user named by extra "toChatUsername": the messages so far
@@ -30,6 +31,7 @@ public class ChatActivity extends Activity implements EMEventListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MagicBoxApplication.getInstance().pushActivity(this);
 		toChatUsername = getIntent().getStringExtra("toChatUsername");
 		setTitle(toChatUsername);
 		LinearLayout root = new LinearLayout(this);
@@ -74,6 +76,12 @@ public class ChatActivity extends Activity implements EMEventListener {
 	protected void onPause() {
 		super.onPause();
 		EMChatManager.getInstance().unregisterEventListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		MagicBoxApplication.getInstance().popActivity(this);
+		super.onDestroy();
 	}
 
 	@Override

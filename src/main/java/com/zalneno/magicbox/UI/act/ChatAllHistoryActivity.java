@@ -12,6 +12,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.zalneno.magicbox.base.MagicBoxApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ public class ChatAllHistoryActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MagicBoxApplication.getInstance().pushActivity(this);
 		listView = new ListView(this);
 		setContentView(listView);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
@@ -47,6 +49,12 @@ public class ChatAllHistoryActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		refresh();
+	}
+
+	@Override
+	protected void onDestroy() {
+		MagicBoxApplication.getInstance().popActivity(this);
+		super.onDestroy();
 	}
 
 	private void refresh() {

@@ -36,6 +36,7 @@ import com.zalneno.magicbox.base.TempObject;
 import com.zalneno.magicbox.db.DataCenter;
 import com.zalneno.magicbox.db.DataDbUtil;
 import com.zalneno.magicbox.find.ActivityVideoDetail;
+import com.zalneno.magicbox.http.HttpCenter;
 import com.zalneno.magicbox.http.JsonToObject;
 import com.zalneno.magicbox.act.AboutActivity;
 import com.zalneno.magicbox.info.Info_Movie;
@@ -64,6 +65,8 @@ public class LikeActivity extends BaseActivity {
      * and load-more increments it, both only while connected.
      */
     private static int page = 1;
+    /** The signed-in user's uid, whose likes the list pages through; set by checkLogin. */
+    private String uid = "";
     private MainAdapter adapter;
     private DisplayImageOptions options;
     private DisplayImageOptions optionslikelogin;
@@ -315,6 +318,7 @@ public class LikeActivity extends BaseActivity {
             // The user header is parsed from the login JSON stored in settings.
             Info_User info = JsonToObject.JsonToUserHead(null, Helper.settings.getString("USER_LOGIN_JSONSTRING", null));
             tvloginname.setText(info.username);
+            uid = Integer.toString(info.uid);
             imageLoader.displayImage(info.avatar, imguserAvatar, optionslikelogin, animateFirstListener);
         } else {
             line2.setVisibility(View.GONE);
@@ -514,11 +518,13 @@ public class LikeActivity extends BaseActivity {
     private class RefreshDataTask extends AsyncTask<Void, Void, String[]> {
         @Override
         protected String[] doInBackground(Void... params) {
-            // "0" means proceed and "-2" means no connection, which shows a toast in
-            // onPostExecute.
+            // The server's list, "-3" for no answer, or "-2" for no connection, which shows a toast
+            // in onPostExecute.
             String[] flag = {"0"};
             if (Helper.isConnect(context)) {
                 page = 1;
+                String list = HttpCenter.getLikeList(uid, page);
+                flag[0] = TextUtils.isEmpty(list) ? "-3" : list;
             } else {
                 flag[0] = "-2";
             }
@@ -572,6 +578,8 @@ public class LikeActivity extends BaseActivity {
             String[] flag = {"0"};
             if (Helper.isConnect(context)) {
                 page++;
+                String list = HttpCenter.getLikeList(uid, page);
+                flag[0] = TextUtils.isEmpty(list) ? "-3" : list;
             } else {
                 flag[0] = "-2";
             }

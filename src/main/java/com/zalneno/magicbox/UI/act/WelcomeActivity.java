@@ -28,6 +28,7 @@ import com.zalneno.magicbox.find.HotItem;
 import com.zalneno.magicbox.home.ActivityHomeNew;
 import com.zalneno.magicbox.http.HttpCenter;
 import com.zalneno.magicbox.http.JsonToObject;
+import com.zalneno.magicbox.info.Info_Movie;
 import com.zalneno.magicbox.info.JsonToEmotion;
 import com.zalneno.magicbox.new1.Like;
 import com.zalneno.magicbox.openscreen.ItemOpenScreen;
@@ -145,7 +146,7 @@ public class WelcomeActivity extends BaseActivity {
 				tempLike.setDeviceneedtopost(true);
 				tempLike.setIsuniqidcollect(false);
 				tempLike.setUniqidneedtopost(true);
-				tempLike.setId(like.getId());
+				tempLike.setId(Long.valueOf(JsonToObject.getMoliheMovie(like.getJson(), new Info_Movie()).id));
 				tempLike.setJson(like.getJson());
 				tempLike.setTime(like.getTime());
 				DataDbManager3.addLikebyPerproperty(tempLike.getId(),
