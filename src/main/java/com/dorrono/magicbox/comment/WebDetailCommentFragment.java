@@ -54,13 +54,6 @@ public class WebDetailCommentFragment extends MagicBaseFragment {
         activityId = arg.getString(ARG_ACTIVITY_ID);
         activityUrl = arg.getString(ARG_ACTIVITY_URL);
         whereFrom = arg.getString(ARG_WHERE_FROM);
-        de.greenrobot.event.EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     @Override
