@@ -45,6 +45,8 @@ public class PayUtils {
     }
 
     private PayHelper payHelper;
+    // PayHelper holds its listener only weakly; this keeps it until the result arrives.
+    private PayHelper.PayResultListener payResultListener;
 
     /**
      * Creates an order for quantity items of productId and pays it.
@@ -93,7 +95,7 @@ public class PayUtils {
                     callback.onSuccess();
                 }
                 payHelper = new PayHelper();
-                payHelper.startPayment(activity, response.data.toString(), new PayHelper.PayResultListener() {
+                payHelper.startPayment(activity, response.data.toString(), payResultListener = new PayHelper.PayResultListener() {
                     @Override
                     public void onSuccess() {
                         if (callback != null) {
