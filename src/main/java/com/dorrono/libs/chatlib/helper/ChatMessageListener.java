@@ -67,24 +67,24 @@ public abstract class ChatMessageListener {
         if (messages == null || messages.isEmpty()) {
             return;
         }
-        for (int i = 0; i < messages.size() - 1; i++) {
+        boolean isForeground = EasyUtils.isAppRunningForeground(context);
+        for (int i = 0; announces(isForeground) && i < messages.size() - 1; i++) {
             count(messages.get(i));
         }
         EMMessage last = messages.get(messages.size() - 1);
-        sendNotification(last, EasyUtils.isAppRunningForeground(context));
+        sendNotification(last, isForeground);
         playAlert(last);
     }
 
     /**
-     * Counts the message, and when the app is in the background and notifications are on, shows
+     * When the app is in the background and notifications are on, counts the message and shows
      * (or updates) the notification.
      */
     public synchronized void sendNotification(EMMessage message, boolean isForeground) {
-        count(message);
-        if (isForeground || sessionChecker == null || notificationManager == null
-                || !ChatConfig.getInstance(context).isNotifyEnabled()) {
+        if (!announces(isForeground)) {
             return;
         }
+        count(message);
         String text;
         Intent intent;
         if (notifyCount == 1) {
@@ -154,6 +154,14 @@ public abstract class ChatMessageListener {
         } catch (Exception e) {
             MagicLog.warn(TAG, "alert failed: " + e);
         }
+    }
+
+    /**
+     * Whether a message arriving now is announced; only announced messages are counted.
+     */
+    private boolean announces(boolean isForeground) {
+        return !isForeground && sessionChecker != null && notificationManager != null
+                && ChatConfig.getInstance(context).isNotifyEnabled();
     }
 
     private void count(EMMessage message) {
