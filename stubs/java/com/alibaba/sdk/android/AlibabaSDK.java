@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba (Taobao) trade SDK com.alibaba.sdk.android (not served by any registry): plain, no shop is reached; every trade answers cancelled (only a test may set another answer).
+// Stand-in for the Alibaba (Taobao) trade SDK com.alibaba.sdk.android (not served by any registry): plain, no shop is reached; every trade answers cancelled.
 package com.alibaba.sdk.android;
 
 import android.app.Activity;
@@ -8,13 +8,10 @@ import com.alibaba.sdk.android.callback.InitResultCallback;
 import com.alibaba.sdk.android.trade.ItemService;
 import com.alibaba.sdk.android.trade.callback.TradeProcessCallback;
 import com.alibaba.sdk.android.trade.model.TaokeParams;
-import com.alibaba.sdk.android.trade.model.TradeResult;
 
 import java.util.Map;
 
 public class AlibabaSDK {
-    private static volatile boolean paidForTests;
-
     private static final ItemService itemService = new ItemService() {
         @Override
         public void showTaokeItemDetailByItemId(Activity activity, TradeProcessCallback callback, Object webViewSettings,
@@ -28,11 +25,6 @@ public class AlibabaSDK {
             answer(callback);
         }
     };
-
-    /** For tests only: whether later trades answer paid (else cancelled). */
-    public static void setPaidForTests(boolean paid) {
-        paidForTests = paid;
-    }
 
     public static void asyncInit(Context context, InitResultCallback callback) {
         if (callback != null) {
@@ -49,10 +41,6 @@ public class AlibabaSDK {
         if (callback == null) {
             return;
         }
-        if (paidForTests) {
-            callback.onPaySuccess(new TradeResult());
-        } else {
-            callback.onFailure(ResultCode.USER_CANCEL.code, ResultCode.USER_CANCEL.message);
-        }
+        callback.onFailure(ResultCode.USER_CANCEL.code, ResultCode.USER_CANCEL.message);
     }
 }

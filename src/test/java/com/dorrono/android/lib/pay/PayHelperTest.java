@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.pingplusplus.android.PaymentActivity;
-import com.pingplusplus.android.Pingpp;
 import com.zalneno.magicbox.testing.Loopers;
 import com.zalneno.magicbox.testing.TestServer;
 
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +50,6 @@ public class PayHelperTest {
         TestServer.put("orders", "[{\"orderNo\":\"A-1\",\"status\":1},{\"orderNo\":\"A-2\",\"status\":0}]");
     }
 
-    @After
-    public void restorePingppDefault() {
-        Pingpp.setResultForTests("cancel");
-    }
-
     /** Starts a payment of the order from a host screen; returns the Ping++ screen's answer. */
     private Intent pay(PayHelper payHelper, String orderNo) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -81,10 +74,12 @@ public class PayHelperTest {
         payHelper.handleActivityResult(PayHelper.REQUEST_CODE, Activity.RESULT_OK, pay(payHelper, "A-1"));
         assertEquals(Arrays.asList(PayHelper.ERROR_CANCELLED + " " + PayHelper.CANCEL_FAIL_MESSAGE), outcomes);
 
-        Pingpp.setResultForTests("success");
+        // Only the test pays: it answers in the payment screen's stead.
         outcomes.clear();
         payHelper = new PayHelper().setTestMode(true);
-        payHelper.handleActivityResult(PayHelper.REQUEST_CODE, Activity.RESULT_OK, pay(payHelper, "A-1"));
+        pay(payHelper, "A-1");
+        payHelper.handleActivityResult(PayHelper.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("pay_result", "success"));
         assertEquals(Arrays.asList("paid"), outcomes);
 
         // The answer never reaches PayHelper: the backend holds A-1 as paid, A-2 as initialized.
