@@ -1,6 +1,6 @@
 // Stand-in for the handmark Android-PullToRefresh library (not served by any registry): a ListView
-// inside PullToRefreshBase. Pulls from the start when the first row is at the top, from the end when
-// the last row is in view.
+// inside PullToRefreshBase, with the library's loading header row. Pulls from the start when the
+// first row is at the top, from the end when the last row is in view.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -21,11 +22,16 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         super(context, attrs);
     }
 
-    /** The layout's list attributes (divider, selector...) go to the inner list, as id android:list. */
+    /**
+     * The layout's list attributes (divider, selector...) go to the inner list, as id android:list.
+     * As in the library, the list's first header row is the frame of its loading view (not
+     * selectable), so the app's own headers and rows come one position later.
+     */
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 
