@@ -53,7 +53,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>A route registered for {@code <host>/<path>}, then for {@code <path>} (no leading slash),
  * then the longest prefix route {@code <prefix>/*}. Routes run one at a time, holding the store's
  * lock.</li>
- * <li>Otherwise a file of the data folder at that path (images, videos, archives; any host), with
+ * <li>Otherwise a file of the data folder at that path (images, videos, archives; any host; an
+ * image-service suffix from an "@" on is dropped when the path itself names no file), with
  * GET, HEAD and single {@code Range} requests, {@code Content-Length}, {@code Accept-Ranges},
  * {@code ETag} (hex MD5), {@code Content-MD5} (base64 MD5) and {@code Last-Modified}. Files
  * uploaded through routes are served the same way from a temporary folder.</li>
@@ -369,7 +370,9 @@ public class BackendServer {
                 return file;
             }
         }
-        return null;
+        // An image asked for sized ("x.png@640w_360h_1e_1c") is served as it is stored.
+        int at = key.indexOf('@');
+        return at > 0 ? findFile(key.substring(0, at)) : null;
     }
 
     private boolean serveFile(HttpExchange exchange, String key, String method) throws IOException {
