@@ -1,9 +1,10 @@
-// Part of the stand-in for the app's HTTP backend (see BackendServer): the older half's comment
-// and like routes under magicapi.example/magicapi (CommentConstant, LZX_Constant), answered in
-// the shapes its parsers read (ActivityVideoDetail.JsonToComment, JsonToObject.JsonToReplyComment,
-// CommentJsonToObject.JsonToApprove, ActivityVideoDetail.checkLikeTask). Same store collections
-// as CommentRoutes ({@code comments}, {@code comment_approves}) and MagicBaseStoreRoutes
-// ({@code favorites}).
+// Part of the stand-in for the app's HTTP backend (see BackendServer): the older half's comment,
+// notice and like routes under magicapi.example/magicapi (CommentConstant, LZX_Constant),
+// answered in the shapes its parsers read (ActivityVideoDetail.JsonToComment,
+// JsonToObject.JsonToReplyComment, CommentJsonToObject.JsonToApprove,
+// ActivityVideoDetail.checkLikeTask, UC_MsgActivity.jsonToMsgList, JsonToObject.JsonToUserLike).
+// Same store collections as CommentRoutes ({@code comments}, {@code comment_approves}),
+// HomeRoutes ({@code notices_read}, {@code sources}) and MagicBaseStoreRoutes ({@code favorites}).
 package com.zalneno.magicbox.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -37,6 +38,18 @@ public final class OlderHalfCommentRoutes {
         // JsonToObject.JsonToUserHead reads status 0, auth_key, is_cate_selected, profile.
         server.route(BASE + "user/connectQQ", call -> connect(call, "qq", "openid"));
         server.route(BASE + "user/connectWeibo", call -> connect(call, "weibo", "wb_uid"));
+        // HttpCenter.getUserNotice (p): UC_MsgActivity's replies to and praises of the caller's
+        // comments; listing marks them read.
+        server.route(BASE + "user/getNotice", OlderHalfCommentRoutes::notices);
+        // HttpCenter.getUserUnreadotice: num = the unread notices.
+        server.route(BASE + "user/unreadNoticeNum", OlderHalfCommentRoutes::unreadCount);
+        // HttpCenter.mypostCollectUser / postAllCollectUser: data = [{pid, is_like, like_time}];
+        // JsonTopostLike reads status 0. The same change as the newer half's favorite_set.
+        server.route(BASE + "user/collect", MagicBaseStoreRoutes::favoriteSet);
+        // HttpCenter.getLikeList (uid, p): JsonToUserLike and FavoriteListFragment.getTotalCount.
+        server.route(BASE + "user/getCollect", OlderHalfCommentRoutes::likes);
+        // HttpCenter.postGetCommentCount (postid): data = {postid: comments on it}.
+        server.route(BASE + "comment/count", OlderHalfCommentRoutes::count);
     }
 
     private static Reply failed(String msg) {
@@ -209,6 +222,160 @@ public final class OlderHalfCommentRoutes {
         body.put("is_cate_selected", Store.isBlank(user.get("cate_preference")) ? "0" : "1");
         body.put("profile", Users.profile(user));
         return Reply.json(body);
+    }
+
+    /**
+     * data = page p of the notices, newest first: type "1" (a reply, on a video) or "3" (on a web
+     * page) with comment (the reply, with its user) and reply_comment (the caller's comment); type
+     * "2" or "4" (a praise) with approve_comment and from_user; each with addtime, isread and
+     * post {image, postid, title} (types 1, 2) or activity_detail_data {image, id, title, link}.
+     */
+    static Reply notices(Call call) {
+        JSONObject caller = call.user();
+        if (caller == null) {
+            return failed("请先登录");
+        }
+        JSONArray data = new JSONArray();
+        for (JSONObject notice : Store.page(notices(call, caller), (int) parseInt(call.paramOr("1", "p")), PAGE_SIZE)) {
+            if ("0".equals(notice.get("isread"))) {
+                JSONObject read = new JSONObject(true);
+                read.put("uid", caller.get(Users.ID));
+                read.put("kind", notice.get("_kind"));
+                read.put("key", notice.get("_key"));
+                call.store().insert("notices_read", null, read);
+            }
+            data.add(Store.without(notice, "_kind", "_key"));
+        }
+        return done(data);
+    }
+
+    static Reply unreadCount(Call call) {
+        JSONObject caller = call.user();
+        if (caller == null) {
+            return failed("请先登录");
+        }
+        int unread = 0;
+        for (JSONObject notice : notices(call, caller)) {
+            unread += "0".equals(notice.get("isread")) ? 1 : 0;
+        }
+        JSONObject body = new JSONObject(true);
+        body.put("status", 0);
+        body.put("msg", "");
+        body.put("num", String.valueOf(unread));
+        return Reply.json(body);
+    }
+
+    /** Replies to and praises of the caller's comments by others, newest first. */
+    private static List<JSONObject> notices(Call call, JSONObject caller) {
+        Object uid = caller.get(Users.ID);
+        List<JSONObject> out = new java.util.ArrayList<>();
+        for (JSONObject reply : call.store().list("comments")) {
+            JSONObject mine = call.store().first("comments", "commentid", reply.get("referid"));
+            if (mine != null && Store.same(mine.get("userid"), uid) && !Store.same(reply.get("userid"), uid)) {
+                JSONObject notice = notice(call, caller, "reply", Store.str(reply, "commentid", ""), mine,
+                        Store.str(reply, "addtime", "0"), "1");
+                notice.put("comment", brief(call, reply));
+                notice.put("reply_comment", brief(call, mine));
+                out.add(notice);
+            }
+        }
+        for (JSONObject approve : call.store().list("comment_approves")) {
+            JSONObject mine = call.store().first("comments", "commentid", approve.get("commentid"));
+            if (mine != null && Store.same(mine.get("userid"), uid) && !Store.same(approve.get("uid"), uid)) {
+                JSONObject notice = notice(call, caller, "praise", Store.str(approve, "uid", "") + ":"
+                        + Store.str(mine, "commentid", ""), mine,
+                        Store.str(approve, "addtime", Store.str(mine, "addtime", "0")), "2");
+                notice.put("approve_comment", brief(call, mine));
+                JSONObject from = Users.byId(call.store(), Store.str(approve, "uid", ""));
+                JSONObject fromUser = new JSONObject(true);
+                for (String field : new String[]{"uid", "username", "avatar"}) {
+                    fromUser.put(field, Store.str(from, field, ""));
+                }
+                notice.put("from_user", fromUser);
+                out.add(notice);
+            }
+        }
+        return Store.sortByNumber(out, "addtime", true);
+    }
+
+    /** A notice's common fields; a comment on a web page counts two types on (3, 4). */
+    private static JSONObject notice(Call call, JSONObject caller, String kind, String key, JSONObject about,
+                                     String addtime, String type) {
+        JSONObject notice = new JSONObject(true);
+        notice.put("_kind", kind);
+        notice.put("_key", key);
+        boolean page = "1".equals(Store.str(about, "content_type", "0"));
+        notice.put("type", page ? String.valueOf(Integer.parseInt(type) + 2) : type);
+        notice.put("addtime", addtime);
+        boolean read = !call.store().find("notices_read", r -> Store.same(r.get("uid"), caller.get(Users.ID))
+                && Store.same(r.get("kind"), kind) && Store.same(r.get("key"), key)).isEmpty();
+        notice.put("isread", read ? "1" : "0");
+        if (page) {
+            JSONObject source = call.store().first("sources", "id", about.get("postid"));
+            JSONObject detail = new JSONObject(true);
+            detail.put("image", Store.str(source, "pimg", ""));
+            detail.put("id", Store.str(about, "postid", ""));
+            detail.put("title", Store.str(source, "pname", ""));
+            detail.put("link", Store.str(source, "link", ""));
+            notice.put("activity_detail_data", detail);
+        } else {
+            JSONObject video = call.store().first("videos", "id", about.get("postid"));
+            JSONObject post = new JSONObject(true);
+            post.put("image", Store.str(video, "cover", ""));
+            post.put("postid", Store.str(about, "postid", ""));
+            post.put("title", Store.str(video, "title", ""));
+            notice.put("post", post);
+        }
+        return notice;
+    }
+
+    /** {commentid, content, addtime, user{uid, username, avatar}}. */
+    private static JSONObject brief(Call call, JSONObject comment) {
+        JSONObject out = new JSONObject(true);
+        out.put("commentid", Store.str(comment, "commentid", ""));
+        out.put("content", Store.str(comment, "content", ""));
+        out.put("addtime", Store.str(comment, "addtime", "0"));
+        JSONObject author = Users.byId(call.store(), Store.str(comment, "userid", ""));
+        JSONObject user = new JSONObject(true);
+        for (String field : new String[]{"uid", "username", "avatar"}) {
+            user.put(field, Store.str(author, field, ""));
+        }
+        out.put("user", user);
+        return out;
+    }
+
+    /**
+     * The likes of user uid (blank: the caller's), newest first: count_collect (all of them),
+     * data = page p as posts (OlderHalfRoutes.post; likes of videos no longer stored left out).
+     */
+    static Reply likes(Call call) {
+        String uid = call.param("uid");
+        java.util.function.Predicate<JSONObject> whose = Store.isBlank(uid) ? MagicBaseStoreRoutes.owner(call)
+                : r -> Store.same(r.get("uid"), uid);
+        List<JSONObject> posts = new java.util.ArrayList<>();
+        for (JSONObject like : Store.sortByNumber(call.store().find("favorites", whose), "like_time", true)) {
+            JSONObject video = call.store().first("videos", "id", like.get("postid"));
+            if (video != null) {
+                posts.add(OlderHalfRoutes.post(video));
+            }
+        }
+        JSONObject body = new JSONObject(true);
+        body.put("status", "0");
+        body.put("msg", "");
+        body.put("count_collect", String.valueOf(posts.size()));
+        body.put("data", new JSONArray(new java.util.ArrayList<Object>(
+                Store.page(posts, (int) parseInt(call.paramOr("1", "p")), PAGE_SIZE))));
+        return Reply.json(body);
+    }
+
+    /** data = {id: count} for each id of postid (a comma list): the comments on that video. */
+    static Reply count(Call call) {
+        JSONObject data = new JSONObject(true);
+        for (String id : call.requireParam("postid").split(",")) {
+            data.put(id.trim(), String.valueOf(call.store().find("comments", c -> Store.same(c.get("postid"), id.trim())
+                    && "0".equals(Store.str(c, "content_type", "0"))).size()));
+        }
+        return done(data);
     }
 
     private static long parseInt(String text) {
