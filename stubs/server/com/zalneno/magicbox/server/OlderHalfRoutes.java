@@ -427,7 +427,9 @@ public final class OlderHalfRoutes {
         post.put("pname", title);
         post.put("pfullname", title);
         post.put("pimg", Store.str(video, "cover", ""));
-        post.put("pviewtime", Store.str(video, "duration_int", ""));
+        // Helper.parseLength reads the length as "M分S秒".
+        long seconds = Store.num(video, "duration_int", 0);
+        post.put("pviewtime", seconds / 60 + "分" + seconds % 60 + "秒");
         post.put("ptime", Store.str(video, "addtime", ""));
         post.put("count_view", Store.str(video, "count_view", "0"));
         post.put("count_comment", Store.str(video, "count_comment", "0"));
