@@ -28,20 +28,20 @@ public class DataDbUtil {
 	}
 	
 	/**
-	 * msg.what carries the movie id. Positive ids clear the device-side pending flag so the next
+	 * msg.arg1 carries the movie id. Positive ids clear the device-side pending flag so the next
 	 * sync skips that like. -1 and other non-positive values change nothing.
 	 */
 	private Handler successHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			switch (msg.what) {
+			switch (msg.arg1) {
 			case -1:
 				break;
 
 			default:
-				if (msg.what > 0) {
-					Long successMovieId = (long) msg.what;
+				if (msg.arg1 > 0) {
+					Long successMovieId = (long) msg.arg1;
 					Like successLike = DataDbManager3.loadLikebyId(successMovieId);
 					if (successLike != null) {
 						successLike.setDeviceneedtopost(false);
@@ -62,13 +62,13 @@ public class DataDbUtil {
 
 		@Override
 		public void handleMessage(Message msg) {
-			switch (msg.what) {
+			switch (msg.arg1) {
 			case -1:
 				break;
 
 			default:
-				if (msg.what > 0) {
-					Long successMovieId = (long) msg.what;
+				if (msg.arg1 > 0) {
+					Long successMovieId = (long) msg.arg1;
 					Like successLike = DataDbManager3.loadLikebyId(successMovieId);
 					if (successLike != null) {
 						successLike.setUniqidneedtopost(false);

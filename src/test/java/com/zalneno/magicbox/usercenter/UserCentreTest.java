@@ -1,0 +1,95 @@
+package com.zalneno.magicbox.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.zalneno.magicbox.R;
+import com.zalneno.magicbox.UI.act.LikeActivity;
+import com.zalneno.magicbox.base.MagicBoxApplication;
+import com.zalneno.magicbox.db.DataDbManager3;
+import com.zalneno.magicbox.testing.Loopers;
+import com.zalneno.magicbox.testing.TestServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The older half's user centre (the Me tab's rows), each after a QQ sign-in through
+ * UC_LoginActivity: the messages (UC_MsgActivity) and the likes (LikeActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MagicBoxApplication.class)
+public class UserCentreTest {
+
+    @Before
+    public void signIn() throws Exception {
+        TestServer.start();
+        TestServer.clear();
+        TestServer.put("users", "[{\"uid\":\"7\",\"username\":\"阿明\",\"platform\":\"qq\",\"openid\":\"qq-7\"},"
+                + "{\"uid\":\"8\",\"username\":\"小红\"}]");
+        TestServer.put("videos", "[{\"id\":\"42\",\"title\":\"短片\",\"duration_int\":\"95\",\"pdownlink\":"
+                + "[[{\"type\":\"mp4\",\"video\":\"http://cdn.example/v/42.mp4\"}]]},{\"id\":\"43\",\"title\":\"新片\"}]");
+        UMServiceFactory.setSignInAccount(SHARE_MEDIA.QQ, "qq-7", "阿明", "");
+
+        final UC_LoginActivity login = Robolectric.buildActivity(UC_LoginActivity.class).setup().get();
+        login.findViewById(R.id.leadlogin_qq).performClick();
+        Loopers.await(login::isFinishing);
+        assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("isLogin", false));
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void messagesShowRepliesToMyComments() throws Exception {
+        TestServer.put("comments", "[{\"commentid\":\"1\",\"postid\":\"42\",\"userid\":\"7\",\"content\":\"拍得真好\","
+                + "\"addtime\":\"1700000000\",\"referid\":\"0\"},{\"commentid\":\"2\",\"postid\":\"42\",\"userid\":\"8\","
+                + "\"content\":\"同感\",\"addtime\":\"1700000100\",\"referid\":\"1\",\"referfid\":\"1\"}]");
+
+        UC_MsgActivity messages = Robolectric.buildActivity(UC_MsgActivity.class).setup().get();
+        final View root = messages.getWindow().getDecorView();
+        Loopers.await(() -> texts(root, new ArrayList<>()).contains("同感"));
+        List<String> shown = texts(root, new ArrayList<>());
+        assertTrue(shown.contains("小红"));
+        assertTrue(shown.contains("拍得真好"));
+        assertEquals(1, TestServer.records("notices_read").size());
+    }
+
+    @Test
+    public void likesShowTheServersListAndSyncALikeMadeInTheApp() throws Exception {
+        TestServer.put("favorites", "[{\"uid\":\"7\",\"postid\":\"42\",\"like_time\":\"1700000000\"}]");
+        // Liked on the home card while the post did not go through: still to be posted.
+        DataDbManager3.addLikebyUniqid(43L, "{\"id\":\"43\",\"pfullname\":\"新片\"}");
+
+        LikeActivity likes = Robolectric.buildActivity(LikeActivity.class).setup().get();
+        final View root = likes.getWindow().getDecorView();
+        Loopers.await(() -> texts(root, new ArrayList<>()).contains("短片"));
+        assertTrue(texts(root, new ArrayList<>()).contains("1:35"));
+        Loopers.await(() -> TestServer.records("favorites").size() == 2);
+        assertEquals("7", TestServer.record("favorites", "postid", "43").getString("uid"));
+        Loopers.await(() -> !DataDbManager3.loadLikebyId(43L).getUniqidneedtopost());
+    }
+}
