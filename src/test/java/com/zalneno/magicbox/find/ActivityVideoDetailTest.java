@@ -18,6 +18,7 @@ import com.zalneno.magicbox.base.LZX_Constant;
 import com.zalneno.magicbox.base.MagicBoxApplication;
 import com.zalneno.magicbox.testing.Loopers;
 import com.zalneno.magicbox.testing.TestServer;
+import com.zalneno.magicbox.util.Helper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +88,8 @@ public class ActivityVideoDetailTest {
                 .putString("USER_LOGIN_JSONSTRING", "{\"status\":0,\"profile\":{\"uid\":\"7\",\"username\":\"阿明\"}}")
                 .commit();
         LZX_Constant.init_HeaderLogin();
+        // The home makes its three cards before any detail page opens; a posted comment checks them.
+        Helper.init(app, 3);
 
         Intent intent = new Intent(app, ActivityVideoDetail.class);
         intent.putExtra(ActivityVideoDetail.ACT_URL, TestServer.url("/page/42"));

@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import com.dorrono.android.lib.http.HttpManager;
 import com.dorrono.libs.magicbaselib.utils.database.DatabaseUtils2;
 import com.dorrono.libs.magicbaselib.utils.http.MagicSession;
+import com.dorrono.libs.magicbaselib.utils.base.SelectionState;
 import com.dorrono.libs.magicbaselib.utils.login.LoginUtil;
 import com.dorrono.libs.magicbaselib.utils.stats.PostStatsUtil;
 import com.dorrono.libs.magicbaselib.utils.storage.ConnectionUtils;
@@ -15,6 +16,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.zalneno.magicbox.testing.Loopers;
 import com.zalneno.magicbox.testing.TestServer;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -75,8 +78,21 @@ public final class StoreFixture {
     public static void login(String openId) throws Exception {
         UMServiceFactory.setSignInAccount(SHARE_MEDIA.QQ, openId, "name-" + openId, null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // LoginUtil posts the login event once the user and its openid are stored; reading the
+        // user before that races the HTTP thread's store.
+        LoginEvent event = new LoginEvent();
+        EventBus.getDefault().register(event);
         LoginUtil.getInstance().loginWithQq(activity);
-        Loopers.await(() -> UserUtil.getInstance().isLoggedIn());
+        Loopers.await(() -> event.seen);
+        EventBus.getDefault().unregister(event);
+    }
+
+    public static final class LoginEvent {
+        volatile boolean seen;
+
+        public void onEvent(SelectionState state) {
+            seen |= state.getType() == SelectionState.MODE_ONE;
+        }
     }
 
     /** Logs out off the main thread, where the stores clear their tables before returning. */
