@@ -943,11 +943,12 @@ public class FavoriteManager extends BaseContentStore {
                     }
 
                     // A server entry equal to the local one is not emitted. It is recorded for
-                    // removal.
+                    // removal, and the local one is compared with the next server entry.
                     if (tmpSync.equals(tmpServer)) {//本地和服务器重复,放弃服务器数据
                         localUnDeletedData.add(serverItems.get(j));
                         MagicLog.debug(TAG, "本地和服务器数据重复, 放弃服务器数据, videoId: " + tmpServer.getVideoId() + " j=" + j);
                         j++;
+                        continue;
                     }
 
                     // A positive result means the server entry is newer. For example, local 100
