@@ -570,15 +570,20 @@ public final class MagicBaseStoreRoutes {
     /** Records of the caller: its user's uid, else its Device-Id (device records have no uid). */
     static Predicate<JSONObject> owner(Call call) {
         JSONObject user = call.user();
+        String device = call.header("Device-Id");
+        if (user == null && Store.isBlank(device)) {
+            throw new Reply.Stop(Reply.fail(Reply.NOT_LOGGED_IN, "need_login", "请先登录"));
+        }
+        return ownedBy(user, device);
+    }
+
+    /** Records of that user, else (no user) of that device; a blank device owns nothing. */
+    static Predicate<JSONObject> ownedBy(JSONObject user, String device) {
         if (user != null) {
             Object uid = user.get(Users.ID);
             return r -> Store.same(r.get("uid"), uid);
         }
-        String device = call.header("Device-Id");
-        if (Store.isBlank(device)) {
-            throw new Reply.Stop(Reply.fail(Reply.NOT_LOGGED_IN, "need_login", "请先登录"));
-        }
-        return r -> Store.isBlank(r.get("uid")) && Store.same(r.get("device"), device);
+        return r -> Store.isBlank(r.get("uid")) && !Store.isBlank(device) && Store.same(r.get("device"), device);
     }
 
     /** A new record owned by the caller ({@code uid} or {@code device}), as {@link #owner} matches. */
@@ -588,8 +593,12 @@ public final class MagicBaseStoreRoutes {
     }
 
     private static JSONObject ownerRecordOrAnonymous(Call call) {
+        return ownedRecord(call, call.user());
+    }
+
+    /** A new record of that user, else of the call's Device-Id, as {@link #ownedBy} matches it. */
+    static JSONObject ownedRecord(Call call, JSONObject user) {
         JSONObject record = new JSONObject(true);
-        JSONObject user = call.user();
         if (user != null) {
             record.put("uid", user.getString(Users.ID));
         } else {

@@ -470,23 +470,11 @@ public final class OlderHalfRoutes {
 
     /** Records of the caller: its user's uid, else its Device-Id (device records have no uid). */
     static Predicate<JSONObject> mine(Call call) {
-        JSONObject user = caller(call);
-        if (user != null) {
-            return r -> Store.same(r.get("uid"), user.get(Users.ID));
-        }
-        String device = call.header("Device-Id");
-        return r -> Store.isBlank(r.get("uid")) && !Store.isBlank(device) && Store.same(r.get("device"), device);
+        return MagicBaseStoreRoutes.ownedBy(caller(call), call.header("Device-Id"));
     }
 
     /** A new record of the caller, as {@link #mine} matches it. */
     static JSONObject mineRecord(Call call) {
-        JSONObject record = new JSONObject(true);
-        JSONObject user = caller(call);
-        if (user != null) {
-            record.put("uid", user.getString(Users.ID));
-        } else {
-            record.put("device", call.header("Device-Id") == null ? "" : call.header("Device-Id"));
-        }
-        return record;
+        return MagicBaseStoreRoutes.ownedRecord(call, caller(call));
     }
 }
