@@ -34,8 +34,9 @@ public final class OlderHalfCommentRoutes {
         // MagicHttpCenter.getUserCommentInfo (uid, p): JsonUtils.parseUserComment, the profile's
         // comment tab (user.CommentListFragment).
         server.route(BASE + "user/getComment", OlderHalfCommentRoutes::userComments);
-        // HttpCenter.postQQConnect (access_token, openid) / postWeiboConnect (access_token, wb_uid):
-        // JsonToObject.JsonToUserHead reads status 0, auth_key, is_cate_selected, profile.
+        // HttpCenter.postQQConnect (access_token, openid) / postWeiboConnect (access_token, wb_uid),
+        // each with identity (the device): JsonToObject.JsonToUserHead reads status, msg, auth_key,
+        // is_cate_selected, profile.
         server.route(BASE + "user/connectQQ", call -> connect(call, "qq", "openid"));
         server.route(BASE + "user/connectWeibo", call -> connect(call, "weibo", "wb_uid"));
         // HttpCenter.getUserNotice (p): UC_MsgActivity's replies to and praises of the caller's
@@ -201,7 +202,11 @@ public final class OlderHalfCommentRoutes {
         return done(data);
     }
 
-    /** Finds or creates the platform's user and signs it in. */
+    /**
+     * Finds or creates the platform's user and signs it in. Status 0 when the device (identity) has
+     * no watch records, 1 when only it has some (merged without asking), 2 when the account has
+     * some too (msg asks whether to merge).
+     */
     static Reply connect(Call call, String platform, String idParam) {
         String openId = call.param(idParam);
         if (Store.isBlank(openId)) {
@@ -215,9 +220,14 @@ public final class OlderHalfCommentRoutes {
             user.put("access_token", call.param("access_token"));
         }
         user.put("last_login", System.currentTimeMillis() / 1000);
+        int device = call.store().find("stats", MagicBaseStoreRoutes.ownedBy(null, call.param("identity"))
+                .and(OlderHalfRoutes::watched)).size();
+        boolean account = !call.store().find("stats", MagicBaseStoreRoutes.ownedBy(user, null)
+                .and(OlderHalfRoutes::watched)).isEmpty();
+        int status = device == 0 ? 0 : account ? 2 : 1;
         JSONObject body = new JSONObject(true);
-        body.put("status", 0);
-        body.put("msg", "登录成功");
+        body.put("status", status);
+        body.put("msg", status == 2 ? "这台设备上有 " + device + " 条观看记录，要合并到你的账号吗？" : "登录成功");
         body.put("auth_key", Users.issueAuthKey(user));
         body.put("is_cate_selected", Store.isBlank(user.get("cate_preference")) ? "0" : "1");
         body.put("profile", Users.profile(user));

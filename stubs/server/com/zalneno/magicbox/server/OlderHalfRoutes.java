@@ -24,7 +24,8 @@ import java.util.function.Predicate;
  * img, link, descrip}: the recommended apps page), {@code notifications} ({@code ntitle, ncontent,
  * nlink, type} "0" update / "1" notice, {@code date}). Written: {@code molihe_served} (what each
  * caller was handed from the box), {@code stats} and {@code errorlogs} (the log posts, with
- * {@code route}, {@code time} and the caller), {@code user_reports}, users' profile fields and
+ * {@code route}, {@code time} and the caller; a device's watch records move to an account at
+ * sign-in), {@code user_reports}, users' profile fields and
  * {@code cate_preference} (see AppRoutes). The older half reads a video as a "post" (see
  * {@link #post}).
  *
@@ -104,6 +105,9 @@ public final class OlderHalfRoutes {
         server.route(BASE + "user/getUserInfoAll", OlderHalfRoutes::userInfo);
         // MagicHttpCenter.isBanUser (uid): MagicBoxApplication.parseIsban reads "activated".
         server.route(BASE + "user/isBan", OlderHalfRoutes::isBan);
+        // HttpCenter.postCombineHistroy (plat_id = the account's openid, identity = the device):
+        // LeadLoginActivity's merge at sign-in; JsonToCombineHistroy reads status.
+        server.route(BASE + "user/combineHistory", OlderHalfRoutes::combineHistory);
     }
 
     private static JSONObject status(Object status) {
@@ -235,6 +239,11 @@ public final class OlderHalfRoutes {
         return Reply.text(page.append("</body></html>").toString(), "text/html; charset=utf-8");
     }
 
+    /** A watch record: a {@code stats} row of a film played (play_time or play_duration). */
+    static boolean watched(JSONObject row) {
+        return row.containsKey("play_time") || row.containsKey("play_duration");
+    }
+
     /** The videos the caller played (a log row with play_time or play_duration) or liked, newest first. */
     private static List<JSONObject> summary(Call call) {
         Predicate<JSONObject> mine = mine(call);
@@ -336,6 +345,20 @@ public final class OlderHalfRoutes {
                 video.put(counter, String.valueOf(Store.num(video, counter, 0) + 1));
             }
         }
+        return Reply.json(status(0));
+    }
+
+    /** Gives the device's (identity) watch records to the account whose openid is plat_id. */
+    static Reply combineHistory(Call call) {
+        JSONObject user = call.store().first(Users.COLLECTION, "openid", call.requireParam("plat_id"));
+        if (user == null) {
+            return Reply.json(status(-1));
+        }
+        call.store().update("stats", MagicBaseStoreRoutes.ownedBy(null, call.param("identity"))
+                .and(OlderHalfRoutes::watched), row -> {
+            row.remove("device");
+            row.put("uid", user.getString(Users.ID));
+        });
         return Reply.json(status(0));
     }
 

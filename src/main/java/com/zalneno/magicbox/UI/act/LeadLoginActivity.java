@@ -176,7 +176,7 @@ public class LeadLoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			// 0 means the merge succeeded and -1 means a server error. Other codes show nothing.
-			switch (msg.what) {
+			switch (msg.arg1) {
 			case 0:
 				Toast.makeText(context, "同步完成", Toast.LENGTH_SHORT).show();
 				break;
