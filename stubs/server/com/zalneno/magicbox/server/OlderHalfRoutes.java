@@ -108,6 +108,13 @@ public final class OlderHalfRoutes {
         // HttpCenter.postCombineHistroy (plat_id = the account's openid, identity = the device):
         // LeadLoginActivity's merge at sign-in; JsonToCombineHistroy reads status.
         server.route(BASE + "user/combineHistory", OlderHalfRoutes::combineHistory);
+        // The legacy catalogue's post (DataCenter.getPostInfo, id): JsonToSinglePost reads "post".
+        server.route("api.videosite.example/post/info.php", call -> {
+            JSONObject video = call.store().first("videos", "id", call.requireParam("id"));
+            JSONObject body = new JSONObject(true);
+            body.put("post", video == null ? null : post(video));
+            return Reply.json(body);
+        });
     }
 
     private static JSONObject status(Object status) {
@@ -314,7 +321,8 @@ public final class OlderHalfRoutes {
     /**
      * data = [{identity, id, ...}] (or the form's own fields, e.g. log or id): one row each in
      * {@code stats} ({@code errorlogs} for log/error), with the route, the time and the caller; a
-     * film's count_view grows with log/videoView, its count_share with log/share.
+     * film's count_view grows with log/videoView (which names it as pid), its count_share with
+     * log/share.
      */
     static Reply log(Call call) {
         JSONArray items = new JSONArray();
@@ -338,9 +346,9 @@ public final class OlderHalfRoutes {
             row.put("time", System.currentTimeMillis() / 1000);
             row.putAll(items.getJSONObject(i));
             call.store().insert(errors ? "errorlogs" : "stats", errors ? "id" : null, row);
-            JSONObject video = call.store().first("videos", "id", row.get("id"));
-            String counter = call.route().equals(BASE + "log/videoView") ? "count_view"
-                    : call.route().equals(BASE + "log/share") ? "count_share" : null;
+            boolean view = call.route().equals(BASE + "log/videoView");
+            JSONObject video = call.store().first("videos", "id", row.get(view ? "pid" : "id"));
+            String counter = view ? "count_view" : call.route().equals(BASE + "log/share") ? "count_share" : null;
             if (video != null && counter != null) {
                 video.put(counter, String.valueOf(Store.num(video, counter, 0) + 1));
             }

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,7 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The older half's home (ActivityHomeNew from WelcomeActivity, for a returning user on Wi-Fi with
  * its storage mounted): the box service fetches a film for each of the three cards from the
- * backend and downloads it (Downloader), and a finished card plays its film from the cache.
+ * backend and downloads it (Downloader), and a finished card plays its film from the cache, which
+ * counts a view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MagicBoxApplication.class)
@@ -120,8 +122,11 @@ public class ActivityHomeNewTest {
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoViewVitamio.class.getName(), play.getComponent().getClassName());
         assertEquals(Helper.localPaths[1], play.getStringExtra("path"));
-        Activity player = Robolectric.buildActivity(VideoViewVitamio.class, play).setup().get();
+        ActivityController<VideoViewVitamio> player = Robolectric.buildActivity(VideoViewVitamio.class, play).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(((VideoView) player.findViewById(R.id.surface_view)).isPlaying());
+        assertTrue(((VideoView) player.get().findViewById(R.id.surface_view)).isPlaying());
+        // Closing the player logs the view, which the film's count shows.
+        player.pause().stop().destroy();
+        Loopers.await(() -> "1".equals(TestServer.record("videos", "id", Helper.itemCards[1].Id).getString("count_view")));
     }
 }
