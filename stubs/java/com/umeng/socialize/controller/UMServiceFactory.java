@@ -8,6 +8,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.UMediaObject;
 
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -34,6 +35,7 @@ public class UMServiceFactory {
     public static UMSocialService getUMSocialService(String descriptor) {
         return new UMSocialService() {
             private final SocializeConfig config = new SocializeConfig();
+            private final SocializeEntity entity = new SocializeEntity();
 
             @Override
             public SocializeConfig getConfig() {
@@ -41,10 +43,25 @@ public class UMServiceFactory {
             }
 
             @Override
+            public SocializeEntity getEntity() {
+                return entity;
+            }
+
+            @Override
+            public void setShareContent(String content) {
+                entity.setShareContent(content);
+            }
+
+            @Override
+            public void setShareMedia(UMediaObject media) {
+                entity.setMedia(media);
+            }
+
+            @Override
             public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
                 if (listener != null) {
                     listener.onStart();
-                    listener.onComplete(platform, OK, new SocializeEntity());
+                    listener.onComplete(platform, OK, entity);
                 }
             }
 

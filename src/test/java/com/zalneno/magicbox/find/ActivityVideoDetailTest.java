@@ -13,9 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.umeng.socialize.media.UMImage;
 import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.base.LZX_Constant;
 import com.zalneno.magicbox.base.MagicBoxApplication;
+import com.zalneno.magicbox.share.socail.MoliheShareUtil;
 import com.zalneno.magicbox.testing.Loopers;
 import com.zalneno.magicbox.testing.TestServer;
 import com.zalneno.magicbox.util.Helper;
@@ -30,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The older half's video detail: the video's comments from the backend, and posting one. Runs
+ * The older half's video detail: the video's comments from the backend, posting one, and sharing
+ * the video (its text, cover, title and link) to WeChat. Runs
  * under the older half's Application (MainApp's super.onCreate), which sets up its settings and
  * request headers.
  */
@@ -45,7 +49,8 @@ public class ActivityVideoDetailTest {
         TestServer.start();
         TestServer.put("users", "[{\"uid\":\"7\",\"username\":\"阿明\",\"auth_key\":\"k7\"},"
                 + "{\"uid\":\"8\",\"username\":\"小红\"}]");
-        TestServer.put("videos", "[{\"id\":\"42\",\"title\":\"短片\"}]");
+        TestServer.put("videos", "[{\"id\":\"42\",\"title\":\"短片\",\"cover\":\"http://127.0.0.1/c42.jpg\","
+                + "\"sharelink\":\"http://127.0.0.1/s/42\",\"pdownlink\":[[{\"video\":\"http://127.0.0.1/v42.mp4\"}]]}]");
         TestServer.put("comments", "[{\"commentid\":\"1\",\"postid\":\"42\",\"content_type\":\"0\","
                 + "\"userid\":\"8\",\"content\":\"拍得真好\",\"addtime\":\"1700000000\",\"referid\":\"0\","
                 + "\"referfid\":\"0\"},{\"commentid\":\"2\",\"postid\":\"43\",\"content_type\":\"0\","
@@ -121,5 +126,17 @@ public class ActivityVideoDetailTest {
         assertEquals("42", posted.getString("postid"));
         assertEquals("7", posted.getString("userid"));
         assertEquals("0", posted.getString("referfid"));
+
+        // The share takes the post that the page fetched on opening.
+        Loopers.await(() -> {
+            activity.findViewById(R.id.detailShareLayout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_wx).performClick();
+            UMImage media = (UMImage) MoliheShareUtil.mController.getEntity().getMedia();
+            return media != null && "短片".equals(media.getTitle());
+        });
+        assertEquals("#魔力盒#短片", MoliheShareUtil.mController.getEntity().getShareContent());
+        UMImage media = (UMImage) MoliheShareUtil.mController.getEntity().getMedia();
+        assertEquals("http://127.0.0.1/c42.jpg", media.toUrl());
+        assertEquals("http://127.0.0.1/s/42", media.getTargetUrl());
     }
 }

@@ -6,7 +6,9 @@ import com.dorrono.libs.sociallib.SharePlatform;
 import com.dorrono.libs.sociallib.SocialUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.Serializable;
 
@@ -76,27 +78,35 @@ public class ShareManager {
     }
 
     public void shareToWeixin(ShareContent content, ShareListener listener) {
-        share(SHARE_MEDIA.WEIXIN, SharePlatform.WEIXIN, listener);
+        share(SHARE_MEDIA.WEIXIN, SharePlatform.WEIXIN, content, listener);
     }
 
     public void shareToMoments(ShareContent content, ShareListener listener) {
-        share(SHARE_MEDIA.WEIXIN_CIRCLE, SharePlatform.WEIXIN, listener);
+        share(SHARE_MEDIA.WEIXIN_CIRCLE, SharePlatform.WEIXIN, content, listener);
     }
 
     public void shareToSina(ShareContent content, ShareListener listener) {
-        share(SHARE_MEDIA.SINA, SharePlatform.SINA, listener);
+        share(SHARE_MEDIA.SINA, SharePlatform.SINA, content, listener);
     }
 
     public void shareToQQ(ShareContent content, ShareListener listener) {
-        share(SHARE_MEDIA.QQ, SharePlatform.QQ, listener);
+        share(SHARE_MEDIA.QQ, SharePlatform.QQ, content, listener);
     }
 
     public void shareToQzone(ShareContent content, ShareListener listener) {
-        share(SHARE_MEDIA.QZONE, SharePlatform.QQ, listener);
+        share(SHARE_MEDIA.QZONE, SharePlatform.QQ, content, listener);
     }
 
-    private void share(SHARE_MEDIA media, final SharePlatform platform, final ShareListener listener) {
-        SocialUtils.getService().postShare(activity, media, new SocializeListeners.SnsPostListener() {
+    private void share(SHARE_MEDIA media, final SharePlatform platform, ShareContent content, final ShareListener listener) {
+        UMSocialService service = SocialUtils.getService();
+        service.setShareContent(content.text);
+        UMImage image = new UMImage(activity, content.imageUrl);
+        image.setTitle(content.title);
+        if (!content.imageOnly) {
+            image.setTargetUrl(content.targetUrl);
+        }
+        service.setShareMedia(image);
+        service.postShare(activity, media, new SocializeListeners.SnsPostListener() {
             @Override
             public void onStart() {
             }

@@ -12,6 +12,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
+import com.umeng.socialize.media.UMImage;
 import com.zalneno.magicbox.http.HttpCenter;
 import com.zalneno.magicbox.http.JsonToObject;
 import com.zalneno.magicbox.info.Info_Movie;
@@ -31,11 +32,6 @@ public class MoliheShareUtil {
 	private static MoliheShareUtil instance;
 
 	private final Context context;
-	// What the next postShare sends.
-	private String shareTitle;
-	private String shareText;
-	private String shareImage;
-	private String shareUrl;
 
 	private MoliheShareUtil(Context context) {
 		this.context = context.getApplicationContext();
@@ -48,11 +44,13 @@ public class MoliheShareUtil {
 		return instance;
 	}
 
+	/** Hands what the next postShare sends to mController: the text, and the picture with the title and link. */
 	private void setShare(String title, String text, String image, String url) {
-		shareTitle = title;
-		shareText = text;
-		shareImage = image;
-		shareUrl = url;
+		mController.setShareContent(text);
+		UMImage media = new UMImage(context, image);
+		media.setTitle(title);
+		media.setTargetUrl(url);
+		mController.setShareMedia(media);
 	}
 
 	/** The magic-box video of a slot (util.Helper.infoMovies). */
