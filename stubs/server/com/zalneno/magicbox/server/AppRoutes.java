@@ -1,11 +1,12 @@
 // Part of the stand-in for the app's HTTP backend (see BackendServer): the app's own routes that
-// no library part answers (the self-update check, the preference page).
+// no library part answers (the self-update check, the preference page, the channel and app pages).
 package com.zalneno.magicbox.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +43,26 @@ public final class AppRoutes {
             savePreference(call, call.user(), call.requireParam("cates"));
             return Reply.ok(null, "保存成功");
         });
+        // H5UrlConfig.videoDetailChannelUrl + series id (DiscoveryVideoAdapter's channel, the
+        // comment page's channel): the series' videos, each a link WebSchemeRouter opens.
+        server.route("h5_videodetail_channel", AppRoutes::channelPage);
+        // H5UrlConfig.appRecommendUrl (AboutUsFragment): the stored apps, as the older half's page.
+        server.route("h5_app_recommend", OlderHalfRoutes::appsPage);
+    }
+
+    /** The series' videos ({@code seriesid} = id), oldest first, each linking magicbox://video/<id>. */
+    static Reply channelPage(Call call) {
+        List<JSONObject> videos = Store.sortByNumber(call.store().where("videos", "seriesid",
+                call.requireParam("id")), "addtime", false);
+        String title = html(videos.isEmpty() ? "" : Store.str(videos.get(0), "series_title", ""));
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(title).append("</title></head><body><h1>").append(title).append("</h1>");
+        for (JSONObject video : videos) {
+            page.append("<p><a href=\"magicbox://video/").append(html(Store.str(video, "id", "")))
+                    .append("\"><img src=\"").append(html(Store.str(video, "cover", ""))).append("\" width=\"160\">")
+                    .append(html(Store.str(video, "title", ""))).append("</a></p>");
+        }
+        return Reply.text(page.append("</body></html>").toString(), "text/html; charset=utf-8");
     }
 
     /**

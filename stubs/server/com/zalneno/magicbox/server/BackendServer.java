@@ -57,7 +57,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * image-service suffix from an "@" on is dropped when the path itself names no file), with
  * GET, HEAD and single {@code Range} requests, {@code Content-Length}, {@code Accept-Ranges},
  * {@code ETag} (hex MD5), {@code Content-MD5} (base64 MD5) and {@code Last-Modified}. Files
- * uploaded through routes are served the same way from a temporary folder.</li>
+ * uploaded through routes are served the same way from a temporary folder. A path naming no
+ * file is tried with {@code .html} added (the web pages under settings keys, {@code h5_mxing}).</li>
  * <li>Otherwise 404 (logged on stderr as a missing route).</li>
  * </ol>
  * A request whose {@code Auth-Key} header names no user is answered with an empty
@@ -257,7 +258,9 @@ public class BackendServer {
         }
 
         if (handler == null) {
-            if ((method.equals("GET") || method.equals("HEAD")) && serveFile(exchange, key, method)) {
+            // A page is asked for by its settings key (h5_mxing) and stored as <key>.html.
+            if ((method.equals("GET") || method.equals("HEAD"))
+                    && (serveFile(exchange, key, method) || serveFile(exchange, key + ".html", method))) {
                 log(method + " " + path + " (file)");
                 return;
             }

@@ -2,17 +2,28 @@ package com.dorrono.magicbox.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dorrono.libs.magicbaselib.utils.main.BaseActivity;
 import com.dorrono.magicbox.main.FrontPageFixture;
+import com.dorrono.magicbox.main.WebDetailFragment;
 import com.dorrono.magicbox.videoplay.DetailVideoPlayFragment;
 import com.dorrono.magicbox.videoplay.PlayerFixture;
 import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.testing.TestServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The comments under a video detail page: a comment and a reply posted through the comment
- * dialog show in the list and are kept by the backend.
+ * dialog show in the list and are kept by the backend; the header's channel opens the series'
+ * page, whose links open the series' videos.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -45,7 +57,8 @@ public class VideoCommentFragmentTest {
     public void postsACommentAndAReply() throws Exception {
         TestServer.start();
         TestServer.clear();
-        TestServer.put("videos", "[{\"id\":\"41\",\"title\":\"Harbor Lights\"}]");
+        TestServer.put("videos", "[{\"id\":\"41\",\"title\":\"Harbor Lights\",\"seriesid\":\"7\",\"series_title\":\"Harbor\"},"
+                + "{\"id\":\"43\",\"title\":\"Night Ferry\",\"seriesid\":\"7\"}]");
         TestServer.put("users", "[{\"uid\":\"5\",\"username\":\"viewer\",\"platform\":\"qq\",\"openid\":\"vc-openid\"},"
                 + "{\"uid\":\"6\",\"username\":\"sailor\"}]");
         TestServer.put("comments", "[{\"commentid\":\"1\",\"postid\":\"41\",\"userid\":\"6\",\"content\":\"first light\","
@@ -76,5 +89,23 @@ public class VideoCommentFragmentTest {
         assertEquals("1", reply.getString("referid"));
         assertEquals("1", reply.getString("referfid"));
         assertEquals(2, TestServer.requests("comment_add").size());
+
+        // The header's channel opens the series' page; its link to another video of the series,
+        // followed as the web view hands it over, opens that video's detail page.
+        page.findViewById(R.id.videoinfo_channel_layout).performClick();
+        BaseActivity activity = (BaseActivity) detail.getActivity();
+        FrontPageFixture.await(() -> activity.findFragment(WebDetailFragment.class) != null
+                && activity.findFragment(WebDetailFragment.class).getView() != null);
+        WebView web = (WebView) activity.findFragment(WebDetailFragment.class).getView().findViewById(R.id.commonweb_webview);
+        FrontPageFixture.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String html;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"><img[^>]*>Night Ferry<").matcher(html);
+        assertTrue(link.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+        FrontPageFixture.await(() -> activity.findFragment(DetailVideoPlayFragment.class) != detail);
+        assertEquals("43", activity.findFragment(DetailVideoPlayFragment.class).getArguments().getString("video_id"));
     }
 }
