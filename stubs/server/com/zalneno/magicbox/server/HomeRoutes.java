@@ -150,7 +150,7 @@ public final class HomeRoutes {
     /**
      * ApiRequests.getMessageList: POST p (page from 1), type ("0" replies to the caller's
      * comments, "1" praises of them). Newest first. data = {totalCount, posts:[{reply_comment (the
-     * reply) + comment (the caller's comment) | approve_comment (the praised comment), from_user
+     * caller's comment) + comment (the reply) | approve_comment (the praised comment), from_user
      * {uid, username, avatar}, post, addtime, isread}]}. Listing marks what it lists as read.
      */
     static Reply notices(Call call) {
@@ -204,8 +204,8 @@ public final class HomeRoutes {
             }
             String key = Store.str(reply, "commentid", "");
             JSONObject notice = notice(call, caller, REPLY, key, reply.get("userid"), mine, Store.str(reply, "addtime", ""));
-            notice.put("reply_comment", comment(call, reply));
-            notice.put("comment", comment(call, mine));
+            notice.put("reply_comment", comment(call, mine));
+            notice.put("comment", comment(call, reply));
             out.add(notice);
         }
         return out;

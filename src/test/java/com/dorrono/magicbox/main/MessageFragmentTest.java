@@ -1,11 +1,14 @@
 package com.dorrono.magicbox.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewParent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorrono.libs.magicbaselib.utils.login.LoginUtil;
@@ -27,13 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The message centre, opened from a tapped notification: a reply to the user's comment shows who
- * replied, and tapping the notice opens the dialog to answer them.
+ * replied, and tapping the reply opens the dialog whose answer is stored against that reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
     @Test
-    public void aReplyNoticeShowsTheReplierAndOpensTheReplyDialog() throws Exception {
+    public void aReplyNoticeShowsTheReplierAndAnswersTheReply() throws Exception {
         TestServer.start();
         TestServer.clear();
         TestServer.put("users", "[{\"uid\":\"5\",\"username\":\"Me\",\"platform\":\"qq\",\"openid\":\"qq-openid-5\"},"
@@ -74,10 +77,15 @@ public class MessageFragmentTest {
             }
         });
 
-        TextView myComment = FrontPageFixture.findText(message.getView(), "Nice");
-        myComment.performClick();
+        TextView reply = FrontPageFixture.findText(message.getView(), "Thanks");
+        reply.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CommentMaskDialog);
         assertTrue(dialog.isShowing());
+        View root = dialog.getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.commentEditText)).setText("Welcome");
+        root.findViewById(R.id.postCommentView).performClick();
+        AppFixture.await(() -> TestServer.record("comments", "content", "Welcome") != null);
+        assertEquals("c2", TestServer.record("comments", "content", "Welcome").get("referid"));
     }
 }
