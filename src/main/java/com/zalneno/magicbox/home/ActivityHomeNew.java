@@ -10,16 +10,22 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
+import com.easemob.chat.EMChatManager;
 import com.zalneno.magicbox.R;
+import com.zalneno.magicbox.base.MagicBoxApplication;
 import com.zalneno.magicbox.find.FragmentHot;
 import com.zalneno.magicbox.http.HttpCenter;
 import com.zalneno.magicbox.usercenter.UserCenterFragment;
+import com.zalneno.magicbox.util.CommonUtil;
 import com.zalneno.magicbox.util.FirstUseUtil;
 import com.zalneno.magicbox.util.MoliheRegister;
 
 /**
  * The magic-box home: hosts {@link HomeFragment}, {@link FragmentHot} and
- * {@link UserCenterFragment}, one shown at a time by the three buttons below them. Card actions
+ * {@link UserCenterFragment}, one shown at a time by the three buttons below them; showing the
+ * last to a signed-in user hands it the unread notice and chat counts. Card actions
  * that come from the cards, the download tasks and the service (through MoliheRegister.activity)
  * are passed to the fragment through the handler it sets in onAttach (what 1 play, 2 delete item,
  * 4 delete); the card info goes to it directly.
@@ -40,6 +46,7 @@ public class ActivityHomeNew extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		homeNewActivity = this;
+		MagicBoxApplication.getInstance().pushActivity(this);
 		MoliheRegister.register(this);
 		setContentView(R.layout.activity_home_new);
 		homeFragment = new HomeFragment();
@@ -63,6 +70,7 @@ public class ActivityHomeNew extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		MagicBoxApplication.getInstance().popActivity(this);
 		super.onDestroy();
 		if (homeNewActivity == this) {
 			homeNewActivity = null;
@@ -86,6 +94,19 @@ public class ActivityHomeNew extends FragmentActivity {
 			transaction.add(R.id.home_container, tabs[i]);
 		}
 		transaction.commitNow();
+		if (i == 2 && CommonUtil.getInstance().isLogin()) {
+			new Thread(new Runnable() {
+				public void run() {
+					int num = 0;
+					try {
+						num = new JSONObject(HttpCenter.getUserUnreadotice()).optInt("num");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					((UserCenterFragment) tabs[2]).setUnReadNum(num, EMChatManager.getInstance().getUnreadMsgsCount());
+				}
+			}).start();
+		}
 	}
 
 	public void setHandler(Handler handler) {

@@ -86,6 +86,7 @@ public class UC_LoginActivity extends Activity {
 				Toast.makeText(context, R.string.login_success, Toast.LENGTH_SHORT).show();
 				isLogin = true;
 				setLoginResult();
+				sendBroadcast(new Intent(UserCenterFragment.UCLOGINSUCCESS));
 				finish();
 			}
 		}

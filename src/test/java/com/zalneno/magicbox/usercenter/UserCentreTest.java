@@ -1,23 +1,30 @@
 package com.zalneno.magicbox.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.UI.act.LikeActivity;
 import com.zalneno.magicbox.base.MagicBoxApplication;
 import com.zalneno.magicbox.db.DataDbManager3;
+import com.zalneno.magicbox.home.ActivityHomeNew;
 import com.zalneno.magicbox.testing.Loopers;
 import com.zalneno.magicbox.testing.TestServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,29 +33,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The older half's user centre (the Me tab's rows), each after a QQ sign-in through
- * UC_LoginActivity: the messages (UC_MsgActivity) and the likes (LikeActivity).
+ * The older half's user centre (the home's Me tab and its rows), each after a QQ sign-in from the
+ * tab through UC_LoginActivity: the unread counts and messages (UC_MsgActivity), the account
+ * conflict prompt over the home, the likes (LikeActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MagicBoxApplication.class)
 public class UserCentreTest {
 
+    private ActivityHomeNew home;
+
     @Before
     public void signIn() throws Exception {
         TestServer.start();
         TestServer.clear();
-        TestServer.put("users", "[{\"uid\":\"7\",\"username\":\"阿明\",\"platform\":\"qq\",\"openid\":\"qq-7\"},"
+        TestServer.put("users", "[{\"uid\":\"7\",\"username\":\"阿明\",\"platform\":\"qq\",\"openid\":\"qq-7\",\"huanxin_uid\":\"mb7\"},"
                 + "{\"uid\":\"8\",\"username\":\"小红\"}]");
         TestServer.put("videos", "[{\"id\":\"42\",\"title\":\"短片\",\"duration_int\":\"95\",\"pdownlink\":"
                 + "[[{\"type\":\"mp4\",\"video\":\"http://cdn.example/v/42.mp4\"}]]},{\"id\":\"43\",\"title\":\"新片\"}]");
         UMServiceFactory.setSignInAccount(SHARE_MEDIA.QQ, "qq-7", "阿明", "");
 
-        final UC_LoginActivity login = Robolectric.buildActivity(UC_LoginActivity.class).setup().get();
+        home = Robolectric.buildActivity(ActivityHomeNew.class).setup().get();
+        home.findViewById(R.id.home_tab_me).performClick();
+        final TextView name = home.findViewById(R.id.uc_tv_login);
+        assertEquals("点击登录", name.getText().toString());
+        home.findViewById(R.id.userInfoLayout).performClick();
+        final UC_LoginActivity login = Robolectric.buildActivity(UC_LoginActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         login.findViewById(R.id.leadlogin_qq).performClick();
         Loopers.await(login::isFinishing);
         assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("isLogin", false));
+        Loopers.await(() -> "阿明".equals(name.getText().toString()));
     }
 
     private static List<String> texts(View view, List<String> out) {
@@ -64,10 +82,24 @@ public class UserCentreTest {
     }
 
     @Test
-    public void messagesShowRepliesToMyComments() throws Exception {
+    public void messagesShowTheirUnreadCountsAndRepliesToMyComments() throws Exception {
         TestServer.put("comments", "[{\"commentid\":\"1\",\"postid\":\"42\",\"userid\":\"7\",\"content\":\"拍得真好\","
                 + "\"addtime\":\"1700000000\",\"referid\":\"0\"},{\"commentid\":\"2\",\"postid\":\"42\",\"userid\":\"8\","
                 + "\"content\":\"同感\",\"addtime\":\"1700000100\",\"referid\":\"1\",\"referfid\":\"1\"}]");
+        // The chat signs in as at the app's next start (WelcomeActivity); 小红 writes twice.
+        MagicBoxApplication.getInstance().checkLogin(null);
+        Loopers.await(() -> "mb7".equals(EMChatManager.getInstance().getCurrentUser()));
+        for (int i = 0; i < 2; i++) {
+            EMMessage chat = EMMessage.createSendMessage(EMMessage.Type.TXT);
+            chat.addBody(new TextMessageBody("你好"));
+            chat.setFrom("mb8");
+            chat.setReceipt("mb7");
+            EMChatManager.getInstance().sendMessage(chat, null);
+        }
+        home.findViewById(R.id.home_tab_box).performClick();
+        home.findViewById(R.id.home_tab_me).performClick();
+        final View me = home.findViewById(R.id.uc_default_lv);
+        Loopers.await(() -> texts(me, new ArrayList<>()).containsAll(Arrays.asList("1", "2")));
 
         UC_MsgActivity messages = Robolectric.buildActivity(UC_MsgActivity.class).setup().get();
         final View root = messages.getWindow().getDecorView();
@@ -76,6 +108,13 @@ public class UserCentreTest {
         assertTrue(shown.contains("小红"));
         assertTrue(shown.contains("拍得真好"));
         assertEquals(1, TestServer.records("notices_read").size());
+    }
+
+    @Test
+    public void aSignInOnAnotherDeviceIsShownOverTheHome() throws Exception {
+        MagicBoxApplication.getInstance().connectionConflict();
+        Loopers.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertSame(home, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
