@@ -19,7 +19,7 @@ public class MoliheDBManager extends MoliHeDBHelper {
 	
 	public static final String TAG = "MoliheDBManager";
 	
-	public static final String DbName = "molihe.db";
+	public static final String DbName = "molihe_box.db";
 
 	private SQLiteDatabase db;
 	public static final int Version=1;

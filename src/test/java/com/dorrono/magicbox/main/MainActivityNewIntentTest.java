@@ -1,6 +1,7 @@
 package com.dorrono.magicbox.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,18 +10,23 @@ import android.net.Uri;
 
 import com.dorrono.magicbox.messasge.MagicMessageReceiver;
 import com.dorrono.magicbox.videoplay.DetailVideoPlayFragment;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.zalneno.magicbox.UI.act.WelcomeActivity;
 import com.zalneno.magicbox.testing.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Intents that reach the running app (MainActivity is single-task, so they come to onNewIntent): a
- * magicbox:// link to a video and a tapped push for a video each open that video's detail page.
+ * magicbox:// link to a video and a tapped push for a video each open that video's detail page;
+ * the older half's push opens its start screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityNewIntentTest {
@@ -59,5 +65,15 @@ public class MainActivityNewIntentTest {
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         controller.newIntent(launch);
         assertEquals("42", detailShowing(main, "Night Ferry"));
+
+        // The older half's push (Umeng), tapped, opens its start screen (the app is not in the
+        // foreground under Robolectric), which keeps the box's films in a database of its own.
+        UMessage web = new UMessage();
+        web.extra.put("catalog", "web");
+        web.extra.put("id", TestServer.url("h5/notice.html"));
+        PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, web);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), start.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(WelcomeActivity.class, start).setup().get().isFinishing());
     }
 }
