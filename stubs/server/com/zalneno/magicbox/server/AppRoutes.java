@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,19 +49,10 @@ public final class AppRoutes {
         server.route("h5_app_recommend", OlderHalfRoutes::appsPage);
     }
 
-    /** The series' videos ({@code seriesid} = id), oldest first, each linking magicbox://video/<id>. */
+    /** The series' videos, as index/series gives them, each linking magicbox://video/<id>. */
     static Reply channelPage(Call call) {
-        List<JSONObject> videos = Store.sortByNumber(call.store().where("videos", "seriesid",
-                call.requireParam("id")), "addtime", false);
-        String title = html(videos.isEmpty() ? "" : Store.str(videos.get(0), "series_title", ""));
-        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(title).append("</title></head><body><h1>").append(title).append("</h1>");
-        for (JSONObject video : videos) {
-            page.append("<p><a href=\"magicbox://video/").append(html(Store.str(video, "id", "")))
-                    .append("\"><img src=\"").append(html(Store.str(video, "cover", ""))).append("\" width=\"160\">")
-                    .append(html(Store.str(video, "title", ""))).append("</a></p>");
-        }
-        return Reply.text(page.append("</body></html>").toString(), "text/html; charset=utf-8");
+        return OlderHalfRoutes.seriesPage(call,
+                video -> "<p><a href=\"magicbox://video/" + html(Store.str(video, "id", "")) + "\">", "</a></p>");
     }
 
     /**

@@ -14,6 +14,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -228,6 +229,20 @@ public final class OlderHalfRoutes {
 
     /** The series' films, oldest first; a tap hands [link, id, title] to window.webview.jsAnd. */
     static Reply seriesPage(Call call) {
+        return seriesPage(call, video -> {
+            JSONArray tap = new JSONArray();
+            tap.add(Store.str(video, "source_link", ""));
+            tap.add(Store.str(video, "id", ""));
+            tap.add(Store.str(video, "title", ""));
+            return "<p onclick=\"window.webview.jsAnd(" + AppRoutes.html(AppRoutes.script(tap)) + ")\">";
+        }, "</p>");
+    }
+
+    /**
+     * The films of the series {@code id} under its title, oldest first, each its cover and title
+     * between open(film) and close.
+     */
+    static Reply seriesPage(Call call, Function<JSONObject, String> open, String close) {
         List<JSONObject> videos = Store.sortByNumber(call.store().where("videos", "seriesid",
                 call.requireParam("id")), "addtime", false);
         String title = videos.isEmpty() ? "" : Store.str(videos.get(0), "series_title", "");
@@ -235,13 +250,8 @@ public final class OlderHalfRoutes {
                 .append(AppRoutes.html(title)).append("</title></head><body><h1>").append(AppRoutes.html(title))
                 .append("</h1>");
         for (JSONObject video : videos) {
-            JSONArray tap = new JSONArray();
-            tap.add(Store.str(video, "source_link", ""));
-            tap.add(Store.str(video, "id", ""));
-            tap.add(Store.str(video, "title", ""));
-            page.append("<p onclick=\"window.webview.jsAnd(").append(AppRoutes.html(AppRoutes.script(tap)))
-                    .append(")\"><img src=\"").append(AppRoutes.html(Store.str(video, "cover", "")))
-                    .append("\" width=\"160\">").append(AppRoutes.html(Store.str(video, "title", ""))).append("</p>");
+            page.append(open.apply(video)).append("<img src=\"").append(AppRoutes.html(Store.str(video, "cover", "")))
+                    .append("\" width=\"160\">").append(AppRoutes.html(Store.str(video, "title", ""))).append(close);
         }
         return Reply.text(page.append("</body></html>").toString(), "text/html; charset=utf-8");
     }
