@@ -47,6 +47,12 @@ public final class AppRoutes {
         server.route("h5_videodetail_channel", AppRoutes::channelPage);
         // H5UrlConfig.appRecommendUrl (AboutUsFragment): the stored apps, as the older half's page.
         server.route("h5_app_recommend", OlderHalfRoutes::appsPage);
+        // H5UrlConfig.mxingUrl (MXingWebFragment, discover page 4): the stored videos, newest first;
+        // a tap hands magicbox://video/<id> to the bridge's openLink, which WebSchemeRouter opens.
+        server.route("h5_mxing", call -> OlderHalfRoutes.videoPage("M星",
+                Store.sortByNumber(call.store().list("videos"), "addtime", true), video -> "<p><a href=\"magicbox://video/"
+                        + html(Store.str(video, "id", "")) + "\" onclick=\"WebViewJavascriptBridge.callHandler('openLink',"
+                        + " JSON.stringify({url: this.href})); return false;\">", "</a></p>"));
     }
 
     /** The series' videos, as index/series gives them, each linking magicbox://video/<id>. */

@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * GET, HEAD and single {@code Range} requests, {@code Content-Length}, {@code Accept-Ranges},
  * {@code ETag} (hex MD5), {@code Content-MD5} (base64 MD5) and {@code Last-Modified}. Files
  * uploaded through routes are served the same way from a temporary folder. A path naming no
- * file is tried with {@code .html} added (the web pages under settings keys, {@code h5_mxing}).</li>
+ * file is tried with {@code .html} added (the web pages under settings keys, {@code h5_setting_mcn}).</li>
  * <li>Otherwise 404 (logged on stderr as a missing route).</li>
  * </ol>
  * A request whose {@code Auth-Key} header names no user is answered with an empty
@@ -258,7 +258,7 @@ public class BackendServer {
         }
 
         if (handler == null) {
-            // A page is asked for by its settings key (h5_mxing) and stored as <key>.html.
+            // A page is asked for by its settings key (h5_setting_mcn) and stored as <key>.html.
             if ((method.equals("GET") || method.equals("HEAD"))
                     && (serveFile(exchange, key, method) || serveFile(exchange, key + ".html", method))) {
                 log(method + " " + path + " (file)");

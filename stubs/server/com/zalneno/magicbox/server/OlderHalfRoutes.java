@@ -245,7 +245,11 @@ public final class OlderHalfRoutes {
     static Reply seriesPage(Call call, Function<JSONObject, String> open, String close) {
         List<JSONObject> videos = Store.sortByNumber(call.store().where("videos", "seriesid",
                 call.requireParam("id")), "addtime", false);
-        String title = videos.isEmpty() ? "" : Store.str(videos.get(0), "series_title", "");
+        return videoPage(videos.isEmpty() ? "" : Store.str(videos.get(0), "series_title", ""), videos, open, close);
+    }
+
+    /** A page of the films under the title, each its cover and title between open(film) and close. */
+    static Reply videoPage(String title, List<JSONObject> videos, Function<JSONObject, String> open, String close) {
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(AppRoutes.html(title)).append("</title></head><body><h1>").append(AppRoutes.html(title))
                 .append("</h1>");

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dorrono.libs.magicbaselib.utils.main.BaseActivity;
@@ -92,7 +93,10 @@ public class VideoCommentFragmentTest {
 
         // The header's channel opens the series' page; its link to another video of the series,
         // followed as the web view hands it over, opens that video's detail page.
-        page.findViewById(R.id.videoinfo_channel_layout).performClick();
+        View channel = page.findViewById(R.id.videoinfo_channel_layout);
+        assertEquals(View.VISIBLE, channel.getVisibility());
+        assertEquals("来自频道：Harbor", ((TextView) page.findViewById(R.id.videoinfo_fromchannel_tv)).getText().toString());
+        channel.performClick();
         BaseActivity activity = (BaseActivity) detail.getActivity();
         FrontPageFixture.await(() -> activity.findFragment(WebDetailFragment.class) != null
                 && activity.findFragment(WebDetailFragment.class).getView() != null);

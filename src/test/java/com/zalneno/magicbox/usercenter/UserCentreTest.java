@@ -98,8 +98,17 @@ public class UserCentreTest {
         }
         home.findViewById(R.id.home_tab_box).performClick();
         home.findViewById(R.id.home_tab_me).performClick();
-        final View me = home.findViewById(R.id.uc_default_lv);
-        Loopers.await(() -> texts(me, new ArrayList<>()).containsAll(Arrays.asList("1", "2")));
+        final ViewGroup me = home.findViewById(R.id.uc_default_lv);
+        Loopers.await(() -> {
+            List<String> counts = new ArrayList<>();
+            for (int i = 0; i < me.getChildCount(); i++) {
+                TextView count = me.getChildAt(i).findViewById(R.id.item_uc_default_msgnum);
+                if (count != null && count.isShown()) {
+                    counts.add(count.getText().toString());
+                }
+            }
+            return counts.containsAll(Arrays.asList("1", "2"));
+        });
 
         UC_MsgActivity messages = Robolectric.buildActivity(UC_MsgActivity.class).setup().get();
         final View root = messages.getWindow().getDecorView();

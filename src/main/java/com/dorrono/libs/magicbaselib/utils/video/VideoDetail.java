@@ -16,7 +16,6 @@ public abstract class VideoDetail {
     protected String episodeId;
     protected String seriesId;
     protected String seriesTag;
-    protected String seriesTitle;
     protected String categoryJson;
     protected String contentPost;
     protected String recommandPost;
@@ -311,12 +310,13 @@ public abstract class VideoDetail {
         this.seriesTag = seriesTag;
     }
 
+    /** The series title is kept in posterUrl, which the play bundle and the comment header carry. */
     public String getSeriesTitle() {
-        return seriesTitle;
+        return posterUrl;
     }
 
     public void setSeriesTitle(String seriesTitle) {
-        this.seriesTitle = seriesTitle;
+        this.posterUrl = seriesTitle;
     }
 
     /**
