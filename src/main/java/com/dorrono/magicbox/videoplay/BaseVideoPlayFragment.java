@@ -423,7 +423,7 @@ public abstract class BaseVideoPlayFragment extends AbstractVideoPlayFragment {
 		info.setVideoId(bundle.getString(VIDEO_ID));
 		info.setEpisodeId(bundle.getString(EPISODE_ID));
 		info.setSeriesId(bundle.getString(SERIES_ID));
-		// SERIES_TITLE holds the poster URL and CATEGORY holds the local path. writeVideoToBundle
+		// SERIES_TITLE holds posterUrl (VideoDetail's series title) and CATEGORY holds the local path. writeVideoToBundle
 		// uses the same pairing, so change both together.
 		info.setPosterUrl(bundle.getString(SERIES_TITLE));
 		info.setSeriesTag(bundle.getString(SERIES_TAG));
