@@ -20,9 +20,6 @@ import com.dorrono.magicbox.videoplay.PlayerFixture;
 import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.testing.TestServer;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,11 +98,7 @@ public class VideoCommentFragmentTest {
         FrontPageFixture.await(() -> activity.findFragment(WebDetailFragment.class) != null
                 && activity.findFragment(WebDetailFragment.class).getView() != null);
         WebView web = (WebView) activity.findFragment(WebDetailFragment.class).getView().findViewById(R.id.commonweb_webview);
-        FrontPageFixture.await(() -> shadowOf(web).getLastLoadedUrl() != null);
-        String html;
-        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String html = FrontPageFixture.loadedPage(web);
         Matcher link = Pattern.compile("href=\"([^\"]+)\"><img[^>]*>Night Ferry<").matcher(html);
         assertTrue(link.find());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));

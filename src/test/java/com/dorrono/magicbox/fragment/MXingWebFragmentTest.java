@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
 import com.dorrono.libs.magicbaselib.utils.main.BaseActivity;
@@ -14,10 +13,7 @@ import com.dorrono.magicbox.videoplay.DetailVideoPlayFragment;
 import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.testing.TestServer;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,18 +33,9 @@ public class MXingWebFragmentTest {
         TestServer.put("videos", "[{\"id\":\"51\",\"title\":\"Early Tide\",\"addtime\":\"100\"},"
                 + "{\"id\":\"52\",\"title\":\"Late Tide\",\"addtime\":\"200\"}]");
         FrontPageFragment front = FrontPageFixture.start();
-        ViewPager pages = FrontPageFixture.openDiscover(front);
-        pages.setCurrentItem(3, false);
-        FaxianFragment faxian = FrontPageFixture.child(front, FaxianFragment.class);
-        FrontPageFixture.await(() -> FrontPageFixture.child(faxian, MXingWebFragment.class) != null
-                && FrontPageFixture.child(faxian, MXingWebFragment.class).getView() != null);
-        WebView web = (WebView) FrontPageFixture.child(faxian, MXingWebFragment.class).getView()
+        WebView web = (WebView) FrontPageFixture.openDiscoverPage(front, 3, MXingWebFragment.class).getView()
                 .findViewById(R.id.mxingweb_webview);
-        FrontPageFixture.await(() -> shadowOf(web).getLastLoadedUrl() != null);
-        String html;
-        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String html = FrontPageFixture.loadedPage(web);
         Matcher link = Pattern.compile("href=\"([^\"]+)\"[^>]*><img[^>]*>(\\w+ Tide)<").matcher(html);
         assertTrue(link.find());
         assertEquals("Late Tide", link.group(2));

@@ -13,7 +13,6 @@ import com.dorrono.libs.magicbaselib.utils.view.refresh.MagicRefreshLayout;
 import com.dorrono.magicbox.fragment.CategoryFragment;
 import com.dorrono.magicbox.fragment.CategoryNewFragment;
 import com.dorrono.magicbox.fragment.CategoryTopFragment;
-import com.dorrono.magicbox.fragment.FaxianFragment;
 import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.testing.TestServer;
 
@@ -46,12 +45,7 @@ public class CategoryDetailFragmentTest {
     @Test
     public void aCategoryOpensWithItsHotAndNewLists() throws Exception {
         FrontPageFragment front = FrontPageFixture.start();
-        ViewPager pages = FrontPageFixture.openDiscover(front);
-        pages.setCurrentItem(2, false);
-        FaxianFragment faxian = FrontPageFixture.child(front, FaxianFragment.class);
-        FrontPageFixture.await(() -> FrontPageFixture.child(faxian, CategoryFragment.class) != null
-                && FrontPageFixture.child(faxian, CategoryFragment.class).getView() != null);
-        RecyclerView grid = ((MagicRefreshLayout) FrontPageFixture.child(faxian, CategoryFragment.class).getView()
+        RecyclerView grid = ((MagicRefreshLayout) FrontPageFixture.openDiscoverPage(front, 2, CategoryFragment.class).getView()
                 .findViewById(R.id.categoryMagicRefreshLayout)).getLoadMoreRecylerView();
         FrontPageFixture.rowText(grid, 0, "Travel");
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.categoryItemBackgroundIv).performClick();

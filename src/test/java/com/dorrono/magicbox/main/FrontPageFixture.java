@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorrono.magicbox.fragment.FaxianFragment;
@@ -21,6 +22,9 @@ import com.dorrono.magicbox.utils.UpdateManager;
 import com.zalneno.magicbox.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -57,6 +61,14 @@ public final class FrontPageFixture {
         front.getView().findViewById(R.id.frontpage_tab_discover).performClick();
         await(() -> child(front, FaxianFragment.class) != null && child(front, FaxianFragment.class).getView() != null);
         return (ViewPager) child(front, FaxianFragment.class).getView().findViewById(R.id.faxian_viewpager);
+    }
+
+    /** Turns the discover tab's pager to a page and returns the page's fragment once it has its view. */
+    public static <T extends Fragment> T openDiscoverPage(final FrontPageFragment front, int page, Class<T> cls) throws Exception {
+        openDiscover(front).setCurrentItem(page, false);
+        final FaxianFragment faxian = child(front, FaxianFragment.class);
+        await(() -> child(faxian, cls) != null && child(faxian, cls).getView() != null);
+        return child(faxian, cls);
     }
 
     /** The child fragment of this class, or null. */
@@ -107,6 +119,14 @@ public final class FrontPageFixture {
             return holder != null && findText(holder.itemView, text) != null;
         });
         return findText(list.findViewHolderForAdapterPosition(position).itemView, text);
+    }
+
+    /** Waits until the web view has been given a page and returns that page's HTML, fetched again. */
+    public static String loadedPage(WebView web) throws Exception {
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** A small PNG image of one colour. */
