@@ -55,6 +55,7 @@ public class DownloadConfig {
         Editor editor = new Editor();
         editor.config = this;
         editor.editor = preferences.edit();
+        editor.networkMode = getNetworkMode();
         return editor;
     }
 
@@ -91,33 +92,36 @@ public class DownloadConfig {
 
         private DownloadConfig config;
         private SharedPreferences.Editor editor;
+        private int networkMode;
 
         private Editor() {
         }
 
         public Editor setNetworkMode(int networkMode) {
+            this.networkMode = networkMode;
             editor.putInt(KEY_NETWORK_MODE, networkMode);
             return this;
         }
 
         /**
-         * Sets or clears the wifi bit of the saved mode. Saved 1 with enabled true stores 3, and
+         * Sets or clears the wifi bit of the mode staged in this editor (initially the saved
+         * mode). Saved 1 with enabled true stores 3, and
          * saved 3 with false stores 1.
          */
         public Editor setWifiEnabled(boolean enabled) {
             if (enabled) {
-                editor.putInt(KEY_NETWORK_MODE, config.getNetworkMode() | NETWORK_WIFI);
+                editor.putInt(KEY_NETWORK_MODE, networkMode |= NETWORK_WIFI);
             } else {
-                editor.putInt(KEY_NETWORK_MODE, config.getNetworkMode() & ~NETWORK_WIFI);
+                editor.putInt(KEY_NETWORK_MODE, networkMode &= ~NETWORK_WIFI);
             }
             return this;
         }
 
         public Editor setMobileEnabled(boolean enabled) {
             if (enabled) {
-                editor.putInt(KEY_NETWORK_MODE, config.getNetworkMode() | NETWORK_MOBILE);
+                editor.putInt(KEY_NETWORK_MODE, networkMode |= NETWORK_MOBILE);
             } else {
-                editor.putInt(KEY_NETWORK_MODE, config.getNetworkMode() & ~NETWORK_MOBILE);
+                editor.putInt(KEY_NETWORK_MODE, networkMode &= ~NETWORK_MOBILE);
             }
             return this;
         }
