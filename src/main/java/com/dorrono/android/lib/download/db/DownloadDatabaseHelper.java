@@ -80,15 +80,21 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
     public void migrateLegacyDatabase() {
         File oldFile = context.getDatabasePath(legacyFileName);
         if (oldFile.exists()) {
+            SQLiteDatabase oldDb = null;
             try {
-                SQLiteDatabase oldDb = SQLiteDatabase.openDatabase(oldFile.getPath(),
+                oldDb = SQLiteDatabase.openDatabase(oldFile.getPath(),
                         null, SQLiteDatabase.OPEN_READWRITE);
                 copyTasks(getWritableDatabase(), oldDb);
                 oldDb.execSQL(DROP_TASKS_TABLE);
                 oldDb.execSQL(DROP_TASKS_INDEX);
+                oldDb.close();
                 oldFile.delete();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+            } finally {
+                if (oldDb != null && oldDb.isOpen()) {
+                    oldDb.close();
+                }
             }
         }
     }
