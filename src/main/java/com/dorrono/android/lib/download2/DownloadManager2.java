@@ -33,6 +33,7 @@ import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -58,7 +59,8 @@ public class DownloadManager2 implements com.dorrono.android.lib.download.Downlo
      * Shared by all managers and filled only by the constructor, keyed by the config's name.
      * obtain and getInstance read it by tag.
      */
-    private static Map<String, DownloadManager2> managers = new HashMap<String, DownloadManager2>();
+    private static Map<String, DownloadManager2> managers =
+            Collections.synchronizedMap(new HashMap<String, DownloadManager2>());
 
     private static Logger logger = Logger.getLogger(LOG_TAG);
 
@@ -79,9 +81,15 @@ public class DownloadManager2 implements com.dorrono.android.lib.download.Downlo
             return Promise.make(new Promise.DirectFunction<com.dorrono.android.lib.download.DownloadManager2>() {
                 @Override
                 public void run(Promise.Locker<com.dorrono.android.lib.download.DownloadManager2> locker) {
-                    DownloadConfig config = DownloadConfig.open(context, tag);
-                    DownloadManager2 downloadManager = new DownloadManager2(context, config, workerThread);
-                    downloadManager.initialize();
+                    DownloadManager2 downloadManager;
+                    synchronized (managers) {
+                        downloadManager = managers.get(tag);
+                        if (downloadManager == null) {
+                            DownloadConfig config = DownloadConfig.open(context, tag);
+                            downloadManager = new DownloadManager2(context, config, workerThread);
+                            downloadManager.initialize();
+                        }
+                    }
                     locker.resolve(downloadManager);
                 }
             }, workerThread.getLooper());
