@@ -668,8 +668,8 @@ public class DownloadTask extends StateMachine implements com.dorrono.android.li
                         return;
                     }
                     activeCall = httpClient.newCall(request);
+                    call = activeCall;
                 }
-                call = activeCall;
                 writeResponse(request, call.execute());
             }
 
@@ -691,8 +691,8 @@ public class DownloadTask extends StateMachine implements com.dorrono.android.li
                     return;
                 }
                 activeCall = httpClient.newCall(request);
+                call = activeCall;
             }
-            call = activeCall;
             writeResponse(request, call.execute());
         } catch (IOException e) {
             logInfo("Exception thrown when downloading: " + e.getMessage());
@@ -780,6 +780,11 @@ public class DownloadTask extends StateMachine implements com.dorrono.android.li
 
             inputStream = response.body().byteStream();
             raf = new RandomAccessFile(file, "rw");
+
+            // A server that ignores Range sends the whole body, so writing starts over at byte 0.
+            if (progress > 0 && response.code() != 206) {
+                progress = 0;
+            }
 
             // Writing resumes at the same offset the Range header asked the server for.
             if (progress > 0) {
