@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -105,9 +106,9 @@ public final class HttpManager {
         HttpManager.createManager(DEFAULT_MANAGER_NAME, context, cookieHandler);
     }
 
-    public static void createManager(String name,
-                                     Context context,
-                                     CookieHandler cookieHandler) {
+    public static synchronized void createManager(String name,
+                                                  Context context,
+                                                  CookieHandler cookieHandler) {
         // A duplicate name keeps the existing manager and its cookie handler, and the handler
         // passed here is ignored.
         HttpManager manager = managers.get(name);
@@ -133,7 +134,7 @@ public final class HttpManager {
         destroyManager(DEFAULT_MANAGER_NAME);
     }
 
-    private static Map<String, HttpManager> managers = new HashMap<>();
+    private static Map<String, HttpManager> managers = new ConcurrentHashMap<>();
     public static HttpManager getManager(String name) { return managers.get(name); }
     public static HttpManager getDefault() { return managers.get(DEFAULT_MANAGER_NAME); }
 
@@ -197,7 +198,7 @@ public final class HttpManager {
                 logConfig(loggerName, requestHeaders.name(i)+": "+requestHeaders.value(i));
             }
             logConfig(loggerName, " ");
-            if (!req.hasBody() && !req.canLogBody(loggerName)) {
+            if (!req.hasBody() || !req.canLogBody(loggerName)) {
                 logConfig(loggerName, "[request body ignored]");
             }
         } else {
