@@ -48,7 +48,7 @@ public class RequestParams extends WeakHashMap<String, Object> {
         StringBuilder builder = new StringBuilder();
         for (String key : keySet()) {
             Object val = get(key);
-            builder.append(key).append(": ").append(val.toString()).append("\n");
+            builder.append(key).append(": ").append(val).append("\n");
         }
         return builder.toString();
     }
