@@ -294,11 +294,12 @@ class ExoMediaPlayer extends AbstractMediaPlayer {
 
     @Override
     public void release() {
-        // Does nothing when never prepared or already reset. The event objects are dropped only
-        // here.
+        // Resets the engine only when it exists. The event objects are dropped only here.
         if (internalPlayer != null) {
             reset();
-            eventListener = null;
+        }
+        eventListener = null;
+        if (eventHandler != null) {
             eventHandler.release();
             eventHandler = null;
         }
