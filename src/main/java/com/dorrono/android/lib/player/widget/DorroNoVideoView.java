@@ -1,6 +1,7 @@
 package com.dorrono.android.lib.player.widget;
 
 import android.annotation.TargetApi;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -79,6 +80,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
     private int targetState = STATE_IDLE;
     //play permission in mobile Net.
     private boolean mobileNetPermitted = false;
+    private boolean mobileNetPermittedByLocalSource = false;
     private Context appContext;
     private RenderView renderView;
     private RenderView.RenderSurfaceHolder renderHolder = null;
@@ -183,7 +185,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
                     if (!renderView.shouldWaitForResize() || (surfaceWidth > 0 && surfaceHeight > 0)) {
                         if (targetState == STATE_PLAYING) {
                             start();
-                        } else {
+                        } else if (targetState != STATE_COMPLETED) {
                             setCurrentState(STATE_PAUSED);
                         }
                     }
@@ -191,7 +193,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
             } else {
                 if (targetState == STATE_PLAYING) {
                     start();
-                } else {
+                } else if (targetState != STATE_COMPLETED) {
                     setCurrentState(STATE_PAUSED);
                 }
             }
@@ -648,14 +650,14 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
             mediaPlayer.prepareAsync();
         } catch (IOException ex) {
             Logger2.errorWithException(TAG, "Unable to open content: " + videoUri, ex);
+            mediaErrorListener.onError(mediaPlayer, new PlayerError(ex));
             setCurrentState(STATE_ERROR);
             targetState = STATE_ERROR;
-            mediaErrorListener.onError(mediaPlayer, new PlayerError(ex));
         } catch (IllegalArgumentException ex) {
             Logger2.errorWithException(TAG, "Unable to open content: " + videoUri, ex);
+            mediaErrorListener.onError(mediaPlayer, new PlayerError());
             setCurrentState(STATE_ERROR);
             targetState = STATE_ERROR;
-            mediaErrorListener.onError(mediaPlayer, new PlayerError());
         }
     }
 
@@ -1158,6 +1160,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
     public void setPlayPermissionInMobileNet(boolean has) {
         Logger2.debug(TAG, "setPlayPermissionInMobileNet# has --> " + has);
         mobileNetPermitted = has;
+        mobileNetPermittedByLocalSource = false;
         if (mobileNetPermitted) {
             Logger2.debug(TAG, "mErrorVideoStateBundle is " + errorBundle + " ,  ErrorCode is " + errorCode);
             // Granting permission resumes automatically only when the last failure was the
@@ -1181,10 +1184,17 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
         if (videoUri != null) {
             String uriString = videoUri.toString();
             if (!TextUtils.isEmpty(uriString)) {
-                // Only non-remote sources grant permission. Nothing here revokes permission once
-                // it has been granted, and restoreState likewise only ever sets it to true.
+                // Only non-remote sources grant permission. A permission granted only by a local
+                // source is withdrawn when a remote source is set, and restoreState only ever
+                // sets it to true.
                 if (!isRemoteUrl(uriString)) {
+                    if (!mobileNetPermitted) {
+                        mobileNetPermittedByLocalSource = true;
+                    }
                     mobileNetPermitted = true;
+                } else if (mobileNetPermittedByLocalSource) {
+                    mobileNetPermitted = false;
+                    mobileNetPermittedByLocalSource = false;
                 }
             }
         }
@@ -1194,13 +1204,16 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
         boolean isRemote;
         try {
             URL url = new URL(urlString);
-            // Any string that java.net.URL cannot parse, such as a bare file path, counts as
-            // local. Only parsed URLs with a protocol other than file or content are remote.
+            // A string that java.net.URL cannot parse counts as local when it has no scheme, such
+            // as a bare file path, or a local scheme. Other protocols than file or content are remote.
             isRemote = !("file".equals(url.getProtocol())
                     || "content".equals(url.getProtocol()));
 
         } catch (MalformedURLException e) {
-            isRemote = false;
+            String scheme = Uri.parse(urlString).getScheme();
+            isRemote = scheme != null && !("file".equals(scheme)
+                    || "content".equals(scheme)
+                    || ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme));
         }
         return isRemote;
     }
