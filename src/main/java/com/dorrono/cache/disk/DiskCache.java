@@ -84,8 +84,12 @@ public class DiskCache implements Cache {
 
                 DiskLruCache.Editor editor = diskLruCache.edit(itemKey);
                 if (editor != null) {
-                    editor.set(VALUE_INDEX, value);
-                    editor.commit();
+                    try {
+                        editor.set(VALUE_INDEX, value);
+                        editor.commit();
+                    } finally {
+                        editor.abortUnlessCommitted();
+                    }
                     diskLruCache.flush();
                     // Reached only when the editor exists and both calls return without
                     // IOException.
