@@ -14,8 +14,8 @@ public class NoOpCache implements Cache {
 
     @Override
     public String getOrDefault(String key, String def) {
-        // Returns null, not def.
-        return null;
+        // Always a miss, so returns def.
+        return def;
     }
 
     @Override
