@@ -13,6 +13,7 @@ import com.zalneno.magicbox.base.LZX_Constant;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URI;
 import java.net.URL;
@@ -70,12 +71,15 @@ public class AsyncImageLoader {
 					}
 				};
 				// 如果缓存无，开始大无畏的去下载了
+				final Map<String, SoftReference<Drawable>> cache = imageCache;
 				Thread thread = new Thread() {
 					public void run() {
 						Drawable drawable = loadImageFromUrl(imageUrl, islarge);
 						if (drawable != null) {
 							try {
-								imageCache.put(imageUrl,new SoftReference<Drawable>(drawable));
+								synchronized (cache) {
+									cache.put(imageUrl,new SoftReference<Drawable>(drawable));
+								}
 								handler.sendMessage(handler.obtainMessage(0, drawable));
 							} catch (Exception e) {
 							}
@@ -98,13 +102,15 @@ public class AsyncImageLoader {
 	 */
 	public static void recycle() {
 		if (imageCache != null) {
-			for (Map.Entry<String, SoftReference<Drawable>> entry : imageCache.entrySet()) {
-				SoftReference<Drawable> softReference = entry.getValue();
-				Drawable d = softReference.get();
-				if (d != null)
-					d.setCallback(null);
+			synchronized (imageCache) {
+				for (Map.Entry<String, SoftReference<Drawable>> entry : imageCache.entrySet()) {
+					SoftReference<Drawable> softReference = entry.getValue();
+					Drawable d = softReference.get();
+					if (d != null)
+						d.setCallback(null);
+				}
+				imageCache.clear();
 			}
-			imageCache.clear();
 			imageCache = null;
 		}
 	}
@@ -116,7 +122,13 @@ public class AsyncImageLoader {
 			String url2 = new URI(url).toASCIIString();
 			URL m = new URL(url2);
 
-			Bitmap mBmp  = BitmapFactory.decodeStream(m.openStream());
+			InputStream is = m.openStream();
+			Bitmap mBmp;
+			try {
+				mBmp  = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 			// A saved copy is re-read from file and the decoded bitmap recycled. If saving fails,
 			// the decoded bitmap is wrapped directly.
 			String path = saveFile(mBmp,url);
@@ -144,12 +156,12 @@ public class AsyncImageLoader {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
-		// A stored file wider than WIDTH is downloaded again, scaled to WIDTH with its aspect
+		// A stored file wider than WIDTH is decoded again, scaled to WIDTH with its aspect
 		// ratio kept, and saved over the old file. With WIDTH 1080, a 2160x1440 image becomes
 		// 1080x720.
 		if (WIDTH < opts.outWidth) {
 			try{
-				Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+				Bitmap bmp = BitmapFactory.decodeFile(path);
 				int i = bmp.getHeight() * WIDTH / bmp.getWidth();
 				Bitmap mBmp  = Bitmap.createScaledBitmap(bmp, WIDTH, i, true);
 				bmp.recycle();
@@ -183,14 +195,17 @@ public class AsyncImageLoader {
 				file.delete();
 			}
 			FileOutputStream fos = new FileOutputStream(fileName);
-			// PNG is chosen whenever "png" appears anywhere in the URL, and JPEG otherwise.
-			if (imgUrl.indexOf("png") != -1) {
-				bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			} else {
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			try {
+				// PNG is chosen whenever "png" appears anywhere in the URL, and JPEG otherwise.
+				if (imgUrl.indexOf("png") != -1) {
+					bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				} else {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			fileName = null;
 		}
