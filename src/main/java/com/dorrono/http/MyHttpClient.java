@@ -42,9 +42,14 @@ public class MyHttpClient {
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = connection.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
+		try {
+			OutputStream out = connection.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			connection.disconnect();
+			throw e;
+		}
 		return read(connection);
 	}
 
