@@ -188,7 +188,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		 */
 		protected ChatRow createRow(Context context, EMMessage message, int position){
 			ChatRow row = null;
-			// Files show their summary in a text row. Any other type yields null.
+			// Files and any other unlisted type show their summary in a text row.
 			switch (message.getType()) {
 			case TXT:
 			case FILE:
@@ -204,6 +204,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				row = new ChatRowVoice(context, message, position, this);
 				break;
 			default:
+				row = new ChatRowText(context, message, position, this);
 				break;	
 			}
 			return row;
