@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide singleton. config, mainHandler and listeners stay null until init2 succeeds.
@@ -69,7 +70,7 @@ public final class ChatManager {
     /** Tag for logging */
     private static final String TAG = "VChatHelper";
 
-    private Set<ConnectionCallback> connectionCallbacks = new HashSet<>();
+    private Set<ConnectionCallback> connectionCallbacks = new CopyOnWriteArraySet<>();
 
     private EMEventListener eventListener = null;
 
@@ -301,7 +302,7 @@ public final class ChatManager {
     }
 
     private void notifyConflict() {
-        // Iterates a HashSet, so the order is unspecified and duplicate registrations fire only
+        // Iterates a set, so the order is unspecified and duplicate registrations fire only
         // once. Null entries can be added and are skipped here.
         for (ConnectionCallback callback : connectionCallbacks) {
             if (callback != null) {
@@ -438,7 +439,7 @@ public final class ChatManager {
     }
 
     /**
-     * Backed by an unsynchronized HashSet. A null callback is accepted and skipped during
+     * Backed by a thread-safe copy-on-write set. A null callback is accepted and skipped during
      * notification.
      */
     public void addConnectionCallback(ConnectionCallback callback) {
