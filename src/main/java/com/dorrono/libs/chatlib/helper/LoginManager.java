@@ -183,7 +183,7 @@ public class LoginManager {
      */
     public void logout2(final EMCallBack callback) {
         // Local state is reset before the server logout, so it is cleared even if logout fails.
-        // onError is not forwarded, so the callback never hears of a failure.
+        // onError is forwarded, so the callback hears of a failure.
         endCall();
 
         ChatManager.getInstance().reset();
@@ -200,7 +200,9 @@ public class LoginManager {
 
             @Override
             public void onError(int code, String message) {
-
+                if (callback != null) {
+                    callback.onError(code, message);
+                }
             }
 
             @Override
