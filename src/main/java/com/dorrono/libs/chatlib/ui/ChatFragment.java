@@ -424,7 +424,15 @@ public class ChatFragment extends Fragment implements EMEventListener {
                         throw new java.io.IOException("cannot create " + dir);
                     }
                     InputStream in = context.getContentResolver().openInputStream(uri);
-                    OutputStream out = new FileOutputStream(file);
+                    OutputStream out;
+                    try {
+                        out = new FileOutputStream(file);
+                    } catch (java.io.IOException e) {
+                        if (in != null) {
+                            in.close();
+                        }
+                        throw e;
+                    }
                     try {
                         byte[] buffer = new byte[8192];
                         int read;
@@ -439,6 +447,8 @@ public class ChatFragment extends Fragment implements EMEventListener {
                     }
                 } catch (Exception e) {
                     MagicLog.warn(TAG, "cannot read picture " + uri + ": " + e);
+                    file.delete();
+                    refreshOnMain(true);
                     return;
                 }
                 mainHandler.post(new Runnable() {
