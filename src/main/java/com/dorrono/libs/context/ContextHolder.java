@@ -8,11 +8,11 @@ public class ContextHolder {
 	private static Context context;
 	private ContextHolder(){}
 	/**
-	 * Each call replaces the stored context with the given activity, even when the instance
+	 * Each call replaces the stored context with the given activity's application context, even when the instance
 	 * already exists.
 	 */
 	public synchronized static ContextHolder getInstance(Activity context){
-		ContextHolder.context = context;
+		ContextHolder.context = context.getApplicationContext();
 		if(instance ==null)
 			instance = new ContextHolder();
 		
