@@ -9,6 +9,7 @@ import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 /**
  * 在Application的onCreate中调用 {@link #installAsRootHandler()} 后可以用JUL来记log,会输出到Android控制台.
@@ -85,7 +86,7 @@ public class AndroidLogHandler extends Handler {
             int level = toAndroidPriority(record.getLevel());
             // Routed through MagicLog.println, so MagicLog's level threshold filters JUL records
             // as well.
-            MagicLog.println(level, tag, record.getMessage());
+            MagicLog.println(level, tag, new SimpleFormatter().formatMessage(record));
  
             // We have a throwable with the log message
             if (record.getThrown() != null) {
