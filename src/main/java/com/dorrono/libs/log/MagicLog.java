@@ -124,6 +124,9 @@ public class MagicLog {
 	public static void println(int priority, String tag, String msg) {
 		// Same threshold test as the named methods. For example, with level INFO (4), priority 3
 		// is dropped and priority 5 is written.
+		if(!enabled) {
+			return;
+		}
 		if(level <=priority) {
 			Log.println(priority, tag, msg);
 		}
