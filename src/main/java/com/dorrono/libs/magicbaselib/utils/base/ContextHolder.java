@@ -20,7 +20,7 @@ public class ContextHolder {
      */
     public static void init(Context context) {
         if (instance == null) {
-            appContext = context;
+            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             instance = new ContextHolder();
         }
     }
