@@ -119,9 +119,10 @@ public class CommentJsonParser {
         CommentInfo commentInfo = new CommentInfo();
         commentInfo.setCommentId(commentObject.getStringOr(CommentInfo.KEY_COMMENT_ID, ""));
         commentInfo.setContent(commentObject.getStringOr(CommentInfo.KEY_CONTENT, ""));
-        // No digit check here: a missing or non-numeric count_approve throws NumberFormatException
-        // and aborts the whole page.
-        commentInfo.setCountApprove(Integer.parseInt(commentObject.getStringOr(CommentInfo.KEY_COUNT_APPROVE, "")));
+        // A missing or non-numeric count_approve leaves the count at its default.
+        String approveCount = commentObject.getStringOr(CommentInfo.KEY_COUNT_APPROVE, "");
+        if (!TextUtils.isEmpty(approveCount) && TextUtils.isDigitsOnly(approveCount))
+            commentInfo.setCountApprove(Integer.parseInt(approveCount));
         // Any value but "0", including a missing key, counts as approved.
         commentInfo.setApprove(!commentObject.getStringOr(CommentInfo.KEY_IS_APPROVE, "").equals("0"));
         commentInfo.setAddtime(commentObject.getStringOr(CommentInfo.KEY_ADDTIME, ""));
