@@ -172,6 +172,9 @@ public class CommentStore {
         // 是否为父评论下的最后一条二级评论
         if (!pid.equals("-1")) {
             boolean isLastSubItem = false;
+            if (subCList.isEmpty()) {
+                return false;
+            }
             CommentInfo lastSubComment = subCList.get(subCList.size() - 1);
             if (lastSubComment == null) {
                 return false;
