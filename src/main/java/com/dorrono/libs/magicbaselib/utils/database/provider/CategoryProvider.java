@@ -88,7 +88,9 @@ public class CategoryProvider extends ContentProvider {
         String where = "category_id =? ";
         String[] whereArgs = {categoryId};
         Cursor categoryIdCursor = query(uri, null, where, whereArgs, null);
-        if (categoryIdCursor.getCount() == 0) {
+        int existingCount = categoryIdCursor.getCount();
+        categoryIdCursor.close();
+        if (existingCount == 0) {
             // insert returns -1 on failure; that case skips this branch and ends at the generic
             // notify below.
             long rowId = database.insert(TABLE_NAME, null, values);
