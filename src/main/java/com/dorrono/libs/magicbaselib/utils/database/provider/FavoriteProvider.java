@@ -91,9 +91,10 @@ public class FavoriteProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        // No change is notified here, so cursors watching this table are not refreshed by a
-        // delete. A null selection removes every row.
+        // Observers of the given uri are notified after the delete. A null selection removes
+        // every row.
         long effected = database.delete(TABLE_NAME, selection, selectionArgs);
+        this.getContext().getContentResolver().notifyChange(uri, null);
         return (int) effected;
     }
 
