@@ -76,7 +76,9 @@ public class HistoryProvider extends ContentProvider {
         String[] whereArgs = {postId};
         // Only the row count is used: zero means insert, any other count means update.
         Cursor videoCursor = this.query(uri, null, where, whereArgs, null);
-        if (videoCursor.getCount() == 0) {
+        int videoCount = videoCursor.getCount();
+        videoCursor.close();
+        if (videoCount == 0) {
             // -1 on failure skips the return below and ends at the generic notify.
             long rowId = database.insert(TABLE_NAME, null, values);
             if (rowId > 0){
