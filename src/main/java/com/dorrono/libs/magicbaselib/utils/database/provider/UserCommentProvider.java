@@ -76,7 +76,9 @@ public class UserCommentProvider extends ContentProvider {
         String[] whereArgs = {commentId};
         // Only the row count matters: zero means insert, any other count means update.
         Cursor userCommentCursor = this.query(uri, null, where, whereArgs, null);
-        if (userCommentCursor.getCount() == 0) {
+        int existingCount = userCommentCursor.getCount();
+        userCommentCursor.close();
+        if (existingCount == 0) {
             long rowId = database.insert(TABLE_NAME, null, values);
             // -1 on failure skips this return and ends at the generic notify below.
             if (rowId > 0){
