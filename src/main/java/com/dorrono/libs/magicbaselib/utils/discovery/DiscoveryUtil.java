@@ -88,8 +88,8 @@ public class DiscoveryUtil extends BaseContentStore {
                 }
 
                 updateData(discoveryData);
-                // The network refresh starts only after a successful cache read. If reading or
-                // parsing fails, only onFailure is reported.
+                // The network refresh also starts when reading or parsing the cache fails, after
+                // onFailure is reported.
                 requestData(false, callback);
 
                 return null;
@@ -108,6 +108,8 @@ public class DiscoveryUtil extends BaseContentStore {
 
                     callback.onFailure(errMsg, true, false);
                 }
+
+                requestData(false, callback);
 
                 return null;
             }
