@@ -120,7 +120,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
      * Callbacks later receive limit as the total.
      */
     public void parseResponse(HttpResponse response, Promise.Locker<ArrayList<HistoryInfo>> locker) {
-        MagicLog.debug(TAG, "resp: " + response.data.toString());
+        MagicLog.debug(TAG, "resp: " + response.data);
         if(response.success && response.data != null) {
             ArrayList<HistoryInfo> historyItems = new ArrayList<>();
             // A missing or non-numeric count throws NumberFormatException here, before locker is
@@ -345,7 +345,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
         // request.
         Long timeStamp = (System.currentTimeMillis() / 1000);
         HistoryInfo historyInfo = new HistoryInfo();
-        historyInfo.setVideoId2(postID.toString());
+        historyInfo.setVideoId2(postID != null ? postID.toString() : null);
         historyInfo.setSynced(false);
         historyInfo.setUpTime("" + timeStamp);
         MagicLog.debug(TAG, "add unsync history: " + postID);
