@@ -2,6 +2,7 @@ package com.dorrono.libs.magicbaselib.utils.http;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.dorrono.android.lib.http.ApiRequest;
@@ -85,7 +86,7 @@ public class RequestQueue implements ApiRequest.ResponseListener<HttpResponse>, 
     }
 
     private void retryDelayed(long delayMillis, final HttpRequest.RequestBuilder builder) {
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 enqueue(builder);
