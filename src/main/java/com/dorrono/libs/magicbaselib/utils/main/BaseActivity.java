@@ -56,7 +56,7 @@ public class BaseActivity
     private FragmentManager fragmentManager;
     private BaseFragment currentFragment;
 
-    private int resultRequestCode;
+    private int resultRequestCode = -1;
     private int resultCode;
     private Intent resultData;
 
