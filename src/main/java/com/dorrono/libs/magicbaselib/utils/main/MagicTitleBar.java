@@ -386,6 +386,7 @@ public class MagicTitleBar implements View.OnClickListener {
                 FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
+                customContainer.removeAllViews();
                 customContainer.addView(customView, childParams);
                 customContainer.setVisibility(View.VISIBLE);
             }
@@ -406,6 +407,7 @@ public class MagicTitleBar implements View.OnClickListener {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
+                secondaryContainer.removeAllViews();
                 secondaryContainer.addView(this.secondaryView, params);
                 secondaryContainer.setVisibility(View.VISIBLE);
                 MagicLog.debug(LOG_TAG, "the secondary view is added");
