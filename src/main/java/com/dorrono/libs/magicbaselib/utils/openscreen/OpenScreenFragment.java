@@ -84,6 +84,7 @@ public class OpenScreenFragment extends BaseFragment implements Animator.Animato
             view.post(new Runnable() {
                 @Override
                 public void run() {
+                    progressAnimator.cancel();
                     navigateToMain(null);
                 }
             });
