@@ -416,7 +416,7 @@ public class OpenScreenUtil implements Promise.DirectFunction<Void> {
     public static void insertImage(Context context, String filePath) {
         if (!StorageUtils.isExternalStorageMounted()) return;
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, new Date().toString());
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, new Date().getTime());
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.ImageColumns.DATA, filePath);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
