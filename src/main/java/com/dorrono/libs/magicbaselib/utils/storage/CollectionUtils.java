@@ -33,7 +33,7 @@ public class CollectionUtils {
             Collections.addAll(result, items);
         } catch (Exception e) {
             e.printStackTrace();
-            result = null;
+            throw new IllegalArgumentException("Cannot create collection of " + clazz.getName(), e);
         }
         return result;
     }
