@@ -31,7 +31,7 @@ public class Downloader {
 	private static SparseArray<Downloader> activeTasks = new SparseArray<>();
 	private static int nextId;
 	private int taskId;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	/**
 	 * new Handler() binds to the looper of the thread that first loads this class, so that first
@@ -171,6 +171,7 @@ public class Downloader {
 					if (cancelled)
 						throw new IOException("已经取消");
 					URLConnection urlConnection = new URL(url).openConnection();
+					urlConnection.setConnectTimeout(timeoutMillis);
 					urlConnection.setReadTimeout(timeoutMillis);
 					in = new BufferedInputStream(urlConnection.getInputStream());
 					out = new FileOutputStream(targetFile);
