@@ -141,7 +141,7 @@ public class StorageUtils {
     /**
      * 获取可用的存储空间
      */
-    public long getAvailableSpace(String dir) {
+    public static long getAvailableSpace(String dir) {
         // Same -1 convention as getTotalSpace, counting only blocks available to the app.
         long availableSpace = -1;
         try {
