@@ -760,6 +760,7 @@ public class FavoriteManager extends BaseContentStore {
 
         public MergedListLoader(@NonNull String userId) {
             super(userId, false);
+            reset();
         }
 
         @Override
@@ -803,7 +804,7 @@ public class FavoriteManager extends BaseContentStore {
 
                     public Void onPageFetched(PageResult serverPage) {
                         lastPage = serverPage;
-                        serverItems = serverPage.items;
+                        serverItems = new ArrayList<>(serverPage.items);
 
                         // The result of this second merge is not acted on. A page may hold fewer
                         // than 10 items, and callers rely on hasMore.
@@ -883,7 +884,7 @@ public class FavoriteManager extends BaseContentStore {
                         SyncState tmpState = serverItems.get(j);
                         if (likedCache.containsKey(tmpState.getVideoId())) {
                             tmpState = likedCache.get(tmpState.getVideoId());
-                            if (tmpState.getState().equals("0")) {
+                            if (tmpState.getState().equals("0") || tmpResult.contains(tmpState)) {
                                 localUnDeletedData.add(serverItems.get(j));
                                 MagicLog.debug(TAG, "一条服务器数据需要同步, 在本地处于不喜欢状态: videoId=" + tmpState.getVideoId());
                                 continue;
@@ -934,7 +935,7 @@ public class FavoriteManager extends BaseContentStore {
                     SyncState tmpServer = serverItems.get(j);
                     if (likedCache.containsKey(tmpServer.getVideoId())) {
                         tmpServer = likedCache.get(tmpServer.getVideoId());
-                        if (tmpServer.getState().equals("0")) {
+                        if (tmpServer.getState().equals("0") || tmpResult.contains(tmpServer)) {
                             //缓存里面处于不喜欢状态,以缓存为准,跳过服务器数据
                             localUnDeletedData.add(serverItems.get(j));
                             j++;
@@ -972,12 +973,12 @@ public class FavoriteManager extends BaseContentStore {
          */
         private String lastVideoIdForQuery() {
             String lastVid = null;
-            // The post id of the last emitted item is sent as lastid. Before anything is emitted,
-            // the last item of the previous server page is used.
-            if (lastItem != null) {
-                lastVid = lastItem.getVideoId();
-            } else if (lastPage != null && lastPage.hasMore && lastPage.items.size() > 0) {
+            // The post id of the last item of the previous server page is sent as lastid.
+            // Without such a page, the last emitted item is used.
+            if (lastPage != null && lastPage.hasMore && lastPage.items.size() > 0) {
                 lastVid = lastPage.items.get(lastPage.items.size() - 1).getVideoId();
+            } else if (lastItem != null) {
+                lastVid = lastItem.getVideoId();
             }
             MagicLog.debug(TAG, "get lastVideoId=" + lastVid);
             return lastVid;
