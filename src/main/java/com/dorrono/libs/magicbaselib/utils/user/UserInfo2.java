@@ -143,9 +143,10 @@ public abstract class UserInfo2 {
     public void setPreference(String preference) {
         // The raw string is always stored, even when it cannot be parsed.
         this.preference = preference;
-        // A null or empty preference leaves preferenceList as it was, so the string and the list
-        // can disagree.
-        if (!TextUtils.isEmpty(preference)) {
+        // A null or empty preference empties preferenceList, so the string and the list agree.
+        if (TextUtils.isEmpty(preference)) {
+            preferenceList = new ArrayList<String>();
+        } else {
             try {
                 JsonArrayWrapper jsonArrayWrapper = JsonArrayWrapper.parse(preference);
                 // Cleared only after parse returns, so if parse throws the old list is kept.
