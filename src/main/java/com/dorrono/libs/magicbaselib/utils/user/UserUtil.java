@@ -429,7 +429,7 @@ public class UserUtil extends BaseContentStore implements Callback {
         if (isUpdate) {
             normalUser = getCurrentUser();
         } else {
-            normalUser = new UserProfile();
+            normalUser = null;
         }
         if (response.success) {
             normalUser = parseUserProfile(response, normalUser);
