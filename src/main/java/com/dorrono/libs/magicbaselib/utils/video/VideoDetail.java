@@ -384,6 +384,7 @@ public abstract class VideoDetail {
         setSourceLink(videoDetail.getSourceLink());
         setLabel(videoDetail.getLabel());
         setTags(videoDetail.getTags());
+        setCategoryJson(videoDetail.getCategoryJson());
         setMagicTv(videoDetail.getMagicTv());
         setRelatedVideos(videoDetail.getRelatedVideos());
         setFeaturedVideos(videoDetail.getFeaturedVideos());
@@ -429,5 +430,10 @@ public abstract class VideoDetail {
             return other.getVideoId().equals(this.getVideoId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return videoId == null ? 0 : videoId.hashCode();
     }
 }
