@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 /**
@@ -34,8 +35,8 @@ public abstract class JImageView extends ImageView {
     }
 
     /**
-     * Called on the first draw at the view's current size. The result is cached and reused until
-     * recycled, including after a resize.
+     * Called when a mask is needed at the view's current size. The result is cached and reused
+     * until recycled or the view's size changes.
      */
     abstract public Bitmap createMask();
 
@@ -48,6 +49,7 @@ public abstract class JImageView extends ImageView {
 
         if (drawable != null)
         {
+            int saveCount = canvas.getSaveCount();
             try
             {
                     /**
@@ -63,12 +65,13 @@ public abstract class JImageView extends ImageView {
                      * 使用canvas的saveLayer()方法开启新的图层，restoreToCount方法结束图层
                      * 利用图层绘制时画笔的xFermode进行蒙版的绘制
                      **/
-                    int saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
+                    saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
                     /**根据控件大小设置Drawable的边框**/
                     drawable.setBounds(0, 0, getWidth(), getHeight());
                     drawable.draw(canvas);
-                    // The mask is rebuilt only when missing or recycled.
-                    if (maskBitmap == null || maskBitmap.isRecycled()) {
+                    // The mask is rebuilt when missing, recycled or sized differently from the view.
+                    if (maskBitmap == null || maskBitmap.isRecycled()
+                            || maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight()) {
                         maskBitmap = createMask();
                     }
                     canvas.drawBitmap(this.maskBitmap, 0.0F, 0.0F, this.maskPaint);
@@ -77,7 +80,8 @@ public abstract class JImageView extends ImageView {
                  */
                 canvas.restoreToCount(saveCount);
             } catch (Exception e) {
-                System.out.println("localStringBuilder==" + "Attempting to draw with recycled bitmap. View ID = ");
+                canvas.restoreToCount(saveCount);
+                Log.e("JImageView", "Failed to draw masked image. View ID = " + getId(), e);
                 return;
             }
         }
