@@ -66,6 +66,7 @@ public class ShareManager {
     }
 
     private static final int SUCCESS = 200;
+    private static final int CANCEL = 40000;
 
     private final Activity activity;
 
@@ -118,6 +119,8 @@ public class ShareManager {
                 }
                 if (eCode == SUCCESS) {
                     listener.onSuccess(platform);
+                } else if (eCode == CANCEL) {
+                    listener.onCancel(platform);
                 } else {
                     listener.onError(platform);
                 }
