@@ -77,6 +77,7 @@ public class MessageBatcher extends Dispatcher<ChatMessage, ArrayList<ChatMessag
         if (message.getType() != ChatMessage.TYPE_COUNT || !isDuplicateUser(message)) {
             pendingMessages.add(message);
             flush();
+            return true;
         }
         return false;
     }
