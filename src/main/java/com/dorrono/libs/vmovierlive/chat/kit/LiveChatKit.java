@@ -724,6 +724,7 @@ public final class LiveChatKit {
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
                                 MagicLog.debug(TAG, "ResultCallback  onError " + errorCode.toString());
+                                locker.reject(LiveChatException.fromErrorCode(errorCode));
                             }
                         });
             }
