@@ -205,7 +205,7 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
                     .done(new DoneResolver<Message, Void>() {
                         @Override
                         public void callback(Exception exception, Message resolve) {
-                            if( resolve != null ){
+                            if( resolve != null && liveChat != null ){
                                 // The sent time of the delivered join message is stored with
                                 // setServerTimeMillis. Later messages are stamped with
                                 // getCurrentTimeMillis.
@@ -342,7 +342,11 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
 
         // Room-level effects (event, member count, likes) are handled on the main thread. The
         // message is then also dispatched to the queues.
-        this.mainHandler.post(new Runnable() {
+        final Handler handler = this.mainHandler;
+        if ( handler == null ){
+            return;
+        }
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 switch( chatMessage.getType() ){
@@ -578,9 +582,10 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
      */
     private void dispatchMessage(@NonNull final ChatMessage chatMessage){
 
-        if(this.chatView != null){
+        final Handler handler = this.mainHandler;
+        if(this.chatView != null && handler != null){
 
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     switch( chatMessage.getType() ){
