@@ -66,7 +66,7 @@ public  class TestMessageSender {
                     if ( listener != null)
                         listener.onMessage(myMessgae);
 
-                } while (sent != allSend );
+                } while (sent < allSend );
 
             }
         });
@@ -105,7 +105,7 @@ public  class TestMessageSender {
                     // No callbacks are passed, so the outcome of each send is never observed here.
                     RongIMClient.getInstance().sendMessage(myMessgae, null, null, null,null );
 
-                } while (sent != allSend );
+                } while (sent < allSend );
 
             }
         });
