@@ -231,6 +231,7 @@ public class ChatRoomPresenter implements View.OnClickListener, ChatView {
         // Cleared first, so listener callbacks arriving during or after teardown see fragment ==
         // null and do nothing.
         fragment = null;
+        rootView.setOnClickListener(null);
         rootView = null;
 
         userCardPanel.setListener(null);
