@@ -262,7 +262,7 @@ public class ContributionDialog implements View.OnClickListener, TopConsumerAdap
                     return;
                 }
                 //only reload ""currentTabIndex"" status.
-                if (response.success) {
+                if (response.success && response.dataArray != null) {
                     if (response.dataArray != null) {
                         ArrayList<LiveChatUser> consumers = parseConsumers(response.dataArray);
                         // Results are appended to the list the adapter was given, so notifying the
@@ -271,15 +271,20 @@ public class ContributionDialog implements View.OnClickListener, TopConsumerAdap
                         liveConsumers.addAll(consumers);
                         liveAdapter.notifyDataSetChanged();
                         //refresh UI
-                        if(currentTab == 0) {
-                            if (liveConsumers.size() == 0)
-                                emptyView.setVisibility(View.VISIBLE);
-                            else
-                                liveList.setVisibility(View.VISIBLE);
+                        // A failure from the other request keeps retry in front until a reload.
+                        if (retryView.getVisibility() != View.VISIBLE) {
+                            if(currentTab == 0) {
+                                if (liveConsumers.size() == 0)
+                                    emptyView.setVisibility(View.VISIBLE);
+                                else {
+                                    emptyView.setVisibility(View.INVISIBLE);
+                                    liveList.setVisibility(View.VISIBLE);
+                                }
+                            }
+                            // Whichever request succeeds first hides the shared progress view.
+                            progressView.setVisibility(View.INVISIBLE);
+                            retryView.setVisibility(View.INVISIBLE);
                         }
-                        // Whichever request succeeds first hides the shared progress view.
-                        progressView.setVisibility(View.INVISIBLE);
-                        retryView.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     progressView.setVisibility(View.INVISIBLE);
@@ -310,7 +315,7 @@ public class ContributionDialog implements View.OnClickListener, TopConsumerAdap
                 if (dialogView == null) {
                     MagicLog.debug(TAG, "Dialog is null.");
                     return;
-                } else if (response.success) {
+                } else if (response.success && response.dataArray != null) {
                     if (response.dataArray != null) {
                         ArrayList<LiveChatUser> consumers = parseConsumers(response.dataArray);
                         // This is the broadcaster list held by broadcasterAdapter, so the change
@@ -319,14 +324,18 @@ public class ContributionDialog implements View.OnClickListener, TopConsumerAdap
                         broadcasterConsumers.addAll(consumers);
                         broadcasterAdapter.notifyDataSetChanged();
                         //refresh UI
-                        if(currentTab == 1) {
-                            if (broadcasterConsumers.size() == 0)
-                                emptyView.setVisibility(View.VISIBLE);
-                            else
-                                broadcasterList.setVisibility(View.VISIBLE);
+                        if (retryView.getVisibility() != View.VISIBLE) {
+                            if(currentTab == 1) {
+                                if (broadcasterConsumers.size() == 0)
+                                    emptyView.setVisibility(View.VISIBLE);
+                                else {
+                                    emptyView.setVisibility(View.INVISIBLE);
+                                    broadcasterList.setVisibility(View.VISIBLE);
+                                }
+                            }
+                            progressView.setVisibility(View.INVISIBLE);
+                            retryView.setVisibility(View.INVISIBLE);
                         }
-                        progressView.setVisibility(View.INVISIBLE);
-                        retryView.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     progressView.setVisibility(View.INVISIBLE);
