@@ -139,9 +139,9 @@ public class LiveChatBar extends LinearLayout implements View.OnClickListener {
 
     //show keyboard
     public void showKeyboard() {
-        //toggle一下
-        inputMethodManager.toggleSoftInput(0, InputMethodManager.SHOW_IMPLICIT);
+        //显示键盘
         editText.requestFocus();
+        inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -179,11 +179,16 @@ public class LiveChatBar extends LinearLayout implements View.OnClickListener {
                 int nowCount = countChars(lastText.toString());
                 selectionStart = editText.getSelectionStart();
                 selectionEnd = editText.getSelectionEnd();
-                // When over the limit, the character before the cursor is removed. The delete and
-                // setText raise change events that run this watcher again, so trimming repeats
-                // while the count stays above 200. Failures, such as a cursor at 0, are swallowed.
-                if (nowCount > charLimit) {
-                    editable.delete(selectionStart - 1, selectionEnd);
+                // When over the limit, enough characters before the cursor are removed in one step
+                // to get back within 200. The delete and setText raise change events that run this
+                // watcher again, which then finds the count within the limit. Failures are swallowed.
+                if (nowCount > charLimit && selectionStart > 0) {
+                    int start = selectionStart;
+                    for (int excess = nowCount - charLimit; excess > 0 && start > 0; ) {
+                        start--;
+                        excess -= isAsciiChar(editable.charAt(start)) ? 1 : 2;
+                    }
+                    editable.delete(start, selectionEnd);
                     editText.setText(editable);
                     // setText resets the selection, so the cursor is put back at the end.
                     moveCursorToEnd();
