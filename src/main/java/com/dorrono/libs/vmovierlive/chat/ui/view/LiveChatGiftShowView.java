@@ -72,6 +72,8 @@ public class LiveChatGiftShowView extends FrameLayout implements View.OnClickLis
             return;
         //set data
         gifts = giftList;
+        gridLayout.removeAllViews();
+        selectedIndex = -1;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for(int i=0; i < giftList.size(); i++){
             ChatMessage.GiftMessage giftMessage = giftList.get(i);
