@@ -631,7 +631,7 @@ public class LiveChatGiftView extends LinearLayout implements PopListener<ChatMe
             animator.start();
 
             // Cleared at the start of the fade, so getGift returns null and isAvailable accepts
-            // any gift while the row fades out.
+            // any gift while the row fades out with no gift pending.
             info = null;
         }
 
@@ -665,12 +665,12 @@ public class LiveChatGiftView extends LinearLayout implements PopListener<ChatMe
         }
 
         @Override public boolean isAvailable(@NonNull ChatMessage.GiftMessage bean) {
-            // IDLE and LEAVING take any gift, ENTERING takes none, and SHOWING takes only more of
-            // the gift on show.
+            // IDLE and LEAVING take any gift unless one is pending, then only more of it; ENTERING
+            // takes none, and SHOWING takes only more of the gift on show.
             switch (state) {
                 case STATE_IDLE:
                     MagicLog.debug(TAG, "available# IDLE");
-                    return true;
+                    return info == null || ChatMessage.GiftMessage.isSameGift(bean, info);
                 case STATE_ENTERING:
                     MagicLog.debug(TAG, "available# ENTERING");
                     return false;
@@ -679,7 +679,7 @@ public class LiveChatGiftView extends LinearLayout implements PopListener<ChatMe
                     return ChatMessage.GiftMessage.isSameGift(bean, info);
                 case STATE_LEAVING:
                     MagicLog.debug(TAG, "available# LEAVING");
-                    return true;
+                    return info == null || ChatMessage.GiftMessage.isSameGift(bean, info);
             }
             return false;
         }
