@@ -33,8 +33,8 @@ public class ChatRoomAdapter extends BaseListAdapter<ChatMessage> {
         Context context;
         View view;
         RecyclerView.ViewHolder holder = null;
-        // Any unlisted type returns a null holder, so every type getItemViewType can produce needs
-        // a case here; a null message yields the default type 0.
+        // Any unlisted type gets an empty holder that shows nothing; a null message yields the
+        // default type 0.
         switch (viewType) {
             case 9:
             case 1:
@@ -80,6 +80,11 @@ public class ChatRoomAdapter extends BaseListAdapter<ChatMessage> {
                 context = parent.getContext();
                 view = View.inflate(context, R.layout.vmlivelib_item_like_msg, null);
                 holder = new LikeViewHolder(view);
+                break;
+
+            default:
+                holder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
                 break;
         }
         return holder;
