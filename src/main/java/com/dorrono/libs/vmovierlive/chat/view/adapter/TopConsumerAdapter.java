@@ -86,8 +86,7 @@ public class TopConsumerAdapter extends BaseListAdapter<LiveChatUser> {
             return;
         }
 
-        // A missing portrait leaves url empty, so no image is loaded and the view keeps its
-        // placeholder or previous image.
+        // A missing portrait leaves url empty, so the view is reset to its placeholder.
         Uri avatarUri = userInfo.getPortraitUri();
         String url = "";
         if (avatarUri != null) {
@@ -105,11 +104,17 @@ public class TopConsumerAdapter extends BaseListAdapter<LiveChatUser> {
                         .placeholder(R.color.avatar_placeholder_color)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(firstConsumerViewHolder.avatarView);
+            } else {
+                Glide.with(fragment).load((String) null)
+                        .placeholder(R.color.avatar_placeholder_color)
+                        .into(firstConsumerViewHolder.avatarView);
             }
 
-            // An empty name leaves the previous text in place.
+            // An empty name clears the previous text.
             if (!TextUtils.isEmpty(userInfo.getName())) {
                 firstConsumerViewHolder.nameView.setText(userInfo.getName());
+            } else {
+                firstConsumerViewHolder.nameView.setText("");
             }
             firstConsumerViewHolder.amountView.setText(String.valueOf(consumerUser.getConsumeAmount()));
         } else if (NormalConsumerViewHolder.class.isInstance(holder)) {
@@ -120,9 +125,15 @@ public class TopConsumerAdapter extends BaseListAdapter<LiveChatUser> {
                         .placeholder(R.color.avatar_placeholder_color)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(normalConsumerViewHolder.avatarView);
+            } else {
+                Glide.with(fragment).load((String) null)
+                        .placeholder(R.color.avatar_placeholder_color)
+                        .into(normalConsumerViewHolder.avatarView);
             }
             if (!TextUtils.isEmpty(userInfo.getName())) {
                 normalConsumerViewHolder.nameView.setText(userInfo.getName());
+            } else {
+                normalConsumerViewHolder.nameView.setText("");
             }
             // Example: an amount of 120 shows "贡献  120", while the first row shows only "120".
             normalConsumerViewHolder.amountView.setText(String.format("贡献  %s", consumerUser.getConsumeAmount()));
