@@ -189,8 +189,16 @@ public class QiniuPusher implements com.dorrono.libs.vmovierlive.network.Connect
 
         try {
             streamingProfile.setPublishUrl(url);
-        } catch (URISyntaxException e) {
+        } catch (final URISyntaxException e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (PusherListener listener : listeners) {
+                        listener.onError(LiveSdk.CODE_UNKNOWN, String.valueOf(e.getMessage()));
+                    }
+                }
+            });
         }
 
         watermarkSetting = new WatermarkSetting(context);
@@ -291,7 +299,10 @@ public class QiniuPusher implements com.dorrono.libs.vmovierlive.network.Connect
         new Thread() {
             @Override
             public void run() {
-                streamingManager.startStreaming();
+                MediaStreamingManager manager = streamingManager;
+                if (manager != null) {
+                    manager.startStreaming();
+                }
             }
         }.start();
     }
