@@ -136,7 +136,9 @@ public abstract class WatchLiveFragment extends BaseLiveFragment<WatchLiveRoomBe
                     throw Promise.newException(new InterruptedException("直播未开放"));
                 }
             }
-            watchUi.startPlay(livRoomBean);
+            if (watchUi != null) {
+                watchUi.startPlay(livRoomBean);
+            }
             // chatView is null once the view has been destroyed.
             if (chatView != null) {
                 chatView.showRoomInfo(livRoomBean);
