@@ -169,6 +169,10 @@ public class RetryModule<T> implements ConnectivityListener {
             attempt(deferred);
         } else {
             Logger2.warn(TAG, "This RetryModule has been executed!");
+            if (deferred != this.pendingDeferred) {
+                deferred.reject(new IllegalStateException("This RetryModule has been executed!"));
+            }
+            return deferred.promise();
         }
         
         Promise<T> promise = deferred.promise();
