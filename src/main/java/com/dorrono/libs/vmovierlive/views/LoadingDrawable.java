@@ -165,9 +165,9 @@ public class LoadingDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        // An alpha of 0 reports TRANSPARENT, a value from 1 to 254 reports TRANSLUCENT, and 255
-        // reports OPAQUE.
-        return alpha < 255 ? (alpha == 0 ? PixelFormat.TRANSPARENT : PixelFormat.TRANSLUCENT) : PixelFormat.OPAQUE;
+        // An alpha of 0 reports TRANSPARENT, and any other value reports TRANSLUCENT, because only
+        // two ovals are painted and the rest of the bounds stays uncovered.
+        return alpha == 0 ? PixelFormat.TRANSPARENT : PixelFormat.TRANSLUCENT;
     }
 
     @Override
