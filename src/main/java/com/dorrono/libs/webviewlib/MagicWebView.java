@@ -119,7 +119,7 @@ public class MagicWebView extends BridgeWebView {
     @Override
     public void destroy() {
 
-        // 系统销毁期间先把标记置为false, 下一次消息循环再恢复为true
+        // 系统销毁期间先把标记置为false, 销毁完成后立即恢复为true
         useSystemDestroy = getShouldUseSystemDestroy();
         if (debugEnabled) {
             Log.d(TAG, "destroy----> 1: " + useSystemDestroy);
@@ -131,7 +131,12 @@ public class MagicWebView extends BridgeWebView {
                 Log.d(TAG, "destroy-----> 2: " + useSystemDestroy);
             }
 
-            super.destroy();
+            try {
+                super.destroy();
+            } finally {
+                setShouldUseSystemDestroySP(true);
+                useSystemDestroy = getShouldUseSystemDestroy();
+            }
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -293,6 +298,9 @@ public class MagicWebView extends BridgeWebView {
 
     private void initMagicWebView() {
         preferences = getContext().getSharedPreferences(MagicWebView.class.getSimpleName(), Context.MODE_PRIVATE);
+        if (!getShouldUseSystemDestroy()) {
+            setShouldUseSystemDestroySP(true);
+        }
         initSettings();
         configureMixedContent();
         setDefaultHandler(new DefaultHandler());
