@@ -48,6 +48,7 @@ public class CategoryAdapter extends BaseFragmentAdapter<CategoryItem> {
                 //标题
                 if(!TextUtils.isEmpty(categoryItem.getName())){
                     viewHolder.titleView.setText(categoryItem.getName());
+                    viewHolder.titleView.setVisibility(View.VISIBLE);
                 }else{
                     viewHolder.titleView.setVisibility(View.GONE);
                 }
