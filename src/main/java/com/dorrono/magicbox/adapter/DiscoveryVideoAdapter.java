@@ -90,10 +90,12 @@ public abstract class DiscoveryVideoAdapter<T extends VideoDetail> extends BaseF
 
                 if (videoDetail.isMagicTv()){
                     viewHolder.channelView.setVisibility(View.VISIBLE);
-                    // The series tag text is set only when it is non-empty, so an empty tag leaves
-                    // earlier text in place.
+                    // The series tag text is set when it is non-empty and cleared otherwise, so no
+                    // earlier text remains.
                     if (!TextUtils.isEmpty(videoDetail.getSeriesTag())){
                         viewHolder.channelView.setText(videoDetail.getSeriesTag());
+                    }else{
+                        viewHolder.channelView.setText("");
                     }
                     // The channel view shares the holder's click listener, which is why onClick
                     // branches on the view id.
@@ -264,6 +266,9 @@ public abstract class DiscoveryVideoAdapter<T extends VideoDetail> extends BaseF
                    int position =getAdapterPosition();
                    if(position<items.size()&&position>=0){
                        T videoDetail =items.get(position);
+                       if (videoDetail == null) {
+                           return;
+                       }
                        //记录封面图(已加载完成时)和转场用的封面视图
                        if (!TextUtils.isEmpty(videoDetail.getCoverUrl())) {
                            // Null is stored under the cover URL first. The drawable replaces it
