@@ -74,6 +74,12 @@ public class MeReceivePraiseAndCommentAdapter extends RecyclerView.Adapter<Recyc
             ItemViewHolder viewHolder = ((ItemViewHolder) holder);
 
             UserProfile profile = itemData.getFromUser();
+            com.bumptech.glide.Glide.clear(viewHolder.avatar);
+            viewHolder.avatar.setImageResource(R.mipmap.img_user_defauth);
+            viewHolder.name.setText("");
+            viewHolder.postContent.setText("");
+            viewHolder.addTime.setText("");
+            viewHolder.content.setText("");
             if (profile != null) {
                 if (!TextUtils.isEmpty(profile.getAvatar())) {
                     com.bumptech.glide.Glide.with(context).load(profile.getAvatar()).centerCrop().placeholder(R.mipmap.img_user_defauth)
