@@ -158,8 +158,10 @@ public class SubCommentDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (!comment.getLoading().get()) {
                         return;
                     }
-                    if (!UserUtil.getInstance().isLoggedIn() && loginListener != null) {
-                        loginListener.onLoginRequired("LoginFromApprove");
+                    if (!UserUtil.getInstance().isLoggedIn()) {
+                        if (loginListener != null) {
+                            loginListener.onLoginRequired("LoginFromApprove");
+                        }
                         return;
                     }
                     // Only a comment not yet approved can be praised. With no connection, a toast
