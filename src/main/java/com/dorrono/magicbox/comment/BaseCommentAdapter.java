@@ -42,7 +42,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
 
     /**
      * Shared by all recommendation holders. Each new RecommendationViewHolder replaces it, and
-     * saving and restoring always go through the latest one.
+     * saveRecommendState goes through the latest one.
      */
     private RecyclerView.LayoutManager recommendLayoutManager;
     /**
@@ -181,8 +181,9 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
                     // and it is set to false before the listener runs. Further taps then do
                     // nothing until something sets it back to true.
                     if (comment.getLoading().get()) {
-                        if (!UserUtil.getInstance().isLoggedIn() && loginListener != null) {
-                            loginListener.login("LoginFromApprove");
+                        if (!UserUtil.getInstance().isLoggedIn()) {
+                            if (loginListener != null)
+                                loginListener.login("LoginFromApprove");
                         } else {
                             if (!comment.isApprove()) {
                                 // With no connection, a toast is shown and the flag is left
@@ -302,7 +303,10 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
         // Saves the scroll position whenever the recommendation row leaves the window, so a later
         // bind can restore it.
         if (holder instanceof RecommendationViewHolder) {
-            saveRecommendState();
+            RecyclerView.LayoutManager manager = ((RecommendationViewHolder) holder).recyclerView.getLayoutManager();
+            if (manager != null) {
+                recommendState = manager.onSaveInstanceState();
+            }
         }
     }
 
@@ -352,10 +356,10 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
                         }
                     });
                 }
-                // Restores the state saved on detach. It is applied through the shared layout
-                // manager, which belongs to the most recently created recommendation holder.
-                if (recommendState != null) {
-                    recommendLayoutManager.onRestoreInstanceState(recommendState);
+                // Restores the state saved on detach. It is applied through the layout manager
+                // of the holder being bound.
+                if (recommendState != null && recommendationHolder.recyclerView.getLayoutManager() != null) {
+                    recommendationHolder.recyclerView.getLayoutManager().onRestoreInstanceState(recommendState);
                     MagicLog.debug(TAG, "recommend holder is restore");
                 }
                 break;
