@@ -137,6 +137,7 @@ public abstract class BaseCommentDataFragment<T extends BaseCommentAdapter> exte
             // On error, canLoadMore and pageCursor keep their previous values, so the next load
             // repeats the same page.
             if (!isFromWeb()) updateLoadState();
+            if (!isFromWeb()) adapter.setBatchMode(false);
             return;
         }
         if (commentPageData != null) {
@@ -166,8 +167,8 @@ public abstract class BaseCommentDataFragment<T extends BaseCommentAdapter> exte
                 commentSection.addItems(4, comments);
             }
 
-            if (!isFromWeb()) adapter.setBatchMode(false);
         }
+        if (!isFromWeb()) adapter.setBatchMode(false);
     }
 
     @CallSuper
