@@ -251,6 +251,8 @@ public class Comment {
             List<Comment> dst = new ArrayList<>();
             dst.addAll(src.subComments);
             this.subComments = dst;
+        } else {
+            this.subComments = null;
         }
 
         UserProfile newReplyUser = null;
