@@ -83,9 +83,7 @@ public class CommentLongPressedMenuHelper {
         }
         UserProfile user = comment.getUser();
 
-        if (user != null) {
-            this.targetUserId = user.getUid();
-        }
+        this.targetUserId = user != null ? user.getUid() : null;
 
         // Without a target user id, no menu is shown.
         if (TextUtils.isEmpty(targetUserId)) {
