@@ -128,9 +128,9 @@ public class WebCommentAdapter extends BaseCommentAdapter implements BaseComment
         webController.showErrorToast(false);
         Context context = host.getFragment().getContext().getApplicationContext();
         int screenHeight = DensityUtil.getScreenHeight(context);
-        // Half the screen height minus the title height run through px2dip. For example, 1920 from
-        // getScreenHeight and 48 from px2dip give a top margin of 912.
-        int marginTop = screenHeight / 2 - DensityUtil.px2dip(context, context.getResources().getDimension(R.dimen.title_height));
+        // Half the screen height minus the title height, both in pixels. For example, 1920 from
+        // getScreenHeight and 48 from the title dimension give a top margin of 912.
+        int marginTop = screenHeight / 2 - context.getResources().getDimensionPixelSize(R.dimen.title_height);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) errorView.getLayoutParams();
         lp.topMargin = marginTop;
         errorView.setLayoutParams(lp);
