@@ -184,7 +184,9 @@ public class CategoryFragment extends Fragment implements ConnectionUtils.Connec
                 MagicLog.debug("tony", "category resolve: " + param.size());
                 // A null activity means the fragment is detached, and the UI update is skipped.
                 if (getActivity() != null) {
-                    refreshLayout.stopRefresh();
+                    if (refreshLayout != null) {
+                        refreshLayout.stopRefresh();
+                    }
                     categories.clear();
                     categories.addAll(param);
                     adapter.notifyDataSetChanged();
@@ -200,7 +202,9 @@ public class CategoryFragment extends Fragment implements ConnectionUtils.Connec
                 // On failure the existing list is kept. The error page shows only when the list is
                 // empty.
                 if (getActivity() != null) {
-                    refreshLayout.stopRefresh();
+                    if (refreshLayout != null) {
+                        refreshLayout.stopRefresh();
+                    }
                     updateErrorView();
                 }
                 return null;
