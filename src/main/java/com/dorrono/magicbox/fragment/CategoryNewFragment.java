@@ -47,6 +47,7 @@ public class CategoryNewFragment extends Fragment implements CategoryListUtil.Ca
     private MagicRefreshLayout refreshLayout;
     private Parcelable savedLayoutState;
     private LoadingPageErrorView errorView;
+    private int refreshSerial;
 
     /**
      * Sets the category id; the loaded videos are cleared only when the id changes.
@@ -127,6 +128,7 @@ public class CategoryNewFragment extends Fragment implements CategoryListUtil.Ca
         // onSuccess reads this flag to replace or append. It always reflects the most recently
         // started request.
         loadingMore = false;
+        refreshSerial++;
         CategoryListUtil.getInstance().refresh(categoryId, this);
     }
 
@@ -134,8 +136,24 @@ public class CategoryNewFragment extends Fragment implements CategoryListUtil.Ca
     public void onLoadMore() {
         loadingMore = true;
         // The cursor is the last video's id. With nothing loaded, no request is sent.
+        // A page response is dropped when a refresh started after its request.
         if (videos.size() > 0) {
-            CategoryListUtil.getInstance().loadNextPage(categoryId, videos.get(videos.size() - 1).getVideoId(), this);
+            final int serial = refreshSerial;
+            CategoryListUtil.getInstance().loadNextPage(categoryId, videos.get(videos.size() - 1).getVideoId(), new CategoryListUtil.CategoryListCallback() {
+                @Override
+                public void onSuccess(ArrayList<CategoryVideo> videos, int total) {
+                    if (serial == refreshSerial) {
+                        CategoryNewFragment.this.onSuccess(videos, total);
+                    }
+                }
+
+                @Override
+                public void onError(String msg) {
+                    if (serial == refreshSerial) {
+                        CategoryNewFragment.this.onError(msg);
+                    }
+                }
+            });
         }
     }
 
@@ -143,7 +161,9 @@ public class CategoryNewFragment extends Fragment implements CategoryListUtil.Ca
     public void onSuccess(ArrayList<CategoryVideo> videos, int total) {
         // The parameter videos shadows the field; this.videos is the field.
         if (getActivity() != null) {
-            refreshLayout.stopRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.stopRefresh();
+            }
             if (!loadingMore) {
                 this.videos.clear();
             }
@@ -170,7 +190,9 @@ public class CategoryNewFragment extends Fragment implements CategoryListUtil.Ca
     @Override
     public void onError(String msg) {
         if (getActivity() != null) {
-            refreshLayout.stopRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.stopRefresh();
+            }
             updateErrorView();
         }
     }
