@@ -147,7 +147,9 @@ public class CategoryTopFragment extends Fragment implements CategoryTopUtil.Cat
     public void onSuccess(ArrayList<CategoryVideo> videos) {
         // Results that arrive after the fragment has left its activity are dropped.
         if (getActivity() != null) {
-            refreshLayout.stopRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.stopRefresh();
+            }
             items.clear();
             items.addAll(videos);
             adapter.notifyDataSetChanged();
@@ -161,7 +163,9 @@ public class CategoryTopFragment extends Fragment implements CategoryTopUtil.Cat
     @Override
     public void onError(String reason) {
         if (getActivity() != null) {
-            refreshLayout.stopRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.stopRefresh();
+            }
             updateErrorViewVisibility();
         }
     }
