@@ -46,14 +46,15 @@ public class ConversationListFragment extends BaseConversationListFragment {
         conversationList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                        final String username = conversationList.getItem(position).getUserName();
                         ConfirmDialog.create(getActivity())
                                 .setMessage(getString(R.string.chat_delete_currentconversation))
                                 .setListener(new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onPositiveClick() {
-                                        // The item is looked up again only when the user confirms,
-                                        // at the position captured on the long press.
-                                        EMChatManager.getInstance().deleteConversation(conversationList.getItem(position).getUserName());
+                                        // The user name was captured on the long press, so the
+                                        // conversation the user pressed is the one deleted.
+                                        EMChatManager.getInstance().deleteConversation(username);
                                     }
 
                                     @Override
