@@ -129,14 +129,14 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
         refreshLayout.stopRefresh();
         refreshLayout.setOnLoadingListener(null);
         refreshLayout.setOnCheckMoreContentListener(null);
+        // Saved before layoutManager is cleared, because listState must outlive this view.
+        listState = layoutManager.onSaveInstanceState();
         // The adapter is detached and released here, but kept for the next view.
         refreshLayout.setAdapter(null);
         if (adapter != null) {
             adapter.release();
         }
 
-        // Saved before layoutManager is cleared, because listState must outlive this view.
-        listState = layoutManager.onSaveInstanceState();
         refreshLayout = null;
         layoutManager = null;
         errorView = null;
@@ -255,7 +255,7 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
                     List<DiscoveryBanner> banners = discoveryData.getBanners();
                     if (banners != null && !banners.isEmpty()) {
                         headerItems.addAll(banners);
-                        adapter.setItems2(banners);
+                        adapter.setItems2(headerItems);
                     }
                 }
 
