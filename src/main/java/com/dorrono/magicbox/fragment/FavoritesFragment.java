@@ -246,7 +246,9 @@ public class FavoritesFragment extends Fragment implements ConnectionUtils.Conne
     public void updateEmptyState() {
         // An empty list shows the error view when offline and the empty view when online. A
         // non-empty list hides both. The recycler footer is refreshed in every case.
-        if (items.size() == 0) {
+        if (errorView == null) {
+            // No view is bound, so there is nothing to show or hide.
+        } else if (items.size() == 0) {
             if (!ConnectionUtils.isConnected()) {
                 if (errorView != null) {
                     emptyLayout.setVisibility(View.GONE);
@@ -297,7 +299,9 @@ public class FavoritesFragment extends Fragment implements ConnectionUtils.Conne
         // Results that arrive after the fragment is detached are ignored.
         if (getActivity() != null) {
             MagicLog.debug("tony", "onDataSuccess 1");
-            refreshLayout.stopRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.stopRefresh();
+            }
             MagicLog.debug("tony", "onDataSuccess 2");
             // A refresh page replaces the list, and a load-more page is appended. The parameter
             // items shadows the field, so items.size() below is the page size.
@@ -324,7 +328,9 @@ public class FavoritesFragment extends Fragment implements ConnectionUtils.Conne
     @Override
     public void onError(String error) {
         if (getActivity() != null) {
-            refreshLayout.stopRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.stopRefresh();
+            }
             updateEmptyState();
         }
     }
