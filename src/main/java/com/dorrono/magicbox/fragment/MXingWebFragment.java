@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -214,7 +216,7 @@ public class MXingWebFragment extends Fragment
     @Override
     public void onPageFinished2(WebView view, String url) {
         // A null layout means the view has been destroyed, so late page callbacks are ignored.
-        if (refreshLayout != null) {
+        if (refreshLayout != null && !loadError) {
             refreshLayout.setRefreshing(false);
             webView.setVisibility(View.VISIBLE);
             pageLoaded = true;
@@ -237,7 +239,8 @@ public class MXingWebFragment extends Fragment
                 return false;
             } else {
                 TipDialog.create(getActivity()).setMessage(message).show();
-                return false;
+                result.confirm();
+                return true;
             }
         }
     };
@@ -434,9 +437,14 @@ public class MXingWebFragment extends Fragment
         @JavascriptInterface
         public void reportMoving() {
             MagicLog.debug(TAG, "reportMoving");
-            MovingTouchListener l = listenerRef.get();
+            final MovingTouchListener l = listenerRef.get();
             if (l != null) {
-                l.startMoving();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        l.startMoving();
+                    }
+                });
             }
         }
     }
