@@ -192,7 +192,9 @@ public class MagicTvFragment extends Fragment implements MagicTvDataLoader.LoadC
     @Override
     public void onSuccess(ArrayList<MagicTvItem> datas, int count, MagicTvHeader header) {
         if (getActivity() != null) {
-            refreshLayout.stopRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.stopRefresh();
+            }
             if (!loadingMore) {
                 items.clear();
                 // After a refresh the header is the first item, so items.size() counts the header
@@ -222,7 +224,9 @@ public class MagicTvFragment extends Fragment implements MagicTvDataLoader.LoadC
     @Override
     public void onError(String hint) {
         if (getActivity() != null) {
-            refreshLayout.stopRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.stopRefresh();
+            }
             updateErrorView();
         }
     }
