@@ -284,6 +284,7 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
 
     @Override
     public void onLoadFailed() {
+        if (getActivity() == null || refreshLayout == null) return;
         refreshLayout.stopRefresh();
         updateEmptyState();
     }
