@@ -287,6 +287,8 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
                     }
                     adapter.notifyDataSetChanged();
                     updateEmptyState();
+                } else if (loadingMore) {
+                    page--;
                 }
                 break;
             default:
@@ -301,6 +303,9 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
         switch (url) {
             case 10:
                 refreshLayout.stopRefresh();
+                if (loadingMore) {
+                    page--;
+                }
                 // On failure the list is left untouched; the empty or error view shows only if the
                 // list is empty.
                 updateEmptyState();
