@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.zalneno.magicbox.R;
 import com.dorrono.magicbox.main.FrontPageFragment;
 import com.dorrono.magicbox.utils.CardManager;
@@ -23,6 +26,8 @@ import com.dorrono.magicbox.utils.CardManager;
 public abstract class MoliheAbstractFragment extends Fragment implements ViewPager.OnPageChangeListener {
 
     private static final int DELETE_ANIMATION_MS = 300;
+
+    private final Set<Integer> deletingPositions = new HashSet<>();
 
     protected FrontPageFragment frontPageFragment;
 
@@ -87,6 +92,7 @@ public abstract class MoliheAbstractFragment extends Fragment implements ViewPag
         viewPager.setAdapter(null);
         viewPager = null;
         MagicViewHolder.clear();
+        deletingPositions.clear();
     }
 
     /**
@@ -115,7 +121,7 @@ public abstract class MoliheAbstractFragment extends Fragment implements ViewPag
      */
     private void deleteCard(final int position) {
         MagicViewHolder holder = MagicViewHolder.get(position);
-        if (holder == null) {
+        if (holder == null || !deletingPositions.add(position)) {
             return;
         }
         final View itemView = holder.itemView;
@@ -124,6 +130,7 @@ public abstract class MoliheAbstractFragment extends Fragment implements ViewPag
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
+                        deletingPositions.remove(position);
                         itemView.setTranslationY(0f);
                         itemView.setAlpha(1f);
                         if (getView() != null) {
