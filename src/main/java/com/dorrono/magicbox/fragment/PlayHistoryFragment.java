@@ -140,6 +140,7 @@ public class PlayHistoryFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        dismissDeleteMenu();
         deleteMenu = null;
         clearEmptyViews();
         errorView.setOnClickErrorToRefreshListener(null);
