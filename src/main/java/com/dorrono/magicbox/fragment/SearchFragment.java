@@ -161,12 +161,13 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 				refreshLayout.stopRefresh();// 停止刷新
 				if (response.success) {
 					CountedItem result = parseSearchResult(response.data);
-					if (refresh) {
-						resultList.clear();
-					}
 					// A null result (no data_list) leaves the list, the view and hasMore as they
 					// were.
 					if (result != null) {
+						if (refresh) {
+							resultList.clear();
+							adapter.notifyDataSetChanged();
+						}
 						List<DiscoveryPost> readed = result.getPosts();
 						// A zero total clears the list even when loading more, and shows the
 						// no-data text instead of the list.
