@@ -56,15 +56,17 @@ public class LiveShowFragment extends MagicBaseFragment {
         // The broadcast child receives an empty argument bundle.
         Bundle args = new Bundle();
 
-        // use magic live fragment
-        Fragment fragment = new MagicLiveBroadcastFragment();
-        fragment.setArguments(args);
-        childFragmentManager.beginTransaction()
-                .add(R.id.live_broadcast_container, fragment, LIVE_FRAGMENT_TAG)
-                .commit();
+        // use magic live fragment, unless the child manager already restored the current child
+        if (savedInstanceState == null || childFragmentManager.findFragmentByTag(LIVE_FRAGMENT_TAG) == null) {
+            Fragment fragment = new MagicLiveBroadcastFragment();
+            fragment.setArguments(args);
+            childFragmentManager.beginTransaction()
+                    .add(R.id.live_broadcast_container, fragment, LIVE_FRAGMENT_TAG)
+                    .commit();
 
-        // immediately execute the pending add
-        childFragmentManager.executePendingTransactions();
+            // immediately execute the pending add
+            childFragmentManager.executePendingTransactions();
+        }
 
         // Keeps the display awake while the broadcast view is attached.
         view.setKeepScreenOn(true);
