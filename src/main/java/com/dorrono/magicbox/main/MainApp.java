@@ -439,8 +439,9 @@ public class MainApp extends MagicBoxApplication {
         @Override
         public void onAppReady(MainApp app) {
             // Does nothing once the referent has been collected.
-            if (callback.get() != null) {
-                callback.get().onAppReady(app);
+            AppReadyCallback cb = callback.get();
+            if (cb != null) {
+                cb.onAppReady(app);
             }
         }
 
