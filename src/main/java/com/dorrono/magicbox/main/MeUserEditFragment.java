@@ -55,6 +55,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -217,7 +218,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
         nickEditText = (EditText) view.findViewById(R.id.userEditNickTv);
         nickEditText.addTextChangedListener(nickTextWatcher);
         nickLayout = view.findViewById(R.id.userEditNickLayout);
-        nickLayout.setOnKeyListener(nickKeyListener);
+        nickEditText.setOnKeyListener(nickKeyListener);
         nickLayout.setOnClickListener(this);
         nickEditText.setOnClickListener(this);
         sexLayout = view.findViewById(R.id.userEditSexLayout);
@@ -813,8 +814,13 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                     // Halves each dimension. A 1080x1080 crop decodes to 540x540.
                     o1.inSampleSize = 2;
                     Bitmap user = null;
-                    user = BitmapFactory.decodeStream(activity
-                            .getContentResolver().openInputStream(cameraImageUri), null, o1);
+                    InputStream in = activity
+                            .getContentResolver().openInputStream(cameraImageUri);
+                    try {
+                        user = BitmapFactory.decodeStream(in, null, o1);
+                    } finally {
+                        if (in != null) in.close();
+                    }
                     String target = "avatar.png";
                     // Overwrites avatar.png in the cache on every crop. newAvatarFile then marks
                     // the avatar as edited.
@@ -851,10 +857,13 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
         // With reset false, an existing file is left untouched.
         if (reset || (!reset && !myCaptureFile.exists())) {
             bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-            // PNG is lossless, so the quality value 100 has no effect.
-            b.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect.
+                b.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         }
         MagicLog.debug(TAG, "myCaptureFile: " + myCaptureFile.exists());
     }
