@@ -127,6 +127,8 @@ public class PreferSettingFragment extends BaseFragment implements MagicWebView.
                 TipDialog.create(getActivity())
                             .setMessage(message)
                             .show();
+                result.confirm();
+                return true;
             }
             return false;
         }
