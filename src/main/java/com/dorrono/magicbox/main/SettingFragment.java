@@ -255,9 +255,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // Type 2 hides every entry that needs a logged-in user, and type 1 only re-evaluates the
         // live entries. Other types are ignored.
         if (state.getType() == 2) {
+            if (editSelfInfoLayout == null) {
+                return;
+            }
             editSelfInfoLayout.setVisibility(View.GONE);
             editSelfInfoDivider.setVisibility(View.GONE);
             switchAccountLayout.setVisibility(View.GONE);
+            myMolibiLayout.setVisibility(View.GONE);
+            startLiveLayout.setVisibility(View.GONE);
         } else if (state.getType() == 1) {
             updateStartLiveVisibility();
         }
@@ -466,10 +471,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                 CustomToast.makeText(getActivity(),
                                         "退出成功").show();
 
-                                switchAccountLayout.setVisibility(View.GONE);
-                                editSelfInfoLayout.setVisibility(View.GONE);
-                                editSelfInfoDivider.setVisibility(View.GONE);
-                                logoutLoadingBar.setVisibility(View.GONE);
+                                if (switchAccountLayout != null) {
+                                    switchAccountLayout.setVisibility(View.GONE);
+                                    editSelfInfoLayout.setVisibility(View.GONE);
+                                    editSelfInfoDivider.setVisibility(View.GONE);
+                                    logoutLoadingBar.setVisibility(View.GONE);
+                                    myMolibiLayout.setVisibility(View.GONE);
+                                    startLiveLayout.setVisibility(View.GONE);
+                                }
 
                                 // 返回前页
                                 notifyReady();
@@ -484,7 +493,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                         "网络不给力" : "退出失败";
                                 CustomToast.makeText(getActivity(), message).setIcon(2).show();
                                 MagicLog.error(TAG, "退出失败", exception);
-                                logoutLoadingBar.setVisibility(View.GONE);
+                                if (logoutLoadingBar != null) {
+                                    logoutLoadingBar.setVisibility(View.GONE);
+                                }
                                 return null;
                             }
                         });
@@ -553,9 +564,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Deletes the unused card files and then calls Glide.get(getActivity()).clearDiskCache(), off the main thread.
+     * Deletes the unused card files and then calls Glide.get(appContext).clearDiskCache(), off the main thread.
      */
     class ClearCacheTask extends AsyncTask<Void, Void, Void> {
+
+        private final Context appContext = getActivity().getApplicationContext();
 
         protected Void doInBackground(Void... params) {
             return clearCacheFiles(params);
@@ -575,7 +588,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     card.delete();
                 }
             }
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(appContext).clearDiskCache();
 
             return null;
         }
