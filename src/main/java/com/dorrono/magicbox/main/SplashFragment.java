@@ -48,7 +48,8 @@ public class SplashFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         final View root = view.findViewById(R.id.splash_root);
         Point point = getContentSize(getContext());
-        root.setPadding(0, point.y, 0, 0);
+        boolean sideBar = getDisplaySize(getContext()).x < getRealDisplaySize(getContext()).x;
+        root.setPadding(0, sideBar ? 0 : point.y, 0, 0);
     }
 
     private void startLaunchFlow() {
@@ -151,8 +152,9 @@ public class SplashFragment extends BaseFragment {
         MagicLog.logCaller();
 
         // A result that arrives while the fragment is paused is dropped. The next onResume
-        // navigates if isInitialized was set in the meantime.
+        // navigates if isInitialized was set in the meantime, or else starts the flow again.
         if (getActivity() == null || !isResumed()) {
+            initLocker = null;
             return;
         }
 
