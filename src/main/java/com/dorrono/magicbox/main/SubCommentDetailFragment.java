@@ -73,6 +73,9 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 		// restoreListState later.
 		if (getView() != null) {
 			titleBar.setTitle(defaultCommentHint);
+			commentList.clear();
+			adapter.notifyDataSetChanged();
+			hasMore = true;
 			restoreListState();
 		}
 	}
@@ -223,8 +226,8 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 					.setInputState(getScrollState()).setReply(reply).setListener(new CommentMaskDialog.CommentAddedListener() {
 				@Override
 				public void onCommentAdded(Comment comment) {
-					insertComment(comment);
 					removeScrollState();
+					insertComment(comment);
 					resetCommentBar();
 				}
 			}).setCallback(new CommentMaskDialog.CommentSubmitListener() {
@@ -255,6 +258,9 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 	@Override
 	public void onSuccess(List<Comment> comments) {
 		super.onSuccess(comments);
+		if (getView() == null) {
+			return;
+		}
 		refreshLayout.stopRefresh();
 		refreshLayout.getLoadMoreRecylerView().updateFooterState();
 	}
