@@ -44,6 +44,7 @@ public class AreaXmlHandler extends DefaultHandler {
     }
 
     private String currentElement = null;
+    private final StringBuilder currentText = new StringBuilder();
 
     private ArrayList<Province> provinces = new ArrayList<Province>();
     private ArrayList<City> cities = new ArrayList<City>();
@@ -77,6 +78,7 @@ public class AreaXmlHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         currentElement = qName;
+        currentText.setLength(0);
         if(qName.equals(recordElement)){
             if(isProvinceFile()){
                 currentProvince = new Province();
@@ -120,7 +122,8 @@ public class AreaXmlHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if(currentElement!=null){
-            String str = new String(ch, start, length);
+            currentText.append(ch, start, length);
+            String str = currentText.toString();
             // Whitespace-only text is skipped; other text is stored untrimmed.
             if(!TextUtils.isEmpty(str.trim())){
                 if(isProvinceFile()){
