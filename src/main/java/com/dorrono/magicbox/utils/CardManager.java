@@ -228,12 +228,15 @@ public class CardManager {
                             // 如果有mapping中的数据，说明没有从数据库中返回相应内容?
                             // 因为如果出现这种情况，一般是因为videoId重复，导致id不一致
                             if (mapping.size() > 0) {
+                                int[] reloadPositions = new int[mapping.size()];
+                                int k = 0;
                                 for (String id : mapping.keySet()) {
                                     LocalCardInfo info = mapping.get(id);
                                     LocalCardInfo.clearIds(appContext, info.position);
+                                    reloadPositions[k++] = info.position;
                                 }
                                 MagicLog.debug(TAG, "需要重新加载数据");
-                                refreshCards(false);
+                                loadCardInfos(false, reloadPositions);
                             }
                             return null;
                         }
@@ -242,6 +245,10 @@ public class CardManager {
                 public Object onCatch(Throwable throwable) {
                     MagicLog.warn(TAG, "本地获取失败的影片videos: " + videoIds.toString());
                     MagicLog.info(TAG, "从数据库获取失败, 但是本地SharePreference却有该视频", throwable);
+                    for (LocalCardInfo info : mapping.values()) {
+                        updateStatus(info.position, STATUS_FAILED);
+                        dispatchFailed(info.position);
+                    }
                     return null;
                 }
             });
@@ -483,7 +490,9 @@ public class CardManager {
         File coverFile = getCoverFile(position);
         coverFile.delete();
         saveImageDownloadState(false, position, true);
-        cardInfos.delete(position);
+        synchronized (cardInfos) {
+            cardInfos.delete(position);
+        }
     }
 
     /**
@@ -1042,7 +1051,9 @@ public class CardManager {
             // Any existing CardInfo at the position is replaced. The status must be set to UPDATED
             // before dispatchCardUpdate, because that method only notifies while the status is
             // UPDATED.
-            instance.cardInfos.put(position, cardInfo);
+            synchronized (instance.cardInfos) {
+                instance.cardInfos.put(position, cardInfo);
+            }
             instance.updateStatus(position, STATUS_UPDATED);
             MagicLog.debug(TAG, "CardInfo(" + position + ") " + item.getTitle() + " 已更新, 下载状态:" + cardInfo.task.getState());
             instance.dispatchCardUpdate(position, cardInfo, false);
@@ -1140,12 +1151,14 @@ public class CardManager {
         } else {
             Collections.addAll(cachedFiles, files);
             // 移除仍然有效的
-            for (int i = 0; i < instance.cardCount; i++) {
-                CardInfo cardInfo = getCardInfo(i);
-                if (cardInfo != null) {
-                    // Removal matches by File.equals, which compares paths, so getCardViewFile
-                    // must build the same path form that the directory listing returns.
-                    cachedFiles.remove(getCardViewFile(cardInfo.item));
+            synchronized (instance.cardInfos) {
+                for (int i = 0; i < instance.cardCount; i++) {
+                    CardInfo cardInfo = getCardInfo(i);
+                    if (cardInfo != null) {
+                        // Removal matches by File.equals, which compares paths, so getCardViewFile
+                        // must build the same path form that the directory listing returns.
+                        cachedFiles.remove(getCardViewFile(cardInfo.item));
+                    }
                 }
             }
         }
