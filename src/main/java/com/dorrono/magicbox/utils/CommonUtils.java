@@ -160,7 +160,7 @@ public class CommonUtils {
     public static void insertImageToGallery(Context context, String filePath) {
         if(StorageUtils.isExternalStorageMounted()) {
             ContentValues values = new ContentValues();
-            values.put("datetaken", (new Date()).toString());
+            values.put("datetaken", System.currentTimeMillis());
             values.put("mime_type", "image/png");
             values.put("_data", filePath);
             ContentResolver cr = context.getContentResolver();
