@@ -90,6 +90,7 @@ public class DanmakuController implements DanmakuLandInputDialog.DanmakuSubmitLi
 
     public void hideDanmaku() {
         if (this.enabled) {
+            danmakuView.hide();
             danmakuView.pause();
         }
     }
