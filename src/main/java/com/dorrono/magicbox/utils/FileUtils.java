@@ -110,7 +110,7 @@ public class FileUtils {
             } else if (file.isDirectory()) {
                 //如果是目录 , 递归查找所有文件
                 File[] children = file.listFiles();
-                for (int j = 0; j < children.length; j++) {
+                for (int j = 0; children != null && j < children.length; j++) {
                     length += calculateSize(children[j]);
                 }
             }
