@@ -53,6 +53,9 @@ public class ImageTransitionUtil {
             } else {
                 // The starting image is set first so the cross-fade below picks it up as its lower
                 // layer.
+                if (view.getTag(R.id.item_cross_fading_end) != null) {
+                    view.removeCallbacks((Runnable) view.getTag(R.id.item_cross_fading_end));
+                }
                 CrossFadeDrawable.setDrawableAnimated(view, previous);
                 CrossFadeDrawable.fadeInBitmap(view, theTarget, duration);
                 return true;
