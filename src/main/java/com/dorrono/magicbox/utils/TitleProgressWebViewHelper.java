@@ -97,9 +97,11 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
 
     @Override
     public void onPageFinished2(WebView view, String url) {
-        if (getView() != null && progressBar != null) {
+        if (getView() != null) {
             MagicLog.debug(TITLE_LOG_TAG,"WebViewWithTitleAndProgressHelperonPageFinished");
-            ViewFadeUtil.fadeOut(progressBar, 300L);
+            if (progressBar != null) {
+                ViewFadeUtil.fadeOut(progressBar, 300L);
+            }
 
             // The title is taken from the finished page, because onReceivedTitle does not
             // necessarily fire for every load.
