@@ -104,6 +104,7 @@ public class WebFileChooser extends PhotoPickerHelper {
 
     private void showMenu(boolean acceptFile) {
         if (getActivity() == null) {
+            deliverResult((Uri[])null);
             return;
         }
 
@@ -111,12 +112,13 @@ public class WebFileChooser extends PhotoPickerHelper {
         boolean fragmentVisible = getFragment() != null && getFragment().isResumed() && getFragment().getView() != null;
         // The menu is skipped only when the fragment is not visible and the activity is finishing.
         if(!fragmentVisible && getActivity().isFinishing()){
+            deliverResult((Uri[])null);
             return ;
         }
 
-        // The sheet is built once and then reused. The acceptFile value from the first build fixes
+        // The sheet is rebuilt whenever it is not showing, so the current acceptFile value decides
         // whether "文件" appears.
-        if(actionSheet == null){
+        if(actionSheet == null || !actionSheet.isShowing()){
             buildMenu(acceptFile);
         }
         if(!actionSheet.isShowing()) {
