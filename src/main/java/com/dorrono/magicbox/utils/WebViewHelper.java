@@ -339,6 +339,8 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         if (getView() != null) {
             TipDialog.create(getActivity()).setMessage(message).show();
+            result.confirm();
+            return true;
         }
 
         return false;
@@ -461,7 +463,7 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
                                                         ContentValues cv = new ContentValues();
                                                         long current = System.currentTimeMillis();
                                                         Date date = new Date(current);
-                                                        cv.put(MediaStore.Images.Media.DATE_TAKEN, date.toString());
+                                                        cv.put(MediaStore.Images.Media.DATE_TAKEN, current);
                                                         cv.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                                                         cv.put(MediaStore.Images.ImageColumns.DATA, figure.getAbsolutePath());
                                                         values.add(cv);
