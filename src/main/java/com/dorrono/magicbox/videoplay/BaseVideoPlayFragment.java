@@ -59,7 +59,7 @@ public abstract class BaseVideoPlayFragment extends AbstractVideoPlayFragment {
 	protected long playedTime = 0;
 
 	/**
-	 * Limits onVideoReady to one call per instance, even if video info becomes ready twice.
+	 * Limits onVideoReady to one call per view, even if video info becomes ready twice.
 	 */
 	private boolean initialized = false;
 
@@ -109,6 +109,7 @@ public abstract class BaseVideoPlayFragment extends AbstractVideoPlayFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		initialized = false;
 		clearView();
 	}
 
