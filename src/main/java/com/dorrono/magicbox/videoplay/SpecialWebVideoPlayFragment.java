@@ -49,8 +49,8 @@ public class SpecialWebVideoPlayFragment extends AbstractVideoPlayFragment
     //防止fragment切换和onDestroy的情况下，播放暂停或重置
     private boolean resumeAfterPause = false;
     /**
-     * Stays true for as long as this fragment instance lives. When the view is rebuilt,
-     * onActivityCreated runs again but does not set the path or start playback a second time.
+     * Stays true while the current view lives and is reset in onDestroyView, so a rebuilt view
+     * sets the path and starts playback again.
      */
     private boolean videoPrepared = false;
 
@@ -111,7 +111,7 @@ public class SpecialWebVideoPlayFragment extends AbstractVideoPlayFragment
                     videoHelper.videoView.setPlayPermissionInMobileNet(true);
                     videoHelper.videoView.start();
                 }
-                // Set even when nothing was loaded, so a rebuilt view never retries the load.
+                // Set even when nothing was loaded, so this view never retries the load.
                 videoPrepared = true;
             }
         }
@@ -157,6 +157,7 @@ public class SpecialWebVideoPlayFragment extends AbstractVideoPlayFragment
         delegate.setImmersiveMode(false);
         videoHelper.release();
         videoHelper = null;
+        videoPrepared = false;
     }
 
     @Override
