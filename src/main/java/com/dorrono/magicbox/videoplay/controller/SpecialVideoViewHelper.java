@@ -74,9 +74,9 @@ public class SpecialVideoViewHelper extends CardVideoViewHelper {
     /**重写播放结束的逻辑*/
     @Override
     public void onStateChanged(int playState, int extra) {
-        // Extra 64 never reaches the base handling. It only sends MSG_PLAY_COMPLETE, and only when
-        // a handler exists.
-        if (extra == 64) {
+        // When needCloseWhenComplete is set, extra 64 never reaches the base handling. It only sends
+        // MSG_PLAY_COMPLETE, and only when a handler exists.
+        if (extra == 64 && needCloseWhenComplete) {
             if(null!=handler){
                 //在Webview 关闭界面，传入参数
                 handler.sendEmptyMessage(SpecialWebVideoPlayFragment.MSG_PLAY_COMPLETE);
