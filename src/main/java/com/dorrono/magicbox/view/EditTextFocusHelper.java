@@ -67,9 +67,9 @@ public class EditTextFocusHelper {
             View view = viewRef.get();
             if (view != null) {
                 if (view == oldFocus) {
-                    // Uses the newly focused view's window token; when focus moves to no view,
-                    // nothing is hidden.
-                    hideKeyboard(newFocus);
+                    // Uses the edit text's own window token, so the keyboard is hidden even when
+                    // focus moves to no view.
+                    hideKeyboard(view);
                 }
             }
         }
