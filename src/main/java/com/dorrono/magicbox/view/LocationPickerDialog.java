@@ -123,6 +123,9 @@ public class LocationPickerDialog {
         // Max drops to 0 before the names are swapped, so the range never exceeds the length of
         // the displayed array.
         cityPicker.setMaxValue(0);
+        if (AreaManager.provinces == null || AreaManager.provinces.size() == 0) {
+            return;
+        }
         cityPicker.setDisplayedValues(AreaManager.provinces.get(provinceIndex).getNames());
         cityPicker.setMaxValue(AreaManager.provinces.get(provinceIndex).getNames().length - 1);
     }
@@ -224,7 +227,7 @@ public class LocationPickerDialog {
 
 
     private void saveProvince() {
-        if (AreaManager.provinces != null) {
+        if (AreaManager.provinces != null && AreaManager.provinces.size() > 0) {
             // Reads ids from the current picker positions and replaces the constructor's values on
             // each dismissal.
             selectedProvince = AreaManager.provinces.get(provincePicker.getValue()).getProvinceId();
@@ -232,7 +235,7 @@ public class LocationPickerDialog {
     }
 
     private void saveCity() {
-        if (AreaManager.provinces != null) {
+        if (AreaManager.provinces != null && AreaManager.provinces.size() > 0) {
             // getCode() (the city id) is the same field indexOfCity matches on, so a saved value
             // maps back to the same index.
             selectedCity = AreaManager.provinces.get(provincePicker.getValue()).getCities().get(cityPicker.getValue()).getCode();
