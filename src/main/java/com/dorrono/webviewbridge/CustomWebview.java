@@ -53,6 +53,8 @@ public class CustomWebview extends RelativeLayout {
 
 	public CustomWebview(Context context) {
 		super(context);
+		view = LayoutInflater.from(context).inflate(R.layout.customwebview_layout,this, true);
+			init();
 	}
 	
 	public void setActivity(Activity activity){
@@ -270,9 +272,9 @@ public class CustomWebview extends RelativeLayout {
 	    		  if(splitStrings!=null&&splitStrings.length==2){
 	    			  url=splitStrings[0];
 	    		      String zipMode=splitStrings[1];
-	    		   }
     		   mWebBridgeDownloadUtil.setHttpTag(CALLSAVEIMG);
     		   mWebBridgeDownloadUtil.execute(url,JsWebviewBridgeUtil.IMAGE_DOWNLOAD_PATH,JsWebviewBridgeUtil.getInstance().getImgUrlName(url));
+	    		   }
 	    	     } catch (Exception e) {
 				e.printStackTrace();
 	         }
