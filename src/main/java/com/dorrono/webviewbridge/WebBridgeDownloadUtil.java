@@ -36,18 +36,21 @@ public class WebBridgeDownloadUtil {
 		if(!saveFile.exists()){
 			saveFile.mkdirs();
 			}
+		HttpURLConnection urlcon = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			if (mFileName != null && !isPlainFileName(mFileName)) {
 				throw new IOException("Invalid file name: " + mFileName);
 			}
 			URL url = new URL(mHttpUrl);
-			HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
-			InputStream is = urlcon.getInputStream();
+			urlcon = (HttpURLConnection) url.openConnection();
+			is = urlcon.getInputStream();
 			int filelen = urlcon.getContentLength();
 			byte[] buffer = new byte[1024 * 4];
 			int length = -1;
 			int hasLength = 0;
-			OutputStream os = new FileOutputStream(mFilePath+mFileName);
+			os = new FileOutputStream(mFilePath+mFileName);
 			while ((length = is.read(buffer)) != -1) {
 				hasLength = hasLength + length;
 				os.write(buffer, 0, length);
@@ -55,7 +58,7 @@ public class WebBridgeDownloadUtil {
 				// progress is only known when the server sends a content length
 				if (onFileDoanloadListener != null && filelen > 0) {
 
-					int current = hasLength * 100 / filelen;
+					int current = (int) ((long) hasLength * 100 / filelen);
 					onFileDoanloadListener.onCurrentProgress(mTag, current);
 				}
 			}
@@ -70,6 +73,22 @@ public class WebBridgeDownloadUtil {
 				onFileDoanloadListener.onFailure(mTag, e.getMessage());
 			}
 
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (urlcon != null) {
+				urlcon.disconnect();
+			}
 		}
 	}
 
