@@ -49,6 +49,9 @@ public class i_2 extends com.umeng.socialize.view.a.a_2 {
             // scheduleAtFixedRate throws for both.
             long delay = (long) (1000 / a.m);
 
+            if (c != null) {
+                c.cancel();
+            }
             c = new Timer();
             c.scheduleAtFixedRate(new k(this),
                     delay, delay);
