@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -63,8 +64,8 @@ public class HttpConnection {
 		}
 
 		String resultString = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(request);
 			response.getHeaders("Dorrono-Uid");
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -73,6 +74,8 @@ public class HttpConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return resultString;
 	}
@@ -102,9 +105,9 @@ public class HttpConnection {
 		}
 
 		String resultString = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			request.setEntity(new UrlEncodedFormEntity(params, encoding));
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(request);
 			response.getHeaders("Dorrono-Uid");
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -116,6 +119,8 @@ public class HttpConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return resultString;
 	}
@@ -124,9 +129,10 @@ public class HttpConnection {
 
 		String resultString = null;
 
+		HttpsURLConnection conn = null;
 		try {
 			URL url = new URL(url_str);
-			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpsURLConnection) url.openConnection();
 			conn.setConnectTimeout(CONNECT_TIME_OUT);
 			conn.setReadTimeout(READ_TIME_OUT);
 
@@ -146,7 +152,12 @@ public class HttpConnection {
 				resultString = getStringFromInputStream(in);
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "httpsPost error", e);
 			return resultString;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return resultString;
@@ -156,10 +167,11 @@ public class HttpConnection {
 
 		String resultString = new String();
 
+		HttpsURLConnection conn = null;
 		try {
 			String msg = transportPairsToString(params);
 			URL url = new URL(url_str + "?" + msg);
-			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpsURLConnection) url.openConnection();
 			conn.setConnectTimeout(CONNECT_TIME_OUT);
 			conn.setReadTimeout(READ_TIME_OUT);
 
@@ -169,6 +181,10 @@ public class HttpConnection {
 			}
 		} catch (Exception e) {
 			return resultString;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return resultString;
 	}
@@ -212,6 +228,14 @@ public class HttpConnection {
 				resultString = sb.toString();
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "read response error", e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return resultString;
 	}
