@@ -87,7 +87,7 @@ public class InitEmotion {
 
 							int index = xia_content.getSelectionStart();
 							Editable edit = xia_content.getEditableText();
-							edit.toString().substring(0, index);
+							edit.toString().substring(0, Math.max(index, 0));
 
 							// With no selection (-1) or the cursor at the end, the token is
 							// appended. Otherwise it is inserted at the cursor.
