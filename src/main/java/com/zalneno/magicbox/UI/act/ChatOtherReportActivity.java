@@ -114,9 +114,9 @@ public class ChatOtherReportActivity extends BaseActivity implements View.OnClic
                 // over the limit: drop the character just typed
                 if (counter > num) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    // setText moves the cursor, so the end position is kept here and restored
-                    // afterwards.
-                    int tempSelection = selectionEnd;
+                    // setText moves the cursor, so the position after the deletion is kept here
+                    // and restored afterwards.
+                    int tempSelection = selectionStart - 1;
                     // setText fires this watcher again with the shortened text. Any exception in
                     // this block is swallowed, so the counter and trimming then stop without
                     // notice.
