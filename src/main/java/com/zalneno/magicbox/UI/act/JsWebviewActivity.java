@@ -148,6 +148,11 @@ public class JsWebviewActivity extends BaseActivity implements WebBridgeDownload
 		mCustomWebview.webView.setWebViewClient(webViewClient);
 		mCustomWebview.webView.setWebChromeClient(webChromeClient);
 		initSliding();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("APP_LOGIN_SUCCESS");
+		filter.addAction("APP_LOGIN_SUCCESS_COMBINEHISTORY");
+		filter.addAction("APP_LOGIN_SUCCESS_NOJOB");
+		registerReceiver(loginSuccessReceiver, filter);
 	}
 	@SuppressWarnings("deprecation")
 	@SuppressLint("SetJavaScriptEnabled")
@@ -175,6 +180,7 @@ public class JsWebviewActivity extends BaseActivity implements WebBridgeDownload
 	//获取传递的参数
 	private void getTagIntent(){
 		url=getIntent().getStringExtra(OPENLINK);
+		title=getIntent().getStringExtra(TITLE);
 		isEmotion=getIntent().getStringExtra(ISEMOTION);
 	}
 	private void initWebview(){
@@ -483,7 +489,9 @@ public class JsWebviewActivity extends BaseActivity implements WebBridgeDownload
 					
 						String unZipPath=JsWebviewBridgeUtil.IMAGE_DOWNLOAD_PATH;
 						unZipDownloadFile(unZipPath, result);
-						imgDownloaded.setVisibility(View.VISIBLE);
+						if(isDownloaded){
+							imgDownloaded.setVisibility(View.VISIBLE);
+						}
 						
 					}
 				});
@@ -589,7 +597,7 @@ public class JsWebviewActivity extends BaseActivity implements WebBridgeDownload
 			mCustomWebview.startPhotoZoom(imageReturnIntent.getData());
 			photoByCamera=false;
 		}
-		if (requestCode == 3) {
+		if (requestCode == 3 && imageReturnIntent != null) {
 			Bundle extras = imageReturnIntent.getExtras();
 			if (extras != null) {
 				Bitmap photo = extras.getParcelable("data");
@@ -647,6 +655,9 @@ public class JsWebviewActivity extends BaseActivity implements WebBridgeDownload
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			isDownloaded=false;
+			btn_dl.setText(getResources().getString(R.string.jswebview_download));
+			Toast.makeText(context, getResources().getString(R.string.jswebview_downloadfailed), Toast.LENGTH_SHORT).show();
 		}
 	}
 	  	//重新加载页面
@@ -658,11 +669,6 @@ public class JsWebviewActivity extends BaseActivity implements WebBridgeDownload
 		@Override
 		protected void onResume() {
 			super.onResume();
-			 IntentFilter filter = new IntentFilter();
-			 filter.addAction("APP_LOGIN_SUCCESS");
-			 filter.addAction("APP_LOGIN_SUCCESS_COMBINEHISTORY");
-			 filter.addAction("APP_LOGIN_SUCCESS_NOJOB");
-			 registerReceiver(loginSuccessReceiver, filter);	
 		}
 		 @Override
 		 protected void onDestroy() {
