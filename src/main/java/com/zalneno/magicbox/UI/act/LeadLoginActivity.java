@@ -40,7 +40,7 @@ public class LeadLoginActivity extends BaseActivity {
 
 	protected static final String TAG = "LeadLoginActivity";
 
-	private static Context context;
+	private Context context;
 
 	public static UMSocialService mController = UMServiceFactory.getUMSocialService("com.zalneno.magicbox");
 
@@ -52,7 +52,7 @@ public class LeadLoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_leadlogin);
-		// Static; the listeners, receiver, handlers and dialog all use it as their context.
+		// The listeners, receiver, handlers and dialog all use it as their context.
 		context = this;
 		leadlogin_weibo = (ImageView) findViewById(R.id.leadlogin_weibo);
 		leadlogin_qq = (ImageView) findViewById(R.id.leadlogin_qq);
@@ -159,10 +159,6 @@ public class LeadLoginActivity extends BaseActivity {
 			}else if(arg1.getAction().equals("APP_LOGIN_SUCCESS_COMBINEHISTORY")){
 				Toast.makeText(context, R.string.login_success, Toast.LENGTH_SHORT).show();
 				showCombineDialog();
-				
-				Intent intent = new Intent(LeadLoginActivity.this, ActivityHomeNew.class);
-				startActivity(intent);
-				finish();
 			}
 
 		}
@@ -230,6 +226,8 @@ public class LeadLoginActivity extends BaseActivity {
 								DataDbManager3.addLoginLike(deviceLike.getId(), deviceLike.getSelectnum(), deviceLike.getJson());
 							}
 					}
+						startActivity(new Intent(LeadLoginActivity.this, ActivityHomeNew.class));
+						finish();
 					}
 				}).setNegativeButton(R.string.incombine, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -242,6 +240,8 @@ public class LeadLoginActivity extends BaseActivity {
 						if(DataDbManager3.loadAllLoginLike().size()!=0){
 							DataDbManager3.deleteAllLoginLike();
 						}
+						startActivity(new Intent(LeadLoginActivity.this, ActivityHomeNew.class));
+						finish();
 					}
 				}).create();
 		mDeleteDialog.show();
