@@ -573,12 +573,14 @@ public class LikeActivity extends BaseActivity {
      */
     private class LastMoreDataTask extends
             AsyncTask<Void, Void, String[]> {
+        private int requestedPage;
+
         @Override
         protected String[] doInBackground(Void... params) {
             String[] flag = {"0"};
             if (Helper.isConnect(context)) {
-                page++;
-                String list = HttpCenter.getLikeList(uid, page);
+                requestedPage = page + 1;
+                String list = HttpCenter.getLikeList(uid, requestedPage);
                 flag[0] = TextUtils.isEmpty(list) ? "-3" : list;
             } else {
                 flag[0] = "-2";
@@ -604,6 +606,7 @@ public class LikeActivity extends BaseActivity {
                 if (tempList.size() == 0) {
                     Toast.makeText(context, R.string.search_no_more, Toast.LENGTH_SHORT).show();
                 } else {
+                    page = requestedPage;
                     DataCenter.mLikeList.addAll(tempList);
                     adapter.notifyDataSetChanged();
                 }
