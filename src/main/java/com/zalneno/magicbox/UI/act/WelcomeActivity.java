@@ -56,6 +56,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +72,8 @@ public class WelcomeActivity extends BaseActivity {
 	private Context context;
 	private PushAgent mPushAgent;
 
-	private Map<String, String> temp_EmotionMap = new HashMap<String, String>();
+	private Map<String, String> temp_EmotionMap = Collections
+			.synchronizedMap(new HashMap<String, String>());
 	private Map<String, String> emotionMapLocal = new HashMap<String, String>();
 	private List<Info_Emotion_main> emotionLocalList = new ArrayList<Info_Emotion_main>();
 
@@ -494,8 +496,10 @@ public class WelcomeActivity extends BaseActivity {
 						_hotItem.setCommentCount(_objHotItem
 								.optString("count_comment"));
 						_hotItem.setShareUrl(_objHotItem.optString("sharelink"));
-						JSONArray pDownloadArray = _objHotItem.optJSONArray(
-								"pdownlink").getJSONArray(0);
+						JSONArray pDownloadLinks = _objHotItem.optJSONArray(
+								"pdownlink");
+						JSONArray pDownloadArray = pDownloadLinks == null ? new JSONArray()
+								: pDownloadLinks.getJSONArray(0);
 						for (int j = 0; j < pDownloadArray.length(); j++) {
 							JSONObject temp = pDownloadArray.optJSONObject(j);
 							String str = temp.optString("video");
@@ -711,24 +715,41 @@ public class WelcomeActivity extends BaseActivity {
 				URL url = new URL(tempImageUrl);
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
-				InputStream is = urlConnection.getInputStream();
-				int filelen = urlConnection.getContentLength();
-				// Stored before the body is read. HttpURLConnection gives -1 when the length is
-				// unknown.
-				OpenScreenView.writeOpenImageSizePreference(filelen);
+				InputStream is = null;
+				OutputStream os = null;
+				try {
+					is = urlConnection.getInputStream();
+					int filelen = urlConnection.getContentLength();
+					// Stored before the body is read. HttpURLConnection gives -1 when the length is
+					// unknown.
+					OpenScreenView.writeOpenImageSizePreference(filelen);
 
-				byte[] bs = new byte[4096];
-				int hasLength = 0;
-				int length;
-				OutputStream os = new FileOutputStream(tempFilePath
-						+ tempFileName);
-				while ((length = is.read(bs)) != -1) {
-					hasLength += length;
-					os.write(bs, 0, length);
+					byte[] bs = new byte[4096];
+					int hasLength = 0;
+					int length;
+					os = new FileOutputStream(tempFilePath
+							+ tempFileName);
+					while ((length = is.read(bs)) != -1) {
+						hasLength += length;
+						os.write(bs, 0, length);
+					}
+				} finally {
+					if (os != null) {
+						try {
+							os.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					urlConnection.disconnect();
 				}
-
-				os.close();
-				is.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
