@@ -120,9 +120,12 @@ public class YearSummaryActivity extends BaseActivity implements View.OnClickLis
 		try {
 			Document doc = Jsoup.parse(mHtmlSource);
 			Element img_content = doc.getElementById("summery2014-shareImg");
+			Element desc_content = doc.select("div#share-tag").first();
+			if (img_content == null || desc_content == null) {
+				return;
+			}
 			String url = img_content.attr("src");
 			shareimgurl = LZX_Constant.MyBaseAPI + url;
-			Element desc_content = doc.select("div#share-tag").first();
 			sharedefaultdes = desc_content.attr("sharedefaultdes");
 			shareweibodes = desc_content.attr("shareweibodes");
 			shareimg = desc_content.attr("shareimg");
@@ -230,7 +233,8 @@ public class YearSummaryActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.webErrorView:
-			mWebView.loadUrl(mLoadUrl);
+			mWebView.loadUrl(mLoadUrl,
+					CommonUtil.getInstance().loadWebviewHeader(mContext));
 			animationImageView.setVisibility(View.VISIBLE);
 			webErrorView.setVisibility(View.GONE);
 			mWebView.setVisibility(View.VISIBLE);
