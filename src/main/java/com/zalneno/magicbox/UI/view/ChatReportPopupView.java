@@ -60,7 +60,7 @@ public class ChatReportPopupView extends PopupWindow{
 		this.setHeight(android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		//设置弹出窗体可点击
 		this.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(58000000);
+		ColorDrawable dw = new ColorDrawable(0x58000000);
 		//设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		//mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
