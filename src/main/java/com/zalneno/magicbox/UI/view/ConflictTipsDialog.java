@@ -161,12 +161,15 @@ public class ConflictTipsDialog {
 	}
 	
 	/**
-	 * Does nothing until makeDialog has run. Each call shows a new dialog and keeps only the
-	 * latest one for dismiss.
+	 * Does nothing until makeDialog has run. The dialog is created once and each call shows
+	 * that same dialog again.
 	 */
 	public void show() {
-		if (mBuilder != null)
-			mDialog = mBuilder.show();
+		if (mBuilder != null) {
+			if (mDialog == null)
+				mDialog = mBuilder.create();
+			mDialog.show();
+		}
 	}
 	
 	/**
