@@ -88,7 +88,9 @@ public class GiveUpEditDialog {
 	}
 	
 	public void show() {
-		if (mBuilder != null)
+		if (mDialog != null)
+			mDialog.show();
+		else if (mBuilder != null)
 			mDialog = mBuilder.show();
 	}
 	
