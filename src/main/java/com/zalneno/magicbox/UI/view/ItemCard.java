@@ -242,7 +242,7 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 	private void getRandomNoWifiImage() {
 		try {
 			Random rand = new Random();
-			int ramdonNum = rand.nextInt(10);
+			int ramdonNum = rand.nextInt(100);
 			if (ramdonNum < 50)
 				temptopimg.setImageResource(R.drawable.default_img_nowifi);
 			else
@@ -583,9 +583,9 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null && info.isAvailable()) {
 				String name = info.getTypeName();
-				// getTypeName() reports "WIFI" or "mobile" for those networks. Any other type, or
+				// getTypeName() reports "WIFI" or "MOBILE" for those networks. Any other type, or
 				// no active network, shows the overlay and hides the percent row.
-				if (!name.equals("WIFI") && !name.equals("mobile")) {
+				if (!name.equals("WIFI") && !name.equalsIgnoreCase("mobile")) {
 					MyTipUtil.getInstance().setlayoutYinyingViewShow(num);
 					percentLayout.setVisibility(View.GONE);
 				} else {
@@ -610,7 +610,7 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 		imgView.setOnTouchListener(onTouchListener);
 
 		// String.valueOf turns a null md5 into the text "null".
-		md5 = new StringBuilder(String.valueOf(info_Movie.md5)).toString();
+		md5 = new StringBuilder(String.valueOf(mMovie.md5)).toString();
 	}
 
 	/** Shows the play button on a finished card unless its auto-delete countdown is running. */
@@ -764,9 +764,9 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 		// The download counts as finished when progress reaches the maximum or is one unit short
 		// of it. The flag is stored in memory, on the movie and in preferences, so a restart still
 		// treats the file as complete.
-		if ((progressBar.getMainProgress() >= progressBar.getMaxProgress())
+		if (fileSize > 0 && ((progressBar.getMainProgress() >= progressBar.getMaxProgress())
 				|| (progressBar.getMainProgress() + 1 == progressBar
-						.getMaxProgress())) {
+						.getMaxProgress()))) {
 			Helper.isFinishs[num] = true;
 			mMovie.isFinish = true;
 			Helper.settings.edit().putBoolean(Helper.FINISHS[num], true)
@@ -849,9 +849,9 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 				.getString(R.string.file_size)
 				+ size + "M");
 
-		if ((progressBar.getMainProgress() >= progressBar.getMaxProgress())
+		if (fileSize > 0 && ((progressBar.getMainProgress() >= progressBar.getMaxProgress())
 				|| (progressBar.getMainProgress() + 1 == progressBar
-						.getMaxProgress())) {
+						.getMaxProgress()))) {
 			Helper.isFinishs[num] = true;
 			mMovie.isFinish = true;
 			Helper.settings.edit().putBoolean(Helper.FINISHS[num], true)
@@ -881,7 +881,7 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 	}
 
 	public void showDotGif() {
-		loadingDotAnimation.setVisibility(View.GONE);
+		loadingDotAnimation.setVisibility(View.VISIBLE);
 	}
 
 	public void showPause() {
@@ -1054,6 +1054,8 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 				text_countdown.setText(recLen + "");
 				if (recLen < 0) {
 					timer.cancel();
+					timer = null;
+					recLen = 9;
 
 					timeView.setVisibility(VISIBLE);
 					playerView.setVisibility(VISIBLE);
@@ -1114,15 +1116,16 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 				}
 				Helper.itemCards[index].titleView_1.setText(titleString);
 
+				final ItemCard card = Helper.itemCards[index];
 				Helper.itemCards[index].titleView_1.post(new Runnable() {
 
 					@Override
 					public void run() {
-						int i = Helper.itemCards[num].titleView_1
+						int i = card.titleView_1
 								.getLineCount();
 						Log.v("LINE_NUMBERS", i + "");
 						if (i == 1) {
-							handlerUpdateSingleLineTitle.sendEmptyMessage(1);
+							card.handlerUpdateSingleLineTitle.sendEmptyMessage(1);
 						}
 					}
 				});
