@@ -247,6 +247,9 @@ public class PopupWindowToComment extends PopupWindow implements
 					@Override
 					public boolean onTouch(View v,
 							MotionEvent event) {
+						if ((event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_UP) {
+							return false;
+						}
 
 						// Touching the text box always returns to keyboard mode and resets the
 						// same flag and icons the emoji toggle uses.
@@ -254,9 +257,9 @@ public class PopupWindowToComment extends PopupWindow implements
 								.setVisibility(View.GONE);
 						InputMethodManager imm = (InputMethodManager) context
 								.getSystemService(Activity.INPUT_METHOD_SERVICE);
-						imm.toggleSoftInput(0,
-								InputMethodManager.HIDE_IMPLICIT_ONLY);
 						commentEditText.requestFocus();
+						imm.showSoftInput(commentEditText,
+								InputMethodManager.SHOW_IMPLICIT);
 						isShowEmoji = false; // 表情界面已隐藏
 
 						img_emoji.setVisibility(View.VISIBLE);
