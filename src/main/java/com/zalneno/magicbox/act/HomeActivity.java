@@ -279,6 +279,11 @@ public class HomeActivity extends BaseActivity {
 			
 			// Single-activity mode. It must be created and dispatched before getView starts the
 			// item activities.
+			if(manager != null) {
+				manager.dispatchDestroy(true);
+				unregisterReceiver(myReceiver);
+				unregisterReceiver(myReceiver2);
+			}
 			manager = new LocalActivityManager(this, true);
 			manager.dispatchCreate(savedInstanceState);
 			
@@ -1036,11 +1041,11 @@ public class HomeActivity extends BaseActivity {
 			}
 			
 			/**
-			 * Slides the home button back from two widths left. Share and delete are re-enabled
+			 * Slides the home button back from four widths left. Share and delete are re-enabled
 			 * only when the slide ends.
 			 */
 			private void endMenuAnimation(View view) {
-				TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -2, Animation.RELATIVE_TO_SELF, 0f,
+				TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -4f, Animation.RELATIVE_TO_SELF, 0f,
 						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
 				translateAnimation.setDuration(250);  
 				translateAnimation.setFillAfter(true);
@@ -1394,13 +1399,16 @@ public class HomeActivity extends BaseActivity {
 	    }
 	    
 	    public void gotoShareActivity(int type, Info_Movie movie) {
+	        String title = movie.title;
 	        if(movie.title.indexOf("《")>=0) {
 	        	int i = movie.title.indexOf("《");
 	        	int j = movie.title.indexOf("》");
-	        	movie.title.substring(i+1, j);
+	        	if(j > i) {
+	        		title = movie.title.substring(i+1, j);
+	        	}
 	        }
 	        
-	        String content = movie.title
+	        String content = title
 	        		+ " … " + movie.videolink
             + " … " + LZX_Constant.VMOVIE
             + "/" + movie.postId
@@ -1870,6 +1878,7 @@ public class HomeActivity extends BaseActivity {
 			MoliheRegister.unRegister();
 			int pid = android.os.Process.myPid();
 			unregisterReceiver(myReceiver);
+			unregisterReceiver(myReceiver2);
 			Log.i("close","finish 全部退出");
 			android.os.Process.killProcess(pid);
 			
@@ -1890,6 +1899,7 @@ public class HomeActivity extends BaseActivity {
 			
 			MoliheRegister.unRegister();
 			unregisterReceiver(myReceiver);
+			unregisterReceiver(myReceiver2);
 			Log.i("close","onDestroy 全部退出");
 			
 			System.gc();
