@@ -274,6 +274,7 @@ public class ItemActivity1 extends BaseActivity {
 		isDLNum_1 = "NORMAL";
 		mMovie = movie;
 		title = mMovie.title;
+		postId = "null";
 		Log.i(TAG, "mMovie.title >>>>> " + mMovie.title);
 
 		percentView.setText("0%");
@@ -322,6 +323,7 @@ public class ItemActivity1 extends BaseActivity {
 			// 读取数据库中是否有该视频。有则隐藏进度图标，无则显示；
 			final String fileName = dbManager.getPostLocalPath(postId);
 
+			timeView.setVisibility(View.VISIBLE);
 			percentView.setText("等待");
 			progressBar.setMainProgress(progressNum_1);
 
@@ -336,6 +338,7 @@ public class ItemActivity1 extends BaseActivity {
 				// noticed even if no progress arrives.
 				if (MoliheManager.currentState.equals("下载中")) {
 					Log.d(TAG, "downloadTimeOut will run !!!!!");
+					downlaodHandler.removeCallbacks(downloadTimeOut);
 					downlaodHandler.postDelayed(downloadTimeOut,
 							30000);
 				}
@@ -360,7 +363,7 @@ public class ItemActivity1 extends BaseActivity {
 			}
 
 			imgView.setClickable(true);			
-			progressBar.setMainProgress(0);			
+			progressBar.setMainProgress(fileName == null ? progressNum_1 : 0);
 			titleLayout.setVisibility(View.VISIBLE);
 			try {
 				String[] str = title.split("《");
