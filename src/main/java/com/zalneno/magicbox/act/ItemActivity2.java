@@ -263,6 +263,8 @@ public class ItemActivity2 extends BaseActivity {
 		canPlay = false;
 		tempProgressNum_2 = -1;
 		isDLNum_2 = "NORMAL";
+		downlaodHandler.removeCallbacks(downloadTimeOut);
+		postId = "null";
 		mMovie = mmovie;
 		title = mMovie.title;
 		Log.i(TAG, "mMovie.title >>>>> "+mMovie.title);
@@ -344,7 +346,7 @@ public class ItemActivity2 extends BaseActivity {
 					saved(thumbnail);
 				}
 			imgView.setClickable(true);
-			progressBar.setMainProgress(0);
+			progressBar.setMainProgress(path == null ? progressNum_2 : 0);
 			titleLayout.setVisibility(View.VISIBLE);
 			try {
 				String[] tempTitle = title.split("《");
