@@ -312,6 +312,7 @@ public class ItemActivity3 extends BaseActivity {
 		} else {
 			postId = mMovie.postId;
 			sizeView.setVisibility(View.VISIBLE);
+			timeView.setVisibility(View.VISIBLE);
 			String path = dbManager.getPostLocalPath(postId);
 			percentView.setText("等待");
 			progressBar.setMainProgress(progressNum_3);
@@ -325,6 +326,7 @@ public class ItemActivity3 extends BaseActivity {
 					Log.d(TAG, "downloadTimeOut will run !!!!!");
 					// When the manager is already downloading, the timeout is armed here too. That
 					// way a download that never reports progress still times out after 30 seconds.
+					downlaodHandler.removeCallbacks(downloadTimeOut);
 					downlaodHandler.postDelayed(downloadTimeOut, 30000);
 				}
 			} else {
@@ -346,7 +348,7 @@ public class ItemActivity3 extends BaseActivity {
 				saved(thumbnail);
 			}
 			imgView.setClickable(true);
-			progressBar.setMainProgress(0);
+			progressBar.setMainProgress(null == path ? progressNum_3 : 0);
 			titleLayout.setVisibility(View.VISIBLE);
 			try {
 				String[] _title = title.split("《");
