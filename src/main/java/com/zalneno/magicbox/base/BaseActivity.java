@@ -121,14 +121,21 @@ public class BaseActivity extends Activity {
 						return;
 					}
 					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(part);
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) > 0) {
-						out.write(buffer, 0, read);
+					try {
+						OutputStream out = new FileOutputStream(part);
+						try {
+							byte[] buffer = new byte[8192];
+							int read;
+							while ((read = in.read(buffer)) > 0) {
+								out.write(buffer, 0, read);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						connection.disconnect();
+						in.close();
 					}
-					out.close();
-					in.close();
 					part.renameTo(target);
 				} catch (Exception e) {
 					part.delete();
