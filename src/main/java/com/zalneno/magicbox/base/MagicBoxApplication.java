@@ -472,8 +472,9 @@ public class MagicBoxApplication extends Application implements MagicBoxHXSDKHel
 			@Override
 			public Notification getNotification(Context context, UMessage msg) {
 				Log.i(TAG, "key111111111111");
-				// Keeps the message of the most recently built notification. The background click
-				// paths forward its extras to WelcomeActivity.
+				// Keeps the message of the most recently built notification until a click replaces it
+				// with the clicked message. The background click paths forward its extras to
+				// WelcomeActivity.
 				umMsg = msg;
 				Notification mNotification;
 				// Only builder_id 1 uses the custom layout. Every other id falls back to the SDK's
@@ -508,6 +509,7 @@ public class MagicBoxApplication extends Application implements MagicBoxHXSDKHel
 			@Override
 			public void dealWithCustomAction(Context context, UMessage msg) {
 				Log.i(TAG, "key2222222222222");
+				umMsg = msg;
 				// messageCatalog and messageActionId are fields. A message lacking "catalog" or
 				// "id" keeps the value left by an earlier click. All other keys are only logged.
 				for (Map.Entry<String, String> entry : msg.extra.entrySet()) {
@@ -614,7 +616,7 @@ public class MagicBoxApplication extends Application implements MagicBoxHXSDKHel
 
 						// "pdownlink" is read as an array whose first element is itself an array
 						// of objects, each with a "video" field.
-						JSONArray pDownloadArray = _objHotItem.optJSONArray("pdownlink").getJSONArray(0);
+						JSONArray pDownloadArray = _objHotItem.getJSONArray("pdownlink").getJSONArray(0);
 						Log.i(TAG, "pDownloadArray: " + pDownloadArray.length());
 						for (int j = 0; j < pDownloadArray.length(); j++) {
 							JSONObject _json = pDownloadArray.optJSONObject(j);
@@ -817,7 +819,9 @@ public class MagicBoxApplication extends Application implements MagicBoxHXSDKHel
 	public static DorronoUser getChatUser(String chatName) {
 		DorronoUser zalnenoUser = null;
 		if (!TextUtils.isEmpty(chatName)) {
-			zalnenoUser = allChatUser.get(chatName);
+			synchronized (allChatUser) {
+				zalnenoUser = allChatUser.get(chatName);
+			}
 		}
 		return zalnenoUser;
 	}
@@ -827,13 +831,17 @@ public class MagicBoxApplication extends Application implements MagicBoxHXSDKHel
 	}
 
 	public static void clearAllChatUser() {
-		allChatUser.clear();
+		synchronized (allChatUser) {
+			allChatUser.clear();
+		}
 	}
 
 	public static void addChatUser(DorronoUser user) {
 		// Users without a chat name are not stored, so they cannot be found by getChatUser.
 		if (!TextUtils.isEmpty(user.getChatName())) {
-			allChatUser.put(user.getChatName(), user);
+			synchronized (allChatUser) {
+				allChatUser.put(user.getChatName(), user);
+			}
 		}
 	}
 
@@ -857,8 +865,10 @@ public class MagicBoxApplication extends Application implements MagicBoxHXSDKHel
 			public void run() {
 				// 加入到allChatUser
 				List<DorronoUser> dorronoUsers = DorronoUserDbManager.getInstace(applicationInstance).findAll();
-				for (DorronoUser user : dorronoUsers) {
-					allChatUser.put(user.getChatName(), user);
+				synchronized (allChatUser) {
+					for (DorronoUser user : dorronoUsers) {
+						allChatUser.put(user.getChatName(), user);
+					}
 				}
 				if (listener != null) {
 					listener.loadOver();
@@ -967,24 +977,40 @@ public class MagicBoxApplication extends Application implements MagicBoxHXSDKHel
 			
 				URL url = new URL(tempImageUrl);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-				InputStream is = urlConnection.getInputStream();
-				// May be -1 when the server sends no length. It is only logged, never used to stop
-				// the read.
-				int filelen = urlConnection.getContentLength();
-				byte[] bs = new byte[4096];
-				OutputStream os = new FileOutputStream(tempFilePath + tempFileName);
-				int hasLength = 0;
-				while (true) {
-					int length = is.read(bs);
-					if (length == -1) {
-						break;
+				InputStream is = null;
+				OutputStream os = null;
+				try {
+					is = urlConnection.getInputStream();
+					// May be -1 when the server sends no length. It is only logged, never used to stop
+					// the read.
+					int filelen = urlConnection.getContentLength();
+					byte[] bs = new byte[4096];
+					os = new FileOutputStream(tempFilePath + tempFileName);
+					int hasLength = 0;
+					while (true) {
+						int length = is.read(bs);
+						if (length == -1) {
+							break;
+						}
+						hasLength += length;
+						Log.e("filelen", hasLength + "/" + filelen);
+						os.write(bs, 0, length);
 					}
-					hasLength += length;
-					Log.e("filelen", hasLength + "/" + filelen);
-					os.write(bs, 0, length);
+				} finally {
+					try {
+						if (os != null) {
+							os.close();
+						}
+					} finally {
+						try {
+							if (is != null) {
+								is.close();
+							}
+						} finally {
+							urlConnection.disconnect();
+						}
+					}
 				}
-				os.close();
-				is.close();
 			} catch (Exception e) {
 			}
 			// This path is returned whether or not the download succeeded, because any exception
