@@ -80,8 +80,8 @@ public class MiddleBar extends TargetRelativeLayout {
 
 			switch (event.getAction()) {
 
-			// CANCEL is handled like UP, so it also restores the colour and can dispatch the event
-			// if the finger stayed within D.
+			// CANCEL is handled like UP, so it also restores the colour, but only UP dispatches the
+			// event, and only if the finger stayed within D.
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				x_u = x;
@@ -89,7 +89,7 @@ public class MiddleBar extends TargetRelativeLayout {
 
 				if (v == deleteview) {
 					deleteAll.setTextColor(Color.GRAY);
-					if (!isMove()) {
+					if (event.getAction() == MotionEvent.ACTION_UP && !isMove()) {
 						dispatchEvent(new DeleteAllMoviesEvent());
 					}
 				}
