@@ -474,7 +474,11 @@ public class DataDbManager2 {
 			// Removes every IsLike row whose Islike_1 equals movieId, not just the first.
 			DeleteQuery<IsLike> bd = qb.where(
 					IsLikeDao.Properties.Islike_1.eq(movieId)).buildDelete();
+			List<IsLike> removed = qb.list();
 			bd.executeDeleteWithoutDetachingEntities();
+			for (IsLike r : removed) {
+				isLikeDao.detach(r);
+			}
 
 			Log.d(TAG, "delIsLike...................................");
 		}
