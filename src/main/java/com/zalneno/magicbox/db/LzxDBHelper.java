@@ -96,7 +96,13 @@ public class LzxDBHelper extends SQLiteOpenHelper {
 
 			String sql = CreateTable
 					+ table
-					+ "1 as select _id,PostId,Position,videoname,Other,url,file_size,compelete_size,sharelink,localfile from "
+					+ "1(" + Id + Integer + PrimaryKey + AutoIncrement
+					+ ",PostId Varchar,Position Integer,videoname Varchar,Other Varchar,url Varchar,file_size Integer,compelete_size Integer,sharelink Varchar,localfile Varchar)";
+			db.execSQL(sql);
+
+			sql = "insert into "
+					+ table
+					+ "1 (_id,PostId,Position,videoname,Other,url,file_size,compelete_size,sharelink,localfile) select _id,PostId,Position,videoname,Other,url,file_size,compelete_size,sharelink,localfile from "
 					+ table;
 			db.execSQL(sql);
 
