@@ -91,7 +91,7 @@ public class LzxDBManager extends LzxDBHelper {
 			String[] ss = new String[] { info.id + "" };
 			ContentValues values = info.getContentsValue();
 			long l = db.update(table, values, s, ss);
-			return l != -1;
+			return l > 0;
 		}
 	}
 
