@@ -126,12 +126,13 @@ public class DownloadItem extends LinearLayout implements ILzxDownloadObject{
 		}
 		
 		final Info_Movie movie = getMovie(_info);
+		img.setImageDrawable(null);
 		if(movie != null){
 			AsyncImageLoader.loadDrawable(movie.thumbnail, new ImageCallback() {  
 				  
                 public void imageLoaded(Drawable imageDrawable, String imageUrl) {  
                     // Only applies a drawable whose URL is the thumbnail that was requested.
-                    if(movie != null && movie.thumbnail != null && imageUrl.equals(movie.thumbnail)){  
+                    if((info == _info || info.id != null && info.id.equals(_info.id)) && movie != null && movie.thumbnail != null && imageUrl.equals(movie.thumbnail)){  
                         img.setImageDrawable(imageDrawable);
                     }  
                 }
@@ -151,7 +152,7 @@ public class DownloadItem extends LinearLayout implements ILzxDownloadObject{
 		title.setText(titleName);
 		// A size of 0 or less means the total is unknown. The bar stays indeterminate and the
 		// labels blank until updateProgress fills them.
-		int max = (int) info.size;
+		long max = info.size;
 		if (max <= 0) {
 			bar.setIndeterminate(true);
 			fileSize.setText("");
