@@ -101,7 +101,9 @@ public class DownloadTask extends AsyncTask<String, Integer, LoadInfo> {
 				int pos = msg.arg1;
 				MoliheService.download(pos);
 			} else if (msg.what == 4) {
-				MoliheRegister.activity.notFoundSdCard();
+				if (MoliheRegister.activity != null) {
+					MoliheRegister.activity.notFoundSdCard();
+				}
 			}
 		};
 	};
