@@ -56,8 +56,9 @@ public class DownloadThread extends Thread {
 	public void run() {
 		HttpURLConnection con = null;
 		InputStream in = null;
+		RandomAccessFile file = null;
 		try {
-			RandomAccessFile file = getLocalFile();
+			file = getLocalFile();
 			if (file == null) {
 				TLog.ELog(this, "download3: file = null");
 				info.state = LzxDownloadInfo.State.Fail;
@@ -114,6 +115,10 @@ public class DownloadThread extends Thread {
 			if (con != null) {
 				con.disconnect();
 			}
+		} finally {
+			if (file != null) {
+				closeSafely(file);
+			}
 		}
 	}
 
@@ -149,11 +154,12 @@ public class DownloadThread extends Thread {
 				}
 				count++;
 				info.url = con.getHeaderField(Location);
+				con.disconnect();
 				con = getConnectionFromUrl(count >= MAXREDIRECT ? true : false);
 				code = con.getResponseCode();
 			}
 			// 文件小于100k时：即：发现下载内容存在问题，而原地址没有任何问题，再次请求下载内容
-			if (con.getContentLength() < MinFileSize) {
+			if (info.done + con.getContentLength() < MinFileSize) {
 				con.disconnect();
 				// isNewUrl allows one source swap; the retry passes false, so a second short
 				// response returns null.
