@@ -112,8 +112,9 @@ public class Downloader {
 			DownloadInfo info = new DownloadInfo(threadcount - 1,
 					(threadcount - 1) * range, fileSize - 1, 0, urlstr);
 			infos.add(info);
-			// Ranges are saved only while the URL is still one of the movie's sources.
-			if(checkUrl(num, urlstr)) {
+			// Ranges are saved only when the size is known and the URL is still one of the movie's
+			// sources.
+			if(fileSize > 0 && checkUrl(num, urlstr)) {
 				DBManager.getInstance(context).saveInfos(infos);
 			}
 			LoadInfo loadInfo = new LoadInfo(fileSize, 0, urlstr);
@@ -159,10 +160,13 @@ public class Downloader {
 				file.createNewFile();
 			}
 			RandomAccessFile accessFile = new RandomAccessFile(file,"rwd");
-			// Preallocates the whole file so each thread can seek straight into its own range.
-			accessFile.setLength(fileSize);
-			accessFile.close();
-			connection.disconnect();
+			try {
+				// Preallocates the whole file so each thread can seek straight into its own range.
+				accessFile.setLength(fileSize);
+			} finally {
+				accessFile.close();
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			Log.e(TAG,"11111111111111111111111111111111111111111111111111111");
 			retryDownload();
@@ -239,9 +243,8 @@ public class Downloader {
 			// Removing "amp;" turns an HTML-escaped "&amp;" back into "&" before comparing.
 			String str = infoMovie.videos.get(0).downloadSources.get(0)
 					   .replaceAll("amp;", "").toString();
-			// Any source without "http:" makes the whole check false. "https:" sources do not
-			// contain it.
-			if (str.indexOf("http:") == -1) {
+			// Any source without "http:" or "https:" makes the whole check false.
+			if (str.indexOf("http:") == -1 && str.indexOf("https:") == -1) {
 				flag = false;
 				return flag;
 			}
@@ -253,13 +256,13 @@ public class Downloader {
 			for (int i = 0; i < size; i++) {
 				String url2 = infoMovie.videos.get(0).downloadSources.get(i)
 							       .replaceAll("amp;", "").toString();	
-				if (url2.indexOf("http:") == -1) {
+				if (url2.indexOf("http:") == -1 && url2.indexOf("https:") == -1) {
 					flag = false;
 					return flag;
 				}
 				
-				// With several sources, a match at the index equal to num does not count.
-				if (num != i && url.equals(url2)) {
+				// With several sources, a match at any index counts.
+				if (url.equals(url2)) {
 					flag = true;
 				}
 			}
@@ -323,17 +326,29 @@ public class Downloader {
 						connection.setRequestMethod("GET");
 						Log.d(TAG, "bytes=" + (startPos + compeleteSize) + "-"
 								+ fileSize);
-						// Example: startPos 0, compeleteSize 500, fileSize 1000 gives
-						// "bytes=500-999". The request always runs to the last byte of the file.
+						// Example: startPos 0, compeleteSize 500, endPos 999 gives
+						// "bytes=500-999". The request runs to the last byte of this thread's range.
 						connection.setRequestProperty("Range", "bytes="
 								+ (startPos + compeleteSize) + "-"
-								+ (fileSize - 1));
+								+ endPos);
 						File file = new File(localfile);
 						randomAccessFile = new RandomAccessFile(file, "rw");
 						// Writes must land at the same offset the Range header asked for.
 						randomAccessFile.seek(startPos + compeleteSize);
 						is = connection.getInputStream();
 						int responseCode = connection.getResponseCode();
+						// A 200 reply carries the body from byte 0, so the bytes before the seek
+						// offset are skipped.
+						if (responseCode == HttpURLConnection.HTTP_OK) {
+							long toSkip = startPos + compeleteSize;
+							while (toSkip > 0) {
+								long skipped = is.skip(toSkip);
+								if (skipped <= 0) {
+									throw new IOException("skip failed");
+								}
+								toSkip -= skipped;
+							}
+						}
 						// Other response codes are only logged, and reading continues.
 						if (responseCode != HttpURLConnection.HTTP_PARTIAL
 								&& responseCode != HttpURLConnection.HTTP_OK) {
@@ -505,6 +520,18 @@ public class Downloader {
 					} finally {
 						if (connection != null)
 							connection.disconnect();
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+						}
+						if (randomAccessFile != null) {
+							try {
+								randomAccessFile.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				}
 			}
