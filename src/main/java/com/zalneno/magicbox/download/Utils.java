@@ -14,7 +14,7 @@ public class Utils {
 				double temp = (double)done;
 				double size = Math.round(temp / 1024 / 1024 * 100);
 				int t = (int)size;
-				s = "0." + t + "MB";
+				s = t >= 100 ? "1.0MB" : "0." + t + "MB";
 				
 			}else if(done > (1024)){
 				double temp = (double)done;
