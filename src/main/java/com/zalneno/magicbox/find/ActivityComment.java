@@ -568,7 +568,8 @@ public class ActivityComment extends BaseActivity {
 								((CommentItem) convertView).comment_head, options2,
 								animateFirstListener);
 					}
-					if(position+1<list.size()){
+					int listIndex = position<HEADERSIZE+hotcomment_size ? position - HEADERSIZE : position - HEADERSIZE-1-1;
+					if(listIndex+1<list.size()){
 						if(position<HEADERSIZE+hotcomment_size){
 							infoNext = list.get(position - HEADERSIZE +1);
 						}else if(position > HEADERSIZE+hotcomment_size+1){
@@ -581,7 +582,7 @@ public class ActivityComment extends BaseActivity {
 							((CommentItem) convertView).solid_line.setVisibility(View.GONE);
 						}
 					}
-					if(position+1==list.size()){
+					if(listIndex+1==list.size()){
 						((CommentItem) convertView).solid_line.setVisibility(View.GONE);
 					}
 
@@ -613,6 +614,7 @@ public class ActivityComment extends BaseActivity {
 				Log.e("ActivityComment","+++"+result);
 				if (result == null) {
 					flag[0] = "-1";
+					page--;
 					Log.i("LastMoreDataTask", "flag[0]11 = -1");
 				} else {
 					if (result.length() > 0) {
@@ -620,6 +622,7 @@ public class ActivityComment extends BaseActivity {
 						Log.i("LastMoreDataTask", "flag[0]22 = result");
 					} else {
 						flag[0] = "-1";
+						page--;
 						Log.i("LastMoreDataTask", "flag[0]33 = -1");
 					}
 				}
@@ -648,6 +651,7 @@ public class ActivityComment extends BaseActivity {
 						Log.i("LastMoreDataTask", "after[" + i + "]: " + list.get(i).getContent());
 					}
 				}else{
+					page--;
 					Toast.makeText(context, R.string.search_no_more, Toast.LENGTH_SHORT).show();
 				}
 				adapter.notifyDataSetChanged();
@@ -677,6 +681,13 @@ public class ActivityComment extends BaseActivity {
 			Log.v("onPullUpToRefresh", "onPullUpToRefresh 上拉更多");
 			if(isGoing){
 				new LastMoreDataTask().execute();
+			} else {
+				mPullRefreshListView.post(new Runnable() {
+					@Override
+					public void run() {
+						mPullRefreshListView.onRefreshComplete();
+					}
+				});
 			}
 		}
 	};
@@ -1156,7 +1167,8 @@ public class ActivityComment extends BaseActivity {
 				detailsItem.comment_total.setText(getString(R.string.comment) + "(" + info.getTotal_num() + ")");
 				
 				
-				tv_commentCount.setText(list.get(0).getTotal_num()+"条评论");
+				list.get(0).setTotal_num(info.getTotal_num());
+				tv_commentCount.setText(info.getTotal_num()+"条评论");
 				
 				// Tells the first of the three Helper.itemCards whose Id matches this post about
 				// the new count. The action string is kept exactly as written, since receivers
@@ -1173,9 +1185,10 @@ public class ActivityComment extends BaseActivity {
 				}
 				if(!isReply){
 					adapter.notifyDataSetChanged();
-					// Rows past the hot block show list index plus 4 in the adapter, so this
-					// targets the row of the comment just inserted at new_position.
-					actualListView.setSelection(new_position + 4);
+					// Rows past the hot block show list index plus 4 in the adapter, and the list
+					// view adds its two header rows, so this targets the row of the comment just
+					// inserted at new_position.
+					actualListView.setSelection(new_position + 4 + 2);
 				}
 				isReply = false;
 				commentid = null;
@@ -1506,7 +1519,7 @@ public class ActivityComment extends BaseActivity {
 					// subSequence stops before the ']' at _end, so the bracket is added back to
 					// rebuild the whole token.
 					String _newCommentString = cmt.subSequence(_start, _end).toString() + "]";
-					cmt = cmt.replace(_newCommentString, "");
+					cmt = cmt.substring(0, _start) + cmt.substring(_end + 1);
 					commentEditText.setText(cmt);
 					_position -= _newCommentString.length();
 					if (_position < 0) {
