@@ -195,6 +195,7 @@ public class ActivitySerial extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.webErrorView:
+			webview.setVisibility(View.VISIBLE);
 			webview.loadUrl(loadUrl);
 			animationImageView.setVisibility(View.VISIBLE);
 			webErrorView.setVisibility(View.GONE);
