@@ -245,15 +245,17 @@ public class ActivityVideoDetail extends BaseActivity implements
 
 			@Override
 			public void run() {
-				// JsonToComment may call Toast.makeText on this worker thread, which throws unless
-				// the thread has a Looper.
+				// JsonToComment runs on this worker thread, which is given a Looper.
 				Looper.prepare();
 				String result = HttpCenter
 						.getComment(postid, page);
-				// A null response sends no message, so the spinner stays up and the list stays
-				// hidden.
+				// A null response is reported to the handler as a failed load.
 				if (result != null) {
 					JsonToComment(handler, result);
+				} else {
+					Message m = new Message();
+					m.arg1 = -1;
+					handler.sendMessage(m);
 				}
 			}
 		}).start();
@@ -401,7 +403,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 							_newCommentString = cmt.subSequence(_start, _end)
 									.toString()
 									+ "]";
-							cmt = cmt.substring(0, _start);
+							cmt = cmt.substring(0, _start) + cmt.substring(_position);
 							commentEditText.setText(cmt);
 							isEmoji = true;
 							_position = _position - _newCommentString.length();
@@ -678,7 +680,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 		try {
 			JSONObject jo = new JSONObject(jsonString);
 			int status = jo.optInt("status");
-			String msg = jo.optString("msg");
+			final String msg = jo.optString("msg");
 			// status -1 reports failure to the handler and toasts the server message. The returned
 			// list is empty.
 			if (status == -1) {
@@ -687,7 +689,12 @@ public class ActivityVideoDetail extends BaseActivity implements
 					m.arg1 = -1;
 					handler.sendMessage(m);
 				}
-				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(ActivityVideoDetail.this, msg, Toast.LENGTH_SHORT).show();
+					}
+				});
 			} else {
 				JSONObject jsonArray_data = jo.optJSONObject("data");
 
@@ -1128,12 +1135,15 @@ public class ActivityVideoDetail extends BaseActivity implements
 									}
 								});
 
-						if (position + 1 <= commentList.size()) {
-							if (position < HEADERSIZE + hotcomment_size) {
+						infoNext = null;
+						if (position < HEADERSIZE + hotcomment_size) {
+							if (position - HEADERSIZE + 1 < commentList.size()) {
 								infoNext = commentList.get(position
 										- HEADERSIZE + 1);
-							} else if (position > HEADERSIZE
-									+ hotcomment_size + 1) {
+							}
+						} else if (position > HEADERSIZE
+								+ hotcomment_size + 1) {
+							if (position - HEADERSIZE - 1 - 1 + 1 < commentList.size()) {
 								infoNext = commentList.get(position
 										- HEADERSIZE - 1 - 1 + 1);
 							}
@@ -1147,6 +1157,8 @@ public class ActivityVideoDetail extends BaseActivity implements
 							} else {
 								((CommentItem) convertView).solid_line.setVisibility(View.GONE);
 							}
+						} else {
+							((CommentItem) convertView).solid_line.setVisibility(View.GONE);
 						}
 					}
 
@@ -1270,7 +1282,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 			});
 			String[] flag = new String[1];
 			if (Utils.isConnect(mContext)) {
-				// The page advances before the request, whatever its outcome.
+				// The page advances before the request, and steps back if it fails or comes back empty.
 				page++;// 页数加1
 				try {
 					String result = HttpCenter.getComment(postID, page);
@@ -1294,9 +1306,11 @@ public class ActivityVideoDetail extends BaseActivity implements
 		protected void onPostExecute(String[] result) {
 			isLoadMore = false;
 			if (result[0].equals("-1")) {
+				page--;
 				Toast.makeText(mContext, R.string.net_fail, Toast.LENGTH_SHORT)
 						.show();
 			} else if (result[0].equals("-3")) {
+				page--;
 				Toast.makeText(mContext, R.string.service_error,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -1313,6 +1327,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 						}
 					} else {
 						// An empty page marks the end, switching the footer to "no more".
+						page--;
 						isEnd = true;
 					}
 				} else {
@@ -1411,7 +1426,8 @@ public class ActivityVideoDetail extends BaseActivity implements
 					new_position = hotcomment_size;
 				}
 				detailsItem.comment_total.setText(getString(R.string.comment) + "(" + info.getTotal_num() + ")");
-				commentTopNumTextView.setText(commentList.get(0).getTotal_num()+"");
+				commentList.get(0).setTotal_num(info.getTotal_num());
+				commentTopNumTextView.setText(info.getTotal_num()+"");
 
 				// Only the first three home cards are checked. The first one holding this post's
 				// id gets its comment count updated by broadcast.
@@ -1904,7 +1920,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 			}else{
 					finish();
 				}
-			break;
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);
