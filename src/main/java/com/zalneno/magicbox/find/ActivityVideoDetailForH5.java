@@ -251,6 +251,11 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 		}
 		initSliding();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("APP_LOGIN_SUCCESS");
+		filter.addAction("APP_LOGIN_SUCCESS_COMBINEHISTORY");
+		filter.addAction("APP_LOGIN_SUCCESS_NOJOB");
+		registerReceiver(loginSuccessReceiver, filter);
 	}
 
 	@Override
@@ -311,6 +316,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 	                String showText = platform.toString();
 	                if(eCode != 200){
 	                	showText += "平台分享失败";
+	                	Toast.makeText(mContext, showText, Toast.LENGTH_SHORT).show();
 	                }
 	            }
 	        });
@@ -435,6 +441,10 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 				String result = HttpCenter.getCommentForH5(postid, page,"1");
 				if (result != null) {
 					JsonToComment(handler, result);
+				} else if (handler != null) {
+					Message m = new Message();
+					m.arg1 = -1;
+					handler.sendMessage(m);
 				}
 			}
 		}).start();
@@ -478,14 +488,19 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 		try {
 			JSONObject jo = new JSONObject(jsonString);
 			int status = jo.optInt("status");
-			String msg = jo.optString("msg");
+			final String msg = jo.optString("msg");
 			if (status == -1) {
 				if (handler != null) {
 					Message m = new Message();
 					m.arg1 = -1;
 					handler.sendMessage(m);
 				}
-				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(ActivityVideoDetailForH5.this, msg, Toast.LENGTH_SHORT).show();
+					}
+				});
 			} else {
 				JSONObject jsonArray_data = jo.optJSONObject("data");
 				JSONArray jsonArray = jsonArray_data.optJSONArray("comments");
@@ -563,6 +578,11 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (handler != null) {
+				Message m = new Message();
+				m.arg1 = -1;
+				handler.sendMessage(m);
+			}
 		}
 		return list;
 	}
@@ -635,9 +655,11 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 					if (result != null && result.length() > 0) {
 						flag[0] = result;
 					} else {
+						page--;
 						flag[0] = "-3";
 					}
 				} catch (Exception e) {
+					page--;
 					flag[0] = "-1";
 				}
 			} else {
@@ -966,6 +988,9 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 						webviewholder.webView.setFocusable(true);
 						if(!TextUtils.isEmpty(postID)){
 							getComment(setCommentHandler,postID,page);
+						} else {
+							actualListView.setVisibility(View.VISIBLE);
+							animationImageView.setVisibility(View.GONE);
 						}
 					}
 					@Override
@@ -1106,6 +1131,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 											startActivity(intent);
 									}
 								});
+								infoNext = null;
 								if ((position + 1) <= commentList.size()) {
 									if (position < HEADERSIZE+hotcomment_size) {
 										 infoNext = commentList.get(position - HEADERSIZE + 1);
@@ -1119,6 +1145,8 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 									}else {
 										((CommentItem) convertView).solid_line.setVisibility(View.GONE);
 									}
+								} else {
+									((CommentItem) convertView).solid_line.setVisibility(View.GONE);
 								}
 							}
 						
@@ -1545,11 +1573,6 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 	protected void onResume() {
 		MobclickAgent.onPageStart(TAG); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("APP_LOGIN_SUCCESS");
-		filter.addAction("APP_LOGIN_SUCCESS_COMBINEHISTORY");
-		filter.addAction("APP_LOGIN_SUCCESS_NOJOB");
-		registerReceiver(loginSuccessReceiver, filter);
 		
 		super.onResume();
 	}
