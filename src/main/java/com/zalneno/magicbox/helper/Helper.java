@@ -300,6 +300,7 @@ public class Helper {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(2000);
 			int code = con.getResponseCode();
+			con.disconnect();
 			System.out.println(">>>>>>>>>>>>>>>> " + code + " <<<<<<<<<<<<<<<<<<");
 			if (code == 200) {
 				value = true;
@@ -342,6 +343,9 @@ public class Helper {
 					count++;
 					start = i + 1;
 				}
+			}
+			if (start < part1.length()) {
+				url2 += "%2F" + part1.substring(start);
 			}
 			System.out.println(url1 + "?" + url2 + url3);
 			String html = MyHttpClient.getInstance().httpGet(url1, url2 + url3);
