@@ -587,6 +587,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		filter1.addAction("ACTION_YOUKU_DOWNLOAD_START");
 		filter1.addAction("com.dorrono.youku.service.download.ACTION_DOWNLOAD_FINISH");
 		filter1.addAction("ACTON_UPDATE_CONTENT");
+		filter1.addAction("ACTON_DOWNLOAD_SPEED");
 		activity.registerReceiver(myReceiver, filter1);
 		IntentFilter filter_manual_delitemcard = new IntentFilter();
 		filter_manual_delitemcard.addAction("MANUALDELITEMCARD");
@@ -838,6 +839,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	            myShareDialog.btn_share_sina.setOnClickListener(shareClickListener);
 	            myShareDialog.btn_share_tx.setOnClickListener(shareClickListener);
 	            myShareDialog.btn_share_renren.setOnClickListener(shareClickListener);
+	            onShowListener.setNum(selectViewNum);
 	            myShareDialog.show();
 	        }
 	    }
@@ -1061,9 +1063,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		if(Helper.playerState[selectViewNum] == 1){
 		}
 		if (Helper.settings.getString("AUTH_KEY", null)!=null&&Helper.settings.getString("USER_LOGIN_JSONSTRING", null)!=null) {
-			DataDbManager3.delLoginLikebySelectnum(selectViewNum);
+			DataDbManager3.delLoginLikebySelectnum(position);
 		}else {
-			DataDbManager3.delDeviceLikebySelectnum(selectViewNum);
+			DataDbManager3.delDeviceLikebySelectnum(position);
 		}
 
 		Helper.itemCards[position].hasMovie = false;
@@ -1106,7 +1108,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				Helper.cleanMovie(StorageUtil.getInstance().getBASE_MOV_PATH());
 			}
 		}).start();
-		DataDbManager3.addIsLike(selectViewNum, 0, Helper.infoMovies[selectViewNum].id);
+		DataDbManager3.addIsLike(position, 0, Helper.infoMovies[position].id);
 		checkLike(selectViewNum);
 	}
 	
