@@ -14,6 +14,7 @@ import com.zalneno.magicbox.util.StorageUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URI;
 import java.net.URL;
@@ -60,7 +61,7 @@ public class AsyncImageLoader {
 			}
 			
 			// The disk lookup runs on the caller's thread while holding the cache lock, so other
-			// callers wait for any file decode or re-download done here.
+			// callers wait for any file decode done here.
 			drawable = getDrawableFromSdCard(imageUrl);
 			if (drawable != null) {
 				// sd
@@ -78,14 +79,17 @@ public class AsyncImageLoader {
 					}
 				};
 
+				final Map<String, SoftReference<Drawable>> cache = imageCache;
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
 						Drawable drawable = loadImageFromUrl(imageUrl, large);
 						if (drawable != null) {
 							try {
-								imageCache.put(imageUrl,
-										new SoftReference<Drawable>(drawable));
+								synchronized (cache) {
+									cache.put(imageUrl,
+											new SoftReference<Drawable>(drawable));
+								}
 								Message message = handler
 										.obtainMessage(0, drawable);
 								handler.sendMessage(message);
@@ -113,16 +117,18 @@ public class AsyncImageLoader {
 
 	public static void recycle() {
 		if (imageCache != null) {
-			for (Map.Entry<String, SoftReference<Drawable>> entry : imageCache
-					.entrySet()) {
-				SoftReference<Drawable> softReference = entry.getValue();
-				Drawable drawable = softReference.get();
+			synchronized (imageCache) {
+				for (Map.Entry<String, SoftReference<Drawable>> entry : imageCache
+						.entrySet()) {
+					SoftReference<Drawable> softReference = entry.getValue();
+					Drawable drawable = softReference.get();
 
-				if (drawable != null) {
-					drawable.setCallback(null);
+					if (drawable != null) {
+						drawable.setCallback(null);
+					}
 				}
+				imageCache.clear();
 			}
-			imageCache.clear();
 			// The next loadDrawable call creates a new cache.
 			imageCache = null;
 		}
@@ -139,7 +145,13 @@ public class AsyncImageLoader {
 			// 大图 1.2，小图 2.4（计算结果未使用）
 			int targetWidth = (int) (WIDTH / (large ? 1.2 : 2.4));
 			String url = new URI(imageUrl).toASCIIString();
-			Bitmap mBmp= BitmapFactory.decodeStream(new URL(url).openStream());
+			InputStream is = new URL(url).openStream();
+			Bitmap mBmp;
+			try {
+				mBmp = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 			String path = saveFile(mBmp, imageUrl);
 			// When nothing was saved, the decoded bitmap is used directly; otherwise the image is
 			// reloaded from the file and the bitmap is released.
@@ -166,10 +178,10 @@ public class AsyncImageLoader {
     	BitmapFactory.Options options = new BitmapFactory.Options(); 
     	options.inJustDecodeBounds = true; 
     	Bitmap bitmap= BitmapFactory.decodeFile(path, options); // 此时返回的bitmap为null
-    	// 从网络上获取图片，重新存到SDcard中
-    	if ( WIDTH < options.outWidth) { // 当屏幕宽度比大图小时，重新从网络读取图片并存到sd中
+    	// 从SDcard重新读取图片，缩放后存回SDcard中
+    	if ( WIDTH < options.outWidth) { // 当屏幕宽度比大图小时，重新读取文件缩放并存到sd中
     		try {
-    			bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream()); 
+    			bitmap = BitmapFactory.decodeFile(path); 
     			// Keeps the aspect ratio at screen width, e.g. 2000x1500 with WIDTH 1080 gives
     			// 1500*1080/2000 = 810; multiplying first avoids integer truncation.
     			int height = bitmap.getHeight() *WIDTH / bitmap.getWidth(); 
@@ -215,13 +227,16 @@ public class AsyncImageLoader {
 					myCaptureFile.delete();
 				
 				FileOutputStream bos = new FileOutputStream(path);
-				if (imgUrl.indexOf("png") != -1) { // png图片按PNG格式存储
-					bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-				} else {
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				try {
+					if (imgUrl.indexOf("png") != -1) { // png图片按PNG格式存储
+						bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+					} else {
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					}
+					bos.flush();
+				} finally {
+					bos.close();
 				}
-				bos.flush();
-				bos.close();
 			} catch (IOException e) {
 				return null;
 			}
