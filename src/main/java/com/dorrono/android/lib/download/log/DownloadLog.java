@@ -8,6 +8,7 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 /**
  * Sends the records of the java.util.logging logger named tag to the Android log under that tag.
@@ -51,7 +52,7 @@ public class DownloadLog {
             } else {
                 priority = Log.VERBOSE;
             }
-            String message = record.getMessage();
+            String message = new SimpleFormatter().formatMessage(record);
             if (record.getThrown() != null) {
                 message += '\n' + Log.getStackTraceString(record.getThrown());
             }
