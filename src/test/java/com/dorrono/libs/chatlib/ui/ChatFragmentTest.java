@@ -12,6 +12,7 @@ import com.dorrono.libs.chatlib.ChatFixture;
 import com.dorrono.libs.chatlib.R;
 import com.dorrono.libs.chatlib.helper.BlackListManager;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.zalneno.magicbox.testing.Loopers;
 import com.zalneno.magicbox.testing.TestServer;
 
@@ -85,5 +86,26 @@ public class ChatFragmentTest {
         assertEquals("hello", ChatFixture.text(row, R.id.message));
         assertEquals("1", ChatFixture.text(row, R.id.unread_msg_number));
         assertEquals(1, EMChatManager.getInstance().getConversation("mb1").getMsgCount());
+    }
+
+    @Test
+    public void aVideoMessageFromThePeerShowsItsSummary() throws Exception {
+        TestServer.start();
+        TestServer.clear();
+        TestServer.put("users", "[{\"uid\":\"3\",\"username\":\"cy\",\"platform\":\"qq\",\"openid\":\"chat-cy\",\"huanxin_uid\":\"mb3\"},"
+                + "{\"uid\":\"4\",\"username\":\"dan\",\"platform\":\"qq\",\"openid\":\"chat-dan\",\"huanxin_uid\":\"mb4\"}]");
+        ChatFixture.startApp();
+
+        // The peer's client sends a video, a type this app has no row of its own for.
+        ChatFixture.login("chat-dan", "mb4");
+        EMMessage video = EMMessage.createSendMessage(EMMessage.Type.VIDEO);
+        video.setReceipt("mb3");
+        EMChatManager.getInstance().sendMessage(video, null);
+        ChatFixture.logout();
+
+        ChatFixture.login("chat-cy", "mb3");
+        ChatFragment chat = ChatFixture.openChat("mb4");
+        assertTrue(ChatFixture.showsText(chat.getView(), "[视频]"));
+        ChatFixture.logout();
     }
 }
