@@ -595,7 +595,7 @@ public class CommonUtil {
 		if (sdCardExist) {
 			try {
 				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().toString());
+				values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().getTime());
 				values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 				values.put(MediaStore.Images.ImageColumns.DATA, filePath);
 				Application app = MagicBoxApplication.getInstance();
