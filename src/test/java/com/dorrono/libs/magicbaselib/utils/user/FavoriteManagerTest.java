@@ -122,4 +122,53 @@ public class FavoriteManagerTest {
         assertEquals("[v8, v3, v2, v1]", ids.toString());
         assertFalse(more.get());
     }
+
+    /** Loads one page into ids and returns its hasMore. */
+    private static boolean load(FavoriteManager.FavoriteListLoader loader, final List<String> ids) throws Exception {
+        final AtomicReference<Boolean> more = new AtomicReference<>();
+        loader.load(new PageCallback<SyncState>() {
+            @Override
+            public void onPage(List<SyncState> items, boolean hasMore) {
+                for (SyncState item : items) {
+                    ids.add(item.getVideoId());
+                }
+                more.set(hasMore);
+            }
+
+            @Override
+            public void onError(String msg) {
+                ids.add("error: " + msg);
+                more.set(false);
+            }
+        });
+        Loopers.await(() -> more.get() != null);
+        return more.get();
+    }
+
+    @Test
+    public void theNextServerPageFollowsTheLastServerItem() throws Exception {
+        TestServer.start();
+        TestServer.clear();
+        StringBuilder videos = new StringBuilder("[");
+        StringBuilder likes = new StringBuilder("[");
+        for (int i = 10; i < 21; i++) {
+            videos.append(i == 10 ? "" : ",").append("{\"id\":\"s").append(i).append("\",\"title\":\"S\"}");
+            likes.append(i == 10 ? "" : ",").append("{\"uid\":\"8\",\"postid\":\"s").append(i)
+                    .append("\",\"like_time\":\"").append(200 - i).append("\"}");
+        }
+        TestServer.put("videos", videos.append("]").toString());
+        TestServer.put("users", "[{\"uid\":\"8\",\"username\":\"fan\",\"platform\":\"qq\",\"openid\":\"page-openid\"}]");
+        TestServer.put("favorites", likes.append("]").toString());
+        StoreFixture.startApp();
+        StoreFixture.login("page-openid");
+
+        // A like the server refuses comes first, so the first page ends one short of the server page.
+        assertTrue(setLike("w1", true) instanceof String);
+        FavoriteManager.FavoriteListLoader loader = FavoriteManager.getInstance().createLoader("8");
+        loader.reset();
+        final List<String> ids = new ArrayList<>();
+        assertTrue(load(loader, ids));
+        assertFalse(load(loader, ids));
+        assertEquals("[w1, s10, s11, s12, s13, s14, s15, s16, s17, s18, s19, s20]", ids.toString());
+    }
 }
