@@ -341,8 +341,8 @@ public class ActivityComment extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				view_emojilayout.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0,  InputMethodManager.HIDE_IMPLICIT_ONLY);
 				commentEditText.requestFocus();
+				imm.showSoftInput(commentEditText, InputMethodManager.SHOW_IMPLICIT);
 				isShowEmoji = true;
 				img_emoji.setVisibility(View.VISIBLE);
 				keyboardImageView.setVisibility(View.GONE);
