@@ -294,8 +294,8 @@ public class UC_MsgActivity extends BaseActivity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				view_emojilayout.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0, InputMethodManager.SHOW_IMPLICIT);
 				commentEditText.requestFocus();
+				imm.showSoftInput(commentEditText, InputMethodManager.SHOW_IMPLICIT);
 				isShowEmoji = true;
 				img_emoji.setVisibility(View.VISIBLE);
 				keyboardImageView.setVisibility(View.GONE);
