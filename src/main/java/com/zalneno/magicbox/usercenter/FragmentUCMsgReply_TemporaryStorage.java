@@ -361,8 +361,8 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 				view_emojilayout.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				commentEditText.requestFocus();
+				imm.showSoftInput(commentEditText, InputMethodManager.SHOW_IMPLICIT);
 				// Touching the input always brings back the keyboard, hides the emoji panel and
 				// shows the emoji icon again. It returns false so the EditText still receives the
 				// touch for focus and cursor placement.
