@@ -418,7 +418,7 @@ public class UC_MsgActivity extends BaseActivity implements
 						String _newCommentString = cmt.subSequence(_start, _end)
 								.toString() + "]";
 
-						cmt = cmt.replace(_newCommentString, "");
+						cmt = cmt.substring(0, _start) + cmt.substring(_end + 1);
 
 						commentEditText.setText(cmt);
 
