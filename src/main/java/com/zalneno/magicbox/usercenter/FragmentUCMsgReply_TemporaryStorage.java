@@ -492,7 +492,7 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 							int _start = j;
 							String _newCommentString = cmt.subSequence(_start,
 									_end).toString() + "]";
-							cmt = cmt.replace(_newCommentString, "");
+							cmt = cmt.substring(0, _start) + cmt.substring(_end + 1);
 							commentEditText.setText(cmt);
 							c_boolean = true;
 							_position = _position - _newCommentString.length();
