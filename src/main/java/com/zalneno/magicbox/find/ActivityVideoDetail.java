@@ -1447,7 +1447,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 				if (!isReply) {
 
 					adapter.notifyDataSetChanged();
-					actualListView.setSelection(new_position + 4);
+					actualListView.setSelection(new_position + 4 + 2);
 				}
 				// Resets reply state, hint, emoji button and input. enableToPost stays false from
 				// postComment until this handler answers with 1 or -1.
