@@ -807,7 +807,8 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 					new_position = hotcomment_size;
 				} 
 				detailsItem.comment_total.setText(getString(R.string.comment) + "(" + info.getTotal_num() + ")");
-				commentTopNumTextView.setText(commentList.get(0).getTotal_num() + "");
+				commentList.get(0).setTotal_num(info.getTotal_num());
+				commentTopNumTextView.setText(info.getTotal_num() + "");
 				for (int j = 0; j < 3; j++) {
 					if(Helper.itemCards[j].Id.equals(postID))
 					{
@@ -821,7 +822,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 				
 				if (!isReply) {
 					adapter.notifyDataSetChanged();
-					actualListView.setSelection(new_position + 4);
+					actualListView.setSelection(new_position + 4 + 2);
 				}
 				isReply = false;
 				commentid = null;
@@ -1132,7 +1133,8 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 									}
 								});
 								infoNext = null;
-								if ((position + 1) <= commentList.size()) {
+								int nextIndex = position < HEADERSIZE+hotcomment_size ? position - HEADERSIZE + 1 : position - HEADERSIZE - 1 - 1 + 1;
+								if (nextIndex < commentList.size()) {
 									if (position < HEADERSIZE+hotcomment_size) {
 										 infoNext = commentList.get(position - HEADERSIZE + 1);
 									} else if(position > HEADERSIZE+hotcomment_size+1){
