@@ -309,6 +309,7 @@ public class ItemActivity2 extends BaseActivity {
 		} else {
 			postId = mMovie.postId;
 			sizeView.setVisibility(View.VISIBLE);
+			timeView.setVisibility(View.VISIBLE);
 			String path = dbManager.getPostLocalPath(postId);
 			percentView.setText("等待");
 			progressBar.setMainProgress(progressNum_2);
