@@ -270,6 +270,7 @@ public class ItemActivity3 extends BaseActivity {
 		isDLNum_3 = "NORMAL";
 		mMovie = MovieInfo;
 		title = mMovie.title;
+		postId = "null";
 		Log.i(TAG, "mMovie.title >>>>> " + mMovie.title);
 		percentView.setText("0%");
 		if (title.equals("NOMOVIE")) {
