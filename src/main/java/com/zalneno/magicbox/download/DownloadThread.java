@@ -73,6 +73,10 @@ public class DownloadThread extends Thread {
 				return;
 			}
 			info.state = LzxDownloadInfo.State.Run;
+			if (info.done != 0 && con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				info.done = 0;
+				file.seek(0);
+			}
 			// Total size is read only on a fresh download; a resumed one sends a Range request,
 			// whose content length covers just the remaining bytes.
 			if (info.done == 0) {
