@@ -21,6 +21,9 @@ import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.UI.act.WelcomeActivity;
 import com.zalneno.magicbox.UI.view.ItemCard;
 import com.zalneno.magicbox.base.MagicBoxApplication;
+import com.zalneno.magicbox.download.Downloader;
+import com.zalneno.magicbox.info.Info_Movie;
+import com.zalneno.magicbox.info.Info_Video;
 import com.zalneno.magicbox.service.MoliheService;
 import com.zalneno.magicbox.testing.Loopers;
 import com.zalneno.magicbox.testing.TestServer;
@@ -128,5 +131,20 @@ public class ActivityHomeNewTest {
         // Closing the player logs the view, which the film's count shows.
         player.pause().stop().destroy();
         Loopers.await(() -> "1".equals(TestServer.record("videos", "id", Helper.itemCards[1].Id).getString("count_view")));
+    }
+
+    @Test
+    public void theFirstCardKeepsDownloadingTheFirstOfTwoSources() {
+        // The box service downloads the first card's film from its first source; after each chunk
+        // Downloader checks that the URL is still one of the film's sources.
+        Info_Movie movie = new Info_Movie();
+        movie.title = "短片1";
+        Info_Video video = new Info_Video();
+        video.downloadSources.add("http://127.0.0.1/films/1.mp4");
+        video.downloadSources.add("http://127.0.0.1/films/1b.mp4");
+        movie.videos.add(video);
+        Helper.infoMovies[0] = movie;
+        Downloader downloader = new Downloader(video.downloadSources.get(0), "", 1, RuntimeEnvironment.getApplication(), null, null, "");
+        assertTrue(downloader.checkUrl(0, video.downloadSources.get(0)));
     }
 }
