@@ -367,7 +367,7 @@ public class MoliheService extends Service {
                             String name = info.getTypeName();
                             Log.d(TAG, "当前无线网络名称：" + name);
                             // 获取3G网络状态
-                            if (name.equals("mobile")) {
+                            if (name.equalsIgnoreCase("mobile")) {
                                 flag2 = true;
                                 if (Helper.isConnect(MoliheService.this)) {
                                     LZX_Constant.hasWifi = 1;
