@@ -987,7 +987,7 @@ public class VideoViewFrame extends FrameLayout implements View.OnClickListener 
 						Log.d(TAG, "当前无线网络名称：" + name);
 						// On a mobile-data connection, and again on disconnect, the warning toast
 						// is shown only while the online player is alive.
-						if (name.equals("mobile")) {
+						if (name.equalsIgnoreCase("mobile")) {
 							if (Helper.isConnect(activity)) {
 								Log.v(TAG,"######## 无线网络 checkNetworkInfo ing #########");
 								if (Helper.onlinePlayerAlive)
