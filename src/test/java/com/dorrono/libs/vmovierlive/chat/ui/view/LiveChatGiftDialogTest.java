@@ -112,4 +112,25 @@ public class LiveChatGiftDialogTest {
         assertEquals(70, TestServer.record("balances", "uid", "2").getLongValue("amount"));
         assertEquals(1, TestServer.records("consumes").size());
     }
+
+    @Test
+    public void twoDifferentGiftsSentTogetherBothShow() throws Exception {
+        screen = LiveFixture.watch("7");
+        final View room = LiveFixture.viewer(screen.get()).getView();
+        LiveFixture.await(() -> "room7".equals(LiveChatKit.getInstance().getCurrentRoomId()) && coins() == 100);
+
+        room.findViewById(R.id.chatRoomGift).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        ViewGroup grid = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.giftShowView)).getChildAt(0);
+        View send = panel.findViewById(R.id.giftSend);
+        // 甜甜圈, then 棒棒哒 at once: each gets a row of its own.
+        grid.getChildAt(1).performClick();
+        send.performClick();
+        grid.getChildAt(2).performClick();
+        send.performClick();
+
+        final View rows = room.findViewById(R.id.chatRoomGiftView);
+        LiveFixture.await(() -> LiveFixture.showsText(rows, "送了一个棒棒哒"));
+        assertTrue(LiveFixture.showsText(rows, "送了一个甜甜圈"));
+    }
 }
