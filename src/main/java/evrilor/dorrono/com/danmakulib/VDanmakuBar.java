@@ -38,8 +38,8 @@ public class VDanmakuBar extends LinearLayout implements View.OnClickListener {
         int baseLength = 0;
 
         // Length is measured by getTextLength, not by char count, so at most 40 ASCII chars or 20
-        // non-ASCII chars fit. Over the limit, the char just before the cursor is removed and the
-        // text is set again.
+        // non-ASCII chars fit. Over the limit, the surplus just before the cursor is removed and
+        // the text is set again.
         @Override
         public void afterTextChanged(Editable s) {
             try {
@@ -48,12 +48,16 @@ public class VDanmakuBar extends LinearLayout implements View.OnClickListener {
                 editStart = editText.getSelectionStart();
                 editEnd = editText.getSelectionEnd();
                 int num = counter - baseLength;
-                if (counter > maxLength) {
+                if (counter > maxLength && editStart > 0) {
                     /** 光标的开始位置需要再减一个字符 */
                     MagicLog.debug(VDanmakuBar.TAG, "counter > num: " + editStart + " / " + editEnd);
-                    // The range starts one char before the selection start, so the char just typed
-                    // is dropped. A paste of several chars only loses one per pass.
-                    s.delete(editStart - 1, editEnd);
+                    // Enough chars before the cursor are removed in one step to get back within
+                    // the limit, so a paste of several chars is trimmed in one pass.
+                    int start = editStart;
+                    for (int excess = counter - maxLength; excess > 0 && start > 0; ) {
+                        excess -= isAsciiChar(s.charAt(--start)) ? 1 : 2;
+                    }
+                    s.delete(start, editEnd);
                     int tempSelection = editEnd;
                     editText.setText(s);
                 }
