@@ -142,11 +142,15 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                 int difference = counter - cnt;
                 // lastText is the full text after this change, set in onTextChanged just before
                 // this callback runs.
-                if (counter > maxLength) {
+                if (counter > maxLength && selectionStart > 0) {
                     MagicLog.debug(TAG, "counter > num: " + selectionStart + " / " + selectionEnd);
-                    // Removes one character before the cursor, the one just typed. This assumes
-                    // the cursor sits after the inserted text.
-                    editable.delete(selectionStart - 1, selectionEnd);
+                    // Removes the surplus before the cursor, the text just typed, in one step.
+                    // This assumes the cursor sits after the inserted text.
+                    int start = selectionStart;
+                    for (int excess = counter - maxLength; excess > 0 && start > 0; ) {
+                        excess -= CommonUtils.isAscii(editable.charAt(--start)) ? 1 : 2;
+                    }
+                    editable.delete(start, selectionEnd);
                     int tempSelection = selectionEnd;
                     //显示已经删除完的EditText
                     nickEditText.setText(editable);
