@@ -112,11 +112,15 @@ public class ChatOtherReportActivity extends BaseActivity implements View.OnClic
                 selectionStart = reportEt.getSelectionStart();
                 selectionEnd = reportEt.getSelectionEnd();
                 // over the limit: drop the character just typed
-                if (counter > num) {
-                    s.delete(selectionStart - 1, selectionEnd);
+                if (counter > num && selectionStart > 0) {
+                    int start = selectionStart;
+                    for (int excess = counter - num; excess > 0 && start > 0; ) {
+                        excess -= checkInputContentType(String.valueOf(s.charAt(--start)));
+                    }
+                    s.delete(start, selectionEnd);
                     // setText moves the cursor, so the position after the deletion is kept here
                     // and restored afterwards.
-                    int tempSelection = selectionStart - 1;
+                    int tempSelection = start;
                     // setText fires this watcher again with the shortened text. Any exception in
                     // this block is swallowed, so the counter and trimming then stop without
                     // notice.
