@@ -102,25 +102,9 @@ public class FavoriteManagerTest {
         FavoriteManager.FavoriteListLoader loader = favorites.createLoader("7");
         loader.reset();
         final List<String> ids = new ArrayList<>();
-        final AtomicReference<Boolean> more = new AtomicReference<>();
-        loader.load(new PageCallback<SyncState>() {
-            @Override
-            public void onPage(List<SyncState> items, boolean hasMore) {
-                for (SyncState item : items) {
-                    ids.add(item.getVideoId());
-                }
-                more.set(hasMore);
-            }
-
-            @Override
-            public void onError(String msg) {
-                ids.add("error: " + msg);
-                more.set(false);
-            }
-        });
-        Loopers.await(() -> more.get() != null);
+        boolean more = load(loader, ids);
         assertEquals("[v8, v3, v2, v1]", ids.toString());
-        assertFalse(more.get());
+        assertFalse(more);
     }
 
     /** Loads one page into ids and returns its hasMore. */
