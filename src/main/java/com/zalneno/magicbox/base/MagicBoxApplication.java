@@ -66,6 +66,7 @@ import com.umeng.message.entity.UMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -997,19 +998,19 @@ public class MagicBoxApplication extends Application implements MagicBoxHXSDKHel
 						os.write(bs, 0, length);
 					}
 				} finally {
-					try {
-						if (os != null) {
-							os.close();
-						}
-					} finally {
+					if (os != null) {
 						try {
-							if (is != null) {
-								is.close();
-							}
-						} finally {
-							urlConnection.disconnect();
+							os.close();
+						} catch (IOException e) {
 						}
 					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
+					urlConnection.disconnect();
 				}
 			} catch (Exception e) {
 			}
