@@ -1133,8 +1133,8 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 									}
 								});
 								infoNext = null;
-								int nextIndex = position < HEADERSIZE+hotcomment_size ? position - HEADERSIZE + 1 : position - HEADERSIZE - 1 - 1 + 1;
-								if (nextIndex < commentList.size()) {
+								int listIndex = position < HEADERSIZE+hotcomment_size ? position - HEADERSIZE : position - HEADERSIZE - 1 - 1;
+								if (listIndex + 1 < commentList.size()) {
 									if (position < HEADERSIZE+hotcomment_size) {
 										 infoNext = commentList.get(position - HEADERSIZE + 1);
 									} else if(position > HEADERSIZE+hotcomment_size+1){
