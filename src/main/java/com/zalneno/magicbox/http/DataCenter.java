@@ -284,9 +284,12 @@ public class DataCenter extends HttpCenter {
 				param.add(new BasicNameValuePair("category", cat_id + ""));
 				param.add(new BasicNameValuePair("keyword", keyword + ""));
 				String result = searchPost(keyword, searchCategory.pageNum, 20);
-				JsonToObject.JsonToSimplePostList(searchCategory, result);
+				if (!JsonToObject.JsonToSimplePostList(searchCategory, result)) {
+					searchCategory.pageNum--;
+				}
 			}
 		} catch (Exception e) {
+			searchCategory.pageNum--;
 		}
 	}
 
@@ -403,7 +406,7 @@ public class DataCenter extends HttpCenter {
 	 * Never returns null: an unknown id gets a new category that is registered, so later calls
 	 * share the same object.
 	 */
-	private static Info_Category getCategoryById(String cat_Id) {
+	private static synchronized Info_Category getCategoryById(String cat_Id) {
 		Info_Category category;
 		if (categoryMap.containsKey(cat_Id)) {
 			category = categoryMap.get(cat_Id);
@@ -473,19 +476,27 @@ public class DataCenter extends HttpCenter {
 			public void run() {
 				Info_Category category = getCategoryById(cat_Id);
 				// 如果已经有handler等待返回，就加入队尾，等待返回的内容;
-				boolean include = category.handlerMap.containsKey(pageNo);
-				if (include) {
-					ArrayList<Handler> handlerList = category.handlerMap.get(pageNo);
-					handlerList.add(handler);
+				boolean include;
+				synchronized (category) {
+					include = category.handlerMap.containsKey(pageNo);
+					if (include) {
+						ArrayList<Handler> handlerList = category.handlerMap.get(pageNo);
+						handlerList.add(handler);
+					}
+					else{
+						ArrayList<Handler> handlerList=new ArrayList<Handler>();
+						handlerList.add(handler);
+						category.handlerMap.put(pageNo, handlerList);
+					}
 				}
-				else{
-					ArrayList<Handler> handlerList=new ArrayList<Handler>();
-					handlerList.add(handler);
-					category.handlerMap.put(pageNo, handlerList);
+				if (!include) {
 					Looper.prepare();
 					getCategoryPosts(pageNo, cat_Id);
 					Looper.myLooper().quit();
-					ArrayList<Handler> needToSendMsgList=category.handlerMap.remove(pageNo);
+					ArrayList<Handler> needToSendMsgList;
+					synchronized (category) {
+						needToSendMsgList=category.handlerMap.remove(pageNo);
+					}
 					if (LZX_Constant.isLive) {
 						for(Handler handler_item:needToSendMsgList){
 							Message message = new Message();
