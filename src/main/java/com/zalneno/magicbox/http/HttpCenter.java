@@ -407,12 +407,16 @@ public class HttpCenter {
 	 * @param handler
 	 */
 	public static void getHomeYearIconStatus(final Handler handler) {
-		String url = LZX_Constant.API_CHECK_SHOW_SUMMARY;
-		ArrayList<NameValuePair> params = HttpCenter.getBasicParams();
-		String result = HttpConnection.httpGet(url, params);
-		if (result != null) {
-			JsonToObject.JsonToHomestatus(handler, result);
-		}
+		new Thread() {
+			public void run() {
+				String url = LZX_Constant.API_CHECK_SHOW_SUMMARY;
+				ArrayList<NameValuePair> params = HttpCenter.getBasicParams();
+				String result = HttpConnection.httpGet(url, params);
+				if (result != null) {
+					JsonToObject.JsonToHomestatus(handler, result);
+				}
+			}
+		}.start();
 	}
 
 	public static void postCardjson(final Handler handler, final String log) {
