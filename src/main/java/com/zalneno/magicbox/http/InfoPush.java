@@ -56,7 +56,7 @@ public class InfoPush {
 	
 	@Override 
 	public String toString(){
-		return json.toString();
+		return String.valueOf(json);
 	}
 	public enum Type{
 		Null,Update,Error
