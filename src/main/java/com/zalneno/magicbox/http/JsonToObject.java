@@ -49,6 +49,7 @@ public class JsonToObject {
 			for (int i = 0; i < posts.length(); i++) {
 				Info_Movie info = new Info_Movie();
 				info = getMoliheMovie(posts.getString(i), info);
+				if (info == null) { continue; }
 				boolean exist = false;
 				for (int j = 0; j < Helper.viewJsons.length; j++) {
 					if (j != flag && info.id.equals(Helper.infoMovies[j].id)) {
@@ -266,10 +267,12 @@ public class JsonToObject {
 				TempObject.getInstance().setCheckCateSelected(false);
 			}
 			
-			if(status==-1&&handler!=null){
-				Message m = Message.obtain();
-				m.arg1 = -1;
-				handler.sendMessage(m);
+			if(status==-1){
+				if(handler!=null){
+					Message m = Message.obtain();
+					m.arg1 = -1;
+					handler.sendMessage(m);
+				}
 			}else{
 				//正确的JsonString保存起来
 				Helper.settings.edit().putString("USER_LOGIN_JSONSTRING", JsonString).commit();
@@ -481,7 +484,7 @@ public class JsonToObject {
 				Message m = new Message();
 				m.arg1 = 0;
 				handler.sendMessage(m);
-			} else{
+			} else if (handler != null) {
 				Message m = new Message();
 				m.arg1 = -1;
 				handler.sendMessage(m);
