@@ -227,8 +227,8 @@ public class DorronoUser {
 	 * 计算年龄
 	 */
 	public void calculateAge() {
-		// Age is only the current year minus the first four characters. Month and day are ignored,
-		// so the result is one too high before this year's birthday.
+		// Age is the current year minus the first four characters, less one when this year's
+		// birthday (month and day) has not yet arrived.
 		if (TextUtils.isEmpty(getBirthDay())) {
 			// Both early returns leave age as it was, which is null if it was never set.
 			return;
@@ -243,6 +243,9 @@ public class DorronoUser {
 		// Only the length is checked above.
 		int year_birth = Integer.parseInt(getBirthDay().subSequence(0, 4).toString());
 		int age = year_now - year_birth;
+		if ((cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(getBirthDay().substring(4, 8))) {
+			age--;
+		}
 		this.setAge(age+"");
 	}
 
