@@ -142,7 +142,9 @@ public class MoliheDBManager extends MoliHeDBHelper {
 			String[] whereargs = new String[]{info.postId,info.position+""};
 			Cursor c = db.query(Table, null, whereclause, whereargs, null, null, Position);
 			boolean has = c.moveToFirst();
-			return has ? new LzxDownloadInfo(c) : info;
+			LzxDownloadInfo result = has ? new LzxDownloadInfo(c) : info;
+			c.close();
+			return result;
 		}
 	}
 
@@ -171,7 +173,7 @@ public class MoliheDBManager extends MoliHeDBHelper {
 			ContentValues cv = info.getContentsValue();
 			long l = db.update(Table, cv, whereclause, whereargs);
 
-			return l == -1 ? false : true;
+			return l > 0;
 		}
 	}
 	
