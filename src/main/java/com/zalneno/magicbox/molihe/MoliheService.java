@@ -91,7 +91,7 @@ public class MoliheService extends Service {
 				url = movie.videos.get(0).downloadSources.get(i).replaceAll(
 						"amp;", "");
 				if (url.indexOf("http:") == -1) {
-					return;
+					break;
 				}
 				info = new LzxDownloadInfo(movie.postId, i, url);
 				info.name = movie.title;
