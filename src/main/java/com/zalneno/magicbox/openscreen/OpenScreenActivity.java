@@ -233,10 +233,11 @@ public class OpenScreenActivity extends BaseActivity implements View.OnClickList
 	    		File tempFile = new File(tempFilePath);
 	    		if(!tempFile.exists())
 	    			tempFile.mkdirs();
-	    		// If the view has no bitmap yet, nothing is written and no error is raised.
+	    		// If the view has no bitmap yet, nothing is written and null is returned.
 	    		Bitmap bitmap = openScreenView.tempBitmap;
-	    		if(bitmap!=null)
-	    			CommonUtil.getInstance().saveFile(bitmap, "openscreen.png", tempFilePath, true);
+	    		if(bitmap==null)
+	    			return null;
+	    		CommonUtil.getInstance().saveFile(bitmap, "openscreen.png", tempFilePath, true);
             } catch (Exception e) {
                 // Toast只能在主线程显示
                 runOnUiThread(new Runnable() {
@@ -245,15 +246,18 @@ public class OpenScreenActivity extends BaseActivity implements View.OnClickList
                         Toast.makeText(context, "图片下载失败", Toast.LENGTH_LONG).show();
                     }
                 });
+                return null;
             }
-	    	// The same path is returned whether or not saving failed, so onPostExecute always runs
-	    	// the gallery step and the toast.
+	    	// The path is returned only when saving succeeded; otherwise null is returned and
+	    	// onPostExecute skips the gallery step and the toast.
 	    	return new File(tempFilePath, "openscreen.png").getPath();
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null)
+				return;
 	        // onPostExecute runs on the main thread, so the Toast can be shown directly.
 	        CommonUtil.getInstance().saveImgToGallery(result);
             Toast.makeText(context, "图片保存至： " + result, Toast.LENGTH_LONG).show();
