@@ -152,6 +152,7 @@ public class OpenScreenLayout extends RelativeLayout implements
 					MotionEvent e = MotionEvent.obtain(event);
 					e.setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << 8));
 					v.onTouchEvent(e);
+					e.recycle();
 				}
 			}
 
@@ -172,6 +173,13 @@ public class OpenScreenLayout extends RelativeLayout implements
 				}
 				return true;
 			}
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			isSilding = false;
+			isMove = false;
+			isFinish = false;
+			scrollOrigin();
 			break;
 
 		case MotionEvent.ACTION_UP:
@@ -216,10 +224,11 @@ public class OpenScreenLayout extends RelativeLayout implements
             mParentView.scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
             postInvalidate();
 
-            // Fires only when isFinish is set. It can run on each frame past viewHeight until the
-            // scroller stops.
+            // Fires only when isFinish is set. isFinish is then cleared, so it runs once per
+            // finish scroll.
             if (mScroller.getCurrY() >= viewHeight) {
                 if (onSildingFinishListener != null && isFinish) {
+                    isFinish = false;
                     onSildingFinishListener.onSildingFinish();
                 }
             }
