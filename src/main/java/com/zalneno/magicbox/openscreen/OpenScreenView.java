@@ -556,7 +556,7 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 				}
 				break;
 			case R.id.timerTextView:
-				closeAnimation();
+				skipOpenScreen();
 				break;
 			case R.id.skipLayout:
 				MobclickAgent.onEvent(this.context, "skipOpenScreen");
@@ -619,11 +619,16 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 						setTimerToSkip();
 					}
 
-					// At zero the count is clamped, the timer stopped and the label hidden. The
+					// At zero the count is clamped, both timers stopped and the label hidden. The
 					// cover closes only while auto-dismiss is still on.
 					if (recLen <= 0) {
 						recLen = 0;
-						timer.cancel();
+						if (timer != null) {
+							timer.cancel();
+						}
+						if (progressTimer != null) {
+							progressTimer.cancel();
+						}
 						if (isAutoDismiss) {
 							closeAnimation();
 						}
@@ -668,22 +673,28 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 		}
 	};
 
+	Timer progressTimer;
+
 	private void initDonutProgress() {
 		openScreenLayout.setVisibility(View.VISIBLE);
-		// A fresh Timer replaces the field, so the later cancel in skipOpenScreen stops this
-		// schedule.
-		timer = new Timer();
-		timer.schedule(loadintTimerTask, 1000, 100);
+		// The progress ring runs on its own Timer so the countdown timer is kept, and the later
+		// cancel in skipOpenScreen stops both schedules.
+		progressTimer = new Timer();
+		progressTimer.schedule(loadintTimerTask, 1000, 100);
 	}
 
 
 	private void skipOpenScreen() {
 		closeAnimation();
-		// Both the timer and the progress task are cancelled and cleared so that no further
-		// progress ticks can trigger another close.
+		// The countdown timer, the progress timer and the progress task are cancelled and cleared
+		// so that no further ticks can trigger another close.
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+		}
+		if (progressTimer != null) {
+			progressTimer.cancel();
+			progressTimer = null;
 		}
 		if (loadintTimerTask != null) {
 			loadintTimerTask.cancel();
@@ -698,6 +709,7 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 		protected String doInBackground(String... params) {
 
 			String tempFilePath = StorageUtil.getInstance().getBASE_SAVE_PATH();
+			boolean saved = false;
 
 			try {
 				File tempFile = new File(tempFilePath);
@@ -709,6 +721,7 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 				if (bitmap != null) {
 					try {
 						CommonUtil.getInstance().saveFile(bitmap, "openscreen.png", tempFilePath, true);
+						saved = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -716,12 +729,15 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 			} catch (Exception e) {
 			}
 
-			return tempFilePath + "openscreen.png";
+			return saved ? tempFilePath + "openscreen.png" : null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				return;
+			}
 			CommonUtil.getInstance().saveImgToGallery(result);
 
 			Toast.makeText(context, "图片保存至： " + result, Toast.LENGTH_LONG).show();
