@@ -150,14 +150,14 @@ public class WeiXinShare {
 	/** 设置区域：分享到微信（或者朋友圈）*/
 	public int getScene() {
 		// Timeline is used only when toFriends is set and the installed WeChat reports an API
-		// level above this threshold; otherwise it falls back to a chat session.
+		// level at or above this threshold; otherwise it falls back to a chat session.
 		return toFriends && isVersionSupportFriends() ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
 	}
 
 	/** 微信版本是否支持分享到朋友圈*/
 	public boolean isVersionSupportFriends() {
-		return api.getWXAppSupportAPI() > 553779201;
+		return api.getWXAppSupportAPI() >= 553779201;
 	}
 
 	/** 生成缩略图*/
