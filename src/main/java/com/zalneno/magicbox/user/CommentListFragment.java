@@ -48,6 +48,7 @@ import java.util.List;
 public class CommentListFragment extends ScrollTabHolderFragment implements AbsListView.OnScrollListener {
 
 	private static final String ARG_POSITION = "position";
+	private static final String ARG_USER_ID = "userId";
 	private static final String TAG = "CommentListFragment";
 	public ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageLoadingListener animateFirstListener = new Helper.AnimateFirstDisplayListener();
@@ -55,17 +56,16 @@ public class CommentListFragment extends ScrollTabHolderFragment implements AbsL
 	private int mPosition;
 	private boolean isLoadMore = false;
 	/**
-	 * Static, so every instance reads the same id and the most recent newInstance call wins. It is
-	 * not kept in the arguments bundle.
+	 * Read from the arguments bundle in onCreate, so each instance keeps its own id.
 	 */
-	private static String userId = "";
+	private String userId = "";
 	private int page = 1;
 	private int totalCount;
 	/**
-	 * Static and replaced on every onActivityCreated, so it refers to the adapter of the most
-	 * recently created view.
+	 * Replaced on every onActivityCreated, so it refers to the adapter of this fragment's current
+	 * view.
 	 */
-	static MainAdapter adapter;
+	MainAdapter adapter;
 	private ArrayList<String> mListItems;
 	private View mRootView;
 	private ListView mListView;
@@ -91,7 +91,7 @@ public class CommentListFragment extends ScrollTabHolderFragment implements AbsL
 		CommentListFragment f = new CommentListFragment();
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
-		userId = uid;
+		b.putString(ARG_USER_ID, uid);
 		f.setArguments(b);
 		return f;
 	}
@@ -107,6 +107,7 @@ public class CommentListFragment extends ScrollTabHolderFragment implements AbsL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPosition = getArguments().getInt(ARG_POSITION);
+		userId = getArguments().getString(ARG_USER_ID);
 	}
 
 	@Override
@@ -126,6 +127,7 @@ public class CommentListFragment extends ScrollTabHolderFragment implements AbsL
 			ShowLoading();
 			// Starting the task before initView is fine: onPostExecute is posted to the main
 			// thread and runs after this method returns, when mListView and adapter already exist.
+			page = 1;
 			new RefreshDataTask().execute();
 		}
 		initView();
@@ -223,6 +225,7 @@ public class CommentListFragment extends ScrollTabHolderFragment implements AbsL
 		if (!isLoadMore && mFooterView.isShown()) {
 			if (commentItemArrayList != null && commentItemArrayList.size() > 0
 					&& commentItemArrayList.size() < commentItemArrayList.get(0).getTotal()) {
+				isLoadMore = true;
 				new LastMoreDataTask().execute();
 			}
 		}
@@ -267,6 +270,7 @@ public class CommentListFragment extends ScrollTabHolderFragment implements AbsL
 			} else if (!TextUtils.isEmpty(result)) {
 				ArrayList<ItemUserComment> getComments = JsonUtils.parseUserComment(result);
 				if (getComments != null && getComments.size() != 0) {
+					commentItemArrayList.clear();
 					commentItemArrayList.addAll(getComments);
 					totalCount = getComments.get(0).getTotal();
 					// Compares this page's size with the total. On the first load the list was
@@ -301,13 +305,12 @@ public class CommentListFragment extends ScrollTabHolderFragment implements AbsL
 		@Override
 		protected String doInBackground(Void... params) {
 			isLoadMore = true;
-			// page advances before the request and stays advanced whatever the outcome.
-			page = page + 1;
+			// The next page is requested; page advances only once that page has arrived.
 			String flag = null;
 			if (Utils.isConnect(mContext)) {
 				flag = "failed";
 				try {
-					String result = MagicHttpCenter.getUserCommentInfo(userId, page + "");
+					String result = MagicHttpCenter.getUserCommentInfo(userId, (page + 1) + "");
 					if (TextUtils.isEmpty(result)) {
 						flag = "failed";
 					} else {
@@ -336,6 +339,7 @@ public class CommentListFragment extends ScrollTabHolderFragment implements AbsL
 				ArrayList<ItemUserComment> getComments = JsonUtils.parseUserComment(result);
 				if (getComments != null && getComments.size() != 0) {
 					commentItemArrayList.addAll(getComments);
+					page = page + 1;
 					totalCount = getComments.get(0).getTotal();
 
 					// Here the accumulated list is compared with the total, and only for equality.
