@@ -239,6 +239,7 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (!isLoadMore && hasMoreData && DataCenter.mLikeList != null
 				&& DataCenter.mLikeList.size() > 0) {
+			isLoadMore = true;
 			new LastMoreDataTask().execute();
 		}
 	}
