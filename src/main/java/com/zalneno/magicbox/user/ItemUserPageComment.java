@@ -99,6 +99,7 @@ public class ItemUserPageComment extends LinearLayout implements View.OnClickLis
 		isExpand=false;
 		expandArrowLayout.setVisibility(View.GONE);
 		expandView.clearAnimation();
+		descriptionView.clearAnimation();
 		commentTime.setText(Helper.getDateTime(Long.parseLong(info.getCommentTime()), 1));	
 		descriptionView.setText(info.getCommentContent());
 		// Runs after the text is set, because the height it computes depends on the line count of
@@ -240,6 +241,7 @@ public class ItemUserPageComment extends LinearLayout implements View.OnClickLis
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				descriptionView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				
 			}
 		});
