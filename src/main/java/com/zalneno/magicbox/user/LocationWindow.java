@@ -50,9 +50,9 @@ public class LocationWindow extends PopupWindow implements View.OnClickListener 
 		locationBG = (LinearLayout) contentView.findViewById(R.id.locationBG);
 		locationBG.setOnClickListener(this);	
 
-		// Picker setup runs through this task. setDefaultLocation builds the pickers itself if
-		// they are still null when it is called.
-		new LoadLocationTask().execute();
+		// Picker setup runs here, on the calling thread. setDefaultLocation builds the pickers
+		// itself if they are still null when it is called.
+		initLocationPicker();
 
 		setContentView(contentView);
 		this.setWidth(LayoutParams.MATCH_PARENT);
@@ -163,8 +163,8 @@ public class LocationWindow extends PopupWindow implements View.OnClickListener 
 						cityPicker.setDisplayedValues(Helper.provinceList.get(currentIndex).getCityArray());
 						cityPicker.setMaxValue(Helper.provinceList.get(currentIndex).getCityArray().length-1);
 					}else {
-						cityPicker.setMaxValue(Helper.provinceList.get(currentIndex).getCityArray().length-1);
-						cityPicker.setDisplayedValues(Helper.provinceList.get(currentIndex).getCityArray());	
+						cityPicker.setMaxValue(Math.max(Helper.provinceList.get(currentIndex).getCityArray().length-1,0));
+						cityPicker.setDisplayedValues(Helper.provinceList.get(currentIndex).getCityArray().length>0?Helper.provinceList.get(currentIndex).getCityArray():new String[]{""});	
 					}
 					Log.i(TAG, "Index: "+Index+" -> "+currentIndex+" size: "+Helper.provinceList.size()+" -> "+Helper.provinceList.get(currentIndex).getCityArray().length);
 
@@ -216,7 +216,7 @@ public class LocationWindow extends PopupWindow implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.locationBG:
-			if (onLocationSelected!=null) {
+			if (onLocationSelected!=null&&(Helper.provinceList==null||!Helper.provinceList.get(provincePicker.getValue()).getCityArrayList().isEmpty())) {
 				setCurrentProvinceId();
 				setCurrentCityId();
 				onLocationSelected.onLocationChanged(currentProvinceId+"", currentCityId+"");
