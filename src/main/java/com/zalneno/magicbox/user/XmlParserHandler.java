@@ -44,6 +44,8 @@ public class XmlParserHandler extends DefaultHandler {
 
 	private String tagName = null;
 
+	private final StringBuilder text = new StringBuilder();
+
 	public XmlParserHandler(String filename) {
 		this.fileName = filename;
 	}
@@ -70,6 +72,7 @@ public class XmlParserHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		// Remembered so characters() knows which field the text belongs to.
 		this.tagName = qName;
+		text.setLength(0);
 		// 只要遇到“RECORD”，那么，就是需要解析的实体类对象
 		if (qName.equals(RECORD)) {
 			if (isLoadingProvince()) {
@@ -113,7 +116,8 @@ public class XmlParserHandler extends DefaultHandler {
 			throws SAXException {
 		// 前面的tagName如果不为null，那么现在就是要读取内容的时候了
 		if (tagName != null) {
-			String data = new String(ch, start, length);
+			text.append(ch, start, length);
+			String data = text.toString();
 			// Text that is only whitespace is skipped. Other text is stored as given, untrimmed.
 			if (!TextUtils.isEmpty(data.trim())) {
 				if (isLoadingProvince()) {
