@@ -756,5 +756,11 @@ public class UC_SettingActivity extends BaseActivity implements View.OnClickList
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
 	}
+	
+	@Override
+	protected void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
 
 }
