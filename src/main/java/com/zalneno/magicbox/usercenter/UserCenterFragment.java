@@ -230,6 +230,7 @@ public class UserCenterFragment extends Fragment {
 												
 												@Override
 												public void run() {
+													if (getActivity() == null) return;
 													Toast.makeText(getActivity(),
 															getString(com.zalneno.magicbox.R.string.chatservernoconect),
 															Toast.LENGTH_SHORT).show();
@@ -498,7 +499,7 @@ public class UserCenterFragment extends Fragment {
 			if(intent.getAction().equals(UCOUTSUCCESS)){
 				tv_LoginorName.setText("点击登录");
 				uc_tv_login2.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837950", img_useavatar, options, animateFirstListener);
+				imageLoader.displayImage("drawable://" + R.drawable.img_uc_headdef, img_useavatar, options, animateFirstListener);
 			}else if(intent.getAction().equals(UCLOGINSUCCESS)){
 				setLoginInfo();
 				activity.showUserClickGuide();
