@@ -621,8 +621,8 @@ public class Helper
 	
 	/**
 	 * The work runs on a new thread. The file is named after the last segment of the encoded URL
-	 * and is always written as JPEG at quality 100. When the download gives no bitmap, the
-	 * NullPointerException is caught after an empty file has already been created.
+	 * and is always written as JPEG at quality 100. When the download gives no bitmap, no file
+	 * is created.
 	 */
 	public static void savedPic(final String url)
 	{
@@ -634,6 +634,8 @@ public class Helper
 				Bitmap _bitmap = Helper.getHttpBitmap(newUrl);
 				String _file = newUrl.substring(newUrl.lastIndexOf("/") + 1, newUrl.length());
 				File _myCaptureFile = new File(StorageUtil.getInstance().getBASE_PIC_PATH() + _file);
+				if(_bitmap == null)
+					return;
 				
 				try
 				{
@@ -1128,7 +1130,7 @@ public class Helper
 			_time[MONTH] = Helper.dayLimitationPreferences.getInt("month", 0);
 			_time[DAY] = Helper.dayLimitationPreferences.getInt("day", 0);
 			
-			Log.i("dayLimitationPreferences", "time: " + _time[YEAR] + "_" + MONTH + "_" + DAY );
+			Log.i("dayLimitationPreferences", "time: " + _time[YEAR] + "_" + _time[MONTH] + "_" + _time[DAY] );
 		}
 		return _time;
 	}
@@ -1143,13 +1145,12 @@ public class Helper
 	}
 	
 	/**
-	 * Reset happens only when the counter has reached the maximum and the stored date is not
-	 * today. Below the maximum the count carries over to the next day. This must run after the
-	 * counter has been read and maxDayLimitation set.
+	 * Reset happens when the counter is above 0 and the stored date is not today, so the count
+	 * does not carry over to the next day. This must run after the counter has been read.
 	 */
 	public static void initDayLimitation()
 	{
-		if(Helper.nDayLimitationCounter >= maxDayLimitation)
+		if(Helper.nDayLimitationCounter > 0)
 		{
 			if(!checkDayLimitationTime())
 			{
