@@ -16,10 +16,11 @@ public class LoadingDialogUtil {
 	private ProgressDialog dialog;
 
 	/**
-	 * Each call replaces the held dialog, so cannleDialog only dismisses the latest one. Touches
-	 * outside the dialog do not close it.
+	 * Each call dismisses the held dialog before replacing it, so cannleDialog only dismisses the
+	 * latest one. Touches outside the dialog do not close it.
 	 */
 	public void getDialog(Context pContext, String pMessage) {
+		cannleDialog();
 		dialog = new ProgressDialog(pContext);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setMessage(pMessage);
@@ -31,6 +32,7 @@ public class LoadingDialogUtil {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			dialog = null;
 		}
 	}
 }
