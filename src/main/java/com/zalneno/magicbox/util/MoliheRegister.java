@@ -41,10 +41,12 @@ public class MoliheRegister {
 		activity3 = _activity;
 	}
 	/**
-	 * Clears activity3 whatever activity is passed in.
+	 * Clears activity3 only if it is the activity passed in.
 	 */
 	public static void unRegister(LikeActivity _activity) {
-		activity3 = null;
+		if (activity3 == _activity) {
+			activity3 = null;
+		}
 	}
 	
 	public static void unRegister() {
