@@ -102,8 +102,8 @@ public class NetWorkUtil {
 
 	/**
 	 * Returns None when there is no active network, when it is neither connected nor connecting,
-	 * when it is unavailable, or when it is neither Wi-Fi nor mobile. TypeNoWiFi is never produced
-	 * here.
+	 * when it is unavailable, or when it is neither Wi-Fi nor mobile. TypeNoWiFi is returned for a
+	 * connected mobile network whose subtype is not listed.
 	 */
 	public TypeNet getNetworkType() {
 		TypeNet netType = TypeNet.None;
@@ -117,7 +117,7 @@ public class NetWorkUtil {
 				break;
 			case ConnectivityManager.TYPE_MOBILE:
 				// Subtypes are the TelephonyManager network type ints. Any value not listed below
-				// maps to None rather than to a mobile type.
+				// maps to TypeNoWiFi, a mobile network of unknown generation.
 				switch (ni.getSubtype()) {
 				//2G
 				case 1://GPRS   [2G]
@@ -170,7 +170,7 @@ public class NetWorkUtil {
 					netType = TypeNet.Type3G;
 					break;
 				default:
-					netType = TypeNet.None;
+					netType = TypeNet.TypeNoWiFi;
 					break;
 				}
 				break;
