@@ -160,7 +160,7 @@ public class StorageUtil {
 	}
 	
 	public static int getSDAvailableSize(Context mContext) {
-		return Integer.parseInt(StorageUtil.getInstance().getAvailableMemorySize(SDUtil.getInstance(mContext).getSDPath()));
+		return (int) (StorageUtil.getInstance().getAvailableSize(SDUtil.getInstance(mContext).getSDPath()) / 1024 / 1024);
 	}
 
 	public void setBASE_PATH(String bASE_PATH) {
