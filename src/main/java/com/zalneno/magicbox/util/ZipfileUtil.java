@@ -46,11 +46,14 @@ public class ZipfileUtil {
 				}
 				target.getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(target);
-				int read;
-				while ((read = zip.read(buffer)) > 0) {
-					out.write(buffer, 0, read);
+				try {
+					int read;
+					while ((read = zip.read(buffer)) > 0) {
+						out.write(buffer, 0, read);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 				files.add(target.getPath());
 			}
 		} finally {
