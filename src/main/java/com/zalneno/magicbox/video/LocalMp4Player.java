@@ -105,7 +105,7 @@ public class LocalMp4Player extends LocalBasePlayer {
     MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener(){
 
 		// Falls back to LocalVitamioPlayer with this player's extras and the current path; its result returns
-		// through onActivityResult. Returning false lets VideoView also call the completion
+		// through onActivityResult. Returning true keeps VideoView from also calling the completion
 		// listener.
 		public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 			toast(getString(R.string.video_retry));
@@ -113,7 +113,7 @@ public class LocalMp4Player extends LocalBasePlayer {
 			intent.putExtras(getIntent());
 			intent.putExtra("path", path);
 			startActivityForResult(intent, 0);
-			return false;
+			return true;
 		}
     	
     };
@@ -157,7 +157,7 @@ public class LocalMp4Player extends LocalBasePlayer {
 			this.allTime = mVideoView.getDuration();
 			// Past 90% watched counts as finished, e.g. 91000 ms of 100000 ms: an auto-delete
 			// broadcast is sent and the saved position is reset to 0.
-			if (this.second > (float) this.allTime * 0.9) {
+			if (this.allTime > 0 && this.second > (float) this.allTime * 0.9) {
 				Log.i(TAG, "delete this movie automatically");
 				// 自动删除
 				Intent i = new Intent("ACTION_AUTO_DELETE_MOVIE");
