@@ -143,11 +143,11 @@ public class LocalBasePlayer extends BaseActivity {
 				// Any sibling whose name contains the base prefix is a candidate. The difference
 				// check excludes the current file itself.
 				if (_name_.contains(_name)) {
-					// positions are taken from the current file's name
-					_FirstPosition = file.getName().lastIndexOf("(");
-					_LastPosition = file.getName().lastIndexOf("_");
-					// Siblings must therefore share the current name's layout up to the "_", as
-					// "film(3_5)" does with "film(2_5)".
+					// positions are taken from the sibling's own name
+					_FirstPosition = _name_.lastIndexOf("(");
+					_LastPosition = _name_.lastIndexOf("_");
+					// Siblings must follow the same "base(index_count)" layout, as "film(3_5)"
+					// does with "film(2_5)".
 					int fIndex = Integer.parseInt(_name_.substring(_FirstPosition + 1,
 							_LastPosition));
 					if (flag) {
@@ -184,9 +184,12 @@ public class LocalBasePlayer extends BaseActivity {
 					Helper.SECONDS[site], 0);
 			section = Helper.settings.getInt(
 					Helper.SECTIONS[site], 0);
+			String oldPath = path;
+			path = intent.getStringExtra("path");
 			String path_ = path;
-			// This steps forward once for each stored segment above 1, and getMovie reads the
-			// updated path each time. If a segment is missing, both values reset to 0.
+			// This steps forward from the intent's path once for each stored segment above 1, and
+			// getMovie reads the updated path each time. If a segment is missing, both values
+			// reset to 0.
 			for (int i = section; i > 1; i--) {
 				path_ = getMovie(true);
 				if (path_ == null) {
@@ -194,6 +197,9 @@ public class LocalBasePlayer extends BaseActivity {
 					break;
 				}
 				path = path_;
+			}
+			if (path != null && !path.equals(oldPath)) {
+				initVideoView();
 			}
 			Helper.playing = true;
 		} else if (type == TYPE_ONLINE) {

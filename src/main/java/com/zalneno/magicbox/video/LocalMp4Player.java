@@ -104,14 +104,13 @@ public class LocalMp4Player extends LocalBasePlayer {
 	
     MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener(){
 
-		// Falls back to LocalVitamioPlayer with this player's extras and the current path; its result returns
-		// through onActivityResult. Returning true keeps VideoView from also calling the completion
-		// listener.
+		// Falls back to LocalVitamioPlayer with this player's extras (its onResume steps from that path
+		// to the stored segment); its result returns through onActivityResult. Returning true keeps
+		// VideoView from also calling the completion listener.
 		public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 			toast(getString(R.string.video_retry));
 			Intent intent=new Intent(LocalMp4Player.this, LocalVitamioPlayer.class);
 			intent.putExtras(getIntent());
-			intent.putExtra("path", path);
 			startActivityForResult(intent, 0);
 			return true;
 		}

@@ -105,8 +105,8 @@ public class LocalVitamioPlayer extends LocalBasePlayer {
     }
     
     protected void onResume() {
-        mVideoView.start();
         super.onResume();
+        mVideoView.start();
     }
 
 
