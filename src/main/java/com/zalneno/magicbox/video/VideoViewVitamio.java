@@ -186,8 +186,10 @@ public class VideoViewVitamio extends LocalBasePlayer implements
         context = this;
         decorView = this.getWindow().getDecorView();
 
-        if (!LibsChecker.checkVitamioLibs(this))
+        if (!LibsChecker.checkVitamioLibs(this)) {
             finish();
+            return;
+        }
 
         firstVideo = Helper.settings.getBoolean("firstVideo", true);
         setContentView(R.layout.videoview);
@@ -355,10 +357,10 @@ public class VideoViewVitamio extends LocalBasePlayer implements
     }
 
     private VelocityTracker mVelocityTracker;
+    private float DownX = 0, DownY = 0;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float DownX = 0, DownY = 0;
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
@@ -557,6 +559,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
         // 之前调用,因为 onPause 中会保存信息
         MobclickAgent.onPause(this);
         mVideoView.pause();
+        addDuration();
         NetWorkUtil.getInstance(this).removeOnNetworkStateListener(this);
         // This receiver is registered in onResume. Registration and unregistration must stay
         // paired across these two callbacks, or unregistering an unregistered receiver throws.
@@ -882,7 +885,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
             float movementY = Math.abs(e2.getY() - e1.getY());
 
             // 判断快进或快退方向
-            if (e2.getX() - e1.getX() > oldMovementX) {
+            if (distanceX < 0) {
                 ForwardOrBackWard = 1;
             } else {
                 ForwardOrBackWard = -1;
@@ -914,7 +917,8 @@ public class VideoViewVitamio extends LocalBasePlayer implements
                     vp_player_like_shareLayout.setVisibility(View.INVISIBLE);
                     volum_brightness_layout.setVisibility(View.GONE);
                     seekInfoLayout.setVisibility(View.VISIBLE);
-                    if (timeFlow + progress <= duration && seekedTime >= 0) {
+                    if ((ForwardOrBackWard < 0 || timeFlow + progress < duration)
+                            && (ForwardOrBackWard > 0 || timeFlow + progress > 0)) {
                         // timeFlow is an int, so this compound assignment truncates each step: 0 +
                         // 1.5 gives 1 and 0 - 1.5 gives -1. Each scroll event therefore moves the
                         // target by one second, not by 1.5.
