@@ -49,6 +49,11 @@ public class MovieListItem extends LinearLayout {
 		time.setText(movie.time);
 		if (!TextUtils.isEmpty(movie.thumbnail) && ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().displayImage(movie.thumbnail, image);
+		} else {
+			if (ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().cancelDisplayTask(image);
+			}
+			image.setImageDrawable(null);
 		}
 	}
 }
