@@ -10,6 +10,7 @@ import android.os.Handler;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URI;
 import java.net.URL;
@@ -123,8 +124,8 @@ public class NetImageLoader {
 				cache.put(localPath, new SoftReference<Drawable>(drawable));
 				defaulDrawable_in = drawable;
 			} else {
-				// All callMap reads and writes happen under this lock, here and in the posted
-				// delivery.
+				// All callMap reads and writes happen under this lock, here, in the posted
+				// delivery and after a failed download.
 				synchronized (callMap) {// 这里必须是最大的async块
 					// 也许是原由影响
 					if (cache.containsKey(localPath)) {
@@ -199,13 +200,19 @@ public class NetImageLoader {
 			// and ends in null.
 			String url2 = new URI(url).toASCIIString();
 			URL m = new URL(url2);
-			Bitmap bmp = BitmapFactory.decodeStream(m.openStream());
+			InputStream in = m.openStream();
+			Bitmap bmp;
+			try {
+				bmp = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			// Saved under the same path loadDrawable reads, so the next load is served from disk.
 			String path = getSdcardPath(url, isLarge);
 			saveBitmapToLocal(bmp, path);
 			return new BitmapDrawable(bmp);
 		} catch (Exception e) {
-			System.out.println();
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -254,6 +261,10 @@ public class NetImageLoader {
 						}
 					}
 				});
+			} else {
+				synchronized (callMap) {
+					callMap.remove(imageUrl);
+				}
 			}
 		}
 	}
@@ -301,9 +312,12 @@ public class NetImageLoader {
 			}
 			FileOutputStream out = new FileOutputStream(fileName);
 			// Always PNG, for which the quality value has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			fileName = null;
 		}
