@@ -53,7 +53,7 @@ public class NetImageView extends ImageView {
 						@Override
 						public void run() {
 							// 防止被置默认图
-							if (!hasLoadImage) {
+							if (!hasLoadImage && !imageCallback.cancel) {
 								NetImageView.this.setImageDrawable(d);
 							}
 						}
