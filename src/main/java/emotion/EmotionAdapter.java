@@ -59,8 +59,8 @@ public class EmotionAdapter extends BaseAdapter {
             vh = (ViewHolder) item.getTag();
         }
         String txt = items.get(pos).getTxt();
-        // An item whose txt has no map entry gets no image set here, so a recycled cell keeps the
-        // image it showed before.
+        // An item whose txt has no map entry gets its pending load cleared and no image, so a
+        // recycled cell does not keep the image it showed before.
         if (EmotionManager.getInstance().getEmotionMap().containsKey(txt)) {
             String url = EmotionManager.getInstance().getEmotionMap().get(txt);
             // A digits-only map value is a drawable resource id kept as a string and read back
@@ -74,6 +74,9 @@ public class EmotionAdapter extends BaseAdapter {
                 Glide.with(context).load(url).placeholder(R.mipmap.comment_emotion_defaulth)
                         .crossFade(600).into(vh.imageView);
             }
+        } else {
+            Glide.clear(vh.imageView);
+            vh.imageView.setImageDrawable(null);
         }
         return item;
     }
