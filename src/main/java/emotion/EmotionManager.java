@@ -63,13 +63,18 @@ public class EmotionManager {
             // EmotionParser detect with isDigitsOnly.
             emotionMap.put(defaultEmotionValues[i], "" + emotionRids[i]);
         }
-        // If the store already holds a list, defaults enter only the map. Stored items are not put
-        // into the map here.
+        // If the store already holds a list, defaults enter only the map. Stored items whose text
+        // is not yet in the map are put into the map here.
         if (EmotionStore.getInstance().isEmpty()) {
             MagicLog.debug(TAG, "local is Empty !!!");
             addEmotions(defaultEmotions);
         } else {
             MagicLog.debug(TAG, "local is not Empty !!!");
+            for (EmotionItem item : EmotionStore.getInstance().load()) {
+                if (!emotionMap.containsKey(item.getTxt())) {
+                    emotionMap.put(item.getTxt(), item.getUrl());
+                }
+            }
         }
     }
 
