@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 
 import com.dorrono.libs.log.MagicLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -364,6 +365,8 @@ public class VDanmakuView extends FrameLayout {
                     MagicLog.debug(TAG, "mDanmakuView start prepared");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    parser = parseDanmaku(null);
+                    danmakuView.a(parser, danmakuContext);
                 }
             };
         }.start();
@@ -387,10 +390,9 @@ public class VDanmakuView extends FrameLayout {
     }
 
     public void addTextDanmaku(boolean islive, String text) {
-        // Needs a parser from a previous load, since parser is dereferenced below without a null
-        // check.
+        // Does nothing until a load has assigned the parser, which is dereferenced below.
         master.flame.danmaku.b.b.d_2 danmaku = danmakuContext.u.a(getDanmakuType());
-        if (danmaku == null || danmakuView == null) {
+        if (danmaku == null || danmakuView == null || parser == null) {
             return;
         }
         danmaku.m = text;
@@ -544,13 +546,14 @@ public class VDanmakuView extends FrameLayout {
      */
     public static String readStream(InputStream inStream) throws IOException {
         StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         int n;
         while ((n = inStream.read(b)) != -1) {
             String readed = new String(b, 0, n);
-            out.append(readed);
+            bytes.write(b, 0, n);
             MagicLog.debug(TAG, readed);
         }
-        return out.toString();
+        return out.append(bytes.toString()).toString();
     }
 }
