@@ -37,9 +37,10 @@ public class ComentBarLayout extends RelativeLayout {
             super.onLayout(isAlignBottom, l, t, r, b);
             return;
         }
+        super.onLayout(isAlignBottom, l, t, r, b);
         View child = getChildAt(0);
         int childHeight = child.getMeasuredHeight();
-        // Only the first child gets placed on this pass. Its top is measured height minus child
+        // The first child is then re-placed at the bottom. Its top is measured height minus child
         // height, e.g. 600 - 120 = 480.
         child.layout(0, getMeasuredHeight() - childHeight, child.getMeasuredWidth(), getMeasuredHeight());
         bottomAlignPending = false;
