@@ -200,6 +200,9 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
             int start = end;
             // With no '[' before the cursor nothing is deleted and the key passes through.
             while (start >= 0) {
+                if (start != end && text.charAt(start) == ']') {
+                    break;
+                }
                 if (text.charAt(start) == '[') {
                     String name = text.subSequence(start, end).toString();
                     // Text after the cursor is kept.
@@ -264,7 +267,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
         // before the panel is visible.
         this.emotionLayout.postDelayed(new Runnable() {
             public void run() {
-                if (CommentBar.this.emotionLayout != null) {
+                if (CommentBar.this.emotionLayout != null && CommentBar.this.emotionShown) {
                     CommentBar.this.emotionLayout.setVisibility(0);
                 }
             }
