@@ -57,6 +57,7 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 	private View mHeanderView, mFooterView;
 
 	private static final String ARG_POSITION = "position";
+	private static final String ARG_USER_ID = "userId";
 
 	private int mPosition;
 	private static final int LIKEACTIVITY = 1;
@@ -70,9 +71,9 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 	private RelativeLayout footerLayout;
 	private TextView footerTextView, footerNoMoareDataTextView;
 	/**
-	 * Static, so newInstance sets it for every instance; the last id passed wins.
+	 * Read from the arguments bundle in onCreate, so each instance keeps its own id.
 	 */
-	private static String userId = "";
+	private String userId = "";
 
 	private int clickPostion = 0;
 	private boolean isLoadMore = false;
@@ -90,10 +91,10 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 	};
 
 	public static Fragment newInstance(int position, String id) {
-		userId = id;
 		FavoriteListFragment f = new FavoriteListFragment();
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
+		b.putString(ARG_USER_ID, id);
 		f.setArguments(b);
 		return f;
 	}
@@ -109,6 +110,7 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPosition = getArguments().getInt(ARG_POSITION);
+		userId = getArguments().getString(ARG_USER_ID);
 	}
 
 	@Override
