@@ -140,6 +140,7 @@ public class AsyncImageLoader {
 			}
 			return drawable;
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return null;
