@@ -163,6 +163,7 @@ public class AsyncImageLoader {
 				mBmp = null;	
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			drawable = null;
 		}
 		return drawable;
