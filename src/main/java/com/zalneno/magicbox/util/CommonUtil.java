@@ -140,16 +140,25 @@ public class CommonUtil {
 	 * 复写到SDCARD
 	 */
 	public void writeFileSdcard(String fileName, String message) {
+		FileOutputStream fout = null;
 		try {
 			// Replaces the whole file. getBytes uses the platform default charset, which is UTF-8
 			// on Android. Any error is only printed.
-			FileOutputStream fout = new FileOutputStream(fileName);
+			fout = new FileOutputStream(fileName);
 			byte[] bytes = message.getBytes();
 
 			fout.write(bytes);
 			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -160,10 +169,11 @@ public class CommonUtil {
 		// Returns "" when the file is missing or reading fails, even though IOException is
 		// declared.
 		String res = "";
+		FileInputStream fin = null;
 		try {
 			File _file = new File(fileName);
 			if (_file.exists()) {
-				FileInputStream fin = new FileInputStream(fileName);
+				fin = new FileInputStream(fileName);
 
 				// The buffer is sized from available() and filled by a single read call.
 				int length = fin.available();
@@ -177,6 +187,14 @@ public class CommonUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return res;
 	}
@@ -289,11 +307,11 @@ public class CommonUtil {
 	}
 
 	/**
-	 * longTime is in seconds and is turned into milliseconds here. "hh" is a 12-hour clock with no
-	 * AM/PM marker, and two spaces separate the date and the time.
+	 * longTime is in seconds and is turned into milliseconds here. "kk" is a 24-hour clock, and two
+	 * spaces separate the date and the time.
 	 */
 	public String getDateTime(long longTime) {
-		return DateFormat.format("yyyy-MM-dd  hh:mm", longTime * 1000)
+		return DateFormat.format("yyyy-MM-dd  kk:mm", longTime * 1000)
 				.toString();
 	}
 	
@@ -521,10 +539,13 @@ public class CommonUtil {
 		if (override || !myCaptureFile.exists()) {
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
-			// PNG is lossless, so quality 100 has no effect.
-			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// PNG is lossless, so quality 100 has no effect.
+				bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		}
 	}
 
@@ -605,11 +626,7 @@ public class CommonUtil {
 				File photoFile = new File(filePath);
 				MediaScannerConnection.scanFile(MagicBoxApplication
 						.getInstance(),
-						new String[] { Environment
-								.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM).getPath()
-								+ "/"
-								+ photoFile.getParentFile().getAbsolutePath() },
+						new String[] { photoFile.getAbsolutePath() },
 						null, null);
 			} catch (Exception e) {
 				e.printStackTrace();
