@@ -159,7 +159,7 @@ public class MoliheService extends Service {
                 "Foreground Service Started.", pendingIntent);
 
         /* 启动前台服务 */
-        startForeground(0, notification);
+        startForeground(2, notification);
         return super.onStartCommand(i, flags, startId);
     }
 
@@ -233,8 +233,8 @@ public class MoliheService extends Service {
             String title = movie.title;
             // Concatenation turns a null md5 into the string "null" instead of throwing.
             String md5 = "" + movie.md5;
-            if (movie.title == "NOMOVIE" || movie.title == "NOWIFI"
-                    || movie.title == "MOVIEERROR") {
+            if ("NOMOVIE".equals(movie.title) || "NOWIFI".equals(movie.title)
+                    || "MOVIEERROR".equals(movie.title)) {
                 HttpCenter.postErrorCollection(
                         "url resource problem:",
                         "movie.title=NOMOVIE、NOWIFI、MOVIEERROR,Limited");
@@ -311,9 +311,10 @@ public class MoliheService extends Service {
 
                         // A non-http part ends the whole loop. Later parts are then not started.
                         if (url.indexOf("http:") == -1) {
+                            movie.title = title;
                             return;
                         }
-                        String temp_title = movie.id + "."
+                        String temp_title = movie.id + "_" + (j + 1) + "."
                                 + movie.downloadType;
                         if (StorageUtil.getInstance().getBASE_MOV_PATH() == null) {
                             String SDPath = SDUtil.getInstance(context).getSDPath();
