@@ -495,8 +495,8 @@ public class MoliheService extends Service {
 
         }
 
-        if (info.title == "NOMOVIE" || info.title == "NOWIFI"
-                || info.title == "MOVIEERROR" || fileNum == 0) {
+        if ("NOMOVIE".equals(info.title) || "NOWIFI".equals(info.title)
+                || "MOVIEERROR".equals(info.title) || fileNum == 0) {
             return;
         }
         String url = null;
@@ -586,8 +586,8 @@ public class MoliheService extends Service {
 
                 String title = movie.title;
                 String md5 = "" + movie.md5;
-                if (movie.title == "NOMOVIE" || movie.title == "NOWIFI"
-                        || movie.title == "MOVIEERROR") {
+                if ("NOMOVIE".equals(movie.title) || "NOWIFI".equals(movie.title)
+                        || "MOVIEERROR".equals(movie.title)) {
                     HttpCenter.postErrorCollection(
                             "url resource problem:",
                             "movie.title=NOMOVIE、NOWIFI、MOVIEERROR, Limited2");
