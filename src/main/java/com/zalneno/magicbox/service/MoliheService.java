@@ -626,6 +626,7 @@ public class MoliheService extends Service {
                                 .replaceAll("amp;", "");
 
                         if (url.indexOf("http:") == -1) {
+                            movie.title = title;
                             return;
                         }
 
