@@ -224,8 +224,8 @@ public class Downloader {
 		Info_Movie infoMovie = Helper.infoMovies[num];
 		boolean flag = false;
 		// Placeholder titles carry no sources, so the URL never matches.
-		if (infoMovie.title == "NOMOVIE" || infoMovie.title == "NOWIFI"
-				|| infoMovie.title == "MOVIEERROR") {
+		if ("NOMOVIE".equals(infoMovie.title) || "NOWIFI".equals(infoMovie.title)
+				|| "MOVIEERROR".equals(infoMovie.title)) {
 			return flag;
 		}
 		
