@@ -227,7 +227,7 @@ public abstract class AbstractUserInfoFragment extends Fragment implements ViewP
 
     /**
      * Expects "yyyyMMdd". Null, empty or unparseable input returns 0; a parse failure is logged.
-     * Only the year fields are subtracted, so month and day play no part.
+     * The year difference is less one when this year's birthday (month and day) has not yet come.
      */
     protected int calculateAge(String bornDate) {
         int age = 0;
@@ -241,6 +241,9 @@ public abstract class AbstractUserInfoFragment extends Fragment implements ViewP
                 Date currentDate = new Date();
                 now.setTime(currentDate);
                 age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+                if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.MONTH) * 100 + born.get(Calendar.DAY_OF_MONTH)) {
+                    age--;
+                }
             } catch (ParseException e) {
                 MagicLog.error(e.getMessage());
             }
