@@ -423,9 +423,12 @@ public class AnalyticsUtil {
           Date birthDate = formatter.parse(birthday);
           birth.setTime(birthDate);
           now.setTime(new Date());//设置为当前系统时间
-          // Counts calendar years only. Someone born 20001231 gets 24 on any day in 2024, whether
-          // before or after the birthday.
+          // Less one before this year's birthday: someone born 20001231 gets 23 in 2024 until
+          // December 31, then 24.
           age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+          if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH)) {
+            age--;
+          }
         } catch (ParseException e) {
           MagicLog.error(e.getMessage());
         }
