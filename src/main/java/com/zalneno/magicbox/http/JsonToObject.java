@@ -515,7 +515,7 @@ public class JsonToObject {
 				// 4294967297 becomes 1.
 				m.arg1 = (int)postId;
 				handler.sendMessage(m);
-			} else{
+			} else if (handler != null) {
 				Message m = new Message();
 				m.arg1 = -1;
 				handler.sendMessage(m);
@@ -545,7 +545,7 @@ public class JsonToObject {
 				Message m = new Message();
 				m.arg1 = 0;
 				handler.sendMessage(m);
-			} else{
+			} else if (handler != null) {
 				Message m = new Message();
 				m.arg1 = -1;
 				handler.sendMessage(m);
@@ -625,7 +625,7 @@ public class JsonToObject {
 				Message m = new Message();
 				m.arg1 = 0;
 				handler.sendMessage(m);
-			} else{
+			} else if (handler != null) {
 				Message m = new Message();
 				m.arg1 = -1;
 				handler.sendMessage(m);
@@ -656,7 +656,7 @@ public class JsonToObject {
 				Message m = new Message();
 				m.arg1 = 0;
 				handler.sendMessage(m);
-			} else {
+			} else if (handler != null) {
 				Message m = new Message();
 				m.arg1 = -1;
 				handler.sendMessage(m);
@@ -732,7 +732,7 @@ public class JsonToObject {
 				m.obj = is_cate_selected;
 				m.arg1 = 0;
 				handler.sendMessage(m);
-			} else {
+			} else if (handler != null) {
 				Message m = new Message();
 				m.arg1 = -1;
 				handler.sendMessage(m);
@@ -764,7 +764,7 @@ public class JsonToObject {
 				Message m = handler.obtainMessage();
 				m.obj = is_cate_selected;
 				handler.sendMessage(m);
-			}else{
+			}else if (handler != null) {
 				Message m = new Message();
 				m.arg1 = -1;
 				handler.sendMessage(m);
