@@ -292,6 +292,9 @@ public class VideoViewFrame extends FrameLayout implements View.OnClickListener 
 	int ForwardOrBackWard = 1;
 
 	float oldMovementX = 0;
+
+	float DownX = 0;
+	float DownY = 0;
 	
 	boolean isDrag = false;
 	
@@ -313,7 +316,7 @@ public class VideoViewFrame extends FrameLayout implements View.OnClickListener 
 				float distanceX, float distanceY) {
 			System.out.println("onScroll");
 			float mOldX = e1.getX(), mOldY = e1.getY();
-			int y = (int) e2.getRawY();
+			int y = (int) e2.getY();
 			int x = (int) e2.getRawX();
 			float movementX = Math.abs(e2.getX() - e1.getX());
 			float movementY = Math.abs(e2.getY() - e1.getY());
@@ -352,7 +355,8 @@ public class VideoViewFrame extends FrameLayout implements View.OnClickListener 
 					volum_brightness_layout.setVisibility(View.GONE);
 					seekInfoLayout.setVisibility(View.VISIBLE);
 					
-					if (timeFlow + progress < duration && seekedTime > 0) {
+					if ((ForwardOrBackWard > 0 && timeFlow + progress < duration)
+							|| (ForwardOrBackWard < 0 && timeFlow + progress > 0)) {
 						timeFlow = timeFlow + seekSpeed * ForwardOrBackWard;
 					}
 					// seekedTime is in seconds: the position snapshot taken on ACTION_DOWN plus
@@ -608,8 +612,6 @@ public class VideoViewFrame extends FrameLayout implements View.OnClickListener 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		float DownX = 0;
-		float DownY = 0;
 		if (mVelocityTracker == null) {
 			mVelocityTracker = VelocityTracker.obtain();
 		}
@@ -630,7 +632,7 @@ public class VideoViewFrame extends FrameLayout implements View.OnClickListener 
 				ismoving = false;
 			} else {
 				ismoving = true;
-				seekSpeed = (int) moveX / 200;
+				seekSpeed = Math.max(1, Math.abs((int) moveX / 200));
 			}
 			Log.i(TAG, "moveX: "+moveX);
 			break;
@@ -657,8 +659,7 @@ public class VideoViewFrame extends FrameLayout implements View.OnClickListener 
 					// seek goes to the player's exact end.
 					if (seekedTime <= 0) {
 						mVideoView.seekTo(0);
-					}
-					if (seekedTime < duration) {
+					} else if (seekedTime < duration) {
 						mVideoView.seekTo(seekedTime * 1000);
 					} else {
 						mVideoView.seekTo(mVideoView.getDuration());
@@ -850,6 +851,7 @@ public class VideoViewFrame extends FrameLayout implements View.OnClickListener 
 				RealstatusUtil.getInstance().sendVideoStats(site,
 						startT + "", closeT + "", dragTimeArrayList,
 						close_second + "");
+				dragTimeArrayList.clear();
 				RealstatusUtil.getInstance().sendPlayDuration(site, playDuration);
 			} else {
 				String share_ns = NetWorkUtil.getInstance(context)
