@@ -321,7 +321,7 @@ public class VideoViewFrame extends FrameLayout implements View.OnClickListener 
 			float movementX = Math.abs(e2.getX() - e1.getX());
 			float movementY = Math.abs(e2.getY() - e1.getY());
 			
-			if ((e2.getX() - e1.getX()) > oldMovementX) {
+			if (distanceX < 0) {
 				ForwardOrBackWard = 1;
 			} else
 				ForwardOrBackWard = -1;
