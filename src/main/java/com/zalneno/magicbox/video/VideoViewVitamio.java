@@ -642,6 +642,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
                 RealstatusUtil.getInstance().sendVideoStats(site, startT + "",
                         closeT + "", dragTimeArrayList,
                         close_second + "");
+                dragTimeArrayList.clear();
                 RealstatusUtil.getInstance().sendPlayDuration(site, playDuration);
             } else {
                 String share_ns = NetWorkUtil.getInstance(context).getNetworkType().getWifiNum()
