@@ -58,8 +58,9 @@ public class VDanmakuBar extends LinearLayout implements View.OnClickListener {
                         excess -= isAsciiChar(s.charAt(--start)) ? 1 : 2;
                     }
                     s.delete(start, editEnd);
-                    int tempSelection = editEnd;
+                    int tempSelection = start;
                     editText.setText(s);
+                    editText.setSelection(Math.min(tempSelection, editText.length()));
                 }
             } catch (Exception e) {
             }
