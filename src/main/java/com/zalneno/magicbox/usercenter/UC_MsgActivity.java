@@ -267,11 +267,11 @@ public class UC_MsgActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// The flag is flipped before it is tested, so the branch taken is the opposite of
-				// the value held before the click. The emoji branch hides the keyboard and shows
+				// The flag is flipped before it is tested, so the branch taken follows the value
+				// held before the click. The emoji branch hides the keyboard and shows
 				// the panel; the other branch hides the panel and asks for the keyboard.
 				isShowEmoji = !isShowEmoji;
-				if (isShowEmoji) {
+				if (!isShowEmoji) {
 					img_emoji.setVisibility(View.GONE);
 					keyboardImageView.setVisibility(View.VISIBLE);
 					inputBgView.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class UC_MsgActivity extends BaseActivity implements
 		inputBgView.setVisibility(View.GONE);
 		commentEditText.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(commentEditText, InputMethodManager.RESULT_SHOWN);
+		imm.showSoftInput(commentEditText, 0);
 		commentEditText.setText("");
 		commentEditText.setHint("回复：" + relayUseName);
 	}
@@ -773,6 +773,8 @@ public class UC_MsgActivity extends BaseActivity implements
 					jsonToMsgList(result[0]);
 					if (msgList.size() == 0) {
 						emptyListviewVisible();
+					} else {
+						empty_msg_layout.setVisibility(View.GONE);
 					}
 					// A full reload counts as having seen everything, so the unread count handed
 					// back by onBackPressed drops to 0.
@@ -813,9 +815,11 @@ public class UC_MsgActivity extends BaseActivity implements
 		protected void onPostExecute(String[] result) {
 			msgRefreshListView.onRefreshComplete();
 			if (result[0].equals("-3")) {
+				page = page - 1;
 				Toast.makeText(context, R.string.service_error,
 						Toast.LENGTH_SHORT).show();
 			} else if (result[0].equals("-1")) {
+				page = page - 1;
 				Toast.makeText(context, R.string.net_fail, Toast.LENGTH_SHORT)
 						.show();
 			} else if (result[0].equals("-2")) {
@@ -827,6 +831,7 @@ public class UC_MsgActivity extends BaseActivity implements
 				List<Info_Movie> tempList = JsonToObject
 						.JsonToUserLike(result[0]);
 				if (tempList.size() == 0) {
+					page = page - 1;
 					Toast.makeText(context, R.string.search_no_more,
 							Toast.LENGTH_SHORT).show();
 				} else {
