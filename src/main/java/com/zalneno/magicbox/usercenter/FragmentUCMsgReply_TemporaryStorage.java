@@ -333,7 +333,7 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 			public void onClick(View v) {
 				// The flag is flipped first; the branch acts on the new value.
 				isShowEmoji = !isShowEmoji;
-				if (isShowEmoji) {
+				if (!isShowEmoji) {
 					img_emoji.setVisibility(View.GONE);
 					keyboardImageView.setVisibility(View.VISIBLE);
 					inputBgView.setVisibility(View.VISIBLE);
@@ -702,7 +702,7 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result[0]);
-					final JSONArray jsonArray = jsonObject.optJSONArray("data");
+					final JSONArray jsonArray = jsonObject.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						final Info_UC_Msg temp = new Info_UC_Msg();
 						try {
@@ -786,6 +786,7 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 					rl_loading.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msgAdapter.notifyDataSetChanged();
 				}
 
 			}
@@ -804,8 +805,8 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 		protected String[] doInBackground(Void... params) {
 			String[] flag = { "0" };
 			if (Helper.isConnect(context)) { // 有网络启动服务
-				// The page number is raised before the request and stays raised even if the
-				// request fails.
+				// The page number is raised before the request and is lowered again if the
+				// request fails or brings no more items.
 				page = page + 1;
 				try {
 
@@ -833,9 +834,11 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 		protected void onPostExecute(String[] result) {
 			msgRefreshListView.onRefreshComplete();
 			if (result[0].equals("-3")) {
+				page = page - 1;
 				Toast.makeText(context, R.string.service_error,
 						Toast.LENGTH_SHORT).show();
 			} else if (result[0].equals("-1")) {
+				page = page - 1;
 				Toast.makeText(context, R.string.net_fail, Toast.LENGTH_SHORT)
 						.show();
 			} else if (result[0].equals("-2")) {
@@ -847,6 +850,7 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 				final ArrayList<Info_Movie> tempList = JsonToObject
 						.JsonToUserLike(result[0]);
 				if (tempList.size() == 0) {
+					page = page - 1;
 					Toast.makeText(context, R.string.search_no_more,
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -893,15 +897,15 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 									temp.setTitle(title);
 
 								}else{
-									// Here the like's time and user are read from
-									// "approve_comment" and its nested "user".
+									// Here the like's time is read from the item itself and its
+									// user from "from_user".
 									JSONObject jsonObject4 = jsonObject2
 											.getJSONObject("approve_comment");
 									String content = jsonObject4
 											.getString("content");
-									long addtime = jsonObject4.getLong("addtime");
-									JSONObject jsonObject5 = jsonObject4
-											.getJSONObject("user");
+									long addtime = jsonObject2.getLong("addtime");
+									JSONObject jsonObject5 = jsonObject2
+											.getJSONObject("from_user");
 									String uid = jsonObject5.getString("uid");
 									String username = jsonObject5
 											.getString("username");
@@ -1058,6 +1062,8 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 				});
 			}else{//赞
 				msgViewHolder.img_approve.setVisibility(View.VISIBLE);
+				msgViewHolder.msg_movie_img.setOnClickListener(null);
+				msgViewHolder.msg_movie_img.setClickable(false);
 				msgViewHolder.tv_comment.setText(info_UC_Msg.getReply_content());
 				msgViewHolder.tv_msg_content.setText("赞了我的评论");
 				msgViewHolder.msgLayout.setOnClickListener(new OnClickListener() {
