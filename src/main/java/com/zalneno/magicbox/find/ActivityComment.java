@@ -312,10 +312,10 @@ public class ActivityComment extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The flag is flipped before the test, so true here means the emoji panel is being
+				// The flag is flipped before the test, so false here means the emoji panel is being
 				// opened in place of the keyboard.
 				isShowEmoji = !isShowEmoji;
-				if (isShowEmoji) {
+				if (!isShowEmoji) {
 					img_emoji.setVisibility(View.GONE);
 					keyboardImageView.setVisibility(View.VISIBLE);
 					inputBgView.setVisibility(View.VISIBLE);
