@@ -2006,7 +2006,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 
 			 isShowEmoji = !isShowEmoji;
 				
-			 if(isShowEmoji){
+			 if(!isShowEmoji){
 				 
 				img_emoji.setVisibility(View.GONE);
 				keyboardImageView.setVisibility(View.VISIBLE);
