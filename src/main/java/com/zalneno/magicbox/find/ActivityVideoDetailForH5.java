@@ -1372,7 +1372,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 			break;
 		case R.id.emojiLayout:
 			isShowEmoji = !isShowEmoji;
-			if(isShowEmoji){
+			if(!isShowEmoji){
 				img_emoji.setVisibility(View.GONE);
 				keyboardImageView.setVisibility(View.VISIBLE);
 				inputBgView.setVisibility(View.VISIBLE);
