@@ -341,6 +341,9 @@ public class PopupWindowToComment extends PopupWindow implements
 		if (commentString.length() > 2 && selectPosition != 0
 				&& commentString.charAt(selectPosition - 1) == ']') {
 			for (int i = selectPosition - 1; i >= 0; i--) {
+				if (i != selectPosition - 1 && commentString.charAt(i) == ']') {
+					break;
+				}
 				if (commentString.charAt(i) == '[') {
 					String delString = commentString
 							.subSequence(i, selectPosition - 1).toString()
