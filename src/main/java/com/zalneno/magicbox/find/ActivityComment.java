@@ -1514,6 +1514,9 @@ public class ActivityComment extends BaseActivity {
 			Log.i("ActivityComment", "delete emoji find ]");
 
 			for (int j = _end; j >= 0; j--) {
+				if (j != _end && cmt.charAt(j) == ']') {
+					break;
+				}
 				if (cmt.charAt(j) == '[') {
 					int _start = j;
 					// subSequence stops before the ']' at _end, so the bracket is added back to
