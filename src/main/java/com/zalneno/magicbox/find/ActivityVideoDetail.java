@@ -394,6 +394,9 @@ public class ActivityVideoDetail extends BaseActivity implements
 						_end = _position - 1;
 						// 得到聊天内容中的最后一个"["
 						for (int j = _end; j >= 0; j--) {
+							if (j != _end && cmt.charAt(j) == ']') {
+								break;
+							}
 							if (cmt.charAt(j) == '[') {
 								_start = j;
 								break;
