@@ -1462,6 +1462,9 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 		}
 		if(_comming==true){
 			for(int i=_end;i>=0;i--){
+				if(i!=_end&&cmt.charAt(i)==']'){
+					break;
+				}
 				if(cmt.charAt(i)=='['){
 					_start = i;
 					break;
