@@ -488,6 +488,9 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 				if (cmt.charAt(_position - 1) == ']') {
 					int _end = _position - 1;
 					for (int j = _end; j >= 0; j--) {
+						if (j != _end && cmt.charAt(j) == ']') {
+							break;
+						}
 						if (cmt.charAt(j) == '[') {
 							int _start = j;
 							String _newCommentString = cmt.subSequence(_start,
