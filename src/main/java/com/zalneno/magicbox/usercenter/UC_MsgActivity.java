@@ -412,6 +412,9 @@ public class UC_MsgActivity extends BaseActivity implements
 				// The scan goes back from the ']' to the nearest '['. With no '[' before it,
 				// nothing changes and false is returned.
 				for (int j = _end; j >= 0; j--) {
+					if (j != _end && cmt.charAt(j) == ']') {
+						break;
+					}
 					if (cmt.charAt(j) == '[') {
 						_start = j;
 
