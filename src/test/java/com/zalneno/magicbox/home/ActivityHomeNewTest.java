@@ -2,6 +2,7 @@ package com.zalneno.magicbox.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +147,12 @@ public class ActivityHomeNewTest {
         Helper.infoMovies[0] = movie;
         Downloader downloader = new Downloader(video.downloadSources.get(0), "", 1, RuntimeEnvironment.getApplication(), null, null, "");
         assertTrue(downloader.checkUrl(0, video.downloadSources.get(0)));
+    }
+
+    @Test
+    public void theBoxServiceRunsInTheForeground() {
+        TestServer.start();
+        MoliheService box = Robolectric.buildService(MoliheService.class).create().startCommand(0, 1).get();
+        assertNotEquals(0, shadowOf(box).getLastForegroundNotificationId());
     }
 }
