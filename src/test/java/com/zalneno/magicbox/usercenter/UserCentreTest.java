@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -117,6 +118,20 @@ public class UserCentreTest {
         assertTrue(shown.contains("小红"));
         assertTrue(shown.contains("拍得真好"));
         assertEquals(1, TestServer.records("notices_read").size());
+    }
+
+    @Test
+    public void aPullDownAfterAnEmptyListShowsTheNewReplies() throws Exception {
+        UC_MsgActivity messages = Robolectric.buildActivity(UC_MsgActivity.class).setup().get();
+        View empty = messages.findViewById(R.id.empty_msg_layout);
+        Loopers.await(() -> empty.getVisibility() == View.VISIBLE);
+        TestServer.put("comments", "[{\"commentid\":\"1\",\"postid\":\"42\",\"userid\":\"7\",\"content\":\"拍得真好\","
+                + "\"addtime\":\"1700000000\",\"referid\":\"0\"},{\"commentid\":\"2\",\"postid\":\"42\",\"userid\":\"8\","
+                + "\"content\":\"同感\",\"addtime\":\"1700000100\",\"referid\":\"1\",\"referfid\":\"1\"}]");
+        messages.onRefreshListener2.onPullDownToRefresh((PullToRefreshListView) messages.findViewById(R.id.ucmsg_listview));
+        View root = messages.getWindow().getDecorView();
+        Loopers.await(() -> texts(root, new ArrayList<>()).contains("同感"));
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
