@@ -148,7 +148,6 @@ public class CommonUtil {
 			byte[] bytes = message.getBytes();
 
 			fout.write(bytes);
-			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -182,8 +181,6 @@ public class CommonUtil {
 				fin.read(buffer);
 
 				res = EncodingUtils.getString(buffer, "UTF-8");
-
-				fin.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -545,7 +545,6 @@ public class VDanmakuView extends FrameLayout {
      * Reads in 4096-byte chunks until read returns -1, logging each chunk.
      */
     public static String readStream(InputStream inStream) throws IOException {
-        StringBuffer out = new StringBuffer();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         int n;
@@ -554,6 +553,6 @@ public class VDanmakuView extends FrameLayout {
             bytes.write(b, 0, n);
             MagicLog.debug(TAG, readed);
         }
-        return out.append(bytes.toString()).toString();
+        return bytes.toString();
     }
 }
