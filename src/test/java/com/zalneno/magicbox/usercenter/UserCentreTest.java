@@ -45,6 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = MagicBoxApplication.class)
 public class UserCentreTest {
 
+    /** My comment on film 42 and 小红's reply to it. */
+    private static final String REPLIED_COMMENT = "[{\"commentid\":\"1\",\"postid\":\"42\",\"userid\":\"7\",\"content\":\"拍得真好\","
+            + "\"addtime\":\"1700000000\",\"referid\":\"0\"},{\"commentid\":\"2\",\"postid\":\"42\",\"userid\":\"8\","
+            + "\"content\":\"同感\",\"addtime\":\"1700000100\",\"referid\":\"1\",\"referfid\":\"1\"}]";
+
     private ActivityHomeNew home;
 
     @Before
@@ -84,9 +89,7 @@ public class UserCentreTest {
 
     @Test
     public void messagesShowTheirUnreadCountsAndRepliesToMyComments() throws Exception {
-        TestServer.put("comments", "[{\"commentid\":\"1\",\"postid\":\"42\",\"userid\":\"7\",\"content\":\"拍得真好\","
-                + "\"addtime\":\"1700000000\",\"referid\":\"0\"},{\"commentid\":\"2\",\"postid\":\"42\",\"userid\":\"8\","
-                + "\"content\":\"同感\",\"addtime\":\"1700000100\",\"referid\":\"1\",\"referfid\":\"1\"}]");
+        TestServer.put("comments", REPLIED_COMMENT);
         // The chat signs in as at the app's next start (WelcomeActivity); 小红 writes twice.
         MagicBoxApplication.getInstance().checkLogin(null);
         Loopers.await(() -> "mb7".equals(EMChatManager.getInstance().getCurrentUser()));
@@ -125,9 +128,7 @@ public class UserCentreTest {
         UC_MsgActivity messages = Robolectric.buildActivity(UC_MsgActivity.class).setup().get();
         View empty = messages.findViewById(R.id.empty_msg_layout);
         Loopers.await(() -> empty.getVisibility() == View.VISIBLE);
-        TestServer.put("comments", "[{\"commentid\":\"1\",\"postid\":\"42\",\"userid\":\"7\",\"content\":\"拍得真好\","
-                + "\"addtime\":\"1700000000\",\"referid\":\"0\"},{\"commentid\":\"2\",\"postid\":\"42\",\"userid\":\"8\","
-                + "\"content\":\"同感\",\"addtime\":\"1700000100\",\"referid\":\"1\",\"referfid\":\"1\"}]");
+        TestServer.put("comments", REPLIED_COMMENT);
         messages.onRefreshListener2.onPullDownToRefresh((PullToRefreshListView) messages.findViewById(R.id.ucmsg_listview));
         View root = messages.getWindow().getDecorView();
         Loopers.await(() -> texts(root, new ArrayList<>()).contains("同感"));

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LiveChatGiftDialogTest {
 
     private ActivityController<FragmentActivity> screen;
+    private View room;
 
     @Before
     public void setUp() throws Exception {
@@ -56,18 +57,22 @@ public class LiveChatGiftDialogTest {
         }
     }
 
+    /** Watches room 7 as the viewer, once the balance is in, and opens the gift panel. */
+    private Dialog openGiftPanel() throws Exception {
+        screen = LiveFixture.watch("7");
+        room = LiveFixture.viewer(screen.get()).getView();
+        LiveFixture.await(() -> "room7".equals(LiveChatKit.getInstance().getCurrentRoomId()) && coins() == 100);
+        room.findViewById(R.id.chatRoomGift).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static long coins() {
         return LiveChatKit.getInstance().getLiveChatUser().getAmount();
     }
 
     @Test
     public void giftsArePaidFromTheBalanceAndAComboIsConsumedOnce() throws Exception {
-        screen = LiveFixture.watch("7");
-        final View room = LiveFixture.viewer(screen.get()).getView();
-        LiveFixture.await(() -> "room7".equals(LiveChatKit.getInstance().getCurrentRoomId()) && coins() == 100);
-
-        room.findViewById(R.id.chatRoomGift).performClick();
-        Dialog panel = ShadowDialog.getLatestDialog();
+        Dialog panel = openGiftPanel();
         ViewGroup grid = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.giftShowView)).getChildAt(0);
         View send = panel.findViewById(R.id.giftSend);
         TextView balance = (TextView) panel.findViewById(R.id.giftBalanceTv);
@@ -115,12 +120,7 @@ public class LiveChatGiftDialogTest {
 
     @Test
     public void twoDifferentGiftsSentTogetherBothShow() throws Exception {
-        screen = LiveFixture.watch("7");
-        final View room = LiveFixture.viewer(screen.get()).getView();
-        LiveFixture.await(() -> "room7".equals(LiveChatKit.getInstance().getCurrentRoomId()) && coins() == 100);
-
-        room.findViewById(R.id.chatRoomGift).performClick();
-        Dialog panel = ShadowDialog.getLatestDialog();
+        Dialog panel = openGiftPanel();
         ViewGroup grid = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.giftShowView)).getChildAt(0);
         View send = panel.findViewById(R.id.giftSend);
         // 甜甜圈, then 棒棒哒 at once: each gets a row of its own.
