@@ -74,7 +74,7 @@ public final class OlderHalfCommentRoutes {
     static Reply list(Call call) {
         String postId = call.requireParam("postid");
         String contentType = call.paramOr("0", "content_type");
-        int page = (int) Math.max(1, parseInt(call.paramOr("1", "p")));
+        int page = (int) Math.max(1, parseLong(call.paramOr("1", "p")));
         List<JSONObject> all = call.store().find("comments", c -> Store.same(c.get("postid"), postId)
                 && Store.same(Store.str(c, "content_type", "0"), contentType));
         List<JSONObject> top = CommentRoutes.newestFirst(CommentRoutes.topLevel(all));
@@ -157,7 +157,7 @@ public final class OlderHalfCommentRoutes {
      */
     static Reply userComments(Call call) {
         String uid = call.requireParam("uid");
-        int page = (int) Math.max(1, parseInt(call.paramOr("1", "p")));
+        int page = (int) Math.max(1, parseLong(call.paramOr("1", "p")));
         List<JSONObject> mine = new java.util.ArrayList<>();
         for (JSONObject comment : CommentRoutes.newestFirst(call.store().where("comments", "userid", uid))) {
             if (!"0".equals(Store.str(comment, "content_type", "0"))
@@ -246,7 +246,7 @@ public final class OlderHalfCommentRoutes {
             return failed("请先登录");
         }
         JSONArray data = new JSONArray();
-        for (JSONObject notice : Store.page(notices(call, caller), (int) parseInt(call.paramOr("1", "p")), PAGE_SIZE)) {
+        for (JSONObject notice : Store.page(notices(call, caller), (int) parseLong(call.paramOr("1", "p")), PAGE_SIZE)) {
             if ("0".equals(notice.get("isread"))) {
                 JSONObject read = new JSONObject(true);
                 read.put("uid", caller.get(Users.ID));
@@ -374,7 +374,7 @@ public final class OlderHalfCommentRoutes {
         body.put("msg", "");
         body.put("count_collect", String.valueOf(posts.size()));
         body.put("data", new JSONArray(new java.util.ArrayList<Object>(
-                Store.page(posts, (int) parseInt(call.paramOr("1", "p")), PAGE_SIZE))));
+                Store.page(posts, (int) parseLong(call.paramOr("1", "p")), PAGE_SIZE))));
         return Reply.json(body);
     }
 
@@ -388,7 +388,7 @@ public final class OlderHalfCommentRoutes {
         return done(data);
     }
 
-    private static long parseInt(String text) {
+    private static long parseLong(String text) {
         try {
             return Long.parseLong(text.trim());
         } catch (RuntimeException e) {
