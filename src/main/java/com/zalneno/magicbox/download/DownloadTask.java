@@ -47,7 +47,7 @@ public class DownloadTask extends AsyncTask<String, Integer, LoadInfo> {
 						downloader.pause();
 					}
 					switch (state) {
-					case 2:
+					case Downloader.DOWNLOADING:
 						MoliheRegister.updateProgress(downloader, compeleteSize, fileSize, urlstr);
 						break;
 					}
