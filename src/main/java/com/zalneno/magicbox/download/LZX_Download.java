@@ -23,6 +23,7 @@ import com.zalneno.magicbox.base.MiddleBar;
 import com.zalneno.magicbox.db.LzxDBManager;
 import com.zalneno.magicbox.db.LzxDownloadInfo;
 import com.zalneno.magicbox.db.MovieDbManager;
+import com.zalneno.magicbox.event.DeleteAllMoviesEvent;
 import com.zalneno.magicbox.event.IEventListener;
 import com.zalneno.magicbox.event.TargetEvent;
 import com.zalneno.magicbox.helper.Helper;
@@ -112,8 +113,8 @@ public class LZX_Download extends BaseActivity implements View.OnClickListener {
 
 		bar_download.setVisibility(View.GONE);
 		
-		bar_complete.addEventListener("deleteMovie", deleteListener);
-		bar_download.addEventListener("deleteMovie", deleteListener);
+		bar_complete.addEventListener(DeleteAllMoviesEvent.DELETEALLMOVIES, deleteListener);
+		bar_download.addEventListener(DeleteAllMoviesEvent.DELETEALLMOVIES, deleteListener);
 
 		dbManager = MovieDbManager.getInstance(this);
 		downloadDBManager = LzxDBManager.getInstance(this);
