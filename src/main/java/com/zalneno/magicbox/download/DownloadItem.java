@@ -238,9 +238,7 @@ public class DownloadItem extends LinearLayout implements ILzxDownloadObject{
 
 	public Info_Movie getMovie(LzxDownloadInfo info) {
 		String fileName = info.name;
-		String title;
-		title = fileName;
-		return MovieDbManager.getInstance(context).getDownloadInfoByTitle(title);
+		return MovieDbManager.getInstance(context).getDownloadInfoByTitle(fileName);
 	}
 	
 	public String getTitle(LzxDownloadInfo info){

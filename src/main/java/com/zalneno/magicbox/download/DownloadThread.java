@@ -220,8 +220,7 @@ public class DownloadThread extends Thread {
 		// ".../Film(2_1).mp4" gives "2".
 		String str = tagStr.substring(tagStr.lastIndexOf("(") + 1, tagStr.lastIndexOf("_"));
 		int downloadSourcesIndex = Helper.getInt(str);
-		String url_2 = (info_Movie.videos.get(0).downloadSources.get(downloadSourcesIndex));
-		return url_2;
+		return info_Movie.videos.get(0).downloadSources.get(downloadSourcesIndex);
 	}
 
 	public RandomAccessFile getLocalFile() {

@@ -117,8 +117,7 @@ public class Downloader {
 			if(fileSize > 0 && checkUrl(num, urlstr)) {
 				DBManager.getInstance(context).saveInfos(infos);
 			}
-			LoadInfo loadInfo = new LoadInfo(fileSize, 0, urlstr);
-			return loadInfo;
+			return new LoadInfo(fileSize, 0, urlstr);
 		} else {
 			infos = DBManager.getInstance(context).getInfos(urlstr);
 			int size = 0;

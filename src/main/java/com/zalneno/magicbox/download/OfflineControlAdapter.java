@@ -100,10 +100,8 @@ public class OfflineControlAdapter extends BaseAdapter {
 	 */
 	public Info_Movie getMovie(LzxDownloadInfo info) {
 		String fileName = info.name;
-		
-		String title = fileName;
 
-		return dbManager.getDownloadInfoByTitle(title);
+		return dbManager.getDownloadInfoByTitle(fileName);
 	}
 
 }
