@@ -390,7 +390,7 @@ public class Downloader {
 									usedTime = 1;
 								}
 								// Whole KB/s. Example: 3,145,728 bytes in 3 s gives 1024.
-								downloadSpeed = (int) (lastCompleteSize / usedTime / 1024);
+								downloadSpeed = lastCompleteSize / usedTime / 1024;
 								if (Helper.itemCards != null) {
 									Helper.itemCards[num].updateDownloadSpeed(downloadSpeed);
 								}
