@@ -98,8 +98,7 @@ public class DownloadItem extends LinearLayout implements ILzxDownloadObject{
                 LayoutParams.WRAP_CONTENT
           );
 		fileSize = new TextView(context);
-		// -1 is RelativeLayout.TRUE.
-		rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+		rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 		message.addView(fileSize,rlp);
 		
 		RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(
@@ -107,7 +106,7 @@ public class DownloadItem extends LinearLayout implements ILzxDownloadObject{
                 LayoutParams.WRAP_CONTENT
           );
 		downloadState = new TextView(context);
-		rlp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+		rlp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 		message.addView(downloadState,rlp1);
 		
 	    controlDownload = new ImageButton(context);
