@@ -150,16 +150,16 @@ public class LZX_Download extends BaseActivity implements View.OnClickListener {
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// In the unfinished tab each row view is a DownloadItem that handles its own
 				// click; in the finished tab the index selects the video to play from
 				// offlineInfos.
 				if (current) {
-					DownloadItem item = (DownloadItem) arg1;
+					DownloadItem item = (DownloadItem) view;
 					item.click();
 				} else {
-					playVideo(arg2);
+					playVideo(position);
 				}
 
 			}
