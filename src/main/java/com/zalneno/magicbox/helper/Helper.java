@@ -184,7 +184,7 @@ public class Helper {
 
 		// readSharedPreferences and writeSharedPreferences both use settings, so this method must
 		// run before either.
-		settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static SharedPreferences settings;
@@ -302,7 +302,7 @@ public class Helper {
 			int code = con.getResponseCode();
 			con.disconnect();
 			System.out.println(">>>>>>>>>>>>>>>> " + code + " <<<<<<<<<<<<<<<<<<");
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				value = true;
 			} else {
 				value = false;
