@@ -19,8 +19,7 @@ public class MagicHttpCenter {
      */
     public static ArrayList<NameValuePair> getBasicParams() {
 
-        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        return nameValuePairs;
+        return new ArrayList<NameValuePair>();
     }
 
     /**
@@ -33,8 +32,7 @@ public class MagicHttpCenter {
         ArrayList<NameValuePair> nameValuePairs = getBasicParams();
         nameValuePairs.add(new BasicNameValuePair("uid", userId));
 
-        String result = HttpConnection.httpPost(url, nameValuePairs);
-        return result;
+        return HttpConnection.httpPost(url, nameValuePairs);
     }
 
     /**
@@ -51,8 +49,7 @@ public class MagicHttpCenter {
         // already.
         nameValuePairs.add(new BasicNameValuePair("p", Integer.toString(p)));
 
-        String result = HttpConnection.httpPost(url, nameValuePairs);
-        return result;
+        return HttpConnection.httpPost(url, nameValuePairs);
     }
 
     /**
@@ -67,8 +64,7 @@ public class MagicHttpCenter {
         nameValuePairs.add(new BasicNameValuePair("uid", userId));
         nameValuePairs.add(new BasicNameValuePair("p", p));
 
-        String result = HttpConnection.httpPost(url, nameValuePairs);
-        return result;
+        return HttpConnection.httpPost(url, nameValuePairs);
     }
 
 
@@ -121,8 +117,7 @@ public class MagicHttpCenter {
         nameValuePairs.add(new BasicNameValuePair("report_type", ReportType));
         nameValuePairs.add(new BasicNameValuePair("report_reason", ReportText));
 
-        String result = HttpConnection.httpPost(url, nameValuePairs);
-        return result;
+        return HttpConnection.httpPost(url, nameValuePairs);
     }
 
     /**
@@ -136,7 +131,6 @@ public class MagicHttpCenter {
 
         nameValuePairs.add(new BasicNameValuePair("uid", UserUid));
 
-        String result = HttpConnection.httpPost(url, nameValuePairs);
-        return result;
+        return HttpConnection.httpPost(url, nameValuePairs);
     }
 }
