@@ -378,8 +378,7 @@ public class HttpCenter {
 	public static ArrayList<NameValuePair> getBasicParams() {
 		// Returns a new empty list on every call, so each request can add its own pairs without
 		// affecting any other.
-		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		return params;
+		return new ArrayList<NameValuePair>();
 	}
 
 	/*
@@ -757,7 +756,6 @@ public class HttpCenter {
 		ArrayList<NameValuePair> params = HttpCenter.getBasicParams();
 		params.add(new BasicNameValuePair("key", "service_option"));
 		params.add(new BasicNameValuePair("option_key", "magic_andriod_hide_huanxin_versions"));
-		String result = HttpConnection.httpPost(url, params);
-		return result;
+		return HttpConnection.httpPost(url, params);
 	}
 }
