@@ -58,11 +58,9 @@ public class Info_Movie {
     @Override
     public String toString() {
         // Only a subset of the fields is printed here.
-        String str = "Id = " + id + "; postId = " + postId + "; title =" + title + "; star =" + star
+        return "Id = " + id + "; postId = " + postId + "; title =" + title + "; star =" + star
                 + "; short_Description =" + short_Description + "; thumbnail =" + thumbnail + "; categoryId ="
                 + categoryId + "; json =" + json + "; sharelink =" + sharelink;
-
-        return str;
     }
 
     /**

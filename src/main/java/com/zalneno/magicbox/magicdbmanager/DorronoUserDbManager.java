@@ -150,8 +150,7 @@ public class DorronoUserDbManager extends AbstractSqliteManager<DorronoUser> {
 	@Override
 	public List<DorronoUser> findAll() {
 		Cursor mCursor = getAllData();
-		List<DorronoUser> mUsers = Cursor2List(mCursor);
-		return mUsers;
+		return Cursor2List(mCursor);
 	}
 
 	/**
@@ -165,8 +164,7 @@ public class DorronoUserDbManager extends AbstractSqliteManager<DorronoUser> {
 				.append(";");
 		String sql = builder.toString();
 		String[] selectionArgs = {};
-		Cursor cursor = db.rawQuery(sql, selectionArgs);
-		return cursor;
+		return db.rawQuery(sql, selectionArgs);
 	}
 
 	/**
