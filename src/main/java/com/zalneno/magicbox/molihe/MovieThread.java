@@ -40,8 +40,7 @@ public class MovieThread extends DownloadThread {
 				info.localPath.lastIndexOf("(") + 1,
 				info.localPath.lastIndexOf("_"));
 		int i = Helper.getInt(str);
-		String ulr_2 = movie.videos.get(0).downloadSources.get(i);
-		return ulr_2;
+		return movie.videos.get(0).downloadSources.get(i);
 	}
 
 	@Override
