@@ -20,7 +20,7 @@ public class MoliheReceiver extends BroadcastReceiver{
         if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
         	
         	SharedPreferences preferences = context.getSharedPreferences(
-    				"MyPrefsFile", 0);
+    				"MyPrefsFile", Context.MODE_PRIVATE);
     		boolean Molihe = preferences.getBoolean("Molihe", false);
     		if (Molihe) {
     			Intent Moliheintent = new Intent(context, MoliheService.class);
