@@ -27,7 +27,7 @@ public class MoliheService extends Service {
 			ArrayList<Info_Movie> list = (ArrayList<Info_Movie>) msg.obj;
 			int size = MoliheDBManager.getInstance(MoliheService.this)
 					.getAllMoive().size();
-			for (int i = 0; i < list.size() && size < 3; i++, size++) {
+			for (int i = 0; i < list.size() && size < MoliheConstants.MoliheSize; i++, size++) {
 				Info_Movie info = list.get(i);
 				download(info);
 			}
@@ -149,7 +149,7 @@ public class MoliheService extends Service {
 		if (Helper.checkWifiNetworkInfo(this)) {
 			int size = MoliheDBManager.getInstance(MoliheService.this)
 					.getAllMoive().size();
-			ArrayList<String> ids = getIds(3 - size);
+			ArrayList<String> ids = getIds(MoliheConstants.MoliheSize - size);
 			if (ids != null) {
 				DataCenter.getMolihe(handler, 0, ids);
 			}
@@ -165,19 +165,19 @@ public class MoliheService extends Service {
 
 		if (size != 0) {
 			ArrayList<String> ids = new ArrayList<String>();
-			int MyDefaultMax = (int) (Math.random() * 1000);
+			int MyDefaultMax = (int) (Math.random() * MoliheConstants.MoliheDefaultMax);
 			int MyDefaultLast = (int) (Math.random() * MyDefaultMax);
-			int max = Helper.settings.getInt("Max", MyDefaultMax);
-			int last = Helper.settings.getInt("Last", MyDefaultLast);
+			int max = Helper.settings.getInt(MoliheConstants.Max, MyDefaultMax);
+			int last = Helper.settings.getInt(MoliheConstants.Last, MyDefaultLast);
 			for (int i = 0; i < size; i++) {
-				int temp = last - 50;
+				int temp = last - MoliheConstants.MoliheDistance;
 				if (temp < 0) {
-					temp = temp + max - max % 50 - 1;
+					temp = temp + max - max % MoliheConstants.MoliheDistance - 1;
 				}
 				ids.add(temp + "");
 				last = temp;
 			}
-			Helper.writeSharedPreferences("Last", last);
+			Helper.writeSharedPreferences(MoliheConstants.Last, last);
 			return ids;
 		} else {
 			return null;
