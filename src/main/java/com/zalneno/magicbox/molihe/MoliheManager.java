@@ -112,32 +112,32 @@ public class MoliheManager {
 	/**
 	 * Drops the thread from both maps; the post entry goes away once its list is empty.
 	 */
-	public void finish(LzxDownloadInfo info2) {
-		MovieThread thread = infoMap.remove(info2.id);
-		List<MovieThread> list = postMap.remove(info2.postId);
+	public void finish(LzxDownloadInfo info) {
+		MovieThread thread = infoMap.remove(info.id);
+		List<MovieThread> list = postMap.remove(info.postId);
 		if (list != null)
 			list.remove(thread);
 		if (list != null && list.size() != 0)
-			postMap.put(info2.postId, list);
+			postMap.put(info.postId, list);
 	}
 
-	public void delete(LzxDownloadInfo info2) {
-		MovieThread thread = infoMap.remove(info2.id);
-		List<MovieThread> list = postMap.remove(info2.postId);
+	public void delete(LzxDownloadInfo info) {
+		MovieThread thread = infoMap.remove(info.id);
+		List<MovieThread> list = postMap.remove(info.postId);
 		if (list != null)
 			list.remove(thread);
 		if (list != null && list.size() != 0)
-			postMap.put(info2.postId, list);
+			postMap.put(info.postId, list);
 	}
 
 	/**
 	 * Only infoMap loses the thread; postMap still lists it.
 	 */
-	public void pause(LzxDownloadInfo info2) {
-		DownloadThread thread = infoMap.get(info2.id);
+	public void pause(LzxDownloadInfo info) {
+		DownloadThread thread = infoMap.get(info.id);
 		if (thread != null)
 			thread.pause();
-		infoMap.remove(info2.id);
+		infoMap.remove(info.id);
 	}
 
 	// 防止重复发通知
