@@ -1733,7 +1733,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				for (int i = 0; i < 3; i++) {
 					if (Helper.itemCards[i] != null) {
 						Helper.itemCards[i].refreshPlayBtn();
@@ -1741,7 +1741,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				}
 				return;
 			}
-			if (state != 1 && state == 2) {
+			if (state != ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
 				for (int i = 0; i < 3; i++) {
 					if (Helper.itemCards[i] != null) {
 						Helper.itemCards[i].refreshPlayBtn();
