@@ -929,7 +929,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	        try {
 	            Info_Realstatus info_Realstatus = new Info_Realstatus();
 	            info_Realstatus.setId(Helper.infoMovies[index].id);
-	            info_Realstatus.setLike_time(new StringBuilder(String.valueOf(System.currentTimeMillis() / 1000)).toString());
+	            info_Realstatus.setLike_time(String.valueOf(System.currentTimeMillis() / 1000));
 	            Log.i("HomeFragment", "postLikeStat");
 	            sendDeletString = RealstatusUtil.getInstance().RealstatustoString(info_Realstatus);
 	            HttpCenter.postDatanow(sendDeletString);
@@ -1412,7 +1412,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				String showText = platform.toString();
 				if (eCode == 200) {
 					showText += "平台分享成功";
-					String sharens = new StringBuilder(String.valueOf(NetWorkUtil.getInstance(context).getNetworkType().getWifiNum())).toString();
+					String sharens = String.valueOf(NetWorkUtil.getInstance(context).getNetworkType().getWifiNum());
 					RealstatusUtil.getInstance().sendShareDataNow(Helper.infoMovies[selectViewNum].id,sharens);
                     RealstatusUtil.getInstance().sendShareTypeData(Helper.infoMovies[selectViewNum].id,sharens,platform,"shareFromCard");
 				} else {
