@@ -251,8 +251,7 @@ public class CommentItem extends LinearLayout
 	 * Returns a new empty list on each call; callers add their own pairs.
 	 */
 	public static ArrayList<NameValuePair> getBasicParams(){
-		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		return params;
+		return new ArrayList<NameValuePair>();
 	}
 	
 }
