@@ -385,14 +385,14 @@ public class FragmentHot extends Fragment implements PullToRefreshBase.OnRefresh
 
 			likeViewHolder.imgTranCover.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event) {
+				public boolean onTouch(View v, MotionEvent event) {
 					Log.i("FragmentHot", "imgTranCover.setOnTouchListener：" + event.getAction());
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
-						stopItemAnimation(arg0);
+						stopItemAnimation(v);
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						stopItemAnimation(arg0);
+						stopItemAnimation(v);
 						break;
 					default:
 						break;
