@@ -927,8 +927,7 @@ public class ActivityComment extends BaseActivity {
 		if(page==1){
 			params.add(new BasicNameValuePair("withHot","2"));
 		}
-		String result = HttpConnection.httpPost(url, params);
-		return result;
+		return HttpConnection.httpPost(url, params);
 	}
 
 	public static String getDetails(String postID) {
@@ -938,13 +937,11 @@ public class ActivityComment extends BaseActivity {
 		if (VariableData.mCommonParams == null) {
 			VariableData.init(null);
 		}
-		String result = HttpConnection.httpGet(url, params);
-		return result;
+		return HttpConnection.httpGet(url, params);
 	}
 
 	public static ArrayList<NameValuePair> getBasicParams() {
-		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		return params;
+		return new ArrayList<NameValuePair>();
 	}
 
 	public static void getDetails(final Handler handler, final String postID) {
