@@ -714,16 +714,16 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 	 */
 	private void postComment() {
 		if(!enableToPost){
-			Toast.makeText(mContext, getResources().getString(R.string.commentPosting), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.commentPosting), Toast.LENGTH_SHORT).show();
 		}else{
 			String commentText = commentEditText.getText().toString();
 			if (commentText != null && commentText.length() > 0) {
 				if (Helper.settings.getString("AUTH_KEY", null) != null && Helper.settings.getString("USER_LOGIN_JSONSTRING", null) != null) {
 					if (commentText == null || commentText.length() == 0) {
-						Toast.makeText(mContext, "内容不能为空", 0).show();
+						Toast.makeText(mContext, "内容不能为空", Toast.LENGTH_SHORT).show();
 						enableToPost = true;
 					} else {
-						Toast.makeText(mContext, getResources().getString(R.string.commentPosting), 0).show();
+						Toast.makeText(mContext, getResources().getString(R.string.commentPosting), Toast.LENGTH_SHORT).show();
 						//评论发送中标识
 						enableToPost = false;
 						if(!isReply){
@@ -752,7 +752,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 					startActivityForResult(intent_toLogin, 1001);
 				}
 			} else {
-				Toast.makeText(mContext, "内容不能为空", 0).show();
+				Toast.makeText(mContext, "内容不能为空", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1610,7 +1610,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (!Helper.isConnect(mContext)) {
-					Toast.makeText(mContext, getResources().getString(R.string.search_no_net), 0).show();
+					Toast.makeText(mContext, getResources().getString(R.string.search_no_net), Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent2Play = new Intent(ActivityVideoDetailForH5.this, VideoViewVitamio.class);
 					intent2Play.putExtra("type", 2);
@@ -1630,7 +1630,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 			@Override
 			public void run() {
 				if(!Helper.isConnect(mContext)){
-					Toast.makeText(mContext, getResources().getString(R.string.search_no_net), 0).show();
+					Toast.makeText(mContext, getResources().getString(R.string.search_no_net), Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent2login = new Intent(mContext, UC_LoginActivity.class);
 					startActivity(intent2login);
@@ -1703,7 +1703,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 			 
 			 public void run() {
 				if(!Helper.isConnect(mContext)){
-					Toast.makeText(mContext, getResources().getString(R.string.search_no_net), 0).show();
+					Toast.makeText(mContext, getResources().getString(R.string.search_no_net), Toast.LENGTH_SHORT).show();
 				}else{
 					MoliheShareUtil.getInstance(mContext).setShareCommon(mContext, shareimg,
 							sharetitle, sharedefaultdes, shareurl, shareweibodes);
@@ -1728,7 +1728,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 			@Override
 			public void run() {
 				if(!Helper.isConnect(mContext)){
-					Toast.makeText(mContext, getResources().getString(R.string.search_no_net), 0).show();
+					Toast.makeText(mContext, getResources().getString(R.string.search_no_net), Toast.LENGTH_SHORT).show();
 				}else{
 					detailShareLayout.setVisibility(View.VISIBLE);
 				}
@@ -1763,7 +1763,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 
 						@Override
 						public void run() {
-							Toast.makeText(mContext, getResources().getString(R.string.search_no_net), 0).show();
+							Toast.makeText(mContext, getResources().getString(R.string.search_no_net), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}else{
@@ -1784,7 +1784,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 			@Override
 			public void run() {
 				if(!Helper.isConnect(mContext)){
-					Toast.makeText(mContext, getResources().getString(R.string.search_no_net), 0).show();
+					Toast.makeText(mContext, getResources().getString(R.string.search_no_net), Toast.LENGTH_SHORT).show();
 				}else{
 					myShareDialog.show();
 				}
