@@ -161,7 +161,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 	private Handler setCommentHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			actualListView.setVisibility(0);
+			actualListView.setVisibility(View.VISIBLE);
 			animationImageView.setVisibility(View.GONE);
 			if (msg.arg1 == 1) {
 				commentList = (ArrayList<InfoComment>) msg.obj;
@@ -1169,7 +1169,7 @@ public class ActivityVideoDetailForH5 extends BaseActivity implements
 		actualListView.setSelection(mTopPostion);
 	}
 	private void forSomeLocalStorageNotFound() {
-		 if (Build.VERSION.SDK_INT < 19) {
+		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	            WebSettings webSettings = getCurrentWebview().webView.getSettings();
 	            webSettings.setDatabaseEnabled(true);
 	            String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
