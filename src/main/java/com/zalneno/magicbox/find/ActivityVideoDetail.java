@@ -2016,7 +2016,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 
 					inputBgView.setVisibility(View.VISIBLE);
 					
-					InputMethodManager imm = (InputMethodManager) inputMethodManager;
+					InputMethodManager imm = inputMethodManager;
 					imm.hideSoftInputFromWindow(commentEditText.getWindowToken(),0); 
 					
 					view_emojilayout.setVisibility(View.VISIBLE);
