@@ -2150,8 +2150,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String result = HttpCenter.getMovieCheckLike(postID);
-			return result;
+			return HttpCenter.getMovieCheckLike(postID);
 		}
 		@Override
 		protected void onPostExecute(String result) {
