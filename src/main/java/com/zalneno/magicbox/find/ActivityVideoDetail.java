@@ -1873,7 +1873,7 @@ public class ActivityVideoDetail extends BaseActivity implements
 	private void setToPoraint(){
 		isFullScreen = false;
 		getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		getWindow().getDecorView().setSystemUiVisibility(0);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		titleLayoutView.setVisibility(View.VISIBLE);
 		commentTopline.setVisibility(View.VISIBLE);
