@@ -319,7 +319,7 @@ public class DataDbManager3 {
 		// Returns the id of the first match only, or -1 when nothing matches. The update methods
 		// treat any id >= 0 as found.
 		if (qb.list().size() > 0) {
-			return ((UnData) qb.list().get(0)).getId();
+			return qb.list().get(0).getId();
 		}
 		return -1L;
 	}
@@ -689,7 +689,7 @@ public class DataDbManager3 {
 		// The movie id is matched against Islike_1, the same column that delIsLike filters on.
 		qb.where(IsLikeDao.Properties.Islike_1.eq(movieId));
 		if (qb.list().size() > 0) {
-			return ((IsLike) qb.list().get(0)).getId();
+			return qb.list().get(0).getId();
 		}
 		return -1L;
 	}
@@ -754,7 +754,7 @@ public class DataDbManager3 {
 		QueryBuilder<TempLike> qb = tempLikeDao.queryBuilder();
 		qb.where(TempLikeDao.Properties.Tlike_0.eq(vID));
 		if (qb.list().size() > 0) {
-			return ((TempLike) qb.list().get(0)).getId();
+			return qb.list().get(0).getId();
 		}
 		return -1L;
 	}
@@ -814,7 +814,7 @@ public class DataDbManager3 {
 		QueryBuilder<DeviceLike> builder = deviceLikeDao.queryBuilder();
 		builder.where(DeviceLikeDao.Properties.Selectnum.eq(selectnum));
 		if (builder.list().size() > 0) {
-			return ((DeviceLike) builder.list().get(0)).getJson();
+			return builder.list().get(0).getJson();
 		}
 		// Callers must compare against "none" to detect a missing entry.
 		return "none";
@@ -865,7 +865,7 @@ public class DataDbManager3 {
 		QueryBuilder<LoginLike> builder = loginLikeDao.queryBuilder();
 		builder.where(LoginLikeDao.Properties.Selectnum.eq(selectnum));
 		if (builder.list().size() > 0) {
-			return ((LoginLike) builder.list().get(0)).getJson();
+			return builder.list().get(0).getJson();
 		}
 		return "none";
 	}
