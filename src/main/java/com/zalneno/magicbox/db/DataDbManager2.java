@@ -179,9 +179,9 @@ public class DataDbManager2 {
 	    }
 	    
 	    public static void addMyData(DataInfo dataInfo) {
-	        // The time and duration fields are cast to long, and the *_ns, like_time and
+	        // The time and duration fields go in as longs, and the *_ns, like_time and
 	        // cancel_auto_delete_time fields are stored as text.
-	        MyData my = new MyData(null, LZX_Constant.Uniqid, dataInfo.vid, (long)dataInfo.play_time, (long)dataInfo.play_duration, (long)dataInfo.share_time, (long)dataInfo.delete_time, dataInfo.play_ns+"", dataInfo.share_ns+"", dataInfo.delete_ns+"", dataInfo.dl_ns +"", dataInfo.like_time +"", dataInfo.cancel_auto_delete_time+"", null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+	        MyData my = new MyData(null, LZX_Constant.Uniqid, dataInfo.vid, dataInfo.play_time, dataInfo.play_duration, dataInfo.share_time, dataInfo.delete_time, dataInfo.play_ns+"", dataInfo.share_ns+"", dataInfo.delete_ns+"", dataInfo.dl_ns +"", dataInfo.like_time +"", dataInfo.cancel_auto_delete_time+"", null, null, null, null, null, null, null, null, null, null, null, null, null, null);
 	        myDataDao.insert(my);
 	        Log.d(TAG, "Inserted new MyData, ID: " + my.getId());
 	    }
@@ -192,7 +192,7 @@ public class DataDbManager2 {
 	        // The row id comes from dataInfo._id, which must hold a number, or Long.parseLong
 	        // throws NumberFormatException. insertOrReplace overwrites every column of the row
 	        // with that id.
-	        UnData un = new UnData(Long.parseLong(dataInfo._id), LZX_Constant.Uniqid, dataInfo.vid, (long)dataInfo.play_time, (long)dataInfo.play_duration, (long)dataInfo.share_time, (long)dataInfo.delete_time, dataInfo.play_ns+"", dataInfo.share_ns+"", dataInfo.delete_ns+"", dataInfo.dl_ns +"", dataInfo.like_time +"", dataInfo.cancel_auto_delete_time+"", null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+	        UnData un = new UnData(Long.parseLong(dataInfo._id), LZX_Constant.Uniqid, dataInfo.vid, dataInfo.play_time, dataInfo.play_duration, dataInfo.share_time, dataInfo.delete_time, dataInfo.play_ns+"", dataInfo.share_ns+"", dataInfo.delete_ns+"", dataInfo.dl_ns +"", dataInfo.like_time +"", dataInfo.cancel_auto_delete_time+"", null, null, null, null, null, null, null, null, null, null, null, null, null, null);
 	        unDataDao.insertOrReplace(un);
 	        Log.d(TAG, "InsertOrReplace new UnData, ID: " + un.getId());
 	    }
