@@ -709,7 +709,7 @@ public class HomeActivity extends BaseActivity {
 				}
 			}
 			if(hasView) {
-				Info_Movie movie = (Info_Movie) moliheList.get(id);
+				Info_Movie movie = moliheList.get(id);
 				if(movie.postId!=null) {
 					if(showDialog) {
 						if(hasWifi) {
@@ -968,7 +968,7 @@ public class HomeActivity extends BaseActivity {
 			if(!ItemActivity1.hasMovie) {
 				for(int i=0;i<moliheList.size();i++) {
 					if(!moliheList.get(i).postId.equals(ItemActivity2.mMovie.postId)&&!moliheList.get(i).postId.equals(ItemActivity3.mMovie.postId)) {
-						Info_Movie movie = (Info_Movie) moliheList.get(i);
+						Info_Movie movie = moliheList.get(i);
 						Log.i(TAG, "new Movie >>>>>>>>>>> "+movie.name);
 						currentPostId = movie.postId;
 						ItemActivity1.reFresh(movie);
@@ -978,7 +978,7 @@ public class HomeActivity extends BaseActivity {
 			if(!ItemActivity2.hasMovie) {
 				for(int i=0;i<moliheList.size();i++) {
 					if(!moliheList.get(i).postId.equals(ItemActivity1.mMovie.postId)&&!moliheList.get(i).postId.equals(ItemActivity3.mMovie.postId)) {
-						Info_Movie movie = (Info_Movie) moliheList.get(i);
+						Info_Movie movie = moliheList.get(i);
 						Log.i(TAG, "new Movie >>>>>>>>>>> "+movie.name);
 						currentPostId = movie.postId;
 						ItemActivity2.reFresh(movie);
@@ -988,7 +988,7 @@ public class HomeActivity extends BaseActivity {
 			if(!ItemActivity3.hasMovie) {
 				for(int i=0;i<moliheList.size();i++) {
 					if(!moliheList.get(i).postId.equals(ItemActivity1.mMovie.postId)&&!moliheList.get(i).postId.equals(ItemActivity2.mMovie.postId)) {
-						Info_Movie movie = (Info_Movie) moliheList.get(i);
+						Info_Movie movie = moliheList.get(i);
 						Log.i(TAG, "new Movie >>>>>>>>>>> "+movie.name);
 						currentPostId = movie.postId;
 						ItemActivity3.reFresh(movie);
@@ -1338,7 +1338,7 @@ public class HomeActivity extends BaseActivity {
 		      			
 		      			int haveDownloaded = moliheList.size();
 		      			for(int i = 0;i<list.size()&&haveDownloaded<3;i++,haveDownloaded++) {
-		      				Info_Movie info = (Info_Movie)list.get(i);
+		      				Info_Movie info = list.get(i);
 		      				MoliheService.download(info);
 		      			}
 		      		}
@@ -1373,7 +1373,7 @@ public class HomeActivity extends BaseActivity {
 			}
 			hasBoundSina = settings.getBoolean("bound_sina", false);
 			if(hasView) {
-				Info_Movie movie = (Info_Movie) moliheList.get(id);
+				Info_Movie movie = moliheList.get(id);
 				if(movie.sharelink!=null) {
 		    		new ShareDialog(this, shareHandler, movie,hasBoundSina).show();
 		    	}
