@@ -670,13 +670,13 @@ public class HomeActivity extends BaseActivity {
 			public void onPageScrollStateChanged(int state) {
 				// State 0 is idle and 2 is settling; while dragging (1) the play icons are left
 				// alone.
-				if(state==0){
+				if(state==ViewPager.SCROLL_STATE_IDLE){
 					ItemActivity1.playerView.setImageResource(R.drawable.play_nor);
 					ItemActivity2.playerView.setImageResource(R.drawable.play_nor);
 					ItemActivity3.playerView.setImageResource(R.drawable.play_nor);
-				}else if(state==1){
+				}else if(state==ViewPager.SCROLL_STATE_DRAGGING){
 					
-				}else if(state==2){
+				}else if(state==ViewPager.SCROLL_STATE_SETTLING){
 					ItemActivity1.playerView.setImageResource(R.drawable.play_nor);
 					ItemActivity2.playerView.setImageResource(R.drawable.play_nor);
 					ItemActivity3.playerView.setImageResource(R.drawable.play_nor);
