@@ -159,7 +159,7 @@ public class MagicBoxApplication extends Application implements MagicBoxHXSDKHel
 
 	public static synchronized int getVideoPlayTime(String videoPlayPath) {
 		if (mPlayTimeMap.containsKey(videoPlayPath)) {
-			return ((Integer) mPlayTimeMap.get(videoPlayPath)).intValue();
+			return mPlayTimeMap.get(videoPlayPath).intValue();
 		} else {
 			return 0;
 		}
