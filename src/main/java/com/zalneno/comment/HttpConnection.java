@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -147,7 +148,7 @@ public class HttpConnection {
 			wr.flush();
 			wr.close();
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				resultString = getStringFromInputStream(in);
 			}
@@ -175,7 +176,7 @@ public class HttpConnection {
 			conn.setConnectTimeout(CONNECT_TIME_OUT);
 			conn.setReadTimeout(READ_TIME_OUT);
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				resultString = getStringFromInputStream(in);
 			}

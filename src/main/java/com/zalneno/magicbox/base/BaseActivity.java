@@ -117,7 +117,7 @@ public class BaseActivity extends Activity {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setConnectTimeout(10000);
 					connection.setReadTimeout(10000);
-					if (connection.getResponseCode() != 200) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						return;
 					}
 					InputStream in = connection.getInputStream();
