@@ -70,8 +70,8 @@ public class AboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_about3);
 
-		// Mode 0 is MODE_PRIVATE. boundSocial also writes bound_sina to these preferences.
-		settings = getSharedPreferences("Magic Box", 0);
+		// boundSocial also writes bound_sina to these preferences.
+		settings = getSharedPreferences("Magic Box", MODE_PRIVATE);
 		hasBoundSina = settings.getBoolean("bound_sina", false);
 		hasUpDate = settings.getBoolean("hasUpdate", false);
 		if (hasUpDate) {
