@@ -157,7 +157,7 @@ public class JsWebviewActivity extends BaseActivity implements WebBridgeDownload
 	@SuppressWarnings("deprecation")
 	@SuppressLint("SetJavaScriptEnabled")
 	private void forSomeLocalStorageNotFound() {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             WebSettings webSettings = mCustomWebview.webView.getSettings();
             webSettings.setDatabaseEnabled(true); 
             String dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
