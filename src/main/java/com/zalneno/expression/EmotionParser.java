@@ -39,9 +39,7 @@ public class EmotionParser {
     private static Pattern buildPattern() {
         // A token is a bracket pair with no brackets inside. "[a][b]" gives two matches, and "[]"
         // matches with an empty name.
-        Pattern sinaPatten = Pattern.compile("\\[[^\\[\\]]*\\]", Pattern.CASE_INSENSITIVE);
-        
-        return sinaPatten;
+        return Pattern.compile("\\[[^\\[\\]]*\\]", Pattern.CASE_INSENSITIVE);
     }
     
     public CharSequence replace(CharSequence inputContent, Map<String, String> emotionMap) {
