@@ -201,9 +201,7 @@ public class DataDbManager {
      */
     public static List<MyData>loadAllMyData(){
     	    	
-        List<MyData> myData=myDataDao.loadAll();
-          	
-    	return myData;
+        return myDataDao.loadAll();
 
     }
 
@@ -322,8 +320,7 @@ public class DataDbManager {
     public static List<Like>loadAllLike(){
     	    	
         // Newest first, by descending id. loadAllLike2 returns rows in table order.
-        List<Like> likeData=likeDao.queryBuilder().orderDesc(LikeDao.Properties.Id).list();
-        return likeData;
+        return likeDao.queryBuilder().orderDesc(LikeDao.Properties.Id).list();
     }
     public static List<Like>loadAllLike2()
     {
