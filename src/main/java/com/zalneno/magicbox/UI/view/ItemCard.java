@@ -722,8 +722,7 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 	Handler handlerUpdateSingleLineTitle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String _temp = titleView_1.getText() + "\n";
-			titleView_1.setText(_temp);
+			titleView_1.setText(titleView_1.getText() + "\n");
 
 		}
 	};
@@ -1187,9 +1186,8 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 			if (msg.what == 1) {
 				commentNumTextView.setText("28");
 
-				String _count = JsonToObject.getMovieMommentCount(msg.obj
-						.toString(), Id);
-				commentNumTextView.setText(_count);
+				commentNumTextView.setText(JsonToObject.getMovieMommentCount(msg.obj
+						.toString(), Id));
 			}
 		}
 	};
@@ -1212,8 +1210,7 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 		ArrayList<NameValuePair> params = getBasicParams();
 
 		params.add(new BasicNameValuePair("postid", postid));
-		String result = HttpConnection.httpPost(commentURL, params);
-		return result;
+		return HttpConnection.httpPost(commentURL, params);
 	}
 
 	public static ArrayList<NameValuePair> getBasicParams() {
