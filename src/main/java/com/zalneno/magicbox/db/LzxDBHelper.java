@@ -116,8 +116,7 @@ public class LzxDBHelper extends SQLiteOpenHelper {
 	}
 
 	private void add(SQLiteDatabase db, String table, String name, String type) {
-		String s = AlterTable + table + Add + name + type;
-		db.execSQL(s);
+		db.execSQL(AlterTable + table + Add + name + type);
 	}
 
 }
