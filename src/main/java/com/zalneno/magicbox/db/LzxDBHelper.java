@@ -62,13 +62,13 @@ public class LzxDBHelper extends SQLiteOpenHelper {
 		// This gives e.g. "CREATE TABLE IF NOT EXISTS offline_info(_id Integer PRIMARY KEY
 		// AUTOINCREMENT ,videoname Varchar ,...)". start_pos, end_pos, sharelink and thread_id are
 		// not part of a fresh schema.
-		String s = CreateTableIfNotExists + table + "(" + Id
+		String sql = CreateTableIfNotExists + table + "(" + Id
 				+ Integer + PrimaryKey + AutoIncrement + "," + Name + Varchar
 				+ "," + LocalPath + Varchar + "," + Done + Integer + "," + Size
 				+ Integer + "," + Url + Varchar + "," + PostId + Varchar + ","
 				+ Position + Integer + "," + Other + Varchar
 				+ ")";
-		db.execSQL(s);
+		db.execSQL(sql);
 	}
 
 	@Override
