@@ -79,45 +79,45 @@ public class LzxDBManager extends LzxDBHelper {
 
 	private boolean removeAll(String table) {
 		synchronized (db) {
-			int c = db.delete(table, null, null);
+			int rows = db.delete(table, null, null);
 			// delete returns a row count, so an empty table still yields true.
-			return c != -1;
+			return rows != -1;
 		}
 	}
 
 	private boolean update(String table, LzxDownloadInfo info) {
 		synchronized (db) {
-			String s = Id + "=?";
-			String[] ss = new String[] { info.id + "" };
+			String where = Id + "=?";
+			String[] whereArgs = new String[] { info.id + "" };
 			ContentValues values = info.getContentsValue();
-			long l = db.update(table, values, s, ss);
-			return l > 0;
+			long rows = db.update(table, values, where, whereArgs);
+			return rows > 0;
 		}
 	}
 
 	private boolean add(String table, LzxDownloadInfo info) {
 		synchronized (db) {
 			ContentValues values = info.getContentsValue();
-			long l = db.insert(table, null, values);
-			if (l == -1) {
+			long rowId = db.insert(table, null, values);
+			if (rowId == -1) {
 				return false;
 			}
 			// Later update or remove calls match on _id, so info must carry this table's row id.
-			info.id = (int) l + "";
+			info.id = (int) rowId + "";
 			return true;
 		}
 	}
 
 	private boolean remove(String table, LzxDownloadInfo info) {
 		synchronized (db) {
-			String s = Id + "=?";
-			int l = db.delete(table, s, new String[] { info.id + "" });
-			return l > 0;
+			String where = Id + "=?";
+			int rows = db.delete(table, where, new String[] { info.id + "" });
+			return rows > 0;
 		}
 	}
 
 	private ArrayList<LzxDownloadInfo> getAllInfo(String table) {
-		ArrayList<LzxDownloadInfo> ll = new ArrayList<LzxDownloadInfo>();
+		ArrayList<LzxDownloadInfo> infos = new ArrayList<LzxDownloadInfo>();
 		Cursor cursor = null;
 		synchronized (db) {
 			if (table.equals(TableFinish)) {
@@ -131,11 +131,11 @@ public class LzxDBManager extends LzxDBHelper {
 			}
 		}
 		
-		boolean b = cursor.moveToFirst();
-		while (b) {
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 			LzxDownloadInfo info = new LzxDownloadInfo(cursor);
-			ll.add(info);
-			b = cursor.moveToNext();
+			infos.add(info);
+			hasRow = cursor.moveToNext();
 		}
 		cursor.close();
 		if (table.equals(TableFinish)) {// 完成表
@@ -143,7 +143,7 @@ public class LzxDBManager extends LzxDBHelper {
 			// puts the newest first. Then clear the flag in memory and in preferences, and
 			// re-query. The flag being false ends the recursion.
 			if (Helper.TableFinishOld) {// 一次更新
-				for (LzxDownloadInfo info : ll) {
+				for (LzxDownloadInfo info : infos) {
 					try {
 						File f  = new File(info.localPath);
 						if(f.exists()){
@@ -155,21 +155,21 @@ public class LzxDBManager extends LzxDBHelper {
 				}
 				Helper.TableFinishOld = false;
 				Helper.writeSharedPreferences("TableFinishOld", false);
-				ll = getAllInfo(table);
+				infos = getAllInfo(table);
 			}
 		} else if (table.equals(TableUnfinish)) {// 下载表
 			if (Helper.TableUnFinishOld) {// 一次更新
-				for (LzxDownloadInfo info : ll) {
+				for (LzxDownloadInfo info : infos) {
 					// Rewrites every unfinished row with getContentsValue once, then clears the
 					// flag and re-queries.
 					update(table, info);
 				}
 				Helper.TableUnFinishOld = false;
 				Helper.writeSharedPreferences("TableUnFinishOld", false);
-				ll = getAllInfo(table);
+				infos = getAllInfo(table);
 			}
 		}
-		return ll;
+		return infos;
 	}
 
 }
