@@ -184,14 +184,14 @@ public class ItemActivity1 extends BaseActivity {
 				// Splits a title like "【A】B《C》" into "B" for the first line and "《C》" for the
 				// second. Without '】' the first line gets all text before '《'. Without '《' the
 				// whole title goes to the second line.
-				String[] str = title.split("《");
+				String[] titleParts = title.split("《");
 				try {
-					String[] str2 = str[0].split("】");
-					titleView_1.setText(str2[1]);
+					String[] headParts = titleParts[0].split("】");
+					titleView_1.setText(headParts[1]);
 				} catch (Exception e) {
-					titleView_1.setText(str[0]);
+					titleView_1.setText(titleParts[0]);
 				}
-				titleView_2.setText("《" + str[1]);
+				titleView_2.setText("《" + titleParts[1]);
 			} catch (Exception e) {
 				titleView_1.setText("");
 				titleView_2.setText(title);
@@ -366,14 +366,14 @@ public class ItemActivity1 extends BaseActivity {
 			progressBar.setMainProgress(fileName == null ? progressNum_1 : 0);
 			titleLayout.setVisibility(View.VISIBLE);
 			try {
-				String[] str = title.split("《");
+				String[] titleParts = title.split("《");
 				try {
-					String[] str2 = str[0].split("】");
-					titleView_1.setText(str2[1]);
+					String[] headParts = titleParts[0].split("】");
+					titleView_1.setText(headParts[1]);
 				} catch (Exception e) {
-					titleView_1.setText(str[0]);
+					titleView_1.setText(titleParts[0]);
 				}
-				titleView_2.setText("《" + str[1]);
+				titleView_2.setText("《" + titleParts[1]);
 			} catch (Exception e) {
 				titleView_1.setText("");
 				titleView_2.setText(title);

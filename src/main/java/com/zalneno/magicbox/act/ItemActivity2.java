@@ -179,18 +179,18 @@ public class ItemActivity2 extends BaseActivity {
 				}
 			imgView.setClickable(true);
 			titleLayout.setVisibility(View.VISIBLE);
-			// "【A】B《C》" shows "B" and "《C》". Without "】", temp[1] throws and "【A" or the text
-			// before "《" is shown. Without "《", tempTitle[1] throws and the full title goes to the
+			// "【A】B《C》" shows "B" and "《C》". Without "】", headParts[1] throws and "【A" or the text
+			// before "《" is shown. Without "《", titleParts[1] throws and the full title goes to the
 			// second line with an empty first line.
 			try {
-				String[] tempTitle = title.split("《");
+				String[] titleParts = title.split("《");
 				try {
-					String[] temp = tempTitle[0].split("】");
-					titleView_1.setText(temp[1]);
+					String[] headParts = titleParts[0].split("】");
+					titleView_1.setText(headParts[1]);
 				} catch (Exception e) {
-					titleView_1.setText(tempTitle[0]);
+					titleView_1.setText(titleParts[0]);
 				}
-				titleView_2.setText("《" + tempTitle[1]);
+				titleView_2.setText("《" + titleParts[1]);
 			} catch (Exception e2) {
 				titleView_1.setText("");
 				titleView_2.setText(title);
@@ -350,14 +350,14 @@ public class ItemActivity2 extends BaseActivity {
 			progressBar.setMainProgress(path == null ? progressNum_2 : 0);
 			titleLayout.setVisibility(View.VISIBLE);
 			try {
-				String[] tempTitle = title.split("《");
+				String[] titleParts = title.split("《");
 				try {
-					String[] temp = tempTitle[0].split("】");
-					titleView_1.setText(temp[1]);
+					String[] headParts = titleParts[0].split("】");
+					titleView_1.setText(headParts[1]);
 				} catch (Exception e) {
-					titleView_1.setText(tempTitle[0]);
+					titleView_1.setText(titleParts[0]);
 				}
-				titleView_2.setText("《" + tempTitle[1]);
+				titleView_2.setText("《" + titleParts[1]);
 			} catch (Exception e2) {
 				titleView_1.setText("");
 				titleView_2.setText(title);

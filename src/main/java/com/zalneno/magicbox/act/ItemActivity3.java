@@ -233,16 +233,16 @@ public class ItemActivity3 extends BaseActivity {
 			titleLayout.setVisibility(View.VISIBLE);
 			try {
 				// Example: "【A】B《C》" shows "B" on the first line and "《C》" on the second. Without
-				// "】", the first line gets the text before "《". Without "《", _title[1] throws, so
+				// "】", the first line gets the text before "《". Without "《", titleParts[1] throws, so
 				// the first line is empty and the second line holds the whole title.
-				String[] _title = title.split("《");
+				String[] titleParts = title.split("《");
 				try {
-					String[] __title = _title[0].split("】");
-					titleView_1.setText(__title[1]);
+					String[] headParts = titleParts[0].split("】");
+					titleView_1.setText(headParts[1]);
 				} catch (Exception e) {
-					titleView_1.setText(_title[0]);
+					titleView_1.setText(titleParts[0]);
 				}
-				titleView_2.setText("《" + _title[1]);
+				titleView_2.setText("《" + titleParts[1]);
 			} catch (Exception e) {
 				titleView_1.setText("");
 				titleView_2.setText(title);
@@ -352,14 +352,14 @@ public class ItemActivity3 extends BaseActivity {
 			progressBar.setMainProgress(null == path ? progressNum_3 : 0);
 			titleLayout.setVisibility(View.VISIBLE);
 			try {
-				String[] _title = title.split("《");
+				String[] titleParts = title.split("《");
 				try {
-					String[] __title = _title[0].split("】");
-					titleView_1.setText(__title[1]);
+					String[] headParts = titleParts[0].split("】");
+					titleView_1.setText(headParts[1]);
 				} catch (Exception e) {
-					titleView_1.setText(_title[0]);
+					titleView_1.setText(titleParts[0]);
 				}
-				titleView_2.setText("《" + _title[1]);
+				titleView_2.setText("《" + titleParts[1]);
 			} catch (Exception e) {
 				titleView_1.setText("");
 				titleView_2.setText(title);
