@@ -554,9 +554,9 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 
 					@Override
 					public void run() {
-						int i = titleView_1.getLineCount();
-						Log.v("LINE_NUMBERS", i + "");
-						if (i == 1) {
+						int lineCount = titleView_1.getLineCount();
+						Log.v("LINE_NUMBERS", lineCount + "");
+						if (lineCount == 1) {
 							handlerUpdateSingleLineTitle.sendEmptyMessage(1);
 						}
 					}
@@ -713,9 +713,9 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 	/**
 	 * A zero-length file is deleted. Any other file is left alone.
 	 */
-	public void checkPic(File strs) {
-		if (strs.length() == 0L) {
-			strs.delete();
+	public void checkPic(File file) {
+		if (file.length() == 0L) {
+			file.delete();
 		}
 	}
 
@@ -1120,10 +1120,10 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 
 					@Override
 					public void run() {
-						int i = card.titleView_1
+						int lineCount = card.titleView_1
 								.getLineCount();
-						Log.v("LINE_NUMBERS", i + "");
-						if (i == 1) {
+						Log.v("LINE_NUMBERS", lineCount + "");
+						if (lineCount == 1) {
 							card.handlerUpdateSingleLineTitle.sendEmptyMessage(1);
 						}
 					}
