@@ -74,17 +74,17 @@ public class MovieDbManager {
 		while(has){
 			Info_Category category = getCategoryByCursor(cursor);
 			if(category.id.equals("2787")){
-				boolean newCat = false;
+				boolean alreadyListed = false;
 				for(int i =0;i<result.size();i++){
 					Info_Category cat = result.get(i);
 					
 					if(cat.id.equals("2787")){
-						newCat = true;
+						alreadyListed = true;
 						break;
 					}
 				}
 				
-				if(newCat == false){
+				if(alreadyListed == false){
 					result.add(category);
 				}
 			}else{
