@@ -60,8 +60,8 @@ public class InitEmotion {
 					R.dimen.chat_dot_wh);
 
 			for (int i = 0; i < lists.size(); i++) {
-				List<String> l = lists.get(i);
-				if (l != null) {
+				List<String> page = lists.get(i);
+				if (page != null) {
 					final GridView gv = new GridView(context);
 					gv.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
@@ -73,7 +73,7 @@ public class InitEmotion {
 					gv.setHorizontalSpacing(gv_spacing);
 					gv.setVerticalSpacing(gv_spacing);
 					final EmotionGvAdapter expressionImageAdapter = new EmotionGvAdapter(
-							context, l);
+							context, page);
 					gv.setAdapter(expressionImageAdapter);
 
 					gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
