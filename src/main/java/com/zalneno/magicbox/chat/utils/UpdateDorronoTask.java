@@ -27,11 +27,11 @@ public class UpdateDorronoTask extends AsyncTask<String, Void, Void> {
 		this(ctx, null);
 	}
 
-	public UpdateDorronoTask(Context ctx, UpdateDorronoListener queryInterface) {
+	public UpdateDorronoTask(Context ctx, UpdateDorronoListener listener) {
 		super();
 		this.ctx = ctx;
 		this.userDbManager = DorronoUserDbManager.getInstace(ctx);
-		this.mListener = queryInterface;
+		this.mListener = listener;
 	}
 
 	@Override
