@@ -63,7 +63,7 @@ public class EmotionGvAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String emotionName = (String) mEotionList.get(position);
+		String emotionName = mEotionList.get(position);
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.img_emoji_loading)
 				.showImageForEmptyUri(R.drawable.img_emoji_loading)
