@@ -138,10 +138,10 @@ public class ItemActivity3 extends BaseActivity {
 		titleLayout = (LinearLayout) findViewById(R.id.item_titleview);
 
 		ViewGroup.LayoutParams imgParams = imgLayout.getLayoutParams();
-		imgParams.height = (int) ((float) LZX_Constant.SCREENHEIGHT * IMG);
+		imgParams.height = (int) (LZX_Constant.SCREENHEIGHT * IMG);
 		imgLayout.setLayoutParams(imgParams);
 		ViewGroup.LayoutParams textParams = textLayout.getLayoutParams();
-		textParams.height = (int) ((float) LZX_Constant.SCREENHEIGHT * TEXT);
+		textParams.height = (int) (LZX_Constant.SCREENHEIGHT * TEXT);
 		textLayout.setLayoutParams(textParams);
 
 		barLayout = (RelativeLayout) findViewById(R.id.bar_layout);
