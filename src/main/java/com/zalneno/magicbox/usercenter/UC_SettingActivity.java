@@ -295,8 +295,7 @@ public class UC_SettingActivity extends BaseActivity implements View.OnClickList
         
         @Override
         protected void onPostExecute(String result) {
-            // The duration 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(context, "清除完毕", 0).show();
+            Toast.makeText(context, "清除完毕", Toast.LENGTH_SHORT).show();
             updateCacheSize();
         }
     }
