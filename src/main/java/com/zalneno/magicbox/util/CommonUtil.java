@@ -500,7 +500,7 @@ public class CommonUtil {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		InputStream inputStream = null;
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 			inputStream = conn.getInputStream();
 
@@ -650,8 +650,7 @@ public class CommonUtil {
 	public void ShowKeyboard(View v) {
 		InputMethodManager imm = (InputMethodManager) v.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The flag 2 is InputMethodManager.SHOW_FORCED.
-		imm.showSoftInput(v, 2);
+		imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 	}
 	
 	/**

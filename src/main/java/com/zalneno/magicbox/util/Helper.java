@@ -405,7 +405,7 @@ public class Helper
     		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         	con.setConnectTimeout(2000);
     		int code = con.getResponseCode();
-    		hasUrl = code == 200;
+    		hasUrl = code == HttpURLConnection.HTTP_OK;
     		if(!hasUrl)
     		{
    				ArrayList<String> dList = null;
