@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -120,53 +121,53 @@ public class NetWorkUtil {
 				// maps to TypeNoWiFi, a mobile network of unknown generation.
 				switch (ni.getSubtype()) {
 				//2G
-				case 1://GPRS   [2G]
+				case TelephonyManager.NETWORK_TYPE_GPRS://GPRS   [2G]
 					netType = TypeNet.Type2G;
 					break;
-				case 2://EDGE   [2G]
+				case TelephonyManager.NETWORK_TYPE_EDGE://EDGE   [2G]
 					netType = TypeNet.Type2G;
 					break;
-				case 4://CDMA   [2G]
+				case TelephonyManager.NETWORK_TYPE_CDMA://CDMA   [2G]
 					netType = TypeNet.Type2G;
 					break;
-				case 7://1xRTT   [2G]
+				case TelephonyManager.NETWORK_TYPE_1xRTT://1xRTT   [2G]
 					netType = TypeNet.Type2G;
 					break;
-				case 11://IDEN   [2G]
+				case TelephonyManager.NETWORK_TYPE_IDEN://IDEN   [2G]
 					netType = TypeNet.Type2G;
 					break;
 				//3G　
-				case 3://UMTS   [3G]
+				case TelephonyManager.NETWORK_TYPE_UMTS://UMTS   [3G]
 					netType = TypeNet.Type3G;
 					break;
-				case 5://EVDO rev.0   [3G]
+				case TelephonyManager.NETWORK_TYPE_EVDO_0://EVDO rev.0   [3G]
 					netType = TypeNet.Type3G;
 					break;
-				case 6://EVDO rev.A   [3G]
+				case TelephonyManager.NETWORK_TYPE_EVDO_A://EVDO rev.A   [3G]
 					netType = TypeNet.Type3G;
 					break;
-				case 8://HSDPA  [3G]
+				case TelephonyManager.NETWORK_TYPE_HSDPA://HSDPA  [3G]
 					netType = TypeNet.Type3G;
 					break;
-				case 9://HSUPA  [3G]
+				case TelephonyManager.NETWORK_TYPE_HSUPA://HSUPA  [3G]
 					netType = TypeNet.Type3G;
 					break;
-				case 10://HSPA [3G]
+				case TelephonyManager.NETWORK_TYPE_HSPA://HSPA [3G]
 					netType = TypeNet.Type3G;
 					break;
 				
-				case 12://EVDO rev.B      [3g]
+				case TelephonyManager.NETWORK_TYPE_EVDO_B://EVDO rev.B      [3g]
 					netType = TypeNet.Type3G;
 					break;
 				//4G	
-				case 13://: LTE    [4g]
+				case TelephonyManager.NETWORK_TYPE_LTE://: LTE    [4g]
 					netType = TypeNet.Type4G;
 					break;
 				// EHRPD is reported as 3G, although it sits under the 4G heading.
-				case 14://: EHRPD
+				case TelephonyManager.NETWORK_TYPE_EHRPD://: EHRPD
 					netType = TypeNet.Type3G;
 					break;
-				case 15://: HSPA+  [3g]
+				case TelephonyManager.NETWORK_TYPE_HSPAP://: HSPA+  [3g]
 					netType = TypeNet.Type3G;
 					break;
 				default:
