@@ -342,9 +342,9 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 		SharedPreferences.Editor editor = Helper.openScreenCountPreferences.edit();
 		int[] _time = Helper.getCurrentDate();
 		editor.putInt("open_count", Helper.openScreenCount);
-		editor.putInt("year", _time[0]);
-		editor.putInt("month", _time[1]);
-		editor.putInt("day", _time[2]);
+		editor.putInt("year", _time[Helper.YEAR]);
+		editor.putInt("month", _time[Helper.MONTH]);
+		editor.putInt("day", _time[Helper.DAY]);
 		editor.commit();
 	}
 
@@ -385,7 +385,7 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 		// On the same day the cover shows only once the stored count exceeds the frequency. For
 		// example, with a frequency of 3 it shows only while the count is 4 or more. On a new day
 		// the count is reset and the cover always shows.
-		if (_savedIime[0] == _currentTime[0] && _savedIime[1] == _currentTime[1] && _savedIime[2] == _currentTime[2]) {
+		if (_savedIime[Helper.YEAR] == _currentTime[Helper.YEAR] && _savedIime[Helper.MONTH] == _currentTime[Helper.MONTH] && _savedIime[Helper.DAY] == _currentTime[Helper.DAY]) {
 			if (_currentCount > _couter) {
 				isCanshow = true;
 			}
