@@ -247,10 +247,10 @@ public class MoliheService extends Service {
             // 如果是优酷视频则播放优酷视频，否则下载影片
             if (Helper.isUseYoukuPlay.equals("1")
                     && movie.videolink.contains("youku.com")
-                    && (Helper.playerState[i] == -1 || Helper.playerState[i] == 1)) {
+                    && (Helper.playerState[i] == Helper.PLAYER_STATE_NONE || Helper.playerState[i] == Helper.PLAYER_STATE_YOUKU)) {
 
                 Log.i("567movie.title", movie.title);
-                Helper.writePlayerStatePreferences(i, 1);
+                Helper.writePlayerStatePreferences(i, Helper.PLAYER_STATE_YOUKU);
                 movie.getYoukuVid(movie.videolink);
 
             } else {
@@ -297,9 +297,9 @@ public class MoliheService extends Service {
                     DownloadTask downloadTask = new DownloadTask(i, context, md5);
                     downloadTask.execute(url, localfile, "" + 1);
                     // playerState 0 marks the card as downloading, not playing through Youku.
-                    Helper.writePlayerStatePreferences(i, 0);
+                    Helper.writePlayerStatePreferences(i, Helper.PLAYER_STATE_DORRONO);
                 } else {
-                    Helper.writePlayerStatePreferences(i, 0);
+                    Helper.writePlayerStatePreferences(i, Helper.PLAYER_STATE_DORRONO);
                     for (int j = 0; j < fileNum; j++) {
                         // Each part gets a numbered name, e.g. "12_Cat(2/3).mp4" for the second of
                         // three.
@@ -571,7 +571,7 @@ public class MoliheService extends Service {
         try {
             // 文件数量
             int fileNum = 0;
-            Helper.writePlayerStatePreferences(i, 0);
+            Helper.writePlayerStatePreferences(i, Helper.PLAYER_STATE_DORRONO);
             if (!Helper.checkWifiNetworkInfo(context)
                     && !Helper.check3GNetworkInfo(context)) {
             } else {

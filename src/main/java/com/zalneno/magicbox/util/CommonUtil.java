@@ -391,7 +391,7 @@ public class CommonUtil {
 					// Only non-null slots with player state 0 are protected. Both file name forms
 					// are added, because either may exist on disk.
 					if (Helper.infoMovies[j] != null
-							&& Helper.playerState[j] == 0) {
+							&& Helper.playerState[j] == Helper.PLAYER_STATE_DORRONO) {
 						// mp4文件名有两种形式，这里都加入跳过列表，防止被清理掉。
 						System.out.println("id: " + Helper.infoMovies[j].id);
 						_skipFileList
