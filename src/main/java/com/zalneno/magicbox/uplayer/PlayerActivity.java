@@ -31,7 +31,7 @@ public class PlayerActivity extends Activity {
 			Toast.makeText(this, R.string.video_no_finish, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent play = new Intent(this, VideoViewVitamio.class);
-			play.putExtra("type", 0);
+			play.putExtra("type", VideoViewVitamio.TYPE_LOCAL);
 			play.putExtra("site", site);
 			play.putExtra("path", path);
 			if (Helper.infoMovies != null && Helper.infoMovies[site] != null) {

@@ -200,7 +200,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
         mLoadingProgressTv = (TextView) mLoadingLayout.findViewById(R.id.loading_ProgreesTv);
         // Type 0 never shows the loading layout and never gets a buffering indicator. Other types
         // show it until buffering reports.
-        mLoadingLayout.setVisibility(type == 0 ? View.INVISIBLE : View.VISIBLE);
+        mLoadingLayout.setVisibility(type == TYPE_LOCAL ? View.INVISIBLE : View.VISIBLE);
         mVideoView = (VideoView) findViewById(R.id.surface_view);
         initVideoViewLayout();
         title_text = (TextView) findViewById(R.id.title_text);
@@ -217,7 +217,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
         backgroundLayout = (RelativeLayout) findViewById(R.id.backgroundLayout);
         initVolumeBrightnessControllView();
         initVplayerSeekInfo();
-        if (type == 2) {
+        if (type == TYPE_WEBVIEW) {
             btn_like.setVisibility(View.GONE);
             btn_share.setVisibility(View.GONE);
         } else {
@@ -241,7 +241,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnSeekCompleteListener(this);
         mVideoView.requestFocus();
-        if (type != 0) {
+        if (type != TYPE_LOCAL) {
             mVideoView.setMediaBufferingIndicator(mLoadingLayout);
         }
         mMediaController.setOnShownListener(onShownListener);
@@ -258,11 +258,11 @@ public class VideoViewVitamio extends LocalBasePlayer implements
             }
         });
         mGestureDetector = new GestureDetector(this, new MyGestureListener());
-        if (type == 0) {
+        if (type == TYPE_LOCAL) {
 
-        } else if (type == 2) {
+        } else if (type == TYPE_WEBVIEW) {
 
-        } else if (type == 1) {
+        } else if (type == TYPE_ONLINE) {
             // Records an online play start with the network number and the current time in whole
             // seconds.
             String share_ns = NetWorkUtil.getInstance(context).getNetworkType().getWifiNum()
@@ -299,7 +299,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
 
     @Override
     public void finish() {
-        if (type != 2) {
+        if (type != TYPE_WEBVIEW) {
             if (mVideoView != null) {
                 allTime = (int) mVideoView.getDuration();
                 second = (int) mVideoView.getCurrentPosition();
@@ -316,7 +316,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
                 if (allTime > 0 && second > allTime * 0.9) {
                     Log.i(TAG, "delete this movie automatically");
                     hasSetResult = true;
-                    if (type == 0) {
+                    if (type == TYPE_LOCAL) {
                         Helper.isBackToAutoDelete = true;
                         Intent intent = new Intent("ACTION_AUTO_DELETE_MOVIE");
                         intent.putExtra("SITE", site);
@@ -335,7 +335,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
             // The detail screen receives result code VIDEOVIEWVITAMIO (4) with the final like
             // state under "playlike".
             setResult(VIDEOVIEWVITAMIO, intent_detail);
-            if (type == 0) {
+            if (type == TYPE_LOCAL) {
                 Intent i = new Intent();
                 i.setAction("likeaction");
                 i.putExtra("movieId", movieId);
@@ -638,7 +638,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
             closeT = System.currentTimeMillis() / 1000;
             Log.i(TAG, "type: " + type);
             addDuration();
-            if (type == 0) {
+            if (type == TYPE_LOCAL) {
                 RealstatusUtil.getInstance().sendVideoStats(site, startT + "",
                         closeT + "", dragTimeArrayList,
                         close_second + "");
@@ -1067,7 +1067,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
     public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
         switch (arg1) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                if (type != 0) {
+                if (type != TYPE_LOCAL) {
                     mediacontroller_play_pause_Layout
                             .setVisibility(View.INVISIBLE);
                 }
@@ -1156,7 +1156,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
                         Toast.LENGTH_SHORT).show();
                 // Type 0 reports the like directly. Other types report it only for items not
                 // opened from the collection. Unliking reports nothing.
-                if (type == 0) {
+                if (type == TYPE_LOCAL) {
                     RealstatusUtil.getInstance().sendlikeData(movieId);
                 } else {
                     if (isCollect) {
@@ -1192,9 +1192,9 @@ public class VideoViewVitamio extends LocalBasePlayer implements
             mVideoView.pause();
         }
         updatePausePlay();
-        if (type == 0) {
+        if (type == TYPE_LOCAL) {
             MoliheShareUtil.getInstance(context).setShareMovie(context, site);
-        } else if (type == 1) {
+        } else if (type == TYPE_ONLINE) {
             MoliheShareUtil.getInstance(context).setShareFindDetailMovie(movieJson);
         }
         shareMovie();
