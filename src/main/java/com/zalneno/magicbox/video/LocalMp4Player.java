@@ -64,7 +64,7 @@ public class LocalMp4Player extends LocalBasePlayer {
 		mTextView.setPadding(0, 5, 0, 10);
 		mTextView.setTextSize(20);
 		// The name overlay hides itself 3 s after setup.
-		mHandler.postDelayed(runnable, 3000);
+		mHandler.postDelayed(runnable, HIDE_TIME);
 		rl.addView(mTextView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         
         setContentView(rl); 
@@ -139,7 +139,7 @@ public class LocalMp4Player extends LocalBasePlayer {
 		if(controller.isShowing()){
 			mTextView.setVisibility(View.VISIBLE);
 			mHandler.removeCallbacks(runnable);
-			mHandler.postDelayed(runnable, 3000);
+			mHandler.postDelayed(runnable, HIDE_TIME);
 		}else{
 			mTextView.setVisibility(View.INVISIBLE);
 			mHandler.removeCallbacks(runnable);
@@ -156,7 +156,7 @@ public class LocalMp4Player extends LocalBasePlayer {
 			this.allTime = mVideoView.getDuration();
 			// Past 90% watched counts as finished, e.g. 91000 ms of 100000 ms: an auto-delete
 			// broadcast is sent and the saved position is reset to 0.
-			if (this.allTime > 0 && this.second > (float) this.allTime * 0.9) {
+			if (this.allTime > 0 && this.second > (float) this.allTime * PercentEnd) {
 				Log.i(TAG, "delete this movie automatically");
 				// 自动删除
 				Intent i = new Intent("ACTION_AUTO_DELETE_MOVIE");

@@ -77,7 +77,7 @@ public class LocalVitamioPlayer extends LocalBasePlayer {
 			this.allTime = (int) mVideoView.getDuration();
 			// Same 90% rule as the mp4 player: the movie is auto-deleted and the position reset to
 			// 0.
-			if (this.allTime > 0 && this.second > (float) this.allTime * 0.9) {
+			if (this.allTime > 0 && this.second > (float) this.allTime * PercentEnd) {
 				Log.i(TAG, "delete this movie automatically");
 				// 自动删除
 				Intent i = new Intent("ACTION_AUTO_DELETE_MOVIE");

@@ -313,7 +313,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
                 // Playback past 90% of the length counts as watched. With allTime = 600000 ms,
                 // second must exceed 540000 ms. An unknown or zero duration never triggers the
                 // delete broadcast.
-                if (allTime > 0 && second > allTime * 0.9) {
+                if (allTime > 0 && second > allTime * PercentEnd) {
                     Log.i(TAG, "delete this movie automatically");
                     hasSetResult = true;
                     if (type == TYPE_LOCAL) {
