@@ -376,7 +376,7 @@ public class VideoViewVitamio extends LocalBasePlayer implements
                 DownY = event.getY();
                 // progress and duration are captured in whole seconds at touch-down. The seek
                 // preview in onScroll works relative to these values.
-                progress = (int) ((int) mVideoView.getCurrentPosition()) / 1000;
+                progress = (int) mVideoView.getCurrentPosition() / 1000;
                 duration = (int) mVideoView.getDuration() / 1000;
                 timeFlow = 0;
                 seekSpeed = 1.5f;
