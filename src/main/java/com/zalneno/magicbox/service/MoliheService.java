@@ -41,8 +41,8 @@ import java.util.concurrent.Executors;
 public class MoliheService extends Service {
     private static final String TAG = "MoliheService";
     public static Context context;
-    private boolean flag = false;
-    private boolean flag2 = true;
+    private boolean stickyEventSeen = false;
+    private boolean resumeOnWifi = true;
     // 创建固定大小的线程池
     static ExecutorService pool = Executors.newFixedThreadPool(3);
     // 存放下载器集合
@@ -120,11 +120,11 @@ public class MoliheService extends Service {
         // The static download methods and handlers all use this static context, so they need the
         // service to have been created first.
         context = this;
-        IntentFilter filter3 = new IntentFilter();
-        filter3.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // CONNECTIVITY_ACTION is sticky, so registering delivers the current state at once.
-        // myReceiver3 uses flag to ignore that first delivery.
-        registerReceiver(myReceiver3, filter3);
+        // connectivityReceiver uses stickyEventSeen to ignore that first delivery.
+        registerReceiver(connectivityReceiver, filter);
         UMWXHandler wxHandler = new UMWXHandler(MoliheService.context,
                 "YOUR_WEIXIN_APP_ID");
 
@@ -351,7 +351,7 @@ public class MoliheService extends Service {
     private ConnectivityManager connectivityManager;
     private NetworkInfo info;
 
-    private BroadcastReceiver myReceiver3 = new BroadcastReceiver() {
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -359,9 +359,9 @@ public class MoliheService extends Service {
                 Log.d(TAG, "myReceiver3 getAction >>>>> " + intent.getAction());
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     Log.d(TAG, "无线网络状态已经改变");
-                    // flag is false only for the sticky event delivered on registration. That
-                    // event just sets flag.
-                    if (flag) {
+                    // stickyEventSeen is false only for the sticky event delivered on registration. That
+                    // event just sets stickyEventSeen.
+                    if (stickyEventSeen) {
                         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         info = connectivityManager.getActiveNetworkInfo();
                         if (info != null && info.isAvailable()) {
@@ -369,7 +369,7 @@ public class MoliheService extends Service {
                             Log.d(TAG, "当前无线网络名称：" + name);
                             // 获取3G网络状态
                             if (name.equalsIgnoreCase("mobile")) {
-                                flag2 = true;
+                                resumeOnWifi = true;
                                 if (Helper.isConnect(MoliheService.this)) {
                                     LZX_Constant.hasWifi = 1;
                                     Log.v(TAG,
@@ -388,17 +388,17 @@ public class MoliheService extends Service {
                                 if (Helper.checkWifiNetworkInfo(MoliheService.this)) {
                                     Log.v(TAG,
                                             "############# checkWifiNetworkInfo ing ############## flag2: "
-                                                    + flag2);
+                                                    + resumeOnWifi);
                                     LZX_Constant.hasWifi = 0;
 
                                     // The first Wi-Fi event after mobile data or no network calls
                                     // startService. onStartCommand then resumes unfinished
-                                    // downloads. flag2 stops later Wi-Fi events from doing it
+                                    // downloads. resumeOnWifi stops later Wi-Fi events from doing it
                                     // again.
-                                    if (flag2) {
+                                    if (resumeOnWifi) {
                                         Intent server = new Intent(MoliheService.this, MoliheService.class);
                                         startService(server);
-                                        flag2 = false;
+                                        resumeOnWifi = false;
                                     }
 
                                     // Refreshes every card. Paused cards get their button
@@ -414,9 +414,9 @@ public class MoliheService extends Service {
                                 }
                             }
                         } else {
-                            // Losing the network also sets flag2, so reconnecting to Wi-Fi resumes
+                            // Losing the network also sets resumeOnWifi, so reconnecting to Wi-Fi resumes
                             // downloads.
-                            flag2 = true;
+                            resumeOnWifi = true;
                             Log.d(TAG, "没有可用无线网络");
                             setToNoWifiView();
                         }
@@ -424,7 +424,7 @@ public class MoliheService extends Service {
                     } else {
 
                         Log.v(TAG, "无线网络状态已经改变  returnreturnreturnreturnreturn");
-                        flag = true;
+                        stickyEventSeen = true;
                     }
                 }
             } catch (Exception e) {
@@ -464,7 +464,7 @@ public class MoliheService extends Service {
         try {
             // Throws if the receiver is not registered. The exception is ignored so the restart in
             // finally still runs.
-            unregisterReceiver(myReceiver3);
+            unregisterReceiver(connectivityReceiver);
         } catch (Exception e1) {
 
         } finally {
