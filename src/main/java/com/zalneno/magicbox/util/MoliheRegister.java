@@ -16,8 +16,8 @@ public class MoliheRegister {
 	 * them.
 	 */
 	public static ActivityHomeNew activity ;
-	public static AboutActivity activity2;
-	public static LikeActivity activity3;
+	public static AboutActivity aboutActivity;
+	public static LikeActivity likeActivity;
 	
 	/**
 	 * Download listeners keyed by URL. Registering the same URL again replaces the previous
@@ -34,25 +34,25 @@ public class MoliheRegister {
 		activity = _activity;
 	}
 	public static void register(AboutActivity _activity){
-		activity2 = _activity;
+		aboutActivity = _activity;
 	}
 	
 	public static void register(LikeActivity _activity) {
-		activity3 = _activity;
+		likeActivity = _activity;
 	}
 	/**
-	 * Clears activity3 only if it is the activity passed in.
+	 * Clears likeActivity only if it is the activity passed in.
 	 */
 	public static void unRegister(LikeActivity _activity) {
-		if (activity3 == _activity) {
-			activity3 = null;
+		if (likeActivity == _activity) {
+			likeActivity = null;
 		}
 	}
 	
 	public static void unRegister() {
 		activity = null;
-		activity2 = null;
-		activity3 = null;
+		aboutActivity = null;
+		likeActivity = null;
 	}
 	
 	public static void register(String urlstr,IDownloadObject object){
