@@ -44,17 +44,17 @@ public class LoginUtil {
 	 * and the stored session.
 	 */
 	public void loginOut(Context context) {
-		Intent mIntent = new Intent();
-		mIntent.setAction("com.zalneno.magicbox.UnReadReceiver");
-		mIntent.putExtra("com.zalneno.magicbox.UnReadReceiver.num", 0);
-		context.sendBroadcast(mIntent);
-		Intent mIntent2 = new Intent();
-		mIntent2.setAction("action_update_chat");
-		mIntent2.putExtra("action_update_chat_num", 0);
-		context.sendBroadcast(mIntent2);
-		Intent sj1 = new Intent();
-		sj1.setAction("ucoutsuccess");
-		context.sendBroadcast(sj1);
+		Intent unreadIntent = new Intent();
+		unreadIntent.setAction("com.zalneno.magicbox.UnReadReceiver");
+		unreadIntent.putExtra("com.zalneno.magicbox.UnReadReceiver.num", 0);
+		context.sendBroadcast(unreadIntent);
+		Intent chatIntent = new Intent();
+		chatIntent.setAction("action_update_chat");
+		chatIntent.putExtra("action_update_chat_num", 0);
+		context.sendBroadcast(chatIntent);
+		Intent logoutIntent = new Intent();
+		logoutIntent.setAction("ucoutsuccess");
+		context.sendBroadcast(logoutIntent);
 		MagicBoxApplication.getInstance().setMovieUser(null);
 		// The stored login JSON is read before it is removed below, because its uid selects the
 		// cached user row to delete.
