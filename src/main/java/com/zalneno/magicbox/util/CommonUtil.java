@@ -78,10 +78,10 @@ public class CommonUtil {
 	 */
 	public boolean isLogin() {
 		boolean isLogin = false;
-		String temp1 = Helper.settings.getString("AUTH_KEY", null);
-		String temp2 = Helper.settings.getString("USER_LOGIN_JSONSTRING",
+		String authKey = Helper.settings.getString("AUTH_KEY", null);
+		String loginJson = Helper.settings.getString("USER_LOGIN_JSONSTRING",
 				null);
-		if (temp1 != null && temp2 != null)
+		if (authKey != null && loginJson != null)
 			isLogin = true;
 		return isLogin;
 	}
