@@ -20,11 +20,10 @@ public class DorronoUtils {
 	 * @param icon
 	 */
     public static void startLoadingAnimation(final Context context, final ImageView icon){
-        Animation ani1 = AnimationUtils.loadAnimation(context, R.anim.anim_rotate);
+        Animation rotation = AnimationUtils.loadAnimation(context, R.anim.anim_rotate);
         // The linear interpolator makes the rotation run at a constant speed, whatever the
         // resource declares.
-        LinearInterpolator lir = new LinearInterpolator();
-        ani1.setInterpolator(lir);
-        icon.startAnimation(ani1);   
+        rotation.setInterpolator(new LinearInterpolator());
+        icon.startAnimation(rotation);   
     }
 }
