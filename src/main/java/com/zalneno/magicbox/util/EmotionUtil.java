@@ -69,8 +69,7 @@ public class EmotionUtil {
 	//获得表情关键字，所有的&内容&emotionTxts
 	public String getEmotionTxtList(){
 		// Returns "" when nothing has been stored.
-		String txtList = emotionSP.getString(EMOTION_TXTS, "");
-		return txtList;
+		return emotionSP.getString(EMOTION_TXTS, "");
 	}
 	public void setEmotionTxtList(String txtJson){
 		SharedPreferences.Editor editor = emotionSP.edit();

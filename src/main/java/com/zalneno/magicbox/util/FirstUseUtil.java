@@ -29,8 +29,7 @@ public class FirstUseUtil {
 
 
 	public boolean getNoWifitoHot() {
-		boolean isVisible = firstUseSPreferences.getBoolean("nowifi", true);
-		return isVisible;
+		return firstUseSPreferences.getBoolean("nowifi", true);
 	}
 
 	public void setNoWifitoHot() {
@@ -41,8 +40,7 @@ public class FirstUseUtil {
 	}
 
 	public boolean getThreeButton() {
-		boolean isVisible = firstUseSPreferences.getBoolean("scd", true);
-		return isVisible;
+		return firstUseSPreferences.getBoolean("scd", true);
 	}
 
 	public void setThreeButton() {
@@ -52,8 +50,7 @@ public class FirstUseUtil {
 	}
 
 	public boolean getComment() {
-		boolean isVisible = firstUseSPreferences.getBoolean("comment", true);
-		return isVisible;
+		return firstUseSPreferences.getBoolean("comment", true);
 	}
 
 	public void setComment() {
@@ -63,8 +60,7 @@ public class FirstUseUtil {
 	}
 
 	public boolean getShare() {
-		boolean isVisible = firstUseSPreferences.getBoolean("share", true);
-		return isVisible;
+		return firstUseSPreferences.getBoolean("share", true);
 	}
 
 	public void setShare() {
@@ -74,9 +70,8 @@ public class FirstUseUtil {
 	}
 
 	public boolean getCollectToLike() {
-		boolean isVisible = firstUseSPreferences
+		return firstUseSPreferences
 				.getBoolean("collecttolike", true);
-		return isVisible;
 	}
 
 	public void setCollectToLike() {
@@ -86,9 +81,8 @@ public class FirstUseUtil {
 	}
 
 	public boolean getCollectToUserInfo() {
-		boolean isVisible = firstUseSPreferences.getBoolean(
+		return firstUseSPreferences.getBoolean(
 				"collecttouserinfo", true);
-		return isVisible;
 	}
 
 	public void setCollectToUserInfo() {

@@ -53,8 +53,7 @@ public class StorageUtil {
 		StatFs fs = new StatFs(filePath);
 		// The block size is widened to long before multiplying, so volumes above 2 GB do not
 		// overflow int arithmetic.
-		long size = (long) fs.getBlockSize() * fs.getAvailableBlocks();
-		return size;
+		return (long) fs.getBlockSize() * fs.getAvailableBlocks();
 	}
 
 	/**

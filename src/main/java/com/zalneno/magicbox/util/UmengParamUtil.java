@@ -53,13 +53,11 @@ public class UmengParamUtil {
 	
 	public String getAppPraiseParam(){
 		// This uses the same "show_apps" key as getAppRecommendParam, returned as the raw string.
-		String param = MobclickAgent.getConfigParams(mContext, "show_apps");
-		return param;
+		return MobclickAgent.getConfigParams(mContext, "show_apps");
 	}
 	
 	public String getFrequentQuestionParam(){
-		String param = MobclickAgent.getConfigParams(mContext, "setIntentForQA");
-		return param;
+		return MobclickAgent.getConfigParams(mContext, "setIntentForQA");
 	}
 	
 	public boolean getGuideMengcengParam(){
@@ -177,8 +175,7 @@ public class UmengParamUtil {
 	//设置界面动态设置Json
 	public String getDynamicSettingCellParam(){
 		// The raw string is returned and may be empty. Parsing it is left to the caller.
-		String dynamicCell = MobclickAgent.getConfigParams(mContext, "JsonOfSettingCell207");
-		return dynamicCell;
+		return MobclickAgent.getConfigParams(mContext, "JsonOfSettingCell207");
 	}
 	
 	/**
