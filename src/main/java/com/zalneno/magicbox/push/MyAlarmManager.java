@@ -35,10 +35,8 @@ public class MyAlarmManager {
 		int rand = new Random().nextInt(50400000); // rand的值为一个随机毫秒数
 		int randomTime = 111600000 + rand - MilSecond_AlarmTime; // 闹钟的时间=基准时间+随机时间-偏移时间
 		long nextTime;
-		String ss = format.format(yesterdayZeroTime);
-		Log.v("MyAlarmManager", "nextTime " + ss);
-		String ss1 = format.format(randomTime);
-		Log.v("MyAlarmManager", "randomTime " + ss1);
+		Log.v("MyAlarmManager", "nextTime " + format.format(yesterdayZeroTime));
+		Log.v("MyAlarmManager", "randomTime " + format.format(randomTime));
 		// Subtracting a day gives 0 to 14 h after today's UTC midnight. If that has passed, the
 		// same offset is used tomorrow.
 		nextTime = yesterdayZeroTime + randomTime - MilSecond_Per_Day;
