@@ -81,7 +81,7 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 	private boolean hasMoreData = true;
 	private int CollectTotalCount;
 	private MainAdapter adapter;
-	private View v;
+	private View mRootView;
 	private ActivityUserPage activity;
 	private Handler syncHander = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -116,8 +116,8 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		v = inflater.inflate(R.layout.fragment_favorite, null);
-		return v;
+		mRootView = inflater.inflate(R.layout.fragment_favorite, null);
+		return mRootView;
 	}
 
 	@Override
@@ -140,8 +140,8 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 	}
 
 	private void initView() {
-		activityEmpty = (ImageView) v.findViewById(R.id.fragmentfavorite_empty);
-		mListView = (ListView) v.findViewById(R.id.favoriteListView);
+		activityEmpty = (ImageView) mRootView.findViewById(R.id.fragmentfavorite_empty);
+		mListView = (ListView) mRootView.findViewById(R.id.favoriteListView);
 
 		mFooterView = layoutInflater.inflate(R.layout.listview_footer, null);
 		mHeanderView = layoutInflater.inflate(
@@ -169,7 +169,7 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 	}
 
 	private void initLoading() {
-		animationImageView = (ImageView) v.findViewById(R.id.animationImageView);
+		animationImageView = (ImageView) mRootView.findViewById(R.id.animationImageView);
 		animationImageView.setVisibility(View.VISIBLE);
 		animationDrawable = (AnimationDrawable) animationImageView
 				.getDrawable();
@@ -206,7 +206,7 @@ public class FavoriteListFragment extends ScrollTabHolderFragment implements
 		if (Helper.isConnect(mContext)) {
 			DataCenter.clearLike();
 		} else {
-			View activityNoConnect = v
+			View activityNoConnect = mRootView
 					.findViewById(R.id.fragmentfavorite_noconnect);
 			mListView.setVisibility(View.GONE);
 			activityNoConnect.setVisibility(View.VISIBLE);
