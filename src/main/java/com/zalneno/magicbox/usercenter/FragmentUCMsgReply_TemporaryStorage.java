@@ -476,7 +476,7 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 	 * @return 是否已处理删除
 	 */
 	private boolean deleteCommentChar() {
-		boolean c_boolean = false;
+		boolean _isDelete = false;
 		String cmt = commentEditText.getText().toString();
 		int _position = commentEditText.getSelectionStart();
 		// An emoji is stored in the text as "[name]". If the character before the cursor is ']',
@@ -497,7 +497,7 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 									_end).toString() + "]";
 							cmt = cmt.substring(0, _start) + cmt.substring(_end + 1);
 							commentEditText.setText(cmt);
-							c_boolean = true;
+							_isDelete = true;
 							_position = _position - _newCommentString.length();
 							if (_position < 0) {
 								_position = 0;
@@ -509,7 +509,7 @@ public class FragmentUCMsgReply_TemporaryStorage extends Fragment implements
 				}
 			}
 		}
-		return c_boolean;
+		return _isDelete;
 	}
 
 	/**
