@@ -142,7 +142,7 @@ public class LocationWindow extends PopupWindow implements View.OnClickListener 
 		}
 		provincePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
-			public void onValueChange(NumberPicker picker,int Index, int currentIndex) {
+			public void onValueChange(NumberPicker picker,int oldIndex, int currentIndex) {
 				try {
 					cityPicker.setMinValue(0);
 					cityPicker.clearDisappearingChildren();
@@ -166,7 +166,7 @@ public class LocationWindow extends PopupWindow implements View.OnClickListener 
 						cityPicker.setMaxValue(Math.max(Helper.provinceList.get(currentIndex).getCityArray().length-1,0));
 						cityPicker.setDisplayedValues(Helper.provinceList.get(currentIndex).getCityArray().length>0?Helper.provinceList.get(currentIndex).getCityArray():new String[]{""});	
 					}
-					Log.i(TAG, "Index: "+Index+" -> "+currentIndex+" size: "+Helper.provinceList.size()+" -> "+Helper.provinceList.get(currentIndex).getCityArray().length);
+					Log.i(TAG, "Index: "+oldIndex+" -> "+currentIndex+" size: "+Helper.provinceList.size()+" -> "+Helper.provinceList.get(currentIndex).getCityArray().length);
 
 				} catch (Exception e) {
 					Log.e(TAG, "province onValueChange: "+e);
