@@ -281,19 +281,19 @@ public class ItemUserPageComment extends LinearLayout implements View.OnClickLis
 				// The animation starts from the current height. Expanding goes to the full text
 				// height and collapsing goes back to four lines.
 				final int startValue = descriptionView.getHeight();
-				final  int i;
+				final  int heightChange;
 				int durationMillis = 350;
 				if (isExpand) {
-					// With a line height of 40 px, 6 lines, and a start of 160 px, i is 80, so the
-					// height grows from 160 to 240. Collapsing from 240 gives i = -80.
-					i = descriptionView.getLineHeight()*descriptionView.getLineCount()-startValue;
+					// With a line height of 40 px, 6 lines, and a start of 160 px, heightChange is 80, so the
+					// height grows from 160 to 240. Collapsing from 240 gives heightChange = -80.
+					heightChange = descriptionView.getLineHeight()*descriptionView.getLineCount()-startValue;
 					RotateAnimation animation =new RotateAnimation(0, 180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 					animation.setDuration(durationMillis);
 					// fillAfter keeps the arrow rotated once its animation ends.
 					animation.setFillAfter(true);
 					expandView.startAnimation(animation);
 				} else {
-					i = descriptionView.getLineHeight()*maxDescripLine-startValue;
+					heightChange = descriptionView.getLineHeight()*maxDescripLine-startValue;
 					RotateAnimation animation =new RotateAnimation(180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 					animation.setDuration(durationMillis);
 					animation.setFillAfter(true);
@@ -305,7 +305,7 @@ public class ItemUserPageComment extends LinearLayout implements View.OnClickLis
 				Animation animation = new Animation() {
 					@Override
 					protected void applyTransformation(float interpolatedTime,Transformation t) {
-						descriptionView.setHeight((int) (startValue + i * interpolatedTime));
+						descriptionView.setHeight((int) (startValue + heightChange * interpolatedTime));
 					}
 				};
 				animation.setDuration(durationMillis);
