@@ -509,8 +509,8 @@ public class CommentListFragment extends ScrollTabHolderFragment implements AbsL
 
 		WeakReference<ActivityUserPage> mUserPageWeak;
 
-		public CommentInfoHandler(ActivityUserPage fragment) {
-			mUserPageWeak = new WeakReference<ActivityUserPage>(fragment);
+		public CommentInfoHandler(ActivityUserPage userPage) {
+			mUserPageWeak = new WeakReference<ActivityUserPage>(userPage);
 		}
 
 		@Override
