@@ -13,7 +13,7 @@ public class MagicPath {
 
     public static boolean isConvexPath(Path path) {
         // Path.isConvex exists only from API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             throw new RuntimeException("must be called above android 5.0");
         }
         return path.isConvex();

@@ -52,7 +52,7 @@ public class MagicView extends RelativeLayout {
         paint = new Paint();
         // Going through setLayerType also sets needsClip, so on these versions clipping happens in
         // dispatchDraw instead of draw.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         paint.setAntiAlias(true);
@@ -75,7 +75,7 @@ public class MagicView extends RelativeLayout {
     public void setBackground(Drawable background) {
         // The colour is not handed to super. dispatchDraw paints it inside the clip, so the
         // background never shows outside the outline.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (!(background instanceof ColorDrawable)) {
                 throw new IllegalArgumentException("Magic View Cannot be set Background Drawalbe Other than ColorDrawable under API 18");
             } else {

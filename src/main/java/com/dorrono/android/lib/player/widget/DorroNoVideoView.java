@@ -638,7 +638,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
 
             // The headers are passed only on this branch. The other branch gets the URI string
             // alone.
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mediaPlayer.setDataSourceWithHeaders(appContext, videoUri, headers);
             } else {
                 mediaPlayer.setDataSource(videoUri.toString());
