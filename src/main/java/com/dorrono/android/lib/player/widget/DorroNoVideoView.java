@@ -164,7 +164,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
             videoWidth = mp.getVideoWidth();
             videoHeight = mp.getVideoHeight();
             Logger2.debug(TAG, "onPrepared   mVideoWidth --->" + videoWidth + "   mVideoHeight --->" + videoHeight);
-            long seekToPostion = (long) seekWhenPrepared;
+            long seekToPostion = seekWhenPrepared;
             Logger2.debug(TAG, "onPrepared# seekToPostion is " + seekToPostion);
             if (seekToPostion != 0) {
                 seekTo(seekToPostion);
@@ -337,8 +337,8 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
             Logger2.debug(TAG, "onSurfaceChanged#  mVideoWidth -->" + videoWidth + " mVideoHeight--->" + videoHeight);
             if (mediaPlayer != null && isValidState && hasValidSize) {
                 // Applies a seek requested before a surface was available, before playback starts.
-                if ((long) seekWhenPrepared != 0) {
-                    seekTo((long) seekWhenPrepared);
+                if (seekWhenPrepared != 0) {
+                    seekTo(seekWhenPrepared);
                 }
                 start();
             }
