@@ -226,7 +226,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
                     // start and end, and rotation, change state.
                     Logger2.debug(TAG, "onInfo# MEDIA_INFO_VIDEO_RENDERING_START:");
                     break;
-                case 701:
+                case MediaPlayer.INFO_BUFFERING_START:
                     Logger2.debug(TAG, "onInfo# MEDIA_INFO_BUFFERING_START:");
                     // Buffering is tracked separately so that start() can report BUFFERING instead
                     // of PLAYING if it is called while data is still loading.
@@ -235,7 +235,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
                         setCurrentState(STATE_BUFFERING);
                     }
                     break;
-                case 702:
+                case MediaPlayer.INFO_BUFFERING_END:
                     Logger2.debug(TAG, "onInfo# MEDIA_INFO_BUFFERING_END:");
                     buffering = false;
                     // When buffering ends, the view returns to whatever state was requested, not
@@ -264,7 +264,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
                 case 902:
                     Logger2.debug(TAG, "onInfo# MEDIA_INFO_SUBTITLE_TIMED_OUT:");
                     break;
-                case 10001:
+                case MediaPlayer.INFO_VIDEO_ROTATION_CHANGED:
                     // The rotation is kept so that a render view created later receives it in
                     // setRenderView.
                     videoRotation = extra;
