@@ -65,7 +65,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		private void refreshMessages() {
 			// Takes an array snapshot. Later changes in the conversation show only after the next
 			// refresh.
-			messages = (EMMessage[]) conversation.getAllMessages().toArray(
+			messages = conversation.getAllMessages().toArray(
 					new EMMessage[conversation.getAllMessages().size()]);
 			for (int i = 0; i < messages.length; i++) {
 				// fetch every message once through the conversation
@@ -88,8 +88,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				}
 				break;
 			case MSG_SCROLL_TO_POSITION:
-				int position2 = message.arg1;
-				listView.setSelection(position2);
+				listView.setSelection(message.arg1);
 				break;
 			}
 		};
@@ -118,8 +117,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	public void requestRefresh(){
 		// Coalesces requests. Many calls before the handler runs produce a single refresh.
 		if(!handler.hasMessages(MSG_REFRESH)){
-			Message message = handler.obtainMessage(MSG_REFRESH);
-			handler.sendMessage(message);
+			handler.sendMessage(handler.obtainMessage(MSG_REFRESH));
 
 			
 		}
