@@ -164,22 +164,22 @@ public class ChatMessageAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// -1 is left for a null message or an unlisted type. The list view treats -1 as a type
 		// whose rows are not recycled.
-		int i = -1;
+		int viewType = -1;
 		EMMessage message = getMessage(position);
 		if (message != null) {
 			if (message.getType() == EMMessage.Type.TXT) {
-				i = (message.direct == EMMessage.Direct.RECEIVE) ? TYPE_TEXT_RECEIVED : TYPE_TEXT_SENT;
+				viewType = (message.direct == EMMessage.Direct.RECEIVE) ? TYPE_TEXT_RECEIVED : TYPE_TEXT_SENT;
 			} else if (message.getType() == EMMessage.Type.IMAGE) {
-				i = (message.direct == EMMessage.Direct.RECEIVE) ? TYPE_IMAGE_RECEIVED : TYPE_IMAGE_SENT;
+				viewType = (message.direct == EMMessage.Direct.RECEIVE) ? TYPE_IMAGE_RECEIVED : TYPE_IMAGE_SENT;
 			} else if (message.getType() == EMMessage.Type.LOCATION) {
-				i = (message.direct == EMMessage.Direct.RECEIVE) ? TYPE_LOCATION_RECEIVED : TYPE_LOCATION_SENT;
+				viewType = (message.direct == EMMessage.Direct.RECEIVE) ? TYPE_LOCATION_RECEIVED : TYPE_LOCATION_SENT;
 			} else if (message.getType() == EMMessage.Type.VOICE) {
-				i = (message.direct == EMMessage.Direct.RECEIVE) ? TYPE_VOICE_RECEIVED : TYPE_VOICE_SENT;
+				viewType = (message.direct == EMMessage.Direct.RECEIVE) ? TYPE_VOICE_RECEIVED : TYPE_VOICE_SENT;
 			} else if (message.getType() == EMMessage.Type.FILE) {
-				i = (message.direct == EMMessage.Direct.RECEIVE) ? TYPE_FILE_RECEIVED : TYPE_FILE_SENT;
+				viewType = (message.direct == EMMessage.Direct.RECEIVE) ? TYPE_FILE_RECEIVED : TYPE_FILE_SENT;
 			}
 		}
-		return i;
+		return viewType;
 	}
 		/**
 		 * create ChatRow
