@@ -85,8 +85,7 @@ public class LoginManager {
     public void login3(String chatId, final LoginCallback callback) {
         if (TextUtils.isEmpty(chatId)) {
             // Assumes UserUtil always has a current user profile here.
-            String currentUserChatId = UserUtil.getInstance().getCurrentUser().getChatId();
-            chatId = currentUserChatId;
+            chatId = UserUtil.getInstance().getCurrentUser().getChatId();
         }
 
         if (TextUtils.isEmpty(chatId)) {
