@@ -332,11 +332,11 @@ public final class ChatManager {
      */
     private String getProcessName(int pid){
         ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
         PackageManager pm = appContext.getPackageManager();
-        while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = i.next();
+        while (iterator.hasNext()) {
+            ActivityManager.RunningAppProcessInfo info = iterator.next();
             try {
                 if (info.pid == pid) {
                     // getApplicationInfo throws for a process name that is not a package name (for
@@ -401,11 +401,11 @@ public final class ChatManager {
         }
     }
 
-    public void notifyListeners(boolean b) {
+    public void notifyListeners(boolean state) {
         // Runs on the caller's thread. Adding or removing a listener from inside onStateChanged
         // throws ConcurrentModificationException.
         for(ChatStateListener listener : this.listeners) {
-            listener.onStateChanged(b);
+            listener.onStateChanged(state);
         }
     }
 

@@ -133,7 +133,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });
