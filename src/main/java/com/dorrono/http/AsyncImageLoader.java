@@ -117,10 +117,7 @@ public class AsyncImageLoader {
 	protected static Drawable loadImageFromUrl(String url,boolean islarge) {
 		Drawable drawable;
 		try {
-			int i = (int) (WIDTH / (islarge?1.2:2.4));
-
-			String url2 = new URI(url).toASCIIString();
-			URL m = new URL(url2);
+			URL m = new URL(new URI(url).toASCIIString());
 
 			InputStream is = m.openStream();
 			Bitmap mBmp;
@@ -176,8 +173,7 @@ public class AsyncImageLoader {
 	}
 	
 	public static String getSdcardPath(String url){
-		String filePath = LZX_Constant.BASE_PIC_PATH + "/" + changeUrl(url)+".jpg_";
-		return filePath;
+		return LZX_Constant.BASE_PIC_PATH + "/" + changeUrl(url)+".jpg_";
 	}
 	public static String saveFile(Bitmap bm,String imgUrl) {
 		String fileName;
