@@ -160,8 +160,8 @@ public class AsyncImageLoader {
 		if (WIDTH < opts.outWidth) {
 			try{
 				Bitmap bmp = BitmapFactory.decodeFile(path);
-				int i = bmp.getHeight() * WIDTH / bmp.getWidth();
-				Bitmap mBmp  = Bitmap.createScaledBitmap(bmp, WIDTH, i, true);
+				int scaledHeight = bmp.getHeight() * WIDTH / bmp.getWidth();
+				Bitmap mBmp  = Bitmap.createScaledBitmap(bmp, WIDTH, scaledHeight, true);
 				bmp.recycle();
 				saveFile(mBmp,url);
 				mBmp.recycle();
