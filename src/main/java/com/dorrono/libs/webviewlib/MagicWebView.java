@@ -771,11 +771,11 @@ public class MagicWebView extends BridgeWebView {
     }
 
     @Override
-    public void goBackOrForward(int i) {
-        if (i < 0) {
-            super.goBackOrForward(i + getBackOrForwardOffset() + 1);
+    public void goBackOrForward(int steps) {
+        if (steps < 0) {
+            super.goBackOrForward(steps + getBackOrForwardOffset() + 1);
         } else {
-            super.goBackOrForward(i);
+            super.goBackOrForward(steps);
         }
     }
 
