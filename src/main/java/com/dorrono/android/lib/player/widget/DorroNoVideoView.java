@@ -147,7 +147,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
             Logger2.debug(TAG, "onPrepared");
             Logger2.debug(TAG, "onPrepared#" + mp.toString());
             // While this callback runs, currentState is still PREPARING. The flag lets
-            // isInPlaybackState2 report true, so the seekTo and start calls below reach the player
+            // isInPlaybackState report true, so the seekTo and start calls below reach the player
             // instead of being deferred. It is cleared again at the end of the callback.
             preparing = true;
             errorCode = -1000;
@@ -716,12 +716,12 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
 
     public void start() {
         Logger2.debug(TAG, "start");
-        Logger2.debug(TAG, "start#  isInPlaybackState() -->" + isInPlaybackState2() + "   mCurrentState -->" + currentState);
+        Logger2.debug(TAG, "start#  isInPlaybackState() -->" + isInPlaybackState() + "   mCurrentState -->" + currentState);
         if (checkMobileNetPermission()) {
             return;
         }
 
-        if (isInPlaybackState2()) {
+        if (isInPlaybackState()) {
             hidePosterAnimated();
             // Stored in saved state, so a restored view keeps the poster hidden once playback has
             // started.
@@ -744,7 +744,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
 
     public void pause() {
         Logger2.debug(TAG, "pause");
-        if (isInPlaybackState2()) {
+        if (isInPlaybackState()) {
             Logger2.debug(TAG, "pause#  isInPlaybackState() --> true");
             // Only an actively playing player is paused. targetState still becomes PAUSED, so a
             // prepare that is in progress ends paused.
@@ -964,11 +964,11 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
 
     public long getDuration() {
         // Returns 0 until the player is in a playback state.
-        return isInPlaybackState2() ? mediaPlayer.getDuration() : 0;
+        return isInPlaybackState() ? mediaPlayer.getDuration() : 0;
     }
 
     public long getCurrentPosition() {
-        if (isInPlaybackState2()) {
+        if (isInPlaybackState()) {
             // In COMPLETED the duration is returned as the position, so a saved completed state
             // records the end of the video.
             if (hasState(STATE_COMPLETED)) {
@@ -980,7 +980,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
     }
 
     public void seekTo(long msec) {
-        if (isInPlaybackState2()) {
+        if (isInPlaybackState()) {
             mediaPlayer.seekTo(msec);
             // The pending seek is cleared once it has been applied, so onPrepared and
             // onSurfaceChanged do not repeat it.
@@ -994,7 +994,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
     }
 
     public boolean isPlaying() {
-        return isInPlaybackState2() && mediaPlayer.isPlaying();
+        return isInPlaybackState() && mediaPlayer.isPlaying();
     }
 
     public int getBufferPercentage() {
@@ -1022,7 +1022,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
      * PAUSED, or the view is inside onPrepared. Outside this state, start and seek are deferred
      * and getDuration and getCurrentPosition return 0.
      */
-    public boolean isInPlaybackState2() {
+    public boolean isInPlaybackState() {
         return ((mediaPlayer != null)
                 && ((currentState & STATE_COMPLETED) != 0
                 || (currentState & STATE_ACTIVE_MASK) != 0
