@@ -71,7 +71,7 @@ class AndroidMediaPlayer extends AbstractMediaPlayer {
     }
 
     @Override
-    public void setScreenOnWhilePlaying2(boolean screenOn) {
+    public void setScreenOnWhilePlaying(boolean screenOn) {
         player.setScreenOnWhilePlaying(screenOn);
     }
 

@@ -166,7 +166,7 @@ class ExoMediaPlayer extends AbstractMediaPlayer {
     }
 
     @Override
-    public void setScreenOnWhilePlaying2(boolean screenOn) {
+    public void setScreenOnWhilePlaying(boolean screenOn) {
         if (screenOnWhilePlaying != screenOn) {
             // Only warns; the flag is still recorded and takes effect once a holder is set through
             // setDisplay.

@@ -223,7 +223,7 @@ public interface MediaPlayer {
      * The screen stays on only while playing, and only when a SurfaceHolder was given through
      * setDisplay.
      */
-    void setScreenOnWhilePlaying2(boolean screenOn);
+    void setScreenOnWhilePlaying(boolean screenOn);
 
     void setAudioStreamType(int mAudioStreamType);
 

@@ -646,7 +646,7 @@ public class DorroNoVideoView extends FrameLayout implements ConnectionUtils.Con
 
             bindSurfaceHolder(mediaPlayer, renderHolder);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setScreenOnWhilePlaying2(true);
+            mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.prepareAsync();
         } catch (IOException ex) {
             Logger2.errorWithException(TAG, "Unable to open content: " + videoUri, ex);
