@@ -211,7 +211,7 @@ public final class ChatManager {
 
         registerConnectionListener();
         //注册event listener
-        registerEventListener2();
+        registerEventListener();
     }
 
     /**
@@ -261,7 +261,7 @@ public final class ChatManager {
      * 该listener用于在APP全局监听新消息、离线消息及消息回执
      * init global listener
      */
-    protected void registerEventListener2() {
+    protected void registerEventListener() {
         eventListener = new EMEventListener() {
             @Override
             public void onEvent(EMNotifierEvent event) {
