@@ -250,7 +250,7 @@ public class BaseFragment extends Fragment implements ViewTreeObserver.OnGlobalL
         // on the view for the transition's length. The super result is still returned unchanged.
         final Animation result = super.onCreateAnimation(transit, enter, nextAnim);
         final View view = getView();
-        if (enter && view != null && Build.VERSION.SDK_INT > 19) { // viewCreated
+        if (enter && view != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) { // viewCreated
             // A fragment already on the back stack is re-entering, so the reenter and return
             // transitions apply instead of the enter ones.
             final boolean isReenter = delegate.isAddedToBackStack();

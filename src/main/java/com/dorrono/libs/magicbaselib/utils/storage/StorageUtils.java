@@ -123,7 +123,7 @@ public class StorageUtils {
             StatFs statFs = new StatFs(dir);
             // The long getters exist only from API 18. Below that, int results are widened to long
             // before multiplying: 4096 × 1,000,000 blocks = 4,096,000,000, which overflows int.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 long blockSize = statFs.getBlockSize();
                 long blockCount = statFs.getBlockCount();
                 totalSpace = blockSize * blockCount;
@@ -146,7 +146,7 @@ public class StorageUtils {
         long availableSpace = -1;
         try {
             StatFs statFs = new StatFs(dir);
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 long blockSize = statFs.getBlockSize();
                 long blocks = statFs.getAvailableBlocks();
                 availableSpace = blockSize * blocks;

@@ -47,9 +47,9 @@ public class CircleImageView extends ImageView {
         borderPaint.setColor(0xCFDDDDDD);
         // Below API 18 the view uses a software layer so canvas.clipPath takes effect. API 22 and
         // later get an elevation of 10 px, and API 18 to 21 get neither.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        } else if (Build.VERSION.SDK_INT > 21) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             setElevation(10);
         }
     }

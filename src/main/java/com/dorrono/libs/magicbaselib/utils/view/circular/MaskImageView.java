@@ -110,7 +110,7 @@ public abstract class MaskImageView extends ImageView {
      * An override that installs its own outline provider and clipping returns true. Mask drawing
      * and the offscreen layer are then skipped. The default always uses the mask.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected boolean supportsOutline(int width, int height) {
         return false;
     }

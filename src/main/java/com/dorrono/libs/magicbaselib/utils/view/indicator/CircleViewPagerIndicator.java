@@ -98,7 +98,7 @@ public class CircleViewPagerIndicator extends View implements ViewPager.OnPageCh
 
     public void setClip(boolean clip) {
         this.clipEnabled = clip;
-        if (clipEnabled && Build.VERSION.SDK_INT < 18) {
+        if (clipEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //API 18 之前硬件加速不支持 clipPath，需用软件层
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         } else {

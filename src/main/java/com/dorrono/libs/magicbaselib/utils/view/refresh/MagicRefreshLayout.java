@@ -129,7 +129,7 @@ public class MagicRefreshLayout extends SwipeRefreshLayout implements SwipeRefre
      * @return true if recycler view can scroll up
      */
     private boolean canRecyclerScrollUp() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (ViewCompat.canScrollVertically(recyclerView, -1) || recyclerView.getScrollY() > 0) {
                 return true;
             } else {
