@@ -184,7 +184,7 @@ public class CircleViewPagerIndicator extends View implements ViewPager.OnPageCh
     public void onPageSelected(int position) {
         // Applied only when the scroll state is idle (0). While dragging or settling,
         // onPageScrolled drives currentPage.
-        if (scrollState == 0) {
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             currentPage = position;
             invalidate();
         }
