@@ -482,7 +482,7 @@ public class BaseActivity
                 {
                     // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the angle
                     // cannot be determined, such as lying flat.
-                    if (orientation == -1)
+                    if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN)
                     {
                         return;
                     }
