@@ -32,7 +32,7 @@ public class CircularImage extends JImageView{
         /**构造一个指定位图的图布*/
         Canvas canvas = new Canvas(mask);
         /**给出抗锯齿画笔和颜色*/
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Under DST_IN only alpha counts. Pixels inside the oval are opaque and kept; those
         // outside stay transparent and are erased.
         paint.setColor(Color.BLACK);

@@ -65,7 +65,7 @@ public abstract class JImageView extends ImageView {
                      * 使用canvas的saveLayer()方法开启新的图层，restoreToCount方法结束图层
                      * 利用图层绘制时画笔的xFermode进行蒙版的绘制
                      **/
-                    saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
+                    saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
                     /**根据控件大小设置Drawable的边框**/
                     drawable.setBounds(0, 0, getWidth(), getHeight());
                     drawable.draw(canvas);
