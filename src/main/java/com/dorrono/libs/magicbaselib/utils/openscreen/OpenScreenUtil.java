@@ -232,7 +232,7 @@ public class OpenScreenUtil implements Promise.DirectFunction<Void> {
         HttpRequest request = HttpRequest.post2(apiUrl);
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, RequestParams requestParams) {
+            public void onSuccess(int requestId, HttpResponse response, RequestParams requestParams) {
                 if (response.success) {
                     // parse new values, save them
                     OpenScreenInfo info = parseInfo(response.data.getObject());
@@ -243,7 +243,7 @@ public class OpenScreenUtil implements Promise.DirectFunction<Void> {
                     run(locker);
                 } else {
                     // treat an unsuccessful response as a failure
-                    onFailure(statusCode, null, 200, null);
+                    onFailure(requestId, null, 200, null);
                 }
             }
 
