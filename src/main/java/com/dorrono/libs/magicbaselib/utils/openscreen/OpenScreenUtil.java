@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -243,7 +244,7 @@ public class OpenScreenUtil implements Promise.DirectFunction<Void> {
                     run(locker);
                 } else {
                     // treat an unsuccessful response as a failure
-                    onFailure(requestId, null, 200, null);
+                    onFailure(requestId, null, HttpURLConnection.HTTP_OK, null);
                 }
             }
 
