@@ -31,19 +31,19 @@ public class TipDialog implements View.OnClickListener {
      */
     private TipDialog(Context context) {
         dialog = new Dialog(context, R.style.Magic_Dialog);
-        View shout = LayoutInflater.from(context).inflate(R.layout.vtipdialog,null);
+        View view = LayoutInflater.from(context).inflate(R.layout.vtipdialog,null);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        titleView = (TextView)shout.findViewById(R.id.dialog_title);
-        messageView = (TextView)shout.findViewById(R.id.dialog_message);
-        positiveButton = (TextView) shout.findViewById(R.id.dialog_PositiveButton);
+        titleView = (TextView)view.findViewById(R.id.dialog_title);
+        messageView = (TextView)view.findViewById(R.id.dialog_message);
+        positiveButton = (TextView) view.findViewById(R.id.dialog_PositiveButton);
         titleView.setVisibility(View.GONE);
         messageView.setVisibility(View.GONE);
         // The positive button's click only dismisses the dialog, so it triggers the dismiss
         // listener, never the cancel listener.
         positiveButton.setOnClickListener(this);
 
-        dialog.setContentView(shout);
+        dialog.setContentView(view);
 
     }
     public TipDialog setTitle(String title) {
