@@ -129,9 +129,9 @@ public class ConfirmDialog implements View.OnClickListener {
     }
 
 
-    public ConfirmDialog setCancelable(boolean b) {
+    public ConfirmDialog setCancelable(boolean cancelable) {
         if (null != dialog) {
-            dialog.setCancelable(b);
+            dialog.setCancelable(cancelable);
         }
         return this;
     }
