@@ -62,7 +62,7 @@ public class RequestQueue implements ApiRequest.ResponseListener<HttpResponse>, 
     }
 
     @Override
-    public void onFailure(int retryCode, @Nullable String message, int statusCode, RequestParams options) {
+    public void onFailure(int requestId, @Nullable String message, int statusCode, RequestParams options) {
         // RETRY_TIMES is the count the failed request was built with. A value of 0 means that was
         // the last attempt.
         if (options == null || options.getInt("RETRY_TIMES", 0) <= 0)
