@@ -381,9 +381,9 @@ public class BaseFragment extends Fragment implements ViewTreeObserver.OnGlobalL
             // This runs only in portrait. Keyboard height is the activity container height minus
             // this fragment's view height: 1920 - 1200 = 720. A zero or negative difference is
             // reported as 0. Every layout pass calls this, so the same value can repeat.
-            int h = activity.container.getHeight();
-            int h2 = getView().getHeight();
-            int keyboardHeight = h - h2;
+            int containerHeight = activity.container.getHeight();
+            int viewHeight = getView().getHeight();
+            int keyboardHeight = containerHeight - viewHeight;
             if(keyboardHeight <= 0){
                 onKeyboardHeightChanged(0);
             } else {
