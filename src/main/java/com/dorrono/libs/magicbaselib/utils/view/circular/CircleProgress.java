@@ -121,11 +121,11 @@ public class CircleProgress extends View{
      * 监听宽高变化
      */
     @Override
-    protected void onSizeChanged(int widthMeasureSpec, int heightMeasureSpec, int oldWidthMeasureSpec, int oldHeightMeasureSpec) {
-        super.onSizeChanged(widthMeasureSpec, heightMeasureSpec, oldWidthMeasureSpec, oldHeightMeasureSpec);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // The first two arguments are the new width and height in pixels. The arc bounds are
         // recomputed on every size change.
-        paints.updateBounds(widthMeasureSpec, heightMeasureSpec);
+        paints.updateBounds(width, height);
     }
 
     /**
