@@ -229,12 +229,12 @@ public class Downloader {
 				} finally {
 					// A close failure replaces any earlier error, and a failure closing the input
 					// wins over one closing the output.
-					IOException exception = closeQuietly(in);
-					IOException exception1 = closeQuietly(out);
-					if (null != exception)
-						error = exception;
-					else if (null != exception1)
-						error = exception1;
+					IOException inCloseError = closeQuietly(in);
+					IOException outCloseError = closeQuietly(out);
+					if (null != inCloseError)
+						error = inCloseError;
+					else if (null != outCloseError)
+						error = outCloseError;
 				}
 
 				final DownloadResult result = new DownloadResult(targetFile, url, cancelled);
