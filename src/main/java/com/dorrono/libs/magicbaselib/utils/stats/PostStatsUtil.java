@@ -206,13 +206,13 @@ public class PostStatsUtil extends BaseContentStore {
         if (!TextUtils.isEmpty(postId)) {
             // This post is skipped for a null or empty postId, but reportShareType below is still
             // sent.
-            String likeTime = currentTimestamp();
+            String shareTime = currentTimestamp();
             HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
             JSONArray dataArray = new JSONArray();
             JSONObject obj = new JSONObject();
             try {
                 obj.put("postid", postId);
-                obj.put("share_time", likeTime);
+                obj.put("share_time", shareTime);
                 obj.put("from_type", fromType);
                 obj.put("share_link", channel);
                 dataArray.put(obj);
@@ -231,10 +231,10 @@ public class PostStatsUtil extends BaseContentStore {
     //播放详情
     public void reportPlayDetails(String starTime, String endTime, @NonNull ArrayList<String> dragTimes, String closeTime) {
         //上传播放时间
-        String likeTime = currentTimestamp();
+        String playTime = currentTimestamp();
         // The play time and the drag details below go out on this one request.
         HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_DETAIL);
-        httpRequest.addParam("play_time", likeTime + "");
+        httpRequest.addParam("play_time", playTime + "");
         //拖拽详情等
         JSONArray dataArray = new JSONArray();
         // A null list is treated like an empty one despite @NonNull.
