@@ -229,7 +229,7 @@ public class PostStatsUtil extends BaseContentStore {
     }
 
     //播放详情
-    public void reportPlayDetails(String starTime, String endTime, @NonNull ArrayList<String> dragTimes, String closeTime) {
+    public void reportPlayDetails(String startTime, String endTime, @NonNull ArrayList<String> dragTimes, String closeTime) {
         //上传播放时间
         String playTime = currentTimestamp();
         // The play time and the drag details below go out on this one request.
@@ -242,11 +242,11 @@ public class PostStatsUtil extends BaseContentStore {
             for (int i = 0; i < dragTimes.size(); i++) {
                 // One row per drag time, each repeating start, end and close; e.g. two drag times
                 // give two rows.
-                dataArray.put(buildDragInfo(starTime, endTime, dragTimes.get(i), closeTime));
+                dataArray.put(buildDragInfo(startTime, endTime, dragTimes.get(i), closeTime));
             }
         } else {
             // With no drag times a single row is built without drag_second.
-            dataArray.put(buildDragInfo(starTime, endTime, null, closeTime));
+            dataArray.put(buildDragInfo(startTime, endTime, null, closeTime));
         }
 
         httpRequest.addParam("data", dataArray.toString());
@@ -281,10 +281,10 @@ public class PostStatsUtil extends BaseContentStore {
      * start_time, end_time and close_second are always put; drag_second only when dragTime is
      * non-null.
      */
-    private JSONObject buildDragInfo(String starTime, String endTime, String dragTime, String closeTime) {
+    private JSONObject buildDragInfo(String startTime, String endTime, String dragTime, String closeTime) {
         JSONObject dragObj = new JSONObject();
         try {
-            dragObj.put("start_time", starTime);
+            dragObj.put("start_time", startTime);
             dragObj.put("end_time", endTime);
             if (dragTime != null) {
                 dragObj.put("drag_second", dragTime);
