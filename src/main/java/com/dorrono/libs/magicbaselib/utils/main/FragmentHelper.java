@@ -924,8 +924,8 @@ public class FragmentHelper {
                 // The value argument is 0 when not dark (darkModeFlag & 0 is always 0), and
                 // darkModeFlag is the mask. So dark sets that bit and light clears it.
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
-                extraFlagField.invoke(window, statusBarDarkIcon ? darkModeFlag : darkModeFlag & 0, darkModeFlag);
+                Method setExtraFlagsMethod = clazz.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
+                setExtraFlagsMethod.invoke(window, statusBarDarkIcon ? darkModeFlag : darkModeFlag & 0, darkModeFlag);
                 applied = true;
             } catch (Exception e) {
                 MagicLog.verbose(e.getMessage());
