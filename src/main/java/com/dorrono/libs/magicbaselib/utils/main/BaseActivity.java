@@ -592,12 +592,12 @@ public class BaseActivity
         }
     }
 
-    private void dispatchOrientation(int _orientation)
+    private void dispatchOrientation(int newOrientation)
     {
         // Listeners fire only on a change of rotation, including between 90 and 270 or 0 and 180.
-        if (_orientation != orientation)
+        if (newOrientation != orientation)
         {
-            orientation = _orientation;
+            orientation = newOrientation;
             int orientationType = toOrientationType(orientation);
             // A copy is iterated so listeners may add or remove listeners, as
             // lockOrientationByAngle does, without breaking the loop.
