@@ -237,31 +237,31 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
             MagicLog.debug(TAG, "mPageSize: " + offset + " mTotalCount: " + limit);
             for (int i = 0; i < commentsArray.length(); i++) {
                 JsonObjectWrapper commentObj = commentsArray.getObject(i);
-                ContentItem commentUtil = new ContentItem();
+                ContentItem contentItem = new ContentItem();
                 CommentInfo commentInfo = CommentJsonParser.parseCommentInfoOnly(commentObj);
                 // The comment's own fields are copied in; a "post" object below becomes the holder
                 // (a video) or the provider (a source).
-                commentUtil.copyFrom(commentInfo);
-                MagicLog.debug(TAG, "commentUtil: " + commentUtil.toString());
+                contentItem.copyFrom(commentInfo);
+                MagicLog.debug(TAG, "commentUtil: " + contentItem.toString());
 
                 // A missing content_type counts as "0".
                 String contentType = commentObj.getStringOr("content_type", "0");
-                commentUtil.setContentType2(contentType);
+                contentItem.setContentType2(contentType);
 
                 JsonObjectWrapper postObj = commentObj.getChildObject("post");
                 if (postObj != null) {
                     // When isVideo() is true the post is read with parseSourceInfo, otherwise as
                     // video info.
-                    if (commentUtil.isVideo()) {
+                    if (contentItem.isVideo()) {
                         // 解析资讯信息
                         PluginInfo sourceInfo = parseSourceInfo(postObj);
-                        commentUtil.setProvider(sourceInfo);
+                        contentItem.setProvider(sourceInfo);
                     } else {
-                        commentUtil.setHolder(VideoInfoManager.getInstance().parseVideoInfo(postObj, true));
+                        contentItem.setHolder(VideoInfoManager.getInstance().parseVideoInfo(postObj, true));
                     }
                 }
 
-                items.add(commentUtil);
+                items.add(contentItem);
             }
             locker.resolve(items);
         } else {
