@@ -71,9 +71,9 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
         String currentSTr = dformat.format(currentDate);
         String timeStr = createTime;
         try {
-            Date today = dformat.parse(createTime);
+            Date createDate = dformat.parse(createTime);
             Date currentDate2 = dformat.parse(currentSTr);
-            long offset = currentDate2.getTime() - today.getTime();
+            long offset = currentDate2.getTime() - createDate.getTime();
             // Whole units by truncation: 90 minutes back gives days 0, hours 1, minutes 90.
             long days = offset / (1000 * 60 * 60 * 24);
             long hours = offset / (1000 * 60 * 60);
