@@ -719,13 +719,13 @@ public class FavoriteManager extends BaseContentStore {
             return lastPage != null && lastPage.hasMore;
         }
 
-        protected String lastVideoId() {
+        protected String lastUptime() {
             // Returns the last item's uptime. The local-only loader passes it as the create_time
             // bound.
             return lastItem != null ? lastItem.getUptime() : null;
         }
 
-        protected String lastState(){
+        protected String lastVideoId(){
             // Returns the last item's post id. The server loader sends it as lastid.
             return lastItem != null ? lastItem.getVideoId() : null;
         }
@@ -991,7 +991,7 @@ public class FavoriteManager extends BaseContentStore {
         return new FavoriteListLoader(uid, true) {
             @Override
             public void load(final PageCallback<SyncState> callback) {
-                fetchLikePage(userId, lastState()).then(new DirectResolver() {
+                fetchLikePage(userId, lastVideoId()).then(new DirectResolver() {
                     @Override
                     public Object resolve(Object result) {
                         return onPageLoaded((PageResult) result);
@@ -1034,7 +1034,7 @@ public class FavoriteManager extends BaseContentStore {
                 @Override
                 public void load(final PageCallback<SyncState> callback) {
                     // 本地分页按 create_time 查询, 传入最后一条的时间
-                    loadPageAsync(10, lastVideoId()).then(new DirectResolver() {
+                    loadPageAsync(10, lastUptime()).then(new DirectResolver() {
                         @Override
                         public Object resolve(Object result) {
                             return onPageLoaded((PageResult) result);
