@@ -398,18 +398,18 @@ public class FavoriteManager extends BaseContentStore {
     private void queryItemsInto(Promise.Locker<PageResult> locker,
                                 boolean withVideo,
                                 int limit,
-                                String lastState) {
+                                String lastUptime) {
         String selection, orderBy;
         String[] selectionArgs;
 
-        // An empty lastState asks for the first page. Otherwise only rows strictly older than that
+        // An empty lastUptime asks for the first page. Otherwise only rows strictly older than that
         // create_time are returned.
-        if (TextUtils.isEmpty(lastState)) {
+        if (TextUtils.isEmpty(lastUptime)) {
             selection = "state=?";
             selectionArgs = new String[]{"1"}; //state=1的是喜欢的
         } else {
             selection = "state=? AND create_time<?";
-            selectionArgs = new String[]{"1", lastState}; //state=1的是喜欢的
+            selectionArgs = new String[]{"1", lastUptime}; //state=1的是喜欢的
         }
 
         orderBy = "create_time desc limit " + limit;
@@ -444,12 +444,12 @@ public class FavoriteManager extends BaseContentStore {
 
     //region 回调和新的Promise加载方法
     @MainThread
-    protected Promise<PageResult> loadPageAsync(final int limit, final String lastState) {
+    protected Promise<PageResult> loadPageAsync(final int limit, final String lastUptime) {
         // The query runs on handlerThread's looper.
         return Promise.resolveValue(Promise.make(new Promise.DirectFunction<PageResult>() {
             @Override
             public void run(Promise.Locker<PageResult> locker) {
-                queryItemsInto(locker, true, limit, lastState);
+                queryItemsInto(locker, true, limit, lastUptime);
             }
         }, handlerThread.getLooper()));
     }
