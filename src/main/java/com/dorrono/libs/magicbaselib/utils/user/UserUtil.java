@@ -868,11 +868,11 @@ public class UserUtil extends BaseContentStore implements Callback {
         // Does nothing when no value is stored under uniqueIdKey. On success, parseUpgradeResponse
         // makes the returned profile the current user. There is no callback, so the result shows
         // only through getCurrentUser.
-        String temp = appContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE)
+        String uniqueId = appContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE)
                 .getString(uniqueIdKey, null);
-        if (!TextUtils.isEmpty(temp)) {
+        if (!TextUtils.isEmpty(uniqueId)) {
             final HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_AUTH_KEY);
-            httpRequest.addParam("uniqid", temp);
+            httpRequest.addParam("uniqid", uniqueId);
             Promise<HttpResponse> future = httpRequest.sendAsPromise();
             future.then(new SimplePromiseResolver<HttpResponse, Void>() {
                 @Override
