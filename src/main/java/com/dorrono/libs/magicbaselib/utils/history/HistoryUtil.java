@@ -357,17 +357,17 @@ public class HistoryUtil extends BaseContentStore implements Callback {
             MagicLog.debug(TAG, "addHistory: go");
             // The server takes a JSON array under "data"; here it holds a single record with
             // postid, play_duration and uptime.
-            JSONObject respObj = new JSONObject();
-            JSONArray respArray = new JSONArray();
+            JSONObject dataObj = new JSONObject();
+            JSONArray dataArray = new JSONArray();
             try {
-                respObj.put("postid", postID);
-                respObj.put("play_duration", playerDuration.toString());
-                respObj.put("uptime", "" + timeStamp);
-                respArray.put(respObj);
+                dataObj.put("postid", postID);
+                dataObj.put("play_duration", playerDuration.toString());
+                dataObj.put("uptime", "" + timeStamp);
+                dataArray.put(dataObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            request.addParam("data", respArray.toString());
+            request.addParam("data", dataArray.toString());
         }
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {
             @Override
