@@ -308,7 +308,7 @@ public class CategoryUtil extends BaseContentStore implements Callback {
         // they run in parallel.
         final Promise<ArrayList<CategoryItem>> networkPromise = fetchCategories();
         final Promise<ArrayList<CategoryItem>> cachePromise = queryCategoriesAsync();
-        final Promise promise = Promise.make(new Promise.DirectFunction<ArrayList<CategoryItem>>() {
+        return Promise.make(new Promise.DirectFunction<ArrayList<CategoryItem>>() {
             @Override
             public void run(final Promise.Locker<ArrayList<CategoryItem>> locker) {
                 // A failed request is turned into an empty list, so the combined promise does not
@@ -377,7 +377,6 @@ public class CategoryUtil extends BaseContentStore implements Callback {
                 });
             }
         });
-        return promise;
     }
 
     public interface CategoryCallback {
