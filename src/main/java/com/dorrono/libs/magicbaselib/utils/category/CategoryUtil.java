@@ -329,8 +329,7 @@ public class CategoryUtil extends BaseContentStore implements Callback {
                     }
 
                     public Promise<ArrayList<CategoryItem>> fallbackEmpty(Exception reason) {
-                        final ArrayList<CategoryItem> ret = new ArrayList<CategoryItem>();
-                        return Promise.resolveValue(ret);
+                        return Promise.resolveValue(new ArrayList<CategoryItem>());
                     }
                 }).then(new DirectResolver<ArrayList<CategoryItem>, Object>() {
 
