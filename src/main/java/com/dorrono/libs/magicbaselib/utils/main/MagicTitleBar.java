@@ -77,15 +77,13 @@ public class MagicTitleBar implements View.OnClickListener {
     }
 
     public void addFlag(int addon) {
-        int flags = this.flags;
         // Example: flags 0x01 with addFlag(0x40) gives 0x41.
-        setFlags(flags |= addon);
+        setFlags(this.flags | addon);
     }
 
     public void removeFlag(int remove) {
-        int flags = this.flags;
         // Example: flags 0x41 with removeFlag(0x01) gives 0x40.
-        setFlags(flags &= (~remove));
+        setFlags(this.flags & (~remove));
     }
 
     public boolean hasFlag(int testing) {
