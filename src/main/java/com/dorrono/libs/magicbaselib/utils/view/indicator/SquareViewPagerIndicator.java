@@ -134,32 +134,32 @@ public class SquareViewPagerIndicator extends View implements ViewPager.OnPageCh
         final int paddingLeft = getPaddingLeft();
         final int paddingRight = getPaddingRight();
         final int paddingTop = getPaddingTop();
-        final float widthPerCircle = width + gap;
+        final float widthPerSquare = width + gap;
         // Rectangles are top-aligned at paddingTop, not vertically centered.
-        final float posYPerCircle = paddingTop;
+        final float posYPerSquare = paddingTop;
         // Each slot is width+gap, and the rectangle sits half a gap into its slot. gap/2 is
         // integer division. For 4 pages, width 20, gap 12, view width 200 and no padding: 6 +
         // (200-128)/2 = 42.
-        final float posXStart = paddingLeft + gap / 2 + (viewWidth - paddingLeft - paddingRight - count * widthPerCircle) / 2.0F;
+        final float posXStart = paddingLeft + gap / 2 + (viewWidth - paddingLeft - paddingRight - count * widthPerSquare) / 2.0F;
 
         paint.setColor(originalColor);
         for (int i = 0; i < count; i++) {
-            float posX = posXStart + i * widthPerCircle;
+            float posX = posXStart + i * widthPerSquare;
             canvas.drawRect(posX,
-                    posYPerCircle,
+                    posYPerSquare,
                     posX + width,
-                    posYPerCircle + height,
+                    posYPerSquare + height,
                     paint);
         }
 
         paint.setColor(selectedColor);
         // pageOffset (0..1) slides the selected rectangle that fraction of one slot toward the
         // next page.
-        float posX = posXStart + (currentPage * widthPerCircle + pageOffset * widthPerCircle);
+        float posX = posXStart + (currentPage * widthPerSquare + pageOffset * widthPerSquare);
         canvas.drawRect(posX,
-                posYPerCircle,
+                posYPerSquare,
                 posX + width,
-                posYPerCircle + height,
+                posYPerSquare + height,
                 paint);
 
 
