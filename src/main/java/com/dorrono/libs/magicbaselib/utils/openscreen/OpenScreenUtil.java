@@ -369,10 +369,10 @@ public class OpenScreenUtil implements Promise.DirectFunction<Void> {
 
         File file = new File(path, strFileName);
         if (overwrite || !file.exists()) {
-            BufferedOutputStream onStream = new BufferedOutputStream(new FileOutputStream(file));
-            b.compress(Bitmap.CompressFormat.PNG, 100, onStream);
-            onStream.flush();
-            onStream.close();
+            BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(file));
+            b.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            outStream.flush();
+            outStream.close();
         }
     }
 
