@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -96,7 +97,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
         LayoutInflater.from(context).inflate(R.layout.commentbar, this);
         initViews();
         // "input_method" is the INPUT_METHOD_SERVICE name.
-        this.inputMethodManager = (InputMethodManager) this.context.getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     private void initViews() {
@@ -145,8 +146,8 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
             // disabled. Otherwise the listener is called with true.
             if (this.editTextEnabled || this.commentBarClickListener == null) {
                 // 8 is GONE and 0 is VISIBLE, so the emoji and keyboard buttons swap.
-                this.emojiButton.setVisibility(8);
-                this.keyboardButton.setVisibility(0);
+                this.emojiButton.setVisibility(View.GONE);
+                this.keyboardButton.setVisibility(View.VISIBLE);
                 if (this.commentActionListener != null) {
                     this.commentActionListener.onEmotionShow();
                 }
@@ -154,8 +155,8 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
                 this.commentBarClickListener.onCommentBarClick(true);
             }
         } else if (viewId == R.id.keyboardImageView) {
-            this.emojiButton.setVisibility(0);
-            this.keyboardButton.setVisibility(8);
+            this.emojiButton.setVisibility(View.VISIBLE);
+            this.keyboardButton.setVisibility(View.GONE);
             if (this.commentActionListener != null) {
                 this.commentActionListener.onKeyboardShow();
             }
@@ -183,7 +184,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Handles only KEYCODE_DEL (67) on ACTION_DOWN (0). The key is consumed only when a whole
         // [tag] was removed; otherwise normal delete runs.
-        return v.getId() == R.id.commentEditText && event.getAction() == 0 && keyCode == 67 && deleteEmotionTag();
+        return v.getId() == R.id.commentEditText && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL && deleteEmotionTag();
     }
 
     /**
@@ -228,7 +229,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
     public void showKeyboard() {
         // toggleSoftInput flips the current state, so calling this while the keyboard is up hides
         // it.
-        this.inputMethodManager.toggleSoftInput(0, 1);
+        this.inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
         this.commentEdit.requestFocus();
     }
 
@@ -268,7 +269,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
         this.emotionLayout.postDelayed(new Runnable() {
             public void run() {
                 if (CommentBar.this.emotionLayout != null && CommentBar.this.emotionShown) {
-                    CommentBar.this.emotionLayout.setVisibility(0);
+                    CommentBar.this.emotionLayout.setVisibility(View.VISIBLE);
                 }
             }
         }, 300);
@@ -276,7 +277,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
     }
 
     public void setEmotionHide() {
-        this.emotionLayout.setVisibility(8);
+        this.emotionLayout.setVisibility(View.GONE);
         // The parent's re-layout is posted, so it runs on a later turn of the message loop after
         // the panel is hidden.
         this.emotionLayout.post(new Runnable() {
@@ -289,12 +290,12 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
 
     public void setEmojiMode(boolean showEmoji) {
         if (showEmoji) {
-            this.emojiButton.setVisibility(0);
-            this.keyboardButton.setVisibility(8);
+            this.emojiButton.setVisibility(View.VISIBLE);
+            this.keyboardButton.setVisibility(View.GONE);
             return;
         }
-        this.emojiButton.setVisibility(8);
-        this.keyboardButton.setVisibility(0);
+        this.emojiButton.setVisibility(View.GONE);
+        this.keyboardButton.setVisibility(View.VISIBLE);
     }
 
     public boolean isEmotionShown() {
@@ -315,9 +316,9 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
                     final List<EmotionItem> page = currlist;
                     GridView gv = new GridView(this.context);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. 17 is Gravity.CENTER.
-                    gv.setLayoutParams(new LayoutParams(-1, -2));
+                    gv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                     gv.setNumColumns(this.columnCount);
-                    gv.setGravity(17);
+                    gv.setGravity(Gravity.CENTER);
                     gv.setHorizontalSpacing(horizontalSpace);
                     gv.setVerticalSpacing(horizontalSpace);
                     gv.setSelector(android.R.color.transparent);
