@@ -311,7 +311,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
             this.gridViews = new ArrayList();
             int horizontalSpace = (int) this.context.getResources().getDimension(R.dimen.comment_gv_spacing);
             for (int i = 0; i < this.emotionPages.size(); i++) {
-                List<EmotionItem> currlist = (List) this.emotionPages.get(i);
+                List<EmotionItem> currlist = this.emotionPages.get(i);
                 if (currlist != null) {
                     final List<EmotionItem> page = currlist;
                     GridView gv = new GridView(this.context);
@@ -329,7 +329,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
                             // taps do nothing.
                             if (CommentBar.this.commentActionListener != null) {
                                 CommentBar.this.commentActionListener.onEmotionSelected();
-                                String insertText = "[" + ((EmotionItem) page.get(position)).getTxt() + "]";
+                                String insertText = "[" + page.get(position).getTxt() + "]";
                                 int cursor = CommentBar.this.commentEdit.getSelectionStart();
                                 Editable editable = CommentBar.this.commentEdit.getEditableText();
                                 // Appends when there is no selection (-1) or the cursor is at the
@@ -387,7 +387,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
             return;
         }
         for (int i = 0; i < temps.size(); i++) {
-            EmotionItem item = (EmotionItem) temps.get(i);
+            EmotionItem item = temps.get(i);
             // Only items flagged for showing are kept.
             if (item.isShow()) {
                 this.emotions.add(item);
