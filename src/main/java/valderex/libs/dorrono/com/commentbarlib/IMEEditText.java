@@ -46,7 +46,7 @@ public class IMEEditText extends EditText {
         }
         // 4 is KEYCODE_BACK and 1 is ACTION_UP, so the listener fires once per press, on release.
         // The key still goes on to default handling.
-        if (keyCode == 4 && event.getAction() == 1 && this.pressBackListener != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && this.pressBackListener != null) {
             this.pressBackListener.onPressBackKey();
         }
         return super.onKeyPreIme(keyCode, event);
