@@ -29,15 +29,15 @@ public class ComentBarLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onLayout(boolean isAlignBottom, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = getChildCount();
         // Only a changed pass clears the pending flag. Unchanged passes, or no children, use
         // normal RelativeLayout layout.
-        if (!isAlignBottom || !bottomAlignPending || childCount == 0) {
-            super.onLayout(isAlignBottom, l, t, r, b);
+        if (!changed || !bottomAlignPending || childCount == 0) {
+            super.onLayout(changed, l, t, r, b);
             return;
         }
-        super.onLayout(isAlignBottom, l, t, r, b);
+        super.onLayout(changed, l, t, r, b);
         View child = getChildAt(0);
         int childHeight = child.getMeasuredHeight();
         // The first child is then re-placed at the bottom. Its top is measured height minus child

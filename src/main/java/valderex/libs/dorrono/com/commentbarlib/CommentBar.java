@@ -84,11 +84,11 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
 
         void onKeyboardShow();
 
-        void onPostComment(String str);
+        void onPostComment(String comment);
     }
 
     public interface OnCommentBarClickListener {
-        void onCommentBarClick(boolean z);
+        void onCommentBarClick(boolean fromEmojiButton);
     }
 
     public CommentBar(Context context, AttributeSet attrs) {
@@ -409,8 +409,8 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
     /**
      * True lets children get touches. False makes the bar intercept them all.
      */
-    public void setChildViewEnable(boolean disabled) {
-        this.childViewsEnabled = disabled;
+    public void setChildViewEnable(boolean enable) {
+        this.childViewsEnabled = enable;
     }
 
     public void setEditTextEnable(boolean enable) {
