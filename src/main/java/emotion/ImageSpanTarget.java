@@ -52,7 +52,7 @@ public class ImageSpanTarget extends SimpleTarget<Bitmap> {
                 ssb.removeSpan(span);
                 // Animates the swap above API 19. The cast requires the TextView's parent to be a
                 // ViewGroup.
-                if (android.os.Build.VERSION.SDK_INT > 19) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                     TransitionManager.beginDelayedTransition((ViewGroup) view.getParent());
                 }
                 view.setText(ssb);
