@@ -47,21 +47,21 @@ public class EmotionStore {
         if (!list.isEmpty()) {
             size = list.size();
             sizePrefs.edit().putInt("emotionsize", size).apply();
-            SharedPreferences.Editor editor1 = keyPrefs.edit();
-            SharedPreferences.Editor editor2 = valuePrefs.edit();
-            SharedPreferences.Editor editor3 = showPrefs.edit();
+            SharedPreferences.Editor keyEditor = keyPrefs.edit();
+            SharedPreferences.Editor valueEditor = valuePrefs.edit();
+            SharedPreferences.Editor showEditor = showPrefs.edit();
             for (int i = 0; i < size; i++) {
                 EmotionItem item = list.get(i);
                 String key = "" + i;
-                editor1.putString(key, item.getTxt());
-                editor2.putString(key, item.getUrl());
-                editor3.putBoolean(key, item.isShow());
+                keyEditor.putString(key, item.getTxt());
+                valueEditor.putString(key, item.getUrl());
+                showEditor.putBoolean(key, item.isShow());
             }
             // These are four separate applies, so a crash can leave the files out of step with the
             // count.
-            editor1.apply();
-            editor2.apply();
-            editor3.apply();
+            keyEditor.apply();
+            valueEditor.apply();
+            showEditor.apply();
         }
     }
 
