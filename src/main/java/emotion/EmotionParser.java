@@ -75,13 +75,13 @@ public class EmotionParser {
 				return source;
 			}
 
-			String txt = EmotionManager.getInstance().getEmotionMap().get(key);
+			String url = EmotionManager.getInstance().getEmotionMap().get(key);
 			// Digits-only values are drawable resource ids. The drawable is sized to width x
 			// height and covers the whole bracketed text.
-			if (TextUtils.isDigitsOnly(txt)) {
-				MagicLog.debug(TAG, "isDigitsOnly" + txt);
+			if (TextUtils.isDigitsOnly(url)) {
+				MagicLog.debug(TAG, "isDigitsOnly" + url);
 				/*本地表情*/
-				Drawable drawable = view.getContext().getResources().getDrawable(Integer.parseInt(txt));
+				Drawable drawable = view.getContext().getResources().getDrawable(Integer.parseInt(url));
 				if (drawable != null) {
 					drawable.setBounds(0, 0, width, height);
 					ImageSpan span = new ImageSpan(drawable);
@@ -106,7 +106,7 @@ public class EmotionParser {
 				// hit, and only a replacement made before setSpan takes effect.
 				final AtomicReference<ImageSpan> spanRef = new AtomicReference<>(initialSpan);
 				Glide.with(view.getContext())
-						.load(txt)
+						.load(url)
 						.asBitmap()
 						.listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
 							@Override
