@@ -108,7 +108,7 @@ public class VDanmakuBar extends LinearLayout implements View.OnClickListener {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only a key event with code 66 is consumed. Editor actions that arrive without a
                 // key event return false and keep their default handling.
-                if (event != null && event.getKeyCode() == 66) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
 
