@@ -58,9 +58,8 @@ public class VDanmakuBar extends LinearLayout implements View.OnClickListener {
                         excess -= isAsciiChar(s.charAt(--start)) ? 1 : 2;
                     }
                     s.delete(start, editEnd);
-                    int tempSelection = start;
                     editText.setText(s);
-                    editText.setSelection(Math.min(tempSelection, editText.length()));
+                    editText.setSelection(Math.min(start, editText.length()));
                 }
             } catch (Exception e) {
             }
