@@ -343,13 +343,12 @@ public class VDanmakuView extends FrameLayout {
             public void run() {
                 try {
                     String url = getStringByName("magicbase_get_danmaku",context);
-                    String resId = fileName;
                     if(TextUtils.isEmpty(url)) {
                         return;
                     }
                     // The file name is appended to the base string, e.g. base "B/" and name "42"
                     // give "B/42.xml".
-                    URL u = new URL(url + resId + ".xml");
+                    URL u = new URL(url + fileName + ".xml");
                     MagicLog.debug(TAG, "xml: " + u.toString());
                     URLConnection conn = u.openConnection();
                     // 15000 ms read timeout. Only the read timeout is set here.
