@@ -35,8 +35,7 @@ public class LiveApi {
     public static HttpRequest createLiveTaskRequest() {
         // Endpoints that only read are built with get; those that send user, room or gift data use
         // post2.
-        HttpRequest request = HttpRequest.get(createLiveTaskUrl);
-        return request;
+        return HttpRequest.get(createLiveTaskUrl);
     }
 
     public static HttpRequest getLiveTaskRequest(String liveid) {
@@ -46,8 +45,7 @@ public class LiveApi {
     }
 
     public static HttpRequest getServerTokenRequest() {
-        HttpRequest request = HttpRequest.get(getServerTokenUrl);
-        return request;
+        return HttpRequest.get(getServerTokenUrl);
     }
 
     public static HttpRequest getTopConsumerByLiveRequest(String liveid) {
@@ -73,8 +71,7 @@ public class LiveApi {
     }
 
     public static HttpRequest getAmountRequest() {
-        HttpRequest request = HttpRequest.get(getAmountUrl);
-        return request;
+        return HttpRequest.get(getAmountUrl);
     }
 
     /**
