@@ -151,8 +151,7 @@ public abstract class LiveBroadcastFragment extends BaseLiveFragment<AnchorLiveR
         @Override
         protected PromiseFactory<AnchorLiveRoomBean> createRequestFactory() {
             // Routes the default request factory through the keyed throttle.
-            RequestThrottle throttle = roomInfoRequest;
-            return throttle.throttle(super.createRequestFactory());
+            return roomInfoRequest.throttle(super.createRequestFactory());
         }
     }
 

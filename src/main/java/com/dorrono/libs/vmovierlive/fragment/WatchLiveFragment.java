@@ -205,8 +205,7 @@ public abstract class WatchLiveFragment extends BaseLiveFragment<WatchLiveRoomBe
         @Override
         protected PromiseFactory<WatchLiveRoomBean> createRequestFactory() {
 
-            RequestThrottle throttle = roomInfoRequest;
-            return throttle.throttle(super.createRequestFactory());
+            return roomInfoRequest.throttle(super.createRequestFactory());
         }
     }
 
