@@ -170,7 +170,7 @@ public abstract class WatchLiveFragment extends BaseLiveFragment<WatchLiveRoomBe
         // silent.
         if (e instanceof LiveChatException) {
             // -107: the chat room does not exist
-            if (((LiveChatException) e).getErrorType() == -107) {
+            if (((LiveChatException) e).getErrorType() == LiveChatException.ERROR_CHATROOM_NOT_EXIST) {
                 MagicLog.info(TAG3, "RC_CHATROOM_NOT_EXIST_CODE");
                 // watchUi is null after onDestroyView.
                 if (watchUi != null) {

@@ -350,7 +350,7 @@ public final class LiveChatKit {
                     }
 
                     public Promise<String> handleTokenError(LiveChatException ex) {
-                        if (ex.getErrorType() != -103) {
+                        if (ex.getErrorType() != LiveChatException.ERROR_TOKEN_INCORRECT) {
                             throw Promise.newException(ex);
                         }
                         return fetchUserTokenFromServer().then(resolver);
@@ -383,7 +383,7 @@ public final class LiveChatKit {
 
                 if (LiveChatKit.this.liveChatUser == null) {
                     MagicLog.debug(TAG, "getUserToken liveChatUser is null");
-                    locker.reject(LiveChatException.create(-102, "chatuser is null"));
+                    locker.reject(LiveChatException.create(LiveChatException.ERROR_CHAT_USER_NULL, LiveChatException.MESSAGE_CHAT_USER_NULL));
                     return;
                 }
 
@@ -452,7 +452,7 @@ public final class LiveChatKit {
                         clearSavedUserToken();
                         // Clearing here makes the next getUserToken go to the server. The -103
                         // code is what connect() matches to retry.
-                        locker.reject(LiveChatException.create(-103, "token_incorrected"));
+                        locker.reject(LiveChatException.create(LiveChatException.ERROR_TOKEN_INCORRECT, LiveChatException.MESSAGE_TOKEN_INCORRECT));
                     }
 
                     public void onConnectSuccess(String s) {
@@ -545,7 +545,7 @@ public final class LiveChatKit {
                     MagicLog.debug(TAG, "getUserTokenFromServer  Failure + " + response.toString());
                     // Any response with success false becomes error -101, whatever the server
                     // reported.
-                    throw Promise.newException(LiveChatException.create(-101, "unknow_error"));
+                    throw Promise.newException(LiveChatException.create(LiveChatException.ERROR_UNKNOWN, LiveChatException.MESSAGE_UNKNOWN));
                 }
 
                 // The token is saved under the user current at response time. If there is no user
@@ -609,7 +609,7 @@ public final class LiveChatKit {
                         // A room that does not exist becomes error -107. All other codes go
                         // through fromErrorCode.
                         if (errorCode == RongIMClient.ErrorCode.RC_CHATROOM_NOT_EXIST) {
-                            locker.reject(LiveChatException.create(-107, "chatroom not exist"));
+                            locker.reject(LiveChatException.create(LiveChatException.ERROR_CHATROOM_NOT_EXIST, LiveChatException.MESSAGE_CHATROOM_NOT_EXIST));
                         } else {
                             locker.reject(LiveChatException.fromErrorCode(errorCode));
                         }
@@ -634,7 +634,7 @@ public final class LiveChatKit {
 
                 // With no joined room this rejects with -105 and never calls Rong.
                 if (TextUtils.isEmpty(currentRoomId)) {
-                    locker.reject(LiveChatException.create(-105, "chatRoom's id is null"));
+                    locker.reject(LiveChatException.create(LiveChatException.ERROR_CHATROOM_ID_NULL, LiveChatException.MESSAGE_CHATROOM_ID_NULL));
                     MagicLog.debug(TAG, "we cant quitChatRoom. because the currentRoomId is null");
                     return;
                 }
@@ -671,12 +671,12 @@ public final class LiveChatKit {
         // These two checks throw from the call itself rather than returning a rejected promise.
         if (liveChatUser == null) {
             MagicLog.debug(TAG, "liveChatUserInfo should not be null.");
-            throw Promise.newException(LiveChatException.create(-102, "chatuser is null"));
+            throw Promise.newException(LiveChatException.create(LiveChatException.ERROR_CHAT_USER_NULL, LiveChatException.MESSAGE_CHAT_USER_NULL));
         }
 
         if (TextUtils.isEmpty(currentRoomId)) {
             MagicLog.debug(TAG, "mCurrentRoomId should not be null.");
-            throw Promise.newException(LiveChatException.create(-105, "chatRoom's id is null"));
+            throw Promise.newException(LiveChatException.create(LiveChatException.ERROR_CHATROOM_ID_NULL, LiveChatException.MESSAGE_CHATROOM_ID_NULL));
         }
 
         MagicLog.debug(TAG, "sendMessage to ChatRoom, the Chatroom id is " + currentRoomId);
@@ -780,7 +780,7 @@ public final class LiveChatKit {
 
                 // Needs a joined room. Without one it throws error -105.
                 if (TextUtils.isEmpty(currentRoomId)) {
-                    throw Promise.newException(LiveChatException.create(-105,"chatRoom's id is null") );
+                    throw Promise.newException(LiveChatException.create(LiveChatException.ERROR_CHATROOM_ID_NULL,LiveChatException.MESSAGE_CHATROOM_ID_NULL) );
                 }
 
                 // desc true asks for members newest-first, false oldest-first.

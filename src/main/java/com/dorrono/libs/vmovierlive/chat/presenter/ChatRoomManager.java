@@ -259,7 +259,7 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
                     public Void onCatch(LiveChatException throwable) {
                         // Only for error type -107 is the shared joinDeferred rejected. The error
                         // is then rethrown in every case, so the locker always sees the failure.
-                        if ( throwable.getErrorType() == -107 && joinDeferred != null ){
+                        if ( throwable.getErrorType() == LiveChatException.ERROR_CHATROOM_NOT_EXIST && joinDeferred != null ){
                             joinDeferred.reject(throwable);
                         }
 
@@ -286,8 +286,8 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
 
                 if ( liveChat == null ){
                     throw Promise.newException(
-                            LiveChatException.create(-106 ,
-                                    "the lifecycle is wrong"));
+                            LiveChatException.create(LiveChatException.ERROR_LIFECYCLE_WRONG ,
+                                    LiveChatException.MESSAGE_LIFECYCLE_WRONG));
                 }
 
                 if ( objects[0] instanceof LiveRoomBean) {
@@ -295,8 +295,8 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
                    String chatRoomId = ((LiveRoomBean) objects[0]).getChatroomId();
                    if ( TextUtils.isEmpty(chatRoomId)){
                        throw Promise.newException(
-                               LiveChatException.create(-105 ,
-                                       "chatRoom's id is null"));
+                               LiveChatException.create(LiveChatException.ERROR_CHATROOM_ID_NULL ,
+                                       LiveChatException.MESSAGE_CHATROOM_ID_NULL));
                    }
 
                     MagicLog.debug(TAG, "ChatRoomId is "+chatRoomId);
