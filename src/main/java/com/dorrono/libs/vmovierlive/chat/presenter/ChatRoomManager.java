@@ -350,11 +350,11 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
             @Override
             public void run() {
                 switch( chatMessage.getType() ){
-                    case 10:
+                    case ChatMessage.TYPE_PRODUCT:
                         if ( listener != null )
                             listener.onEvent();
                         break;
-                    case 4:
+                    case ChatMessage.TYPE_JOIN:
                         if ( chatView != null ){
                             // Counts only while a view is attached, so joins that arrive while
                             // detached are never added.
@@ -363,7 +363,7 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
                         }
 
                         break;
-                    case 6:
+                    case ChatMessage.TYPE_COUNT:
                         if ( chatView != null ){
                             // Type 6 is assumed to always parse to a CountMessage.
                             ChatMessage.CountMessage countMessage = (ChatMessage.CountMessage) chatMessage;
@@ -589,7 +589,7 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
                 @Override
                 public void run() {
                     switch( chatMessage.getType() ){
-                        case 4:
+                        case ChatMessage.TYPE_JOIN:
 
                             // Join messages without user info are dropped.
                             if ( chatMessage.getUserInfo() == null ){
@@ -615,12 +615,12 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
                                 chatQueue.add( chatMessage );
 
                             break;
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 9:
+                        case ChatMessage.TYPE_PLAIN:
+                        case ChatMessage.TYPE_NOTICE:
+                        case ChatMessage.TYPE_SYSTEM:
+                        case ChatMessage.TYPE_LIKE:
+                        case ChatMessage.TYPE_COUNT:
+                        case ChatMessage.TYPE_BANNER:
                             MagicLog.debug(TAG, "onReceived# we get i chatMessageQueue type msg.");
 
                             if ( chatQueue != null )
@@ -628,7 +628,7 @@ public class ChatRoomManager implements ChatController, LiveChatKit.StatusListen
 
                             break;
 
-                        case 7:
+                        case ChatMessage.TYPE_GIFT:
                             MagicLog.debug(TAG, "onReceived# we get i gift type msg.");
 
                             //本地显示在加入聊天队列

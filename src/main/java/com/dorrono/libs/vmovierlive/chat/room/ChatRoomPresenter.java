@@ -363,7 +363,7 @@ public class ChatRoomPresenter implements View.OnClickListener, ChatView {
         boolean consumed = false;
         if (pos > 0) {
             switch (messages.get(pos - 1).getType()) {
-                case 4:
+                case ChatMessage.TYPE_JOIN:
                     // 可以进行相同数据的合并.
                     messages.set(pos - 1, chatMessage);
                     messageAdapter.notifyItemChanged(pos - 1);
@@ -391,7 +391,7 @@ public class ChatRoomPresenter implements View.OnClickListener, ChatView {
             Object tag = newMsgNotice.getTag();
             int newMsgSize = (tag != null ? (Integer)tag : 0);
             // The count rises for every message except a type 4 that replaced a type 4 item.
-            if (chatMessage.getType() != 4 || !consumed) {
+            if (chatMessage.getType() != ChatMessage.TYPE_JOIN || !consumed) {
                 newMsgSize++;
                 newMsgNotice.setTag(newMsgSize);
                 if (newMsgSize > 99) {
