@@ -177,10 +177,10 @@ public class LiveBroadcastHelper implements View.OnClickListener {
             Logger2.info(TAG, oldState + "   " + newState);
             // State 5004 hides only the spinner and 5002 hides only the background. onError brings
             // the spinner back but leaves the background as it is.
-            if (newState == 5004) {
+            if (newState == LiveSdk.CODE_STREAMING) {
                 loadingView.setVisibility(android.view.View.GONE);
             }
-            if (newState == 5002) {
+            if (newState == LiveSdk.CODE_PREPARING) {
                 loadingBackground.setVisibility(android.view.View.GONE);
             }
         }

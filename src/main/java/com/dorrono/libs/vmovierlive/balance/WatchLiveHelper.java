@@ -111,7 +111,7 @@ public class WatchLiveHelper implements View.OnClickListener {
             Logger2.info(TAG, "oldState : " + oldState + "  newState : " + newState);
             // Unlike the broadcaster side, state 5004 hides both the spinner and the background at
             // once.
-            if (5004 == newState) {
+            if (LiveSdk.CODE_STREAMING == newState) {
                 loadingView.setVisibility(android.view.View.GONE);
                 loadingBackground.setVisibility(android.view.View.GONE);
             }
