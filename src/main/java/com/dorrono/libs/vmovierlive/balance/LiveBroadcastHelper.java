@@ -200,7 +200,7 @@ public class LiveBroadcastHelper implements View.OnClickListener {
         boolean hasGranted = true;
         // Runtime permissions are checked only above API 22. Older versions return true without
         // asking.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(),
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 // A nested fragment asks through its parent, so the result arrives in the parent's
@@ -230,7 +230,7 @@ public class LiveBroadcastHelper implements View.OnClickListener {
      */
     private boolean checkAudioPermission() {
         boolean hasGranted = true;
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(),
                     Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
                 android.support.v4.app.Fragment requester = null;
