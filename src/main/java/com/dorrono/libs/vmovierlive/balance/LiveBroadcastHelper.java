@@ -62,7 +62,7 @@ public class LiveBroadcastHelper implements View.OnClickListener {
     // 关闭直播按钮
     private View closeView;
 
-    private int containerId;
+    private int watermarkResId;
 
     private View shareView;
 
@@ -82,14 +82,14 @@ public class LiveBroadcastHelper implements View.OnClickListener {
      *
      * @param fragment       Host
      * @param rootLayout     根布局
-     * @param containerResId 子View添加
+     * @param watermarkResId 子View添加
      */
-    public LiveBroadcastHelper(LiveBroadcastFragment fragment, android.view.View rootLayout, @android.support.annotation.IdRes int containerResId) {
+    public LiveBroadcastHelper(LiveBroadcastFragment fragment, android.view.View rootLayout, @android.support.annotation.IdRes int watermarkResId) {
         // The steps run in a fixed order: views are looked up, then click listeners set, then the
         // pusher is set up. destroy() undoes the pusher, decorHelper and EventBus steps.
         Logger2.info(TAG, "LiveBroadcastHelper");
         this.fragment = fragment;
-        this.containerId = containerResId;
+        this.watermarkResId = watermarkResId;
 
         // 初始化摄像头相关
         loadingView = rootLayout.findViewById(R.id.vmlivelib_loading);
@@ -136,7 +136,7 @@ public class LiveBroadcastHelper implements View.OnClickListener {
         // When a permission is missing, a prompt is raised and nothing starts. Streaming starts
         // only when camera and audio are both granted, or on API 22 and below.
         if (checkCameraPermission()) {
-            streamManager.startWithResId(anchorRoom.getPush_link(), surfaceView, containerId);
+            streamManager.startWithResId(anchorRoom.getPush_link(), surfaceView, watermarkResId);
             streamManager.resume();
         }
     }
