@@ -202,29 +202,29 @@ public class PiliPlayer implements com.dorrono.libs.vmovierlive.network.Connecti
     }
 
     @Override
-    public boolean a(d_2 player, int i) {
-        Logger2.info(TAG, "onError : " + i);
+    public boolean a(d_2 player, int errorCode) {
+        Logger2.info(TAG, "onError : " + errorCode);
         // Code -5 while offline waits for connectivity. Every other error retries after 2000 ms,
         // and listeners are told in both cases.
         if (!released) {
-            if (i == -5 && !reconnectController.checkConnected()) {
+            if (errorCode == -5 && !reconnectController.checkConnected()) {
                 reconnectController.register();
             } else {
                 handler.postDelayed(restartRunnable, RESTART_DELAY_MS);
             }
-            handler.obtainMessage(MSG_ERROR, i, 0).sendToTarget();
+            handler.obtainMessage(MSG_ERROR, errorCode, 0).sendToTarget();
         }
         return true;
     }
 
     @Override
-    public boolean a(d_2 player, int i, int i1) {
-        Logger2.info(TAG, "onInfo : " + i + "  " + i1);
+    public boolean a(d_2 player, int what, int extra) {
+        Logger2.info(TAG, "onInfo : " + what + "  " + extra);
         if (!released) {
             // Sends the previous and the new info code together, then records the new one for the
             // next call.
-            handler.obtainMessage(MSG_INFO, lastInfoCode, i).sendToTarget();
-            lastInfoCode = i;
+            handler.obtainMessage(MSG_INFO, lastInfoCode, what).sendToTarget();
+            lastInfoCode = what;
         }
         return true;
     }

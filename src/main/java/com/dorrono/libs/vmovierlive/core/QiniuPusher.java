@@ -384,7 +384,7 @@ public class QiniuPusher implements com.dorrono.libs.vmovierlive.network.Connect
     }
 
     @Override
-    public void onSurfaceChanged(int i, int i1) {
+    public void onSurfaceChanged(int width, int height) {
         Logger2.info(TAG, "onSurfaceChanged");
     }
 
@@ -397,19 +397,19 @@ public class QiniuPusher implements com.dorrono.libs.vmovierlive.network.Connect
      * Returns the texture unchanged, so frames pass through unprocessed.
      */
     @Override
-    public int onDrawFrame(int texId, int texWidth, int texHeight, float[] floats) {
+    public int onDrawFrame(int texId, int texWidth, int texHeight, float[] transformMatrix) {
         return texId;
     }
 
     @Override
-    public boolean onRecordAudioFailedHandled(int i) {
-        Logger2.info(TAG, "onRecordAudioFailedHandled : " + i);
+    public boolean onRecordAudioFailedHandled(int code) {
+        Logger2.info(TAG, "onRecordAudioFailedHandled : " + code);
         return false;
     }
 
     @Override
-    public boolean onRestartStreamingHandled(int i) {
-        Logger2.info(TAG, "onRestartStreamingHandled : " + i);
+    public boolean onRestartStreamingHandled(int code) {
+        Logger2.info(TAG, "onRestartStreamingHandled : " + code);
         // Reports false when no manager exists, for example after destroy.
         return streamingManager != null && streamingManager.startStreaming();
     }
@@ -427,7 +427,7 @@ public class QiniuPusher implements com.dorrono.libs.vmovierlive.network.Connect
     }
 
     @Override
-    public boolean onPreviewFrame(byte[] bytes, int i, int i1) {
+    public boolean onPreviewFrame(byte[] data, int width, int height) {
         return false;
     }
 

@@ -123,11 +123,11 @@ public final class LiveChatKit {
      */
     private io.rong.imlib.RongIMClient.OnReceiveMessageListener onReceiveListener = new io.rong.imlib.RongIMClient.OnReceiveMessageListener() {
         @Override
-        public boolean onReceived(io.rong.imlib.model.Message message, int i) {
+        public boolean onReceived(io.rong.imlib.model.Message message, int left) {
 
             MagicLog.debug(TAG, " i get a new Message.");
             // The second Rong parameter is passed to listeners unchanged as leftCount.
-            LiveChatKit.this.notifyMessageReceived(message, i);
+            LiveChatKit.this.notifyMessageReceived(message, left);
             return false;
         }
     };
@@ -442,8 +442,8 @@ public final class LiveChatKit {
             public void run(final Promise.Locker<String> locker) {
                 RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
                     @Override
-                    public void onSuccess(String s) {
-                        onConnectSuccess(s);
+                    public void onSuccess(String userId) {
+                        onConnectSuccess(userId);
                     }
 
                     @Override
@@ -455,9 +455,9 @@ public final class LiveChatKit {
                         locker.reject(LiveChatException.create(LiveChatException.ERROR_TOKEN_INCORRECT, LiveChatException.MESSAGE_TOKEN_INCORRECT));
                     }
 
-                    public void onConnectSuccess(String s) {
-                        MagicLog.debug(TAG, "connect onSuccess " + s);
-                        locker.resolve(s);
+                    public void onConnectSuccess(String userId) {
+                        MagicLog.debug(TAG, "connect onSuccess " + userId);
+                        locker.resolve(userId);
                     }
 
                     @Override
@@ -691,10 +691,10 @@ public final class LiveChatKit {
                 RongIMClient.getInstance().sendMessage(msg, null, null,
                         new RongIMClient.SendMessageCallback() {
                             @Override
-                            public void onSuccess(Integer integer) {
+                            public void onSuccess(Integer messageId) {
                                 // Success here only logs. The promise is resolved by the
                                 // ResultCallback with the Message.
-                                onSendSuccess(integer);
+                                onSendSuccess(messageId);
                             }
 
                             public void onSendSuccess(Integer messageId) {
@@ -703,7 +703,7 @@ public final class LiveChatKit {
                             }
 
                             @Override
-                            public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+                            public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
                                 MagicLog.debug(TAG, "sendMessage  onError " + errorCode.toString());
                                 // A send error rejects with the mapped Rong error code.
                                 locker.reject(LiveChatException.fromErrorCode(errorCode));
