@@ -114,22 +114,22 @@ public class LoadingDrawable extends Drawable implements Animatable {
     @Keep
     public void setFactor(float factor) {
         //first oval
-        float one1 = startWidth1 + (endWidth1 - startWidth1) * factor;
-        float two1 = startHeight1 + (endHeight1 - startHeight1) * factor;
-        oval1.set(0, 0, one1, two1);
-        // This centres the oval in the bounds. For example, with width 120 and one1 36, the offset
+        float ovalWidth1 = startWidth1 + (endWidth1 - startWidth1) * factor;
+        float ovalHeight1 = startHeight1 + (endHeight1 - startHeight1) * factor;
+        oval1.set(0, 0, ovalWidth1, ovalHeight1);
+        // This centres the oval in the bounds. For example, with width 120 and ovalWidth1 36, the offset
         // is 42.
-        float three1 = (width - one1) / 2;
-        float four1 = (height - two1) / 2;
-        oval1.offset(three1, four1);
+        float offsetX1 = (width - ovalWidth1) / 2;
+        float offsetY1 = (height - ovalHeight1) / 2;
+        oval1.offset(offsetX1, offsetY1);
         //second oval
         factor = 1 - factor;
-        float one2 = startWidth2 + (endWidth2 - startWidth2) * factor;
-        float two2 = startHeight2 + (endHeight2 - startHeight2) * factor;
-        oval2.set(0, 0, one2, two2);
-        float three2 = (width - one2) / 2;
-        float four2 = (height - two2) / 2;
-        oval2.offset(three2, four2);
+        float ovalWidth2 = startWidth2 + (endWidth2 - startWidth2) * factor;
+        float ovalHeight2 = startHeight2 + (endHeight2 - startHeight2) * factor;
+        oval2.set(0, 0, ovalWidth2, ovalHeight2);
+        float offsetX2 = (width - ovalWidth2) / 2;
+        float offsetY2 = (height - ovalHeight2) / 2;
+        oval2.offset(offsetX2, offsetY2);
         invalidateSelf();
     }
 
