@@ -64,10 +64,10 @@ public class UserInfoDialog implements View.OnClickListener {
      */
     private final WeakReference<Fragment> fragmentRef;
 
-    private UserInfoDialog(@NonNull Fragment context) {
-        this.fragmentRef = new WeakReference<>(context);
-        dialog = new Dialog(context.getContext(), R.style.Magic_Dialog);
-        View infoView = View.inflate(context.getContext(), R.layout.vmlivelib_dialog_userinfo, null);
+    private UserInfoDialog(@NonNull Fragment fragment) {
+        this.fragmentRef = new WeakReference<>(fragment);
+        dialog = new Dialog(fragment.getContext(), R.style.Magic_Dialog);
+        View infoView = View.inflate(fragment.getContext(), R.layout.vmlivelib_dialog_userinfo, null);
         nameText = (TextView) infoView.findViewById(R.id.infoDialogName);
         avatarView = (ImageView) infoView.findViewById(R.id.infoDialogAvatar);
         this.infoView = infoView.findViewById(R.id.infoDialogInfo);
@@ -88,8 +88,8 @@ public class UserInfoDialog implements View.OnClickListener {
      * current chat user and targetUser are set. Otherwise it keeps its previous state.
      */
     public void bind(@NonNull UserInfo info) {
-        Fragment context = fragmentRef.get();
-        if(context != null) {
+        Fragment fragment = fragmentRef.get();
+        if(fragment != null) {
             userInfo = info;
             nameText.setText(userInfo.getName());
             Uri portraitUri = info.getPortraitUri();
@@ -100,7 +100,7 @@ public class UserInfoDialog implements View.OnClickListener {
                 String avatar = portraitUri.toString();
                 if (!TextUtils.isEmpty(avatar)) {
                     Glide
-                            .with(context)
+                            .with(fragment)
                             .load(avatar)
                             .placeholder(R.color.avatar_placeholder_color)
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
