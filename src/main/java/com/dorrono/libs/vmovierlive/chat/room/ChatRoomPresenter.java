@@ -513,7 +513,7 @@ public class ChatRoomPresenter implements View.OnClickListener, ChatView {
             if (fragment != null) {
                 // Shows the chat list and bottom bar again, which were hidden when the gift panel
                 // opened.
-                setChatVisible(false);
+                setChatHidden(false);
             }
         }
 
@@ -556,7 +556,7 @@ public class ChatRoomPresenter implements View.OnClickListener, ChatView {
         }
     };
 
-    private TopConsumerAdapter.OnConsumerClickListener shareListener = new TopConsumerAdapter.OnConsumerClickListener() {
+    private TopConsumerAdapter.OnConsumerClickListener consumerClickListener = new TopConsumerAdapter.OnConsumerClickListener() {
         @Override
         public void onConsumerClick(String uid) {
             if (fragment != null && listener != null) {
@@ -681,7 +681,7 @@ public class ChatRoomPresenter implements View.OnClickListener, ChatView {
                     ContributionDialog contributionPanel =
                             ContributionDialog.newInstance(fragment,liveRoom.getLiveid()
                                     , broadcasterBean.getUid());
-                    contributionPanel.setSelectListener(shareListener);
+                    contributionPanel.setSelectListener(consumerClickListener);
                     contributionPanel.show();
                 }
             }else {
@@ -698,7 +698,7 @@ public class ChatRoomPresenter implements View.OnClickListener, ChatView {
                 giftPanel.show();
             }
             // Passing true hides the list and bottom bar behind the gift panel.
-            setChatVisible(true);
+            setChatHidden(true);
         } else if (v.getId() == R.id.chatRoomTopAvatar) {
             if (userCardPanel != null && broadcasterInfo != null) {
                 userCardPanel.bind(broadcasterInfo);
@@ -728,12 +728,12 @@ public class ChatRoomPresenter implements View.OnClickListener, ChatView {
     /**
      * true makes the list and bottom bar INVISIBLE so their space is kept; false shows them.
      */
-    private void setChatVisible(boolean toView) {
+    private void setChatHidden(boolean hidden) {
         if (chatRecyclerView != null) {
-            chatRecyclerView.setVisibility(toView ? View.INVISIBLE : View.VISIBLE);
+            chatRecyclerView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
         if (bottomLayout != null) {
-            bottomLayout.setVisibility(toView ? View.INVISIBLE : View.VISIBLE);
+            bottomLayout.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
