@@ -299,7 +299,7 @@ public final class LiveChatKit {
             // key depends on its id. Only after that is the user dropped.
             disconnect();
             clearSavedUserToken();
-            setLiveChatUser((LiveChatUser) null);
+            setLiveChatUser(null);
         }
     }
 
