@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.dorrono.libs.vmovierlive.network.ConnectivityMonitor.ConnectivityListener;
 
@@ -38,7 +39,7 @@ public class ConnectivityMonitor {
             // Seed the state first, so a first broadcast that repeats the current state is not
             // reported as a change.
             this.isConnected = checkConnected();
-            IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             this.context.registerReceiver(this.receiver, filter);
             this.registered = true;
         }
