@@ -335,8 +335,7 @@ public class QiniuPusher implements com.dorrono.libs.vmovierlive.network.Connect
         } catch (IOException e) {
             e.printStackTrace();
         }
-        DnsManager dnsManager = new DnsManager(NetworkInfo.j, new IResolver[]{local, dns, curl});
-        return dnsManager;
+        return new DnsManager(NetworkInfo.j, new IResolver[]{local, dns, curl});
     }
 
     @Override
