@@ -90,7 +90,7 @@ public class LiveChatGiftView extends LinearLayout implements PopListener<ChatMe
      */
     public void setFragment(Fragment fragment) {
         for (int i = 0; i < SLOT_COUNT; i++) {
-            holders[i].setFragment2(fragment);
+            holders[i].setFragment(fragment);
         }
     }
 
@@ -442,16 +442,16 @@ public class LiveChatGiftView extends LinearLayout implements PopListener<ChatMe
          * TreeSet sees the gift as already present and add() drops it. The same happens for an
          * equal send time and index.
          */
-        public int compareGifts(ChatMessage.GiftMessage arg0, ChatMessage.GiftMessage arg1) {
+        public int compareGifts(ChatMessage.GiftMessage gift1, ChatMessage.GiftMessage gift2) {
 
             int result = 0;
-            UserInfo user1 = arg0.getUserInfo();
-            UserInfo user2 = arg1.getUserInfo();
+            UserInfo user1 = gift1.getUserInfo();
+            UserInfo user2 = gift2.getUserInfo();
 
             if (user1 != null && user2 != null) {
-                result = Long.compare(arg0.getSendTime(), arg1.getSendTime());
+                result = Long.compare(gift1.getSendTime(), gift2.getSendTime());
                 if (result == 0) {
-                    result = arg0.getIndex() - arg1.getIndex();
+                    result = gift1.getIndex() - gift2.getIndex();
                 }
                 if (result == 0) {
                     result = String.valueOf(user1.getUserId()).compareTo(String.valueOf(user2.getUserId()));
@@ -748,7 +748,7 @@ public class LiveChatGiftView extends LinearLayout implements PopListener<ChatMe
             }
         }
 
-        public void setFragment2(Fragment fragment) {
+        public void setFragment(Fragment fragment) {
             this.fragment = fragment;
         }
 
