@@ -15,34 +15,34 @@ public class ResourceIds {
     }
 
     public static int getLayoutId(String value) {
-        return getIdentifier2(value, "layout");
+        return getIdentifier(value, "layout");
     }
 
     public static int getViewId(String value) {
-        return getIdentifier2(value, "id");
+        return getIdentifier(value, "id");
     }
 
     public static int getStyleId(String value) {
-        return getIdentifier2(value, "style");
+        return getIdentifier(value, "style");
     }
 
     public static int getDrawableId(String value) {
-        return getIdentifier2(value, "drawable");
+        return getIdentifier(value, "drawable");
     }
 
     public static int getAnimId(String value) {
-        return getIdentifier2(value, "anim");
+        return getIdentifier(value, "anim");
     }
 
     public static int getRawId(String value) {
-        return getIdentifier2(value, "raw");
+        return getIdentifier(value, "raw");
     }
 
     /**
      * Looks the name up in the running app's package at run time. A result of zero means not found
      * and becomes a RuntimeException, so callers never receive 0.
      */
-    public static int getIdentifier2(String value, String type) {
+    public static int getIdentifier(String value, String type) {
         int res = context.getResources().getIdentifier(value, type, context.getPackageName());
         if (res == 0) {
             Log.e(TAG, "未找到资源文件" + value + ",请检查是否已将此文件放入当前工程中...");
