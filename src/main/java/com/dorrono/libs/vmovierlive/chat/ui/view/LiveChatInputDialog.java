@@ -125,13 +125,13 @@ public class LiveChatInputDialog extends Dialog implements View.OnFocusChangeLis
         }
         // Text is trimmed before the check and before sending. "  hi " sends "hi", and "   "
         // counts as empty, so the dialog stays open.
-        String t = text.trim();
-        if(TextUtils.isEmpty(t)) {
+        String trimmed = text.trim();
+        if(TextUtils.isEmpty(trimmed)) {
             // 为空或者是空字符串
             Toast.makeText(chatEditText.getContext(),"别发空信息", Toast.LENGTH_SHORT).show();
         } else {
             if(sendListener != null) {
-                sendListener.onSendMessage(t);
+                sendListener.onSendMessage(trimmed);
                 // After a successful send the draft is cleared, so the next open starts empty.
                 sendListener.onDraftChanged("");
             }
