@@ -107,12 +107,12 @@ public class ApproveHeartView extends PopAnimateView {
                 alpha = 0;
             }
             paint.setAlpha(Math.round(alpha * 255));
-            float f = progress * swingWidth;
+            float amplitude = progress * swingWidth;
             // The sway amplitude grows linearly with progress, so every heart starts at the
             // horizontal centre x = swingWidth.
-            float translateX = (float) Math.sin(2 * Math.PI * (progress * holder.frequency + holder.phase)) * f * holder.swayAmplitude;
-            float radio = interpolator.getInterpolation(progress) * swingVerticalOffset;
-            float y = radio * holder.travel;
+            float translateX = (float) Math.sin(2 * Math.PI * (progress * holder.frequency + holder.phase)) * amplitude * holder.swayAmplitude;
+            float rise = interpolator.getInterpolation(progress) * swingVerticalOffset;
+            float y = rise * holder.travel;
             float x = translateX + swingWidth;
 
             // The heart tilts toward the side it has swayed to. With no sideways offset, the angle
@@ -234,10 +234,10 @@ public class ApproveHeartView extends PopAnimateView {
         if (bitmaps == null || bitmaps.length == 0) {
             return;
         }
-        long n = maxDuration - minDuration;
+        long durationRange = maxDuration - minDuration;
         // nextInt needs a positive bound, so maxDuration must be greater than minDuration.
         // Durations fall in the range 2000–2499 ms.
-        long duration = random.nextInt((int) n) + minDuration;
+        long duration = random.nextInt((int) durationRange) + minDuration;
         Bitmap bitmap = bitmaps[random.nextInt(bitmaps.length)];
         // This entry failed to decode, so this call adds no heart.
         if (bitmap == null) {
