@@ -183,7 +183,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
         setContentLayoutRes(R.layout.fragment_meedit);
         titleBar = delegate.getTitleBar();
         delegate.setTitleBarVisible(true);
-        titleBar.setFlags(21);
+        titleBar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED | MagicTitleBar.FLAG_OPTIONS);
         titleBar.setTitle(getString(R.string.useredit_title));
         titleBar.setOptions(new SaveTextItem("保存"), this);
 

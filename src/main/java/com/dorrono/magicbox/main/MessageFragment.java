@@ -67,7 +67,7 @@ public class MessageFragment extends BaseFragment implements ViewPager.OnPageCha
         delegate.setOrientation(1);
         delegate.setStatusBarDarkIcon(true);
         titleBar = delegate.getContentHelper();
-        titleBar.setFlags(9);
+        titleBar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_CUSTOM_VIEW);
     }
 
     @Override

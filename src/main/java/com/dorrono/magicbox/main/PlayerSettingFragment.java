@@ -30,7 +30,7 @@ public class PlayerSettingFragment extends BaseFragment implements View.OnClickL
         setContentLayoutRes(R.layout.fragment_playersetting);
 
         toolbar = delegate.getTitleBar();
-        toolbar.setFlags(5);
+        toolbar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED);
         toolbar.setTitle("播放设置");
         delegate.setTitleBarVisible(true);
     }

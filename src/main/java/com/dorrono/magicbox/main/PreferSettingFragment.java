@@ -49,7 +49,7 @@ public class PreferSettingFragment extends BaseFragment implements MagicWebView.
         delegate.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         delegate.setTitleBarVisible(true);
         titleBar = delegate.getTitleBar();
-        titleBar.setFlags(21);
+        titleBar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED | MagicTitleBar.FLAG_OPTIONS);
         Bundle bundle = getArguments();
         if(bundle!=null) {
             url = bundle.getString(WEB_URL_KEY);
@@ -57,7 +57,7 @@ public class PreferSettingFragment extends BaseFragment implements MagicWebView.
         }
 
         if(showOptionsRight) {
-            titleBar.removeFlag(1);
+            titleBar.removeFlag(MagicTitleBar.FLAG_BACK);
             MagicTitleBar.TitleBarOption option = MagicTitleBar.TitleBarOption.createTextOption("跳过");
             titleBar.setOptions(option, new View.OnClickListener() {
                 @Override

@@ -49,7 +49,7 @@ public class ReportOtherReasonFragment extends BaseFragment  {
         delegate.setTitleBarVisible(true);
 
         titleBar = delegate.getTitleBar();
-        titleBar.setFlags(21);
+        titleBar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED | MagicTitleBar.FLAG_OPTIONS);
         titleBar.setTitle("举报理由");
 
         submitItem = MagicTitleBar.TitleBarOption.createTextOption("提交");

@@ -106,7 +106,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         setContentLayoutRes(R.layout.fragment_setting);
 
         toolbar = delegate.getTitleBar();
-        toolbar.setFlags(5);
+        toolbar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED);
         toolbar.setTitle("设置");
 
         delegate.setTitleBarVisible(true);

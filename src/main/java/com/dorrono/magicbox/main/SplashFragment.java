@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.zalneno.magicbox.R;
 import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.magicbaselib.utils.main.BaseFragment;
+import com.dorrono.libs.magicbaselib.utils.main.MagicTitleBar;
 import com.dorrono.libs.magicbaselib.utils.openscreen.OpenScreenUtil;
 import com.dorrono.libs.magicbaselib.utils.storage.CollectionUtils;
 import com.dorrono.libs.magicbaselib.utils.view.toast.CustomToast;
@@ -39,7 +40,7 @@ public class SplashFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        delegate.getContentHelper().setFlags(1);
+        delegate.getContentHelper().setFlags(MagicTitleBar.FLAG_BACK);
         delegate.setTitleBarVisible(true);
         setContentLayoutRes(R.layout.fragment_splash);
     }

@@ -90,7 +90,7 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 		super.onCreate(savedInstanceState);
 		setContentLayoutRes(R.layout.fragment_subcommentdetail);
 		titleBar = delegate.getTitleBar();
-		titleBar.setFlags(5);
+		titleBar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED);
 		delegate.setTitleBarVisible(true);
 		adapter = new SubCommentDetailAdapter(this);
 		// getArguments() must be non-null here; a missing post id falls back to "".

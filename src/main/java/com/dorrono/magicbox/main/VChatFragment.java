@@ -45,7 +45,7 @@ public class VChatFragment extends BaseFragment implements View.OnClickListener,
 		delegate.setStatusBarDarkIcon(true);
 		delegate.setTitleBarVisible(true);
 		titleBar = delegate.getTitleBar();
-		titleBar.setFlags(21);
+		titleBar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED | MagicTitleBar.FLAG_OPTIONS);
 		titleBar.setOptions(MagicTitleBar.TitleBarOption.createMoreOption(), this);
 		arguments = getArguments();
 		peerUserId = arguments.getString("userId");

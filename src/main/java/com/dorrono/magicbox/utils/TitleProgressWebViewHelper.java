@@ -40,7 +40,7 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
         titleBar = getHost().getContentHelper();
         // The close button pops the host's back stack rather than stepping back through the
         // WebView's history.
-        titleBar.setFlags(5);
+        titleBar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED);
         titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,8 +89,8 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
 
             // Flag 16 is the one showShare() adds, so each new page starts without the share
             // option until that page asks for it again.
-            if (titleBar.hasFlag(16)) {
-                titleBar.removeFlag(16);
+            if (titleBar.hasFlag(MagicTitleBar.FLAG_OPTIONS)) {
+                titleBar.removeFlag(MagicTitleBar.FLAG_OPTIONS);
             }
         }
     }
@@ -112,11 +112,11 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
 
             // Keeps flag 64 in step with canGoBack(): added when there is history, removed when
             // there is none.
-            if (getWebView().canGoBack() && !titleBar.hasFlag(64)) {
+            if (getWebView().canGoBack() && !titleBar.hasFlag(MagicTitleBar.FLAG_CLOSE)) {
                 MagicLog.debug(TITLE_LOG_TAG,"view.canGoBack()");
-                titleBar.addFlag(64);
-            } else if(!getWebView().canGoBack() && titleBar.hasFlag(64)){
-                titleBar.removeFlag(64);
+                titleBar.addFlag(MagicTitleBar.FLAG_CLOSE);
+            } else if(!getWebView().canGoBack() && titleBar.hasFlag(MagicTitleBar.FLAG_CLOSE)){
+                titleBar.removeFlag(MagicTitleBar.FLAG_CLOSE);
             }
         }
     }
@@ -130,7 +130,7 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
 
     @Override
     public void showShare() {
-        titleBar.addFlag(16);
+        titleBar.addFlag(MagicTitleBar.FLAG_OPTIONS);
         MagicTitleBar.TitleBarOption rigthOption = MagicTitleBar.TitleBarOption.createIconOption(R.drawable.h5_share_icon);
         titleBar.setOptions(rigthOption, new View.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class WebViewCommentHelper extends WebViewHelper {
 
     private void initTitleBar(){
         titleBar = getHost().getContentHelper();
-        titleBar.setFlags(5);
+        titleBar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED);
         titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,8 +89,8 @@ public class WebViewCommentHelper extends WebViewHelper {
         ViewFadeUtil.fadeIn(progressBar, 0);
 
         // flag 16: share option
-        if(titleBar.hasFlag(16)){
-            titleBar.removeFlag(16);
+        if(titleBar.hasFlag(MagicTitleBar.FLAG_OPTIONS)){
+            titleBar.removeFlag(MagicTitleBar.FLAG_OPTIONS);
         }
     }
 
@@ -107,11 +107,11 @@ public class WebViewCommentHelper extends WebViewHelper {
         // The superclass handler runs after this helper's title update.
         super.onPageFinished2(view, url);
         // flag 64: close button
-        if(getWebView().canGoBack() && !titleBar.hasFlag(64)){
+        if(getWebView().canGoBack() && !titleBar.hasFlag(MagicTitleBar.FLAG_CLOSE)){
             MagicLog.debug(logTag, "view.canGoBack()");
-            titleBar.addFlag(64);
-        }else if(!getWebView().canGoBack() && titleBar.hasFlag(64)){
-            titleBar.removeFlag(64);
+            titleBar.addFlag(MagicTitleBar.FLAG_CLOSE);
+        }else if(!getWebView().canGoBack() && titleBar.hasFlag(MagicTitleBar.FLAG_CLOSE)){
+            titleBar.removeFlag(MagicTitleBar.FLAG_CLOSE);
         }
 
         if(listener != null){
@@ -137,7 +137,7 @@ public class WebViewCommentHelper extends WebViewHelper {
 
     @Override
     public void showShare() {
-        titleBar.addFlag(16);
+        titleBar.addFlag(MagicTitleBar.FLAG_OPTIONS);
         MagicTitleBar.TitleBarOption option = MagicTitleBar.TitleBarOption.createIconOption(R.drawable.h5_share_icon);
         titleBar.setOptions(option, new View.OnClickListener() {
             @Override
