@@ -114,7 +114,7 @@ public class MagicLoginActivity extends AppCompatActivity implements View.OnClic
     public void onError(SharePlatform platform) {
         hideLoading();
         setLoginInProgress(false);
-        CustomToast.makeText(this, "登录失败").setIcon(2).show();
+        CustomToast.makeText(this, "登录失败").setIcon(CustomToast.ICON_SAD).show();
     }
 
     @Override

@@ -491,7 +491,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                 // failure gets the generic message.
                                 String message = exception instanceof HttpException ?
                                         "网络不给力" : "退出失败";
-                                CustomToast.makeText(getActivity(), message).setIcon(2).show();
+                                CustomToast.makeText(getActivity(), message).setIcon(CustomToast.ICON_SAD).show();
                                 MagicLog.error(TAG, "退出失败", exception);
                                 if (logoutLoadingBar != null) {
                                     logoutLoadingBar.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class SplashFragment extends BaseFragment {
                 MagicLog.warn(errorMessage);
 
                 if (isVisible()) {
-                    CustomToast.makeText(SplashFragment.this.activity, "启动出错了 > <").setIcon(2).show();
+                    CustomToast.makeText(SplashFragment.this.activity, "启动出错了 > <").setIcon(CustomToast.ICON_SAD).show();
                 }
                 // Passes the failure on instead of returning normally.
                 Promise.throwException(exception);

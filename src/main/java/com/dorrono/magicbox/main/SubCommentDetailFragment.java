@@ -323,7 +323,7 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 			return;
 		}
 		super.onError(message);
-		CustomToast.makeText(getContext(), message).setIcon(2).show();
+		CustomToast.makeText(getContext(), message).setIcon(CustomToast.ICON_SAD).show();
 		commentHelper.hideLoading();
 	}
 

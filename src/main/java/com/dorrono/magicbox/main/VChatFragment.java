@@ -262,7 +262,7 @@ public class VChatFragment extends BaseFragment implements View.OnClickListener,
 						@Override
 						public void run() {
 							CustomToast.makeText(getActivity(), getString(R.string.Move_out_blacklist_failure))
-									.setIcon(2).show();
+									.setIcon(CustomToast.ICON_SAD).show();
 						}
 					});
 				}
@@ -294,7 +294,7 @@ public class VChatFragment extends BaseFragment implements View.OnClickListener,
 						@Override
 						public void run() {
 							CustomToast.makeText(getActivity(), getString(R.string.Move_into_blacklist_failure))
-									.setIcon(2).show();
+									.setIcon(CustomToast.ICON_SAD).show();
 						}
 					});
 				}

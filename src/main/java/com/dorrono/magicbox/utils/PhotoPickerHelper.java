@@ -132,7 +132,7 @@ public class PhotoPickerHelper {
             } else {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    CustomToast.makeText(getActivity(), activity.getString(R.string.sd_card_does_not_exist), Toast.LENGTH_SHORT).setIcon(2).show();
+                    CustomToast.makeText(getActivity(), activity.getString(R.string.sd_card_does_not_exist), Toast.LENGTH_SHORT).setIcon(CustomToast.ICON_SAD).show();
                 }
             }
         }
