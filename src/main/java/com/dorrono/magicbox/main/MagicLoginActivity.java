@@ -141,7 +141,7 @@ public class MagicLoginActivity extends AppCompatActivity implements View.OnClic
         View decorView = getWindow().getDecorView();
         int uiOptions = decorView.getSystemUiVisibility();
         // These flags need API 19. Below that the system bars are left as they are.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (hideNavigation) {
                 uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; // hide nav bar
             } else {

@@ -725,8 +725,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
             MagicLog.debug(TAG, hasStorage == PackageManager.PERMISSION_GRANTED ?
                     "我拥有android.permission.READ_EXTERNAL_STORAGE权限" :
                     "我没有android.permission.READ_EXTERNAL_STORAGE权限");
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (hasStorage == -1) {
+            if (hasStorage == PackageManager.PERMISSION_DENIED) {
                 int requestCode = REQUEST_STORAGE_PERMISSION;
                 requestPermissions(new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
@@ -742,7 +741,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                     Manifest.permission.CAMERA);
             MagicLog.debug(TAG, hasCamera == PackageManager.PERMISSION_GRANTED ?
                     "我拥有android.permission.CAMERA权限" : "我没有android.permission.CAMERA权限");
-            if (hasCamera == -1) {
+            if (hasCamera == PackageManager.PERMISSION_DENIED) {
                 int requestCode = REQUEST_CAMERA_PERMISSION;
                 requestPermissions(new String[] {
                         Manifest.permission.CAMERA}, requestCode);

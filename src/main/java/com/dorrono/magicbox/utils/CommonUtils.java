@@ -50,7 +50,7 @@ public class CommonUtils {
     @SuppressLint({"HardwareIds"})
     public static String getImei(Context context) {
         if(preferences == null) {
-            preferences = context.getSharedPreferences("imeiPref", 0);
+            preferences = context.getSharedPreferences("imeiPref", Context.MODE_PRIVATE);
         }
 
         // A stored value wins. The device id is read only when nothing is stored.
@@ -59,7 +59,7 @@ public class CommonUtils {
             // Without the phone permission the id stays empty, nothing is saved, and "" is
             // returned.
             if(PhonePermissionChecker.hasPermission(context)) {
-                TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 imei = tm.getDeviceId();
             }
 
@@ -116,7 +116,7 @@ public class CommonUtils {
 
     public static String loadImei(Context context) {
         if(preferences == null) {
-            preferences = context.getSharedPreferences("imeiPref", 0);
+            preferences = context.getSharedPreferences("imeiPref", Context.MODE_PRIVATE);
         }
 
         return preferences.getString("imei", "");
@@ -235,7 +235,7 @@ public class CommonUtils {
     public static void clearCookies(Context context) {
         // From API 22 CookieManager clears and flushes itself. Older levels go through
         // CookieSyncManager to persist the removal.
-        if(Build.VERSION.SDK_INT >= 22) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {

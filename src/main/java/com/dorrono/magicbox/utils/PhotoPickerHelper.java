@@ -84,7 +84,7 @@ public class PhotoPickerHelper {
             Intent intent;
             // Below API 19 this uses GET_CONTENT filtered to images. From 19 on it picks from the
             // MediaStore images collection.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
             } else {
