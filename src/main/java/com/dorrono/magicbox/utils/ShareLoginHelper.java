@@ -146,10 +146,10 @@ public class ShareLoginHelper {
             if(data!=null){
                 MagicLog.debug("share", "intent is not null");
                 // A missing "sharecallback" extra, or a null intent, reports 13.
-                shareResultCode = data.getIntExtra("sharecallback", 13);
+                shareResultCode = data.getIntExtra("sharecallback", MagicShareActivity.RESULT_CODE_OTHER);
             }else{
                 MagicLog.debug("share", "intent is null");
-                shareResultCode = 13;
+                shareResultCode = MagicShareActivity.RESULT_CODE_OTHER;
             }
             MagicLog.debug("shareResultCode", "shareResultCode = "+shareResultCode);
             sCb.onResult(shareResultCode);

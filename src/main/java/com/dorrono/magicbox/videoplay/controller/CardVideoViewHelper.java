@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.magicbaselib.utils.main.FragmentHelper;
+import com.dorrono.magicbox.main.MagicShareActivity;
 import com.dorrono.magicbox.utils.ShareLoginHelper;
 
 /**
@@ -92,9 +93,9 @@ public class CardVideoViewHelper extends BaseVideoViewHelper {
                             // Result codes 10, 11 and 12 all send message 10 when a handler
                             // exists. Any other code is only logged.
                             switch (code) {
-                                case 10:
-                                case 11:
-                                case 12:
+                                case MagicShareActivity.RESULT_SHARE_SUCCESS:
+                                case MagicShareActivity.RESULT_SHARE_FAIL:
+                                case MagicShareActivity.RESULT_SHARE_CANCEL:
                                     if (null != handler) {
                                         //在Webview 关闭界面，传入参数
                                         handler.sendEmptyMessage(10);

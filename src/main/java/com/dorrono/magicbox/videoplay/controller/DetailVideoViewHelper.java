@@ -10,6 +10,7 @@ import com.dorrono.android.lib.player.a.ConnectionUtils;
 import com.dorrono.android.lib.player.mediaplayer.PlayerError;
 import com.dorrono.libs.log.MagicLog;
 import com.dorrono.libs.magicbaselib.utils.main.FragmentHelper;
+import com.dorrono.magicbox.main.MagicShareActivity;
 import com.dorrono.magicbox.utils.ShareLoginHelper;
 
 /**
@@ -80,9 +81,9 @@ public class DetailVideoViewHelper extends BaseVideoViewHelper {
                         @Override
                         public void onResult(int code) {
                             switch (code) {
-                                case 10:
-                                case 11:
-                                case 12:
+                                case MagicShareActivity.RESULT_SHARE_SUCCESS:
+                                case MagicShareActivity.RESULT_SHARE_FAIL:
+                                case MagicShareActivity.RESULT_SHARE_CANCEL:
                                     // isPortrait is read again here because the field can change
                                     // while the share panel is open.
                                     if (!isPortrait && backButton != null) {
