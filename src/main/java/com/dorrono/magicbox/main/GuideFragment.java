@@ -55,7 +55,7 @@ public class GuideFragment extends BaseFragment{
         SharedPreferences pref = activity.getSharedPreferences("GuidePreference",Context.MODE_PRIVATE);
         String version = UpdateManager.getVersionName(activity);
         pref.edit().putString("version",version).apply();
-        GuideFragment fragment = (GuideFragment) activity.instantiateFragment(GuideFragment.class);
+        GuideFragment fragment = activity.instantiateFragment(GuideFragment.class);
         delegate.showFragment(fragment);
     }
 

@@ -18,7 +18,7 @@ public class MagicBaseFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FrontPageFragment frontPage = (FrontPageFragment) activity.findFragment(FrontPageFragment.class);
+        FrontPageFragment frontPage = activity.findFragment(FrontPageFragment.class);
         isStandalone = frontPage == null;
     }
 

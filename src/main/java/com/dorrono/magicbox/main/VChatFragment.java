@@ -130,7 +130,7 @@ public class VChatFragment extends BaseFragment implements View.OnClickListener,
 		transaction.commitAllowingStateLoss();
 		fragmentManager.executePendingTransactions();
 		// Clearing the listener stops a removed child from calling back into this fragment.
-		chatFragment.setChatListener((ChatFragment.ChatFragmentListener) null);
+		chatFragment.setChatListener(null);
 		chatFragment = null;
 	}
 
