@@ -139,7 +139,6 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                 //记录光标的位置
                 selectionStart = nickEditText.getSelectionStart();
                 selectionEnd = nickEditText.getSelectionEnd();
-                int difference = counter - cnt;
                 // lastText is the full text after this change, set in onTextChanged just before
                 // this callback runs.
                 if (counter > maxLength && selectionStart > 0) {
@@ -151,7 +150,6 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                         excess -= CommonUtils.isAscii(editable.charAt(--start)) ? 1 : 2;
                     }
                     editable.delete(start, selectionEnd);
-                    int tempSelection = selectionEnd;
                     //显示已经删除完的EditText
                     nickEditText.setText(editable);
                     moveCursorToEnd();
@@ -319,8 +317,7 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
      * and the discard dialog would appear instead of leaving.
      */
     @Override public void onSuccess() {
-        SelectionState se3 = new SelectionState(3);
-        EventBus.getDefault().post(se3);
+        EventBus.getDefault().post(new SelectionState(3));
         exitConfirmed = true;
         dismissProgress();
         AnalyticsUtil.uploadUserInfo();
@@ -726,9 +723,8 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                     "我拥有android.permission.READ_EXTERNAL_STORAGE权限" :
                     "我没有android.permission.READ_EXTERNAL_STORAGE权限");
             if (hasStorage == PackageManager.PERMISSION_DENIED) {
-                int requestCode = REQUEST_STORAGE_PERMISSION;
                 requestPermissions(new String[]{
-                        Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
                 return true;
             }
         }
@@ -742,9 +738,8 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
             MagicLog.debug(TAG, hasCamera == PackageManager.PERMISSION_GRANTED ?
                     "我拥有android.permission.CAMERA权限" : "我没有android.permission.CAMERA权限");
             if (hasCamera == PackageManager.PERMISSION_DENIED) {
-                int requestCode = REQUEST_CAMERA_PERMISSION;
                 requestPermissions(new String[] {
-                        Manifest.permission.CAMERA}, requestCode);
+                        Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                 return true;
             }
         }

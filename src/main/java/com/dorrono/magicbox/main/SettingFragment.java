@@ -288,9 +288,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
-
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.settingEditSelfInfoLayout: {
                 MeUserEditFragment meUserEditFragment = new MeUserEditFragment();
                 delegate.pushFragment(meUserEditFragment);

@@ -102,8 +102,7 @@ public class WebViewCommentHelper extends WebViewHelper {
         MagicLog.debug(logTag, "WebViewCommentHelper" + "onPageFinished");
 
         ViewFadeUtil.fadeOut(progressBar, 300);
-        String title = view.getTitle();
-        updateTitle(title);
+        updateTitle(view.getTitle());
         // The superclass handler runs after this helper's title update.
         super.onPageFinished2(view, url);
         // flag 64: close button
