@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
         // and the dialog appears only when it is not selected.
         if (event.getType() == 2) {
             if (!event.isSelected()) {
-                allowBackNavigation();
+                showKickedOutDialog();
             }
             UnReadService.resetUnread();
         }
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
      * The static fields are unsynchronized, so calls must stay on the main thread.
      */
     @MainThread
-    public static void removeOrientationListener(@NonNull ActivityCallback callback) {
+    public static void runWhenStarted(@NonNull ActivityCallback callback) {
         if (currentActivity != null) {
             notifyCallback(callback);
         } else {
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
      * Negative clears the stored user type. Positive starts login with the "LoginFromOther"
      * source.
      */
-    private void allowBackNavigation() {
+    private void showKickedOutDialog() {
         ConfirmDialog dialog = ConfirmDialog.create(this);
         dialog.setTitle(getResources().getString(R.string.knock_out));
         dialog.setNegativeText("退出");//取消

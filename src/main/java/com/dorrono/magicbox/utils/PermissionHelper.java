@@ -69,7 +69,7 @@ public class PermissionHelper {
             settle(null);
             return;
         }
-        MainActivity.removeOrientationListener(new MainActivity.ActivityCallback() {
+        MainActivity.runWhenStarted(new MainActivity.ActivityCallback() {
             @Override
             public void onActivityAvailable(MainActivity activity) {
                 List<String> missing = getMissingPermissions();
