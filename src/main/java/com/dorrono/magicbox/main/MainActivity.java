@@ -92,14 +92,14 @@ public class MainActivity extends BaseActivity {
         notifyCallback(pendingCallback);
         PushHelper.getInstance().logoutChat();
         // This flag is false while this activity is started and true once it stops.
-        PushHelper.initialized = false;
+        PushHelper.inBackground = false;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         currentActivity = null;
-        PushHelper.initialized = true;
+        PushHelper.inBackground = true;
     }
 
     /**

@@ -30,7 +30,7 @@ public class PushHelper {
     /**
      * False while MainActivity is started, true while it is stopped (the app is in the background).
      */
-    public static volatile boolean initialized = false;
+    public static volatile boolean inBackground = false;
 
     private static final PushHelper instance = new PushHelper();
 
