@@ -221,7 +221,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 	 */
 	private void requestHotwords() {
 		Logger2.info(TAG, "requestHotword");
-		ApiRequests.getBannerList(new ApiRequests.ResponseCallback() {
+		ApiRequests.getHotWords(new ApiRequests.ResponseCallback() {
 			@Override
 			public void onSuccess(int statusCode, HttpResponse response, RequestParams requestParams) {
 				if (getView() == null) {
@@ -377,7 +377,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 		Logger2.info(TAG, "onItemClick :" + index);
 		// The index comes from a label built from hotwords, so it is within the list.
 		SearchHotword hotword = hotwords.get(index);
-		ApiRequests.getGoodsDetail(hotword.getId());
+		ApiRequests.countHotWordClick(hotword.getId());
 		searchEditText.setText(hotword.getKw());
 		search(hotword.getKw());
 		new AnalyticsUtil.EventReporter("点击搜索标签").send();

@@ -164,7 +164,7 @@ public class ApiRequests {
     /**
      * Sends no parameters; only the login flag set in dispatch goes with it.
      */
-    public static HttpRequest getRecommendList(int what, ResponseCallback callback) {
+    public static HttpRequest getUnreadCounts(int what, ResponseCallback callback) {
         HashMap<String, String> parameters = new HashMap<>();
         HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_UNREAD_NOTICE_NUM_URL);
 
@@ -232,7 +232,7 @@ public class ApiRequests {
     /**
      * Uses GET with an empty map, so only the login flag is applied.
      */
-    public static HttpRequest getBannerList(ResponseCallback callback) {
+    public static HttpRequest getHotWords(ResponseCallback callback) {
         HttpRequest request = HttpRequest.get(ApiUrls.SEARCH_HOT_WORD_URL);
         dispatch(request, 16, new HashMap<String, String>(), callback);
         return request;
@@ -256,7 +256,7 @@ public class ApiRequests {
     /**
      * No callback is passed, so the caller only gets the returned request.
      */
-    public static HttpRequest getGoodsDetail(String id){
+    public static HttpRequest countHotWordClick(String id){
         HttpRequest request = HttpRequest.post2(ApiUrls.SEARCH_ADD_HOT_WORD_CLICK_URL);
 
         Map<String, String> parameters = new HashMap<>();

@@ -27,7 +27,7 @@ public class UnReadService implements ApiRequests.ResponseCallback {
      * Asks the server for the counts; what is the request id handed back to the callback.
      */
     public void getUnReadMsgNumFromServer(int what) {
-        ApiRequests.getRecommendList(what, this);
+        ApiRequests.getUnreadCounts(what, this);
     }
 
     @Override
