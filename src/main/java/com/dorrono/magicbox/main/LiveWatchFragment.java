@@ -205,7 +205,7 @@ public class LiveWatchFragment extends MagicBaseFragment {
             // Dismisses the payment UI with the view and clears the field so later results are
             // ignored.
             if (payPresenter != null) {
-                payPresenter.dismiss2();
+                payPresenter.dismiss();
                 payPresenter = null;
             }
         }

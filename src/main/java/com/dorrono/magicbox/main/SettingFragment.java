@@ -246,7 +246,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The pay dialog is tied to this view; it is dismissed and dropped so a rebuilt view
         // starts without one.
         if (myMolibiDialog != null) {
-            myMolibiDialog.dismiss2();
+            myMolibiDialog.dismiss();
             myMolibiDialog = null;
         }
     }

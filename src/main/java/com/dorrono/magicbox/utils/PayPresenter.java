@@ -79,7 +79,7 @@ public class PayPresenter implements PaymentDialog.PaymentProcessor {
     /**
      * The dialog is dropped after dismissal, so show must not be called afterwards.
      */
-    public void dismiss2() {
+    public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
