@@ -42,7 +42,7 @@ public class WebCommentAdapter extends BaseCommentAdapter implements BaseComment
     public <T extends SegmentedAdapter> T copyTo(T to) {
         // The web controller is destroyed before state moves to another adapter, so this adapter's
         // web view must not be used afterwards.
-        if (webController != null)webController.destroy2();
+        if (webController != null)webController.destroy();
         return super.copyTo(to);
     }
 
@@ -107,7 +107,7 @@ public class WebCommentAdapter extends BaseCommentAdapter implements BaseComment
             if (webController != null) {
                 webController.showErrorToast(true);
                 if (isRefresh) {
-                    webController.reload3();
+                    webController.reload();
                 } else {
                     webController.loadUrl(currentUrl);
                 }

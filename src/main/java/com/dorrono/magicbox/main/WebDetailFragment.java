@@ -70,7 +70,7 @@ public class WebDetailFragment extends MagicBaseFragment implements WebViewHelpe
     public void onDestroyView() {
         // The error view's listener is cleared so a late refresh click cannot reach this fragment
         // once its view is gone.
-        webLoginHelper.destroy2();
+        webLoginHelper.destroy();
         errorView.setOnClickErrorToRefreshListener(null);
         errorView = null;
         super.onDestroyView();
@@ -139,7 +139,7 @@ public class WebDetailFragment extends MagicBaseFragment implements WebViewHelpe
             webLoginHelper.setProgressVisible(true);
             if (webLoginHelper != null) {
                 if (isTransparent) {
-                    webLoginHelper.reload3();
+                    webLoginHelper.reload();
                 } else {
                     webLoginHelper.loadUrl(webUrl);
                 }

@@ -24,7 +24,7 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
     private ProgressBar progressBar;
 
     /**
-     * progressBar is set only after super() returns and is cleared by destroy2(), so every
+     * progressBar is set only after super() returns and is cleared by destroy(), so every
      * progress callback checks it for null first.
      */
     public TitleProgressWebViewHelper(FragmentHelper host, MagicWebView webView, View loadingView, ProgressBar progressBar ,String fromSource
@@ -151,8 +151,8 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         // With progressBar null, later progress and page callbacks skip their progress work.
         progressBar = null;
     }

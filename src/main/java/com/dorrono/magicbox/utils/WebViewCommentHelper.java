@@ -54,7 +54,7 @@ public class WebViewCommentHelper extends WebViewHelper {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         final ProgressBar pb = this.progressBar;
-        // Guards against callbacks that arrive after destroy2 or after the view is gone.
+        // Guards against callbacks that arrive after destroy or after the view is gone.
         if(getView() == null || pb == null){
             return;
         }
@@ -155,8 +155,8 @@ public class WebViewCommentHelper extends WebViewHelper {
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         // Later WebView callbacks see null here and return early.
         this.progressBar = null;
     }

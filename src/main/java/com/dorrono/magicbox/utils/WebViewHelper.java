@@ -164,8 +164,8 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
 
     /**
      * This helper serves as the client listener, the MagicWebView listener and the WebChromeClient
-     * at once. The fragment, not this helper, is registered on EventBus; destroy2() unregisters
-     * it, so each construction must be paired with one destroy2().
+     * at once. The fragment, not this helper, is registered on EventBus; destroy() unregisters
+     * it, so each construction must be paired with one destroy().
      */
     private void initWebView() {
         payHelper = new PayUtils();
@@ -182,7 +182,7 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
      * After this, webView is null. onResume, onPause and goBackIfPossible tolerate that, and so do
      * the download resolvers.
      */
-    public void destroy2() {
+    public void destroy() {
         EventBus.getDefault().unregister(fragment);
 
         emojiData = null;
@@ -284,7 +284,7 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
         }
     }
 
-    public void reload3() {
+    public void reload() {
         webView.reload();
     }
 
@@ -708,7 +708,7 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
         return fragment.getActivity();
     }
 
-    protected Context getContext3() {
+    protected Context getContext() {
         return fragment.getContext();
     }
 
