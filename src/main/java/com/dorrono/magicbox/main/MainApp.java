@@ -218,7 +218,7 @@ public class MainApp extends MagicBoxApplication {
      * waits for all of them, and any rejection fails the chain.
      */
     @MainThread
-    private void addInitTasks(List<Promise<?>> tasks, HandlerThread workThread, Handler workHanlder) {
+    private void addInitTasks(List<Promise<?>> tasks, HandlerThread workThread, Handler workHandler) {
 
         // init http manager
         tasks.add(HttpManager.initialize(this, workThread, true, "Http" ));

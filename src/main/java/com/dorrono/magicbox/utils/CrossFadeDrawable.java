@@ -31,8 +31,8 @@ final class CrossFadeDrawable extends BitmapDrawable {
     /**
      * Starts fading at once: the clock begins at construction, not at the first draw.
      */
-    CrossFadeDrawable(Context res, Bitmap first, Drawable second, long duration) {
-        super(res.getResources(), first);
+    CrossFadeDrawable(Context context, Bitmap first, Drawable second, long duration) {
+        super(context.getResources(), first);
         this.alpha = 255;
         this.duration = duration > 0L ? (float) duration : DEFAULT_DURATION;
         this.previous = second;
@@ -93,8 +93,8 @@ final class CrossFadeDrawable extends BitmapDrawable {
         } else {
             // Progress runs 0..1. For example, 100 ms into a 200 ms fade gives 0.5, so the bitmap
             // draws at alpha 127 of 255.
-            float data = (float) (SystemClock.uptimeMillis() - this.startTime) / this.duration;
-            if (data >= 1.0F) {
+            float progress = (float) (SystemClock.uptimeMillis() - this.startTime) / this.duration;
+            if (progress >= 1.0F) {
                 this.transitioning = false;
                 // Once finished, the lower layer is released and only the bitmap is drawn from
                 // then on.
@@ -105,7 +105,7 @@ final class CrossFadeDrawable extends BitmapDrawable {
                     this.previous.draw(canvas);
                 }
 
-                super.setAlpha((int) (data * (float) this.alpha));
+                super.setAlpha((int) (progress * (float) this.alpha));
                 super.draw(canvas);
                 // The full alpha is restored so the partial value used for this frame does not
                 // stick.

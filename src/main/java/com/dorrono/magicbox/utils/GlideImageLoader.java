@@ -32,9 +32,9 @@ public class GlideImageLoader {
         }
     }
 
-    public static void loadImageWithFade(Fragment context, String url, final ImageView target, final int duration) {
+    public static void loadImageWithFade(Fragment context, String url, final ImageView target, final int maskAlpha) {
         if (checkState(context)) {
-            ImageMaskTouchListener.setMaskWithDuration(target, false, duration, 0);
+            ImageMaskTouchListener.setMaskWithDuration(target, false, maskAlpha, 0);
             Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String s, Target<GlideDrawable> glideTarget, boolean isFirstResource) {
@@ -49,7 +49,7 @@ public class GlideImageLoader {
                         // The mask is reapplied only when the view taken from the target is the
                         // view this call loaded into.
                         if (view == target) {
-                            ImageMaskTouchListener.setMaskWithDuration(target, true, duration, 600);
+                            ImageMaskTouchListener.setMaskWithDuration(target, true, maskAlpha, 600);
                         }
                     }
 

@@ -89,12 +89,12 @@ public class ImageMaskTouchListener implements View.OnTouchListener {
      * @param imageView    The image view you want to change
      * @param setMask      whether you should set mask to the image
      * @param theAlpha     the alpha value the view wanna have.(0-255)
-     * @param theParameter animate transition duration
+     * @param animDuration animate transition duration
      */
-    public static void setMaskWithDuration(ImageView imageView, boolean setMask, int theAlpha, int theParameter) {
+    public static void setMaskWithDuration(ImageView imageView, boolean setMask, int theAlpha, int animDuration) {
         // The fourth argument becomes the animation duration for this call. Touch animations
         // always get the default duration.
-        setMask(imageView, setMask, theAlpha, theParameter, defaultDuration);
+        setMask(imageView, setMask, theAlpha, animDuration, defaultDuration);
     }
 
     /**
@@ -103,25 +103,25 @@ public class ImageMaskTouchListener implements View.OnTouchListener {
      * @param imageView     The image you wanna act with.
      * @param setMask       whether the mask should apply to the image view.
      * @param theAlpha      the alpha value the view wanna have.(0-255)
-     * @param theParameter  animate transition duration
-     * @param theMaskOffset duration of the mask animation when the view is touched.
+     * @param animDuration  animate transition duration
+     * @param touchDuration duration of the mask animation when the view is touched.
      */
-    public static void setMask(ImageView imageView, boolean setMask, int theAlpha, int theParameter, int theMaskOffset) {
+    public static void setMask(ImageView imageView, boolean setMask, int theAlpha, int animDuration, int touchDuration) {
         if (imageView != null) {
             // The alpha and touch duration are stored on the view so the shared listener can read
             // them later.
             imageView.setTag(R.id.item_dark_alpha, theAlpha);
-            imageView.setTag(R.id.item_mask_duration, theMaskOffset);
+            imageView.setTag(R.id.item_mask_duration, touchDuration);
 
             if (setMask) {
                 // Clickable is needed so the view keeps receiving the events that follow
                 // ACTION_DOWN.
                 imageView.setClickable(true);
                 imageView.setOnTouchListener(touchListener);
-                animateMask(imageView, true, theParameter);
+                animateMask(imageView, true, animDuration);
             } else {
                 imageView.setOnTouchListener(null);
-                animateMask(imageView, false, theParameter);
+                animateMask(imageView, false, animDuration);
             }
         }
     }
@@ -167,8 +167,8 @@ public class ImageMaskTouchListener implements View.OnTouchListener {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    int tmp = (int) valueAnimator.getAnimatedValue();
-                    int mTargetColor = toAlphaColor(tmp);
+                    int alpha = (int) valueAnimator.getAnimatedValue();
+                    int mTargetColor = toAlphaColor(alpha);
 
                     imageView.setColorFilter(mTargetColor, PorterDuff.Mode.DARKEN);
                 }

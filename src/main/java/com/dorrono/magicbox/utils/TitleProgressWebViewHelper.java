@@ -131,8 +131,8 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
     @Override
     public void showShare() {
         titleBar.addFlag(MagicTitleBar.FLAG_OPTIONS);
-        MagicTitleBar.TitleBarOption rigthOption = MagicTitleBar.TitleBarOption.createIconOption(R.drawable.h5_share_icon);
-        titleBar.setOptions(rigthOption, new View.OnClickListener() {
+        MagicTitleBar.TitleBarOption option = MagicTitleBar.TitleBarOption.createIconOption(R.drawable.h5_share_icon);
+        titleBar.setOptions(option, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getWebView().notifyNativeShare();

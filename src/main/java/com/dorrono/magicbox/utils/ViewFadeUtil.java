@@ -33,7 +33,7 @@ public class ViewFadeUtil {
         } else if (view.getVisibility() != View.VISIBLE) {
             ViewCompat.setAlpha(view, alpha);
         } else {
-            ViewPropertyAnimatorCompat aniamtor = ViewCompat.animate(view).alpha(0.0f).setDuration(finalDuration).withEndAction(new Runnable() {
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(view).alpha(0.0f).setDuration(finalDuration).withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     ViewCompat.setAlpha(view, alpha);
@@ -41,8 +41,8 @@ public class ViewFadeUtil {
                     view.setTag(R.id.item_animation, null);
                 }
             });
-            view.setTag(R.id.item_animation, aniamtor);
-            aniamtor.start();
+            view.setTag(R.id.item_animation, animator);
+            animator.start();
         }
     }
 
@@ -67,14 +67,14 @@ public class ViewFadeUtil {
         if (finalDuration == 0) {
             ViewCompat.setAlpha(view, 1.0f);
         } else {
-            ViewPropertyAnimatorCompat aniamtor = ViewCompat.animate(view).alpha(1.0f).setDuration(finalDuration).withEndAction(new Runnable() {
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(view).alpha(1.0f).setDuration(finalDuration).withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     view.setTag(R.id.item_animation, null);
                 }
             });
-            view.setTag(R.id.item_animation, aniamtor);
-            aniamtor.start();
+            view.setTag(R.id.item_animation, animator);
+            animator.start();
         }
     }
 }
