@@ -160,14 +160,14 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
 
         int cnt = 0;
         // cnt keeps its old value while the previous text is empty.
-        @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        @Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             if (TextUtils.isEmpty(lastText)) return;
             cnt = CommonUtils.getDisplayLength(lastText.toString());
             MagicLog.debug(TAG, "beforeTextChanged: " + cnt + " / " + maxLength);
         }
 
         // Stores the whole current text, not just the inserted part.
-        @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        @Override public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             lastText = charSequence;
         }
     };
@@ -404,10 +404,10 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                     edited.setCountry(TextUtils.isEmpty(newLocationSecondary) ? userInfo.getCountry() : newLocationSecondary);
                     edited.setLocation(TextUtils.isEmpty(newLocationPrimary) ? userInfo.getLocation() : newLocationPrimary);
                 }
-                MagicLog.debug(TAG, "isDesscriptionEdited(): " + isDescriptionEdited());
-                // isDescriptionEdited returns true when nothing changed, hence the negation. A
+                MagicLog.debug(TAG, "isDesscriptionEdited(): " + isDescriptionUnchanged());
+                // isDescriptionUnchanged returns true when nothing changed, hence the negation. A
                 // cleared description is sent as "".
-                if (!isDescriptionEdited()) edited.setDescription(newDescription);
+                if (!isDescriptionUnchanged()) edited.setDescription(newDescription);
                 if (isBirthDayEdited()) {
                     MagicLog.debug(TAG, "newBirthDay: " + newBirthday);
                     edited.setDateOfBirth(newBirthday);
@@ -807,24 +807,24 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
                 // The crop always writes to cameraImageUri, even for gallery images, so the result
                 // is read back from that URI.
                 if (cameraImageUri != null) {
-                    BitmapFactory.Options o1 = new BitmapFactory.Options();
-                    o1.inJustDecodeBounds = false;
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = false;
                     // Halves each dimension. A 1080x1080 crop decodes to 540x540.
-                    o1.inSampleSize = 2;
-                    Bitmap user = null;
+                    options.inSampleSize = 2;
+                    Bitmap avatar = null;
                     InputStream in = activity
                             .getContentResolver().openInputStream(cameraImageUri);
                     try {
-                        user = BitmapFactory.decodeStream(in, null, o1);
+                        avatar = BitmapFactory.decodeStream(in, null, options);
                     } finally {
                         if (in != null) in.close();
                     }
                     String target = "avatar.png";
                     // Overwrites avatar.png in the cache on every crop. newAvatarFile then marks
                     // the avatar as edited.
-                    saveBitmap(user, target, StorageUtils.getCacheDir().getPath(), true);
+                    saveBitmap(avatar, target, StorageUtils.getCacheDir().getPath(), true);
                     newAvatarFile = StorageUtils.getCacheSubDir(target);
-                    avatarView.setImageBitmap(user);
+                    avatarView.setImageBitmap(avatar);
                     showSaveTip();
                 }
             } else if (requestCode == 1005 && data != null) {
@@ -907,9 +907,9 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
         } else if (isLocationEdited()) {
             hasEdit = true;
             MagicLog.debug(TAG, "isLocationEdited");
-        } else if (!isDescriptionEdited()) {
+        } else if (!isDescriptionUnchanged()) {
             hasEdit = true;
-            MagicLog.debug(TAG, "isDesscriptionEdited: " + isDescriptionEdited());
+            MagicLog.debug(TAG, "isDesscriptionEdited: " + isDescriptionUnchanged());
         } else {
             hasEdit = false;
             MagicLog.debug(TAG, "Nother Edited");
@@ -973,14 +973,14 @@ public class MeUserEditFragment extends BaseFragment implements View.OnClickList
      * Returns true when the description is unchanged, either because newDescription is null or
      * because it equals the stored one.
      */
-    private boolean isDescriptionEdited() {
-        boolean editedDescription;
-        if (newDescription == null) editedDescription = true;
+    private boolean isDescriptionUnchanged() {
+        boolean unchanged;
+        if (newDescription == null) unchanged = true;
         else {
             MagicLog.debug(TAG, "isDesscriptionEdited -->" + newDescription + " / " + userInfo.getDescription() + " -- " + newDescription.equals(userInfo.getDescription()));
-            editedDescription = newDescription.equals(userInfo.getDescription());
+            unchanged = newDescription.equals(userInfo.getDescription());
         }
-        return editedDescription;
+        return unchanged;
     }
 
     /**
