@@ -26,7 +26,7 @@ public class SubCommentDetailDataFragment extends BaseFragment implements LoadMo
 	protected List<Comment> commentList = new ArrayList<>();
 	protected String rootCommentId;
 	protected String currentCommentId;
-	protected String replyCountText;
+	protected String selectedContent;
 	protected Comment rootComment = new Comment();
 
 	protected boolean hasMore = true;
@@ -92,8 +92,7 @@ public class SubCommentDetailDataFragment extends BaseFragment implements LoadMo
 	public void onCommentLongClick(int position, Comment comment) {
 		selectedPosition = position;
 		selectedComment = comment;
-		// Stores the comment content, not a reply count, despite the field name.
-		replyCountText = selectedComment.getContent() + "";
+		selectedContent = selectedComment.getContent() + "";
 		currentCommentId = selectedComment.getCommentId();
 	}
 
@@ -160,7 +159,7 @@ public class SubCommentDetailDataFragment extends BaseFragment implements LoadMo
 	 */
 	protected void resetReplyState() {
 		isReplying = false;
-		replyCountText = "";
+		selectedContent = "";
 		selectedPosition = 0;
 		currentCommentId = rootCommentId;
 		selectedComment = rootComment;

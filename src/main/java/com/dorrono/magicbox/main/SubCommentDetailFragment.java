@@ -55,9 +55,9 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 	private String replyTo;
 	private String replyHint;
 	private Parcelable savedLayoutState;
-	private String lastReplyContent = "";
+	private String lastReplyUserId = "";
 	// unsent input per comment id
-	private Map<String, Parcelable> scrollStates = new HashMap<>();
+	private Map<String, Parcelable> inputStates = new HashMap<>();
 
 	/**
 	 * Copies into the existing root instance instead of replacing it, because commentList and
@@ -223,17 +223,17 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 			// call.
 			Bundle arguments = CommentMaskDialog.newInstance(postId, currentCommentId, "", replyTo, replyHint, true);
 			new CommentMaskDialog.CommentMaskDialogBuilder(getContext()).setArguments(arguments)
-					.setInputState(getScrollState()).setReply(reply).setListener(new CommentMaskDialog.CommentAddedListener() {
+					.setInputState(getSavedInputState()).setReply(reply).setListener(new CommentMaskDialog.CommentAddedListener() {
 				@Override
 				public void onCommentAdded(Comment comment) {
-					removeScrollState();
+					removeInputState();
 					insertComment(comment);
 					resetCommentBar();
 				}
 			}).setCallback(new CommentMaskDialog.CommentSubmitListener() {
 				@Override
-				public void onCommentSubmitted(Parcelable scrollState) {
-					saveScrollState(scrollState);
+				public void onCommentSubmitted(Parcelable inputState) {
+					saveInputState(inputState);
 				}
 			}).build().show();
 			PostStatsUtil.getInstance().reportEvent(getContext(), "MovieDetail_ClickCommentBar");
@@ -287,7 +287,7 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 		UserProfile user = comment.getUser();
 		String userId = user.getUid();
 		setReplyHint(user.getName());
-		lastReplyContent = userId;
+		lastReplyUserId = userId;
 		onCommentBarClick(false);
 	}
 
@@ -313,7 +313,7 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 		// Deleting the root pops this page inside super; the toast and cleanup below still run.
 		super.onSuccess();
 		CustomToast.makeText(getContext(), "删除成功").show();
-		removeScrollState();
+		removeInputState();
 		commentHelper.hideLoading();
 	}
 
@@ -353,27 +353,27 @@ public class SubCommentDetailFragment extends SubCommentDetailDataFragment imple
 		replyHint = " 回复" + content;
 	}
 
-	private void saveScrollState(Parcelable state) {
+	private void saveInputState(Parcelable state) {
 		if (!TextUtils.isEmpty(currentCommentId)) {
-			scrollStates.put(currentCommentId, state);
+			inputStates.put(currentCommentId, state);
 		}
 	}
 
 	@Nullable
-	private Parcelable getScrollState() {
+	private Parcelable getSavedInputState() {
 		Parcelable parcelable = null;
 		if (!TextUtils.isEmpty(currentCommentId)) {
-			if (scrollStates.containsKey(currentCommentId)) {
-				parcelable = scrollStates.get(currentCommentId);
+			if (inputStates.containsKey(currentCommentId)) {
+				parcelable = inputStates.get(currentCommentId);
 			}
 		}
 		return parcelable;
 	}
 
-	private void removeScrollState() {
+	private void removeInputState() {
 		if (!TextUtils.isEmpty(currentCommentId)) {
-			if (scrollStates.containsKey(currentCommentId)) {
-				scrollStates.remove(currentCommentId);
+			if (inputStates.containsKey(currentCommentId)) {
+				inputStates.remove(currentCommentId);
 			}
 		}
 	}
