@@ -738,15 +738,15 @@ public class CardManager {
     }
 
     @MainThread
-    public static void setCountdownDelete(int position, boolean timer) {
+    public static void setCountdownDelete(int position, boolean start) {
         CardInfo cardInfo = getCardInfo(position);
         if (cardInfo != null) {
-            CardTimer timer2 = cardInfo.timer;
-            if (timer) {
-                timer2.start();
+            CardTimer timer = cardInfo.timer;
+            if (start) {
+                timer.start();
                 MagicLog.debug("启动倒计时删除(" + position + ")");
             } else {
-                timer2.cancel();
+                timer.cancel();
                 MagicLog.debug("取消倒计时删除(" + position + ")");
             }
             instance.dispatchRemoved(position);
