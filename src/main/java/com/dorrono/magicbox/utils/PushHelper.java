@@ -69,7 +69,7 @@ public class PushHelper {
         }
         if (!userUtil.isLoggedIn() && LoginManager.getInstance().isLoggedIn()) {
             MagicLog.info(TAG, "no user is logged in, ending the chat session");
-            LoginManager.getInstance().logout2(null);
+            LoginManager.getInstance().logout(null);
         }
     }
 }

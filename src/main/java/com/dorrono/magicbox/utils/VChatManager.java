@@ -62,10 +62,10 @@ public class VChatManager {
         }
         Context appContext = context.getApplicationContext();
         ChatManager manager = ChatManager.getInstance();
-        // Both are set before init2, which hands the checker to its message listener once.
+        // Both are set before init, which hands the checker to its message listener once.
         manager.setSessionChecker(new ChatNotifier(appContext));
         manager.setStatusListener(new ChatUserLoader());
-        if (!manager.init2(appContext)) {
+        if (!manager.init(appContext)) {
             return false;
         }
         instance = new VChatManager(appContext);
@@ -126,7 +126,7 @@ public class VChatManager {
             open(helper, from, chatFragment, chatName);
             return;
         }
-        LoginManager.getInstance().login2(new LoginCallback() {
+        LoginManager.getInstance().login(new LoginCallback() {
             @Override
             public void onSuccess() {
                 mainHandler.post(new Runnable() {

@@ -41,7 +41,7 @@ public final class ChatFixture {
         ChatManager manager = ChatManager.getInstance();
         if (manager.getConfig() == null) {
             manager.setStatusListener(new ChatUserLoader());
-            if (!manager.init2(RuntimeEnvironment.getApplication())) {
+            if (!manager.init(RuntimeEnvironment.getApplication())) {
                 throw new AssertionError("the test process is the app's main process");
             }
             manager.addConnectionCallback(new BlockChecker());

@@ -71,7 +71,7 @@ public class BlockChecker implements ConnectionCallback {
 
     private void logout() {
         if (LoginManager.getInstance().isLoggedIn()) {
-            LoginManager.getInstance().logout2(null);
+            LoginManager.getInstance().logout(null);
         }
     }
 }

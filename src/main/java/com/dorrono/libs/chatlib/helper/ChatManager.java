@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Process-wide singleton. config, mainHandler and listeners stay null until init2 succeeds.
+ * Process-wide singleton. config, mainHandler and listeners stay null until init succeeds.
  */
 public final class ChatManager {
     private static Context appContext = null;
@@ -90,7 +90,7 @@ public final class ChatManager {
      * later call then repeats the lookup, although appContext, config and mainHandler are already
      * set.
      */
-    public synchronized boolean init2(Context context) {
+    public synchronized boolean init(Context context) {
         if (initialized) {
             return true;
         } else {
@@ -136,10 +136,10 @@ public final class ChatManager {
         MagicLog.debug(TAG, "onEvent -->" + event.getType());
         // Type 1 logs in as the current user and type 2 logs out. Other types are ignored.
         if (event.getType() == 1) {
-            LoginManager.getInstance().login2(null);
+            LoginManager.getInstance().login(null);
 
         } else if (event.getType() == 2) {
-            LoginManager.getInstance().logout2(null);
+            LoginManager.getInstance().logout(null);
         }
 
     }
@@ -341,7 +341,7 @@ public final class ChatManager {
                 if (info.pid == pid) {
                     // getApplicationInfo throws for a process name that is not a package name (for
                     // example one with a ':' suffix). Such a process falls through and gets null,
-                    // which init2 treats as "not the app process".
+                    // which init treats as "not the app process".
                     CharSequence c = pm.getApplicationLabel(pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));
                     return info.processName;
                 }

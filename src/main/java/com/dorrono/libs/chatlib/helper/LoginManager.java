@@ -15,7 +15,7 @@ import com.dorrono.libs.log.MagicLog;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The constructor reads ChatManager's config once. If it runs before init2 succeeds, config stays
+ * The constructor reads ChatManager's config once. If it runs before init succeeds, config stays
  * null for this singleton's lifetime.
  */
 public class LoginManager {
@@ -41,7 +41,7 @@ public class LoginManager {
         return instance;
     }
 
-    public String getCurrentUser2() {
+    public String getCurrentUser() {
         return EMChatManager.getInstance().getCurrentUser();
     }
 
@@ -77,12 +77,12 @@ public class LoginManager {
      * 账户登陆
      * @param callback
      */
-    public void login2(final LoginCallback callback) {
-        // An empty id makes login3 fall back to the current user's chatId.
-        login3("", callback);
+    public void login(final LoginCallback callback) {
+        // An empty id makes login(chatId, callback) fall back to the current user's chatId.
+        login("", callback);
     }
 
-    public void login3(String chatId, final LoginCallback callback) {
+    public void login(String chatId, final LoginCallback callback) {
         if (TextUtils.isEmpty(chatId)) {
             // Assumes UserUtil always has a current user profile here.
             chatId = UserUtil.getInstance().getCurrentUser().getChatId();
@@ -180,7 +180,7 @@ public class LoginManager {
      *
      * @param callback callback
      */
-    public void logout2(final EMCallBack callback) {
+    public void logout(final EMCallBack callback) {
         // Local state is reset before the server logout, so it is cleared even if logout fails.
         // onError is forwarded, so the callback hears of a failure.
         endCall();

@@ -141,7 +141,7 @@ public class BaseConversationListFragment extends Fragment implements EMEventLis
                 || userUtil == null || !userUtil.isLoggedIn()) {
             return;
         }
-        LoginManager.getInstance().login2(new LoginCallback() {
+        LoginManager.getInstance().login(new LoginCallback() {
             @Override
             public void onSuccess() {
                 mainHandler.post(refreshTask);
