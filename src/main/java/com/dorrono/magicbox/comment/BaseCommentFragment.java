@@ -224,7 +224,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
     @Override
     public int insertComment(Comment comment) {
         if(getView() != null){
-            CustomToast.makeText(this.getContext(),"发送成功").setIcon(1).show();
+            CustomToast.makeText(this.getContext(),"发送成功").setIcon(CustomToast.ICON_SMILE).show();
             int scrollItem =  super.insertComment(comment);
             if (scrollItem!=-1){
                 scrollToPosition(scrollItem);
@@ -244,7 +244,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
     public void onSuccess() {
         if(getView() != null){
             super.onSuccess();
-            CustomToast.makeText(this.getContext(), "删除成功").setIcon(1).show();
+            CustomToast.makeText(this.getContext(), "删除成功").setIcon(CustomToast.ICON_SMILE).show();
             removeSavedState();
             commentInputController.hideLoading();
         }
@@ -254,7 +254,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
     public void onError(String errMsg) {
         if(this.getView() != null){
             super.onError(errMsg);
-            CustomToast.makeText(this.getContext(),errMsg).setIcon(2).show();
+            CustomToast.makeText(this.getContext(),errMsg).setIcon(CustomToast.ICON_SAD).show();
             commentInputController.hideLoading();
         }
     }

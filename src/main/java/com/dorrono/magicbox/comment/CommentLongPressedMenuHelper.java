@@ -309,7 +309,7 @@ public class CommentLongPressedMenuHelper {
                             // The toast is shown and loading hidden only while the fragment still
                             // has a view.
                             if(fragment.getView() != null){
-                                CustomToast.makeText(context, "禁言&删除成功").setIcon(1).show();
+                                CustomToast.makeText(context, "禁言&删除成功").setIcon(CustomToast.ICON_SMILE).show();
                                 setLoadingVisible(false);
                             }
                         }
@@ -317,7 +317,7 @@ public class CommentLongPressedMenuHelper {
                         @Override
                         public void onError(String errorMsg) {
                             if(fragment.getView() != null){
-                                CustomToast.makeText(context, errorMsg).setIcon(2).show();
+                                CustomToast.makeText(context, errorMsg).setIcon(CustomToast.ICON_SAD).show();
                                 setLoadingVisible(false);
                             }
                         }

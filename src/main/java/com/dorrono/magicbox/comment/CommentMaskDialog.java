@@ -125,7 +125,7 @@ public class CommentMaskDialog extends valderex.libs.dorrono.com.commentbarlib.C
     public void onError(String errorMsg) {
         if (getWindow() != null) {
             setEmojiVisible(false);
-            CustomToast.makeText(getContext(), errorMsg).setIcon(2).show();
+            CustomToast.makeText(getContext(), errorMsg).setIcon(CustomToast.ICON_SAD).show();
         }
     }
 
