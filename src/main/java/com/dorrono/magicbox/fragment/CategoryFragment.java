@@ -94,7 +94,7 @@ public class CategoryFragment extends Fragment implements ConnectionUtils.Connec
         refreshLayout.setOnLoadingListener(this);
         refreshLayout.setOnCheckMoreContentListener(this);
         errorView = (LoadingPageErrorView) root.findViewById(R.id.categoryErroLayout);
-        errorView.setViewStyle(0);
+        errorView.setViewStyle(LoadingPageErrorView.STYLE_FULL);
         errorView.setOnClickErrorToRefreshListener(this);
         return root;
     }

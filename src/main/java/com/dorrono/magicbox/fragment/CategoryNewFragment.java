@@ -85,7 +85,7 @@ public class CategoryNewFragment extends Fragment implements CategoryListUtil.Ca
         refreshLayout.setOnLoadingListener(this);
         refreshLayout.setOnCheckMoreContentListener(this);
         errorView = (LoadingPageErrorView) root.findViewById(R.id.categoryNewErroLayout);
-        errorView.setViewStyle(0);
+        errorView.setViewStyle(LoadingPageErrorView.STYLE_FULL);
         errorView.setOnClickErrorToRefreshListener(this);
         // An empty list triggers a load. Otherwise the scroll position saved in onDestroyView is
         // restored.

@@ -87,7 +87,7 @@ public class CategoryTopFragment extends Fragment implements CategoryTopUtil.Cat
         refreshLayout.setOnLoadingListener(this);
 
         errorView = (LoadingPageErrorView) view.findViewById(R.id.categoryNewErroLayout);
-        errorView.setViewStyle(0);
+        errorView.setViewStyle(LoadingPageErrorView.STYLE_FULL);
         errorView.setOnClickErrorToRefreshListener(this);
 
         // An empty list means nothing is loaded yet for this category, so fetch. Otherwise keep

@@ -90,7 +90,7 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
         View view = inflater.inflate(R.layout.fragment_discovery, container, false);
         refreshLayout = (MagicRefreshLayout) view.findViewById(R.id.discoveryMagicRefreshLayout);
         errorView = (LoadingPageErrorView) view.findViewById(R.id.discoveryErroLayout);
-        errorView.setViewStyle(0);
+        errorView.setViewStyle(LoadingPageErrorView.STYLE_FULL);
         errorView.setOnClickErrorToRefreshListener(this);
         layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         refreshLayout.setProgressViewEndTarget(false, getResources().getDimensionPixelSize(R.dimen.status_title_height) + DensityUtil.dipToPx(getActivity(), 67.0F));

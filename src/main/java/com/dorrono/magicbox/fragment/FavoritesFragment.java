@@ -118,7 +118,7 @@ public class FavoritesFragment extends Fragment implements ConnectionUtils.Conne
         refreshLayout.setOnCheckMoreContentListener(this);
 
         errorView = (LoadingPageErrorView) root.findViewById(R.id.favoriteErroLayout);
-        errorView.setViewStyle(1);
+        errorView.setViewStyle(LoadingPageErrorView.STYLE_PARTIAL);
         errorView.setOnClickErrorToRefreshListener(this);
 
         bindEmptyViews(root);

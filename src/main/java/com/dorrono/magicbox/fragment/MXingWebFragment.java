@@ -84,7 +84,7 @@ public class MXingWebFragment extends Fragment
         webView.setWebChromeClient(chromeClient);
 
         errorView = (LoadingPageErrorView) view.findViewById(R.id.mxingweb_error);
-        errorView.setViewStyle(0);
+        errorView.setViewStyle(LoadingPageErrorView.STYLE_FULL);
         errorView.setOnClickErrorToRefreshListener(this);
         webView.setWebViewClientListener(this);
         webView.setOnTouchListener(new MovingTouchListener(webView));

@@ -72,7 +72,7 @@ public class MagicTvFragment extends Fragment implements MagicTvDataLoader.LoadC
         refreshLayout.setOnLoadingListener(this);
         refreshLayout.setOnCheckMoreContentListener(this);
         errorView = (LoadingPageErrorView) view.findViewById(R.id.magicTvErroLayout);
-        errorView.setViewStyle(0);
+        errorView.setViewStyle(LoadingPageErrorView.STYLE_FULL);
         errorView.setOnClickErrorToRefreshListener(this);
         return view;
     }

@@ -215,7 +215,7 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
         emptyTextView.setText(getResources().getText(R.string.empty_me_comment));
 
         this.errorView = (LoadingPageErrorView) view.findViewById(R.id.mecomment_error);
-        this.errorView.setViewStyle(1);
+        this.errorView.setViewStyle(LoadingPageErrorView.STYLE_PARTIAL);
         errorView.setOnClickErrorToRefreshListener(this);
     }
 

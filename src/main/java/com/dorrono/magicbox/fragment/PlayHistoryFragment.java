@@ -128,7 +128,7 @@ public class PlayHistoryFragment extends Fragment implements
         refreshLayout.setOnCheckMoreContentListener(this);
 
         errorView = (LoadingPageErrorView) view.findViewById(R.id.history_error);
-        errorView.setViewStyle(1);
+        errorView.setViewStyle(LoadingPageErrorView.STYLE_PARTIAL);
         errorView.setOnClickErrorToRefreshListener(this);
         bindEmptyViews(view);
         MagicLog.debug(TAG, TAG + "#onViewCreated");
