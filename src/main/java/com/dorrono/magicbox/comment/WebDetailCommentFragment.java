@@ -40,7 +40,7 @@ public class WebDetailCommentFragment extends MagicBaseFragment {
         delegate.setStatusBarDarkIcon(true);
         delegate.setTitleBarVisible(true);
         statusView = delegate.getTitleBar();
-        statusView.setFlags(5);
+        statusView.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED);
         statusView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,7 +92,7 @@ public class FaxianFragment extends Fragment implements ViewPager.OnPageChangeLi
         H5ActivityStateManager.getInstance().addListener(this);
         // The same title-bar flags and dark status-bar icons are reapplied in onHiddenChanged
         // whenever the tab is shown again.
-        tabHelper.setFlags(8);
+        tabHelper.setFlags(MagicTitleBar.FLAG_CUSTOM_VIEW);
         frontPageHelper.setStatusBarDarkIcon(true);
 
         viewPager = (ViewPager) view.findViewById(R.id.faxian_viewpager);
@@ -137,7 +137,7 @@ public class FaxianFragment extends Fragment implements ViewPager.OnPageChangeLi
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            tabHelper.setFlags(8);
+            tabHelper.setFlags(MagicTitleBar.FLAG_CUSTOM_VIEW);
             frontPageHelper.setStatusBarDarkIcon(true);
         }
     }

@@ -85,7 +85,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 		adapter.setData(resultList.getItems());
 		//设置导航布局
 		MagicTitleBar barView = super.delegate.getTitleBar();
-		barView.setFlags(8);
+		barView.setFlags(MagicTitleBar.FLAG_CUSTOM_VIEW);
 		navigationView = View.inflate(getActivity(), R.layout.search_navigation_layout, null);
 		barView.setCustomView(navigationView);
 	}
