@@ -341,7 +341,7 @@ public class CommentLongPressedMenuHelper {
     private void showAdminPanel() {
         if (host != null) {
             // Built for each call, so the report targets the comment pressed now.
-            adminMenuHelper = new ReportDialogHelper(host, commentId, from, 1, allowManage);
+            adminMenuHelper = new ReportDialogHelper(host, commentId, from, ReportDialogHelper.REPORT_TYPE_COMMENT, allowManage);
             adminMenuHelper.showReportMenu();
         }
     }
