@@ -1,6 +1,7 @@
 package com.dorrono.magicbox.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -365,7 +366,7 @@ public class PlayHistoryFragment extends Fragment implements
     private void showDeleteMenu() {
         ArrayList<MenuItem> menuItems = new ArrayList<>();
         // The single entry is index 0, which the menu listener handles as delete.
-        menuItems.add(new MenuItem("删除", 0xFF000000));
+        menuItems.add(new MenuItem("删除", Color.BLACK));
         deleteMenu = MenuDialog.create(getActivity(), menuItems, menuListener);
         deleteMenu.show();
     }
