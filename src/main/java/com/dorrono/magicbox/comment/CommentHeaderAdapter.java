@@ -68,7 +68,7 @@ public class CommentHeaderAdapter extends BaseCommentAdapter implements BaseComm
 
     public CommentHeaderAdapter(Fragment host) {
         super(host);
-        setHeaderListener((OnCommentHeaderListener) this);
+        setHeaderListener(this);
     }
 
     @Override

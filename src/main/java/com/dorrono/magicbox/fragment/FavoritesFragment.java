@@ -94,7 +94,7 @@ public class FavoritesFragment extends Fragment implements ConnectionUtils.Conne
         ConnectionUtils.removeListener(this);
         // Unhooks this fragment from the adapter before dropping the adapter, which onPage and
         // notify calls use.
-        adapter.setItemListener((PersonalVideoInfoAdapter.PersonalItemListener) null);
+        adapter.setItemListener(null);
         adapter = null;
     }
 

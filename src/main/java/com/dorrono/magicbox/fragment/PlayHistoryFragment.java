@@ -94,7 +94,7 @@ public class PlayHistoryFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         MagicLog.debug(TAG, TAG + "# onDestroy  " + this);
-        adapter.setItemListener((PersonalVideoInfoAdapter.PersonalItemListener) null);
+        adapter.setItemListener(null);
         adapter = null;
         ConnectionUtils.removeListener(this);
     }

@@ -23,8 +23,7 @@ public class FixedAppBarLayoutBehavior extends AppBarLayout.Behavior {
 	@Override
 	public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, AppBarLayout child,
 									View target, float velocityX, float velocityY) {
-		// The cast requires this behavior to be attached to an AppBarLayout.
-		return onNestedPreFlingSuper(coordinatorLayout, (AppBarLayout) child, target, velocityX, velocityY);
+		return onNestedPreFlingSuper(coordinatorLayout, child, target, velocityX, velocityY);
 
 	}
 
