@@ -36,8 +36,7 @@ public class CategoryTopAdapter extends DiscoveryVideoAdapter<VideoDetail> {//åˆ
         viewHolder.topLayout.setVisibility(View.VISIBLE);
 
         // Evaluated left to right, so position 0 gives "1", not "01".
-        String p = position + 1 + "" ;
-        viewHolder.topTextView.setText(p);
+        viewHolder.topTextView.setText(position + 1 + "");
         // The "categorytop" prefix keeps these names apart from CategoryNewAdapter's "categorynew"
         // names.
         ViewCompat.setTransitionName(viewHolder.coverView, "categorytop" + position);

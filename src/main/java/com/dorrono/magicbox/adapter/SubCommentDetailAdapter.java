@@ -61,8 +61,7 @@ public class SubCommentDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_comment_content, parent, false);
-        RecyclerView.ViewHolder viewHolder = new SubCommentViewHolder(contentView);
-        return viewHolder;
+        return new SubCommentViewHolder(contentView);
     }
 
     @Override

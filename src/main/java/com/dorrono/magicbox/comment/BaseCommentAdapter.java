@@ -380,8 +380,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
     }
 
     private RecyclerView.ViewHolder createContentHolder(ViewGroup parent) {
-        CommentContentViewHolder holder = new CommentContentViewHolder(inflater.inflate(R.layout.layout_comment_content, parent, false));
-        return holder;
+        return new CommentContentViewHolder(inflater.inflate(R.layout.layout_comment_content, parent, false));
     }
 
     private void onBindPlaceholder(RecyclerView.ViewHolder holder) {

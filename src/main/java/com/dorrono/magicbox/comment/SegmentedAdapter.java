@@ -111,8 +111,7 @@ public abstract class SegmentedAdapter extends MultiTypeAdapter {
     private void insertItems(Segment segment, int localPosition, int count) {
         this.shiftSegments(segment, +count);
         int globalPosition = toGlobalPosition(segment, localPosition);
-        List<AdapterData<?>> tmp = new ArrayList<>(segment.getItems(localPosition, localPosition + count));
-        super.items.addAll(globalPosition, tmp);
+        super.items.addAll(globalPosition, new ArrayList<>(segment.getItems(localPosition, localPosition + count)));
         if (!batchUpdating) {
             this.notifyItemRangeInserted(globalPosition, count);
         }
@@ -223,8 +222,7 @@ public abstract class SegmentedAdapter extends MultiTypeAdapter {
         }
 
         public <E> void setItem(int localPosition, int type, E item) {
-            AdapterData<E> ad = new AdapterData<>(type, item);
-            items.set(localPosition, ad);
+            items.set(localPosition, new AdapterData<>(type, item));
             owner.changeItems(this, localPosition, 1);
         }
 
