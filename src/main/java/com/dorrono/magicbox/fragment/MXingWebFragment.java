@@ -70,8 +70,7 @@ public class MXingWebFragment extends Fragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mxingweb, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mxingweb, container, false);
     }
 
     @Override

@@ -116,8 +116,7 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_me_comment, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_me_comment, container, false);
     }
 
     @Override

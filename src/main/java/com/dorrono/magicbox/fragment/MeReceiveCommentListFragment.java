@@ -114,8 +114,7 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_mereceivelist, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_mereceivelist, container, false);
     }
 
     @Override

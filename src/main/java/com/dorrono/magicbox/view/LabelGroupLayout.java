@@ -111,8 +111,7 @@ public class LabelGroupLayout extends FrameLayout implements View.OnClickListene
 		// -1 means append, so the tag is the index the child will get. Existing children are not
 		// renumbered on insert or remove.
 		if(index == -1){
-			int indexTmp = getChildCount();
-			child.setTag(indexTmp);
+			child.setTag(getChildCount());
 		}else{
 			child.setTag(index);
 		}
