@@ -44,7 +44,7 @@ public class DiscoveryAdapter extends DiscoveryVideoAdapter<DiscoveryPost> {
     /**
      * The banners shown in the banner row. The list is kept, not copied.
      */
-    public void setItems2(List<DiscoveryBanner> banners) {
+    public void setBanners(List<DiscoveryBanner> banners) {
         this.banners = banners;
         if (bannerHolder != null) {
             bannerHolder.bind();

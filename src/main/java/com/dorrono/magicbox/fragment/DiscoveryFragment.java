@@ -76,7 +76,7 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
         adapter.setItemListener(this);
         // The adapter shares these two lists. onSuccess changes them in place before notifying.
         adapter.setItems(items);
-        adapter.setItems2(headerItems);
+        adapter.setBanners(headerItems);
         pager = DiscoveryUtil.getInstance().createPager();
         ConnectionUtils.addListener(this);
         needsInitialScroll = true;
@@ -148,7 +148,7 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
         if (adapter != null) {
             adapter.setItemListener(null);
             adapter.setItems(null);
-            adapter.setItems2(null);
+            adapter.setBanners(null);
             adapter = null;
         }
         ConnectionUtils.removeListener(this);
@@ -255,7 +255,7 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
                     List<DiscoveryBanner> banners = discoveryData.getBanners();
                     if (banners != null && !banners.isEmpty()) {
                         headerItems.addAll(banners);
-                        adapter.setItems2(headerItems);
+                        adapter.setBanners(headerItems);
                     }
                 }
 
