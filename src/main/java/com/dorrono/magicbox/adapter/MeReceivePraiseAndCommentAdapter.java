@@ -179,7 +179,7 @@ public class MeReceivePraiseAndCommentAdapter extends RecyclerView.Adapter<Recyc
     }
 
     public interface ReceivePraiseAndCommentListener {
-        void onItemClick2(int position, MeReceivePraiseAndCommentInfo data);
+        void onItemClick(int position, MeReceivePraiseAndCommentInfo data);
 
         void onAvatarClick(int position, String uid);
     }
@@ -228,7 +228,7 @@ public class MeReceivePraiseAndCommentAdapter extends RecyclerView.Adapter<Recyc
                     if (adapterPosition != RecyclerView.NO_POSITION) {
                         MeReceivePraiseAndCommentInfo data = items.get(adapterPosition);
                         if (data != null) {
-                            listener.onItemClick2(adapterPosition, data);
+                            listener.onItemClick(adapterPosition, data);
 
                             boolean isRead = data.isRead();
                             if (!isRead) {

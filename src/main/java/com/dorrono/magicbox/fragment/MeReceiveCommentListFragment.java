@@ -341,7 +341,7 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
     }
 
     @Override
-    public void onItemClick2(int position, MeReceivePraiseAndCommentInfo praiseAndCommentInfo) {
+    public void onItemClick(int position, MeReceivePraiseAndCommentInfo praiseAndCommentInfo) {
         if (navigator != null) {
             Bundle data = new Bundle();
             markItemRead(position);

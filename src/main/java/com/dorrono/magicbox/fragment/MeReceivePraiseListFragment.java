@@ -202,7 +202,7 @@ public class MeReceivePraiseListFragment extends Fragment implements ConnectionU
     }
 
     @Override
-    public void onItemClick2(int position, MeReceivePraiseAndCommentInfo data) {
+    public void onItemClick(int position, MeReceivePraiseAndCommentInfo data) {
         markRead(position);
         if (navigator == null) {
             return;
