@@ -26,7 +26,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         int childAdapterPosition = parent.getChildAdapterPosition(view);
         // Returns -1 unless the layout manager is a GridLayoutManager. x % -1 is 0, so the line
         // below does not throw.
-        int spanCount = getSpanCount2(view, parent);
+        int spanCount = getSpanCount(view, parent);
 
         // E.g. position 7 with 3 spans is column 1.
         int columnPosition = childAdapterPosition % spanCount;
@@ -62,7 +62,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     }
 
 
-    protected int getSpanCount2(View view, RecyclerView parent) {
+    protected int getSpanCount(View view, RecyclerView parent) {
 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
