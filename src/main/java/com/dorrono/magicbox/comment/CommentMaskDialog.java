@@ -91,7 +91,7 @@ public class CommentMaskDialog extends valderex.libs.dorrono.com.commentbarlib.C
             return;
         }
         // Shows the loading dialog before the request starts. onSuccess or onError hides it again.
-        setEmojiVisible(true);
+        setLoadingVisible(true);
         CommentService.getInstance().sendComment(this, isReply, postId, commentId, text, commentType, contentType);
         if (isReply) {
             PostStatsUtil.getInstance().reportEvent(getContext(), "MovieDetail_SendReply");
@@ -108,7 +108,7 @@ public class CommentMaskDialog extends valderex.libs.dorrono.com.commentbarlib.C
     @Override
     public int onSuccess(Comment comment) {
         if (getWindow() != null) {
-            setEmojiVisible(false);
+            setLoadingVisible(false);
             dismiss();
             if (listener != null) {
                 listener.onCommentAdded(comment);
@@ -124,7 +124,7 @@ public class CommentMaskDialog extends valderex.libs.dorrono.com.commentbarlib.C
     @Override
     public void onError(String errorMsg) {
         if (getWindow() != null) {
-            setEmojiVisible(false);
+            setLoadingVisible(false);
             CustomToast.makeText(getContext(), errorMsg).setIcon(CustomToast.ICON_SAD).show();
         }
     }
@@ -145,7 +145,7 @@ public class CommentMaskDialog extends valderex.libs.dorrono.com.commentbarlib.C
      * true shows a cancelable loading dialog that is created on first use and reused after that.
      * false dismisses it, and does nothing if it was never created.
      */
-    private void setEmojiVisible(boolean visible) {
+    private void setLoadingVisible(boolean visible) {
         if (visible) {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(getContext(), R.style.comment_loading_dialog);
