@@ -289,7 +289,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
                     MagicLog.debug(TAG, "mCommentHeaderListener == null");
                 break;
             case 6:
-                holder = createHeaderViewHolder(parent);
+                holder = createRecommendationHolder(parent);
                 break;
 
             default:
@@ -368,7 +368,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
 
         }
     }
-    private RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
+    private RecyclerView.ViewHolder createRecommendationHolder(ViewGroup parent) {
         return new RecommendationViewHolder(inflater.inflate(R.layout.layout_comment_recommendation, parent, false));
     }
     private RecyclerView.ViewHolder createHotTitleHolder(ViewGroup parent) {
