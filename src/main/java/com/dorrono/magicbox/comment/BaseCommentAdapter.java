@@ -51,7 +51,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
      */
     private Parcelable recommendState;
 
-    private List<RecommendationInfo> comments;
+    private List<RecommendationInfo> recommendations;
 
     private OnCommentHeaderListener headerListener;
     private OnCommentActionListener commentActionListener;
@@ -247,7 +247,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
     public <T extends BaseCommentAdapter> T copyTo(T copy) {
         copy = super.copyTo(copy);
         ((BaseCommentAdapter) copy).recommendState = recommendState;
-        ((BaseCommentAdapter) copy).comments = comments;
+        ((BaseCommentAdapter) copy).recommendations = recommendations;
         return copy;
     }
 
@@ -345,7 +345,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
                 // A recycled holder keeps its adapter, so the recommendation list and click wiring
                 // are set only on that holder's first bind.
                 if (adapter == null) {
-                    adapter = new RecommendationAdapter(fragment, comments);
+                    adapter = new RecommendationAdapter(fragment, recommendations);
                     recommendationHolder.recyclerView.setAdapter(adapter);
                     adapter.setOnItemClickListener(new RecommendationAdapter.OnItemClickListener() {
                         @Override
@@ -401,8 +401,8 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
     /**
      * Read only when a recommendation holder first creates its adapter in onBindViewHolder.
      */
-    public void setComments(List<RecommendationInfo> comments) {
-        this.comments = comments;
+    public void setRecommendations(List<RecommendationInfo> recommendations) {
+        this.recommendations = recommendations;
     }
 
     public void setHeaderListener(OnCommentHeaderListener mHeaderListener) {

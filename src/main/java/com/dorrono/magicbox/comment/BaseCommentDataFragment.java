@@ -149,7 +149,7 @@ public abstract class BaseCommentDataFragment<T extends BaseCommentAdapter> exte
             // dataLoaded limits recommendations to once per refresh cycle.
             if (recommendationInfos != null && recommendationInfos.size() > 0 && !isDataLoaded()) {
                 statusSection.addItem(6, "");
-                adapter.setComments(recommendationInfos);
+                adapter.setRecommendations(recommendationInfos);
                 dataLoaded = true;
             }
             // Each hot comment is followed directly by its sub-comments. The header row goes in
