@@ -114,7 +114,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
         CommentItemHolder contentBinding;
 
         int position;
-        Segment item;
+        Segment segment;
         Comment comment;
 
         public CommentContentViewHolder(View itemView) {
@@ -130,7 +130,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
                     if (commentActionListener != null)  {
                         bind = bindCurrentItem();
                         if (bind) {
-                            commentActionListener.onCommentLongPress(item, position, comment);
+                            commentActionListener.onCommentLongPress(segment, position, comment);
                             return true;
                         }
                     }
@@ -161,7 +161,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
                 }
                 case R.id.commentitem_layout: {
                     if (UserUtil.getInstance().isLoggedIn()) {
-                        commentActionListener.onCommentItemClick(item, position, comment);
+                        commentActionListener.onCommentItemClick(segment, position, comment);
                     } else {
                         if (loginListener != null)
                             loginListener.login("LoginFromComment");
@@ -194,7 +194,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
                                 }
                                 contentBinding.incrementPraise();
                                 comment.getLoading().compareAndSet(true, false);
-                                commentActionListener.onPraiseClick(item, position, comment);
+                                commentActionListener.onPraiseClick(segment, position, comment);
                             }
                         }
                     }
@@ -206,7 +206,7 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
 
         /**
          * Maps the holder's current layout position to its segment and to the position inside that
-         * segment. Stores item, position and comment for the listeners. Returns false when the
+         * segment. Stores segment, position and comment for the listeners. Returns false when the
          * position is out of range, no segment covers it, or the row is not a Comment.
          */
         private boolean bindCurrentItem() {
@@ -214,11 +214,11 @@ public abstract class BaseCommentAdapter extends SegmentedAdapter {
             if (pos < 0 || pos > items.size() - 1) {
                 return false;
             }
-            item = findSegmentAt(pos);
-            if (item == null)
+            segment = findSegmentAt(pos);
+            if (segment == null)
                 return false;
-            position = toLocalPosition(item, pos);
-            MultiTypeAdapter.AdapterData<?> data = item.getItem(position);
+            position = toLocalPosition(segment, pos);
+            MultiTypeAdapter.AdapterData<?> data = segment.getItem(position);
             if (!(data.getData() instanceof Comment)) {
                 return false;
             }
