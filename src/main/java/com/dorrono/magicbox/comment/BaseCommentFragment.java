@@ -183,12 +183,12 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
      * so those results are dropped.
      */
     @Override
-    public void onCommentsLoaded(String cursor, final CommentPageData pageData) {
+    public void onCommentsLoaded(String errMsg, final CommentPageData pageData) {
         if(getView() == null){
             return;
         }
 
-        super.onCommentsLoaded(cursor,pageData);
+        super.onCommentsLoaded(errMsg,pageData);
         refreshLayout.stopRefresh();
         if(this.firstLoad){
             if(!isFromWeb()){
@@ -197,9 +197,9 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
                 // place. For example, a 800px list starts 100px down.
                 ViewCompat.setTranslationY(commentRecycler, commentRecycler.getHeight()/8);
                 commentRecycler.animate().translationY(0).alpha(1).setInterpolator(PathInterpolatorCompat.create(0.04f, 0.66f, 0.24f, 0.92f));
-                // An empty cursor means the first page. Card videos then jump past the leading
-                // rows, to position 2 once data is loaded and to position 1 otherwise.
-                if(TextUtils.isEmpty(cursor) && isFromCardVideo()){
+                // An empty error message means the page loaded. Card videos then jump past the
+                // leading rows, to position 2 once data is loaded and to position 1 otherwise.
+                if(TextUtils.isEmpty(errMsg) && isFromCardVideo()){
                     scrollToPosition(isDataLoaded() ? 2 : 1);
                 }
                 initSections();
@@ -207,8 +207,8 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
             firstLoad = false;
         }
 
-        // The bar appears only after the first page, not on later pages.
-        if(TextUtils.isEmpty(cursor)){
+        // The bar appears only after a page loaded without an error message.
+        if(TextUtils.isEmpty(errMsg)){
             showCommentBar();
         }
 
