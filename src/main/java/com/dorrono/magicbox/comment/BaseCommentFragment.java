@@ -81,7 +81,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
     private boolean firstLoad = true;
 
     private CommentMaskDialog commentDialog;
-    private CommentLongPressedMenuHelper commentInputController;
+    private CommentLongPressedMenuHelper longPressMenuHelper;
 
     public static final String LOG_TAG = "VideoCommentFragment";
 
@@ -128,14 +128,14 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
         reset();
         restoreListState();
         String sourceName = isFromWeb() ? WebDetailCommentFragment.class.getSimpleName() : DetailVideoPlayFragment.class.getSimpleName();
-        commentInputController = new CommentLongPressedMenuHelper(router,isFromWeb(),sourceName,this);
+        longPressMenuHelper = new CommentLongPressedMenuHelper(router,isFromWeb(),sourceName,this);
     }
 
     @Override
     public void onDestroyView(){
         super.onDestroyView();
         MagicLog.debug(LOG_TAG,"VideoCommentFragmentonDestroyView");
-        commentInputController = null;
+        longPressMenuHelper = null;
         // List position is kept only when there are items. With an empty adapter savedListState
         // stays as it was.
         if(adapter.getItemCount() != 0){
@@ -246,7 +246,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
             super.onSuccess();
             CustomToast.makeText(this.getContext(), "删除成功").setIcon(CustomToast.ICON_SMILE).show();
             removeSavedState();
-            commentInputController.hideLoading();
+            longPressMenuHelper.hideLoading();
         }
     }
 
@@ -255,7 +255,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
         if(this.getView() != null){
             super.onError(errMsg);
             CustomToast.makeText(this.getContext(),errMsg).setIcon(CustomToast.ICON_SAD).show();
-            commentInputController.hideLoading();
+            longPressMenuHelper.hideLoading();
         }
     }
 
@@ -329,7 +329,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
     public void onCommentLongPress(SegmentedAdapter.Segment segment, int sectionIndex, Comment comment) {
         reset();
         super.onCommentLongPress(segment, sectionIndex, comment);
-        commentInputController.showMenu(comment);
+        longPressMenuHelper.showMenu(comment);
     }
 
     /**
@@ -476,7 +476,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
     }
 
     protected boolean isInputShowing(){
-        return commentInputController != null && commentInputController.isMenuShowing();
+        return longPressMenuHelper != null && longPressMenuHelper.isMenuShowing();
     }
 
 
@@ -494,9 +494,9 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
      * May be called when the view is gone. False makes the bar INVISIBLE, so it keeps its layout
      * space.
      */
-    protected void setCommentBarVisible(boolean loadingMore){
+    protected void setCommentBarVisible(boolean visible){
         if(commentBar != null){
-            commentBar.setVisibility(loadingMore ? View.VISIBLE : View.INVISIBLE);
+            commentBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }
