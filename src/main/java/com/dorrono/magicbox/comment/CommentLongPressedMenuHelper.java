@@ -42,7 +42,7 @@ public class CommentLongPressedMenuHelper {
     private MenuItem reportMenuItem;
     private MenuDialog menuDialog;
 
-    private ReportDialogHelper adminMenuHelper;
+    private ReportDialogHelper reportDialogHelper;
     private boolean allowManage;
     private String from;
 
@@ -73,7 +73,7 @@ public class CommentLongPressedMenuHelper {
     public boolean isMenuShowing() {
         // Checks both the long-press menu and the report dialog, so showMenu opens nothing while
         // either one is up.
-        return (menuDialog != null && menuDialog.isShowing()) || (adminMenuHelper != null && adminMenuHelper.isDialogShowing());
+        return (menuDialog != null && menuDialog.isShowing()) || (reportDialogHelper != null && reportDialogHelper.isDialogShowing());
     }
 
     public void showMenu(@NonNull Comment comment) {
@@ -178,7 +178,7 @@ public class CommentLongPressedMenuHelper {
                         copyComment();
                         break;
                     case 1:
-                        showAdminPanel();
+                        showReportMenu();
                         break;
                     default:
                         break;
@@ -276,7 +276,7 @@ public class CommentLongPressedMenuHelper {
                         copyComment();
                         break;
                     case 4:
-                        showAdminPanel();
+                        showReportMenu();
                         break;
                     default:
                         break;
@@ -338,11 +338,11 @@ public class CommentLongPressedMenuHelper {
         Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
     }
 
-    private void showAdminPanel() {
+    private void showReportMenu() {
         if (host != null) {
             // Built for each call, so the report targets the comment pressed now.
-            adminMenuHelper = new ReportDialogHelper(host, commentId, from, ReportDialogHelper.REPORT_TYPE_COMMENT, allowManage);
-            adminMenuHelper.showReportMenu();
+            reportDialogHelper = new ReportDialogHelper(host, commentId, from, ReportDialogHelper.REPORT_TYPE_COMMENT, allowManage);
+            reportDialogHelper.showReportMenu();
         }
     }
 
