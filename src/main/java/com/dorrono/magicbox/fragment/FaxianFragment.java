@@ -31,7 +31,7 @@ public class FaxianFragment extends Fragment implements ViewPager.OnPageChangeLi
 
     private FrontPageFragment frontPageFragment;
 
-    private MagicTitleBar tabHelper;
+    private MagicTitleBar titleBar;
 
     /**
      * With exactly 4 pages, this limit keeps every page's view alive once it has been created.
@@ -77,7 +77,7 @@ public class FaxianFragment extends Fragment implements ViewPager.OnPageChangeLi
             throw new IllegalStateException("This fragment should be a child fragment");
         }
         frontPageHelper = frontPageFragment.getHostActivity();
-        tabHelper = frontPageHelper.getContentHelper();
+        titleBar = frontPageHelper.getContentHelper();
     }
 
     @Nullable
@@ -92,7 +92,7 @@ public class FaxianFragment extends Fragment implements ViewPager.OnPageChangeLi
         H5ActivityStateManager.getInstance().addListener(this);
         // The same title-bar flags and dark status-bar icons are reapplied in onHiddenChanged
         // whenever the tab is shown again.
-        tabHelper.setFlags(MagicTitleBar.FLAG_CUSTOM_VIEW);
+        titleBar.setFlags(MagicTitleBar.FLAG_CUSTOM_VIEW);
         frontPageHelper.setStatusBarDarkIcon(true);
 
         viewPager = (ViewPager) view.findViewById(R.id.faxian_viewpager);
@@ -108,7 +108,7 @@ public class FaxianFragment extends Fragment implements ViewPager.OnPageChangeLi
         if (indicator == null) {
             View titleIndicatorView = View.inflate(getContext(), R.layout.faxian_title_indicator, null);
             indicatorContainer = (ViewGroup) titleIndicatorView.findViewById(R.id.faxian_indicator_container);
-            tabHelper.setCustomView(titleIndicatorView);
+            titleBar.setCustomView(titleIndicatorView);
             unreadDot = titleIndicatorView.findViewById(R.id.faxian_web_unreadview);
 
             indicator = (SquareViewPagerIndicator) titleIndicatorView
@@ -137,7 +137,7 @@ public class FaxianFragment extends Fragment implements ViewPager.OnPageChangeLi
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            tabHelper.setFlags(MagicTitleBar.FLAG_CUSTOM_VIEW);
+            titleBar.setFlags(MagicTitleBar.FLAG_CUSTOM_VIEW);
             frontPageHelper.setStatusBarDarkIcon(true);
         }
     }
