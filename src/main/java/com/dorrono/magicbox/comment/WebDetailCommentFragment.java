@@ -25,7 +25,7 @@ public class WebDetailCommentFragment extends MagicBaseFragment {
     public static final String ARG_ACTIVITY_URL = "activityUrl";
     public static final String ARG_WHERE_FROM = "WhereFrom";
 
-    private MagicTitleBar statusView;
+    private MagicTitleBar titleBar;
 
     private String activityId;
     private String activityUrl;
@@ -39,9 +39,9 @@ public class WebDetailCommentFragment extends MagicBaseFragment {
         setContentLayoutRes(R.layout.fragment_webdetail);
         delegate.setStatusBarDarkIcon(true);
         delegate.setTitleBarVisible(true);
-        statusView = delegate.getTitleBar();
-        statusView.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED);
-        statusView.setCloseClickListener(new View.OnClickListener() {
+        titleBar = delegate.getTitleBar();
+        titleBar.setFlags(MagicTitleBar.FLAG_BACK | MagicTitleBar.FLAG_TITLE_CENTERED);
+        titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 delegate.goBack();
