@@ -72,10 +72,10 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
     boolean loaded = false;
 
     /**
-     * Must be set through setLoggedIn before onViewCreated. Both the list padding and the branch
+     * Must be set through setOwnProfile before onViewCreated. Both the list padding and the branch
      * taken in loadComments depend on it.
      */
-    private boolean loggedIn = false;
+    private boolean ownProfile = false;
     private String userId;
 
     private boolean loadingMore = false;
@@ -123,9 +123,9 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         this.refreshLayout = (MagicRefreshLayout) view.findViewById(R.id.mecomment_refreshview);
 
-        // In the logged-out mode the list's padding is removed. This runs only when the view is
-        // created, so changing loggedIn later has no effect on the padding.
-        if (!loggedIn) {
+        // On another user's page the list's padding is removed. This runs only when the view is
+        // created, so changing ownProfile later has no effect on the padding.
+        if (!ownProfile) {
             LoadMoreRecyclerView loadMoreRecyclerView = (LoadMoreRecyclerView) view.findViewById(R.id.commentRecyclerView);
             loadMoreRecyclerView.setPadding(0, 0, 0, 0);
         }
@@ -194,9 +194,9 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
 
     @Override
     public void onRefresh() {
-        // The fragment was set up as logged-in but the session has since logged out. The spinner
+        // The fragment shows the own profile but the session has since logged out. The spinner
         // is stopped and no request is sent.
-        if (!UserUtil.getInstance().isLoggedIn() && isLoggedIn()) {
+        if (!UserUtil.getInstance().isLoggedIn() && isOwnProfile()) {
             refreshLayout.stopRefresh();
         } else {
             loadingMore = false;
@@ -240,7 +240,7 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
         emptyTextView.setVisibility(View.GONE);
 
 
-        if (!UserUtil.getInstance().isLoggedIn() && isLoggedIn()) {
+        if (!UserUtil.getInstance().isLoggedIn() && isOwnProfile()) {
             refreshLayout.getLoadMoreRecylerView().updateFooterState();
         }
 
@@ -389,7 +389,7 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
             commentAdapter.notifyDataSetChanged();
         }
 
-        if (loggedIn) {
+        if (ownProfile) {
             updateEmptyState();
             // Without a userId nothing can be requested. The saved scroll position is discarded
             // and the empty state stays shown.
@@ -412,12 +412,12 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
         }
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isOwnProfile() {
+        return ownProfile;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setOwnProfile(boolean ownProfile) {
+        this.ownProfile = ownProfile;
     }
 
     /**

@@ -49,7 +49,7 @@ public class MeUserInfoImpl extends AbstractUserInfoFragment implements View.OnC
         }
         if (commentFragment == null) {
             commentFragment = new MeCommentFragment();
-            commentFragment.setLoggedIn(true);
+            commentFragment.setOwnProfile(true);
         }
         adapter.addPage(favoritesFragment, "喜欢");
         adapter.addPage(historyFragment, "历史");

@@ -83,7 +83,7 @@ public class OthersUserInfoImpl extends AbstractUserInfoFragment implements View
         }
         if (commentFragment == null) {
             commentFragment = new MeCommentFragment();
-            commentFragment.setLoggedIn(false);
+            commentFragment.setOwnProfile(false);
         }
         adapter.addPage(favoritesFragment, "喜欢");
         adapter.addPage(commentFragment, "评论");
