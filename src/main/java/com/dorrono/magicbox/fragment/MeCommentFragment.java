@@ -340,10 +340,10 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
 
 
     @Override
-    public void onSuccess(int url, HttpResponse response, RequestParams requestParams) {
+    public void onSuccess(int requestId, HttpResponse response, RequestParams requestParams) {
         if (getActivity() == null || refreshLayout == null) return;
 
-        switch (url) {
+        switch (requestId) {
             // approve request
             case 2:
                 if (response.success) {
@@ -361,10 +361,10 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
     }
 
     @Override
-    public void onFailure(int url, String msg, int statusCode, RequestParams requestParams) {
+    public void onFailure(int requestId, String msg, int statusCode, RequestParams requestParams) {
         if (getActivity() == null || refreshLayout == null) return;
 
-        switch (url) {
+        switch (requestId) {
             case 2:
                 // On failure the pending item is written back unchanged.
                 comments.set(pendingPosition, pendingComment);

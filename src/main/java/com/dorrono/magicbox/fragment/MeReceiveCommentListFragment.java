@@ -259,12 +259,12 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
     }
 
     @Override
-    public void onSuccess(int url, HttpResponse response, RequestParams requestParams) {
+    public void onSuccess(int requestId, HttpResponse response, RequestParams requestParams) {
         // Responses that arrive after the view is destroyed are ignored. Past this check,
         // refreshLayout and adapter are non-null.
         if (getView() == null) return;
 
-        switch (url) {
+        switch (requestId) {
             // message list request
             case 10:
                 refreshLayout.stopRefresh();
@@ -296,10 +296,10 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
     }
 
     @Override
-    public void onFailure(int url, String msg, int statusCode, RequestParams requestParams) {
+    public void onFailure(int requestId, String msg, int statusCode, RequestParams requestParams) {
         if (getView() == null) return;
 
-        switch (url) {
+        switch (requestId) {
             case 10:
                 refreshLayout.stopRefresh();
                 if (loadingMore) {
