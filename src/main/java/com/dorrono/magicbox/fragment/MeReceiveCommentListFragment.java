@@ -94,10 +94,10 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
     private boolean viewCreated = false;
     private boolean userVisible = false;
 
-    private String targetVideoId;
+    private String replyUid;
     private String commentId;
-    private String parentId;
-    private String replyUserId;
+    private String postId;
+    private String contentType;
     private String replyPrefix;
     /**
      * Draft or input state of the comment dialog, keyed by the comment being replied to.
@@ -378,26 +378,26 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
      */
     @Override
     public void onReply(
-            String replyUserId,
+            String contentType,
             int position,
-            String parentId,
+            String postId,
             String commentId,
             String userName,
-            String videoId) {
+            String replyUid) {
         markItemRead(position);
         setReplyUserName(userName);
-        this.targetVideoId = videoId;
-        this.parentId = parentId;
+        this.replyUid = replyUid;
+        this.postId = postId;
         this.commentId = commentId;
-        this.replyUserId = replyUserId;
+        this.contentType = contentType;
         onCommentBarClick(false);
     }
 
     @Override
     public void onCommentBarClick(boolean isFromPlayer) {
         // The dialog reads the reply fields last set by onReply. Before any reply they are null;
-        // after a sent reply, commentId and parentId are empty.
-        Bundle fragmentArguments = CommentMaskDialog.newInstance(parentId, commentId, "11", replyUserId, this.replyPrefix, true);
+        // after a sent reply, commentId and postId are empty.
+        Bundle fragmentArguments = CommentMaskDialog.newInstance(postId, commentId, "11", contentType, this.replyPrefix, true);
         new CommentMaskDialog.CommentMaskDialogBuilder(getContext())
                 .setArguments(fragmentArguments)
                 .setInputState(getScrollState())
@@ -464,12 +464,12 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
     }
 
     /**
-     * replyUserId and replyPrefix are not cleared here. The next onReply overwrites them.
+     * contentType and replyPrefix are not cleared here. The next onReply overwrites them.
      */
     private void resetReplyState() {
         this.commentId = "";
-        this.parentId = "";
-        this.targetVideoId = "";
+        this.postId = "";
+        this.replyUid = "";
     }
 
     /**
