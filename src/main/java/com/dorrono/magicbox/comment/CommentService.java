@@ -459,21 +459,21 @@ public class CommentService {
     }
 
     @NonNull
-    private List<Comment> parseCommentList(JsonArrayWrapper hot_array, boolean highLight) {
-        List<Comment> hotComments = new ArrayList<>();
-        for (int i = 0; i < hot_array.length(); i++) {
-            JsonObjectWrapper hot_comment0 = hot_array.getObject(i);
+    private List<Comment> parseCommentList(JsonArrayWrapper commentArray, boolean highLight) {
+        List<Comment> comments = new ArrayList<>();
+        for (int i = 0; i < commentArray.length(); i++) {
+            JsonObjectWrapper commentObject = commentArray.getObject(i);
             // Top-level entries are always parsed with isSubComment false, hot comments included.
             // They therefore need postid but not replyuser, and highLight only sets the
             // highlighted flag.
-            Comment hot_comment = parseComment(hot_comment0, false);
+            Comment comment = parseComment(commentObject, false);
             // The first top-level entry that fails to parse ends the loop, so that entry and every
             // later one are dropped, not just skipped. Sub comments below stop the same way at
             // their first bad entry.
-            if (hot_comment == null) {
+            if (comment == null) {
                 break;
             }
-            JsonArrayWrapper sub_array = hot_comment0.getChildArray("subcomment");
+            JsonArrayWrapper sub_array = commentObject.getChildArray("subcomment");
             if (sub_array != null && sub_array.length() != 0) {
                 List<Comment> subComments = new ArrayList<>();
                 for (int j = 0; j < sub_array.length(); j++) {
@@ -481,18 +481,18 @@ public class CommentService {
                     if (subComment != null) {
                         // Each parsed sub comment keeps a link to the top-level comment it belongs
                         // to.
-                        subComment.setParent(hot_comment);
+                        subComment.setParent(comment);
                         subComments.add(subComment);
                     } else {
                         break;
                     }
                 }
-                hot_comment.setSubComments(subComments);
+                comment.setSubComments(subComments);
             }
-            hot_comment.setHighlighted(highLight);
-            hotComments.add(hot_comment);
+            comment.setHighlighted(highLight);
+            comments.add(comment);
         }
-        return hotComments;
+        return comments;
     }
 
     /**
@@ -620,10 +620,10 @@ public class CommentService {
                 return null;
             }
             String contentType = jsonObject.getStringOr("content_type", "0");
-            String sss = jsonObject.getStringOr("subcomment_page_size", "0");
-            int subCommentPageSize = TextUtils.isDigitsOnly(sss) ? Integer.parseInt(sss) : 0;
-            sss = jsonObject.getStringOr("subcomment_total", "0");
-            int subCommentTotal = TextUtils.isDigitsOnly(sss) ? Integer.parseInt(sss) : 0;
+            String countText = jsonObject.getStringOr("subcomment_page_size", "0");
+            int subCommentPageSize = TextUtils.isDigitsOnly(countText) ? Integer.parseInt(countText) : 0;
+            countText = jsonObject.getStringOr("subcomment_total", "0");
+            int subCommentTotal = TextUtils.isDigitsOnly(countText) ? Integer.parseInt(countText) : 0;
             comment.setPostId(postId);
             comment.setContentType(contentType);
             comment.setSubCommentPageSize(subCommentPageSize);
