@@ -70,17 +70,17 @@ public class WebScrollLayout extends LinearLayout {
             return super.onInterceptTouchEvent(ev);
         }
 
-        int timeY = (int) (ev.getY() + 0.5f);
+        int touchY = (int) (ev.getY() + 0.5f);
 
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                lastY = timeY;
+                lastY = touchY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // lastY is set only on DOWN, so this is the distance since the finger went down.
-                int diaY = timeY - lastY;
-                if (Math.abs(diaY) > scaledTouchSlop) {//移动超过阈值，才开始进行分发和拦截
-                    if (timeY < lastY) { //手指向上滑动
+                int deltaY = touchY - lastY;
+                if (Math.abs(deltaY) > scaledTouchSlop) {//移动超过阈值，才开始进行分发和拦截
+                    if (touchY < lastY) { //手指向上滑动
                         if (webView.canScrollVertically(1)) { //WebView能滚动就交给WebView
                             if (!isWebViewAtBottom() && isTouchOnFirstItem(ev)) {
                                 recyclerView.requestDisallowInterceptTouchEvent(true);
@@ -108,8 +108,8 @@ public class WebScrollLayout extends LinearLayout {
      * recyclerView is set only when child 0 is a MagicRefreshLayout. Conflict handling needs it,
      * so call this before setShouldHandleConflict(true).
      */
-    public void setWebViewAndRecyclerView(ScrollWebView scrollWw) {
-        this.webView = scrollWw;
+    public void setWebViewAndRecyclerView(ScrollWebView webView) {
+        this.webView = webView;
         View child = getChildAt(0);
         if(child != null && child instanceof MagicRefreshLayout){
             this.recyclerView = ((MagicRefreshLayout)child).getLoadMoreRecylerView();
@@ -128,11 +128,11 @@ public class WebScrollLayout extends LinearLayout {
     }
 
     private boolean isTouchOnFirstItem(MotionEvent ev) {
-        int timeY = (int) (ev.getY() + 0.5f);
+        int touchY = (int) (ev.getY() + 0.5f);
         boolean result = false;
         if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0 && recyclerView.getChildCount() > 0) {
             View child = recyclerView.getChildAt(0);
-            result = timeY >= child.getTop() && timeY <= child.getBottom();
+            result = touchY >= child.getTop() && touchY <= child.getBottom();
         }
         return result;
     }
