@@ -82,11 +82,11 @@ public class FixedAppBarLayoutBehavior extends AppBarLayout.Behavior {
 	 */
 	private void abortHeaderScroller(){
 		try {
-			Class<?> eberBehavior = Class.forName("android.support.design.widget.HeaderBehavior");
-			Field mScroller = eberBehavior.getDeclaredField("scroller");
-			mScroller.setAccessible(true);
-			Object scroller = mScroller.get(this);
-			mScroller.setAccessible(false);
+			Class<?> headerBehavior = Class.forName("android.support.design.widget.HeaderBehavior");
+			Field scrollerField = headerBehavior.getDeclaredField("scroller");
+			scrollerField.setAccessible(true);
+			Object scroller = scrollerField.get(this);
+			scrollerField.setAccessible(false);
 			if (scroller instanceof android.widget.OverScroller){
 				((android.widget.OverScroller) scroller).abortAnimation();
 			}
