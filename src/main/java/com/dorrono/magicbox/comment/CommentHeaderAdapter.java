@@ -167,11 +167,11 @@ public class CommentHeaderAdapter extends BaseCommentAdapter implements BaseComm
             holder.lengthView.setVisibility(View.GONE);
         }
         if (video.getTags().size() > 0) {
-            ArrayList<CategoryItem> sizelist = video.getTags();
-            MagicLog.debug("CommentAdapter", "size: " + sizelist);
+            ArrayList<CategoryItem> tags = video.getTags();
+            MagicLog.debug("CommentAdapter", "size: " + tags);
             String tagstr = "";
-            for (int i = 0; i < sizelist.size(); i++) {
-                CategoryItem cate = sizelist.get(i);
+            for (int i = 0; i < tags.size(); i++) {
+                CategoryItem cate = tags.get(i);
                 tagstr += ("#" + cate.getName().trim() + "# ");
                 MagicLog.debug("CommentAdapter", "cate: " + cate.getName());
                 // At most MAX_TAGS tags, each as "#name# ".
