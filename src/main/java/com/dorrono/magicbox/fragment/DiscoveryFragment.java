@@ -264,9 +264,9 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
             // post. For example, 11 rows plus 5 new posts gives notifyItemRangeInserted(11, 5).
             start = items.size();
             if (discoveryData != null) {
-                List<DiscoveryPost> newCases = discoveryData.getPosts();
-                if (newCases != null && !newCases.isEmpty()) {
-                    items.addAll(newCases);
+                List<DiscoveryPost> newPosts = discoveryData.getPosts();
+                if (newPosts != null && !newPosts.isEmpty()) {
+                    items.addAll(newPosts);
                     if (!paging) {
                         // The blank post at index 0 is added only when the full load has posts. An
                         // empty full load keeps the list empty, so the error view shows.
@@ -281,7 +281,7 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
                             needsInitialScroll = false;
                         }
                     } else {
-                        adapter.notifyItemRangeInserted(start, newCases.size());
+                        adapter.notifyItemRangeInserted(start, newPosts.size());
                     }
 
                 }  //no more content

@@ -294,20 +294,20 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
             MagicLog.error(TAG, "uiHelper is null,nothing to do");
         } else {
             // The adapter was given this same list, so adapter positions index it directly.
-            ContentItem e = comments.get(position);
-            if (e.isVideo()) {
+            ContentItem item = comments.get(position);
+            if (item.isVideo()) {
                 String url = "";
                 // Only a non-empty provider URL is routed. Otherwise the click does nothing.
-                if (e.getProvider() != null && !TextUtils.isEmpty(e.getProvider().getLink())) {
-                    url = e.getProvider().getLink();
+                if (item.getProvider() != null && !TextUtils.isEmpty(item.getProvider().getLink())) {
+                    url = item.getProvider().getLink();
                 }
                 if (!TextUtils.isEmpty(url)) {
                     WebSchemeRouter.openUrl(url, navigator, false, "12");
                 }
             } else {
-                String videoId = e.getPostId();
+                String videoId = item.getPostId();
                 if (!TextUtils.isEmpty(videoId)) {
-                    PlainVideoDetail videoDetailInfo = e.getHolder();
+                    PlainVideoDetail videoDetailInfo = item.getHolder();
                     // With no holder attached, a detail object carrying only the video id is
                     // built.
                     if (videoDetailInfo == null) {
@@ -321,10 +321,10 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
     }
 
     @Override
-    public void onPraiseClick(int position, ContentItem commendInfo, boolean isLogin) {
+    public void onPraiseClick(int position, ContentItem comment, boolean isLogin) {
         if (isLogin) {
             this.pendingPosition = position;
-            this.pendingComment = commendInfo;
+            this.pendingComment = comment;
             ApiRequests.getCommentApprove(2, pendingComment.getCommentId(), this);
         } else {
             ShareLoginHelper.login(getActivity(), new ShareLoginHelper.LoginCallback() {

@@ -168,20 +168,20 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 							resultList.clear();
 							adapter.notifyDataSetChanged();
 						}
-						List<DiscoveryPost> readed = result.getPosts();
+						List<DiscoveryPost> posts = result.getPosts();
 						// A zero total clears the list even when loading more, and shows the
 						// no-data text instead of the list.
 						if (result.getCount() == 0) {
 							showOnly(noDataTextView);
 							resultList.clear();
 							adapter.notifyDataSetChanged();
-						} else if (readed != null && !readed.isEmpty()) {
+						} else if (posts != null && !posts.isEmpty()) {
 							// The size is taken before adding, so the inserted range matches what
-							// addAllUnique actually added, not readed.size(). For example, 20
+							// addAllUnique actually added, not posts.size(). For example, 20
 							// items before and 37 after notifies positions 20 to 36.
 							int oldSize = resultList.size();
 							// 添加到结果列表中去
-							resultList.addAllUnique(readed);
+							resultList.addAllUnique(posts);
 							if (refresh) {
 								adapter.notifyDataSetChanged();
 							} else {
