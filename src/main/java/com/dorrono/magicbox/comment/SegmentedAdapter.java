@@ -62,9 +62,9 @@ public abstract class SegmentedAdapter extends MultiTypeAdapter {
             if (position < s.startPosition) {
                 int previous = i - 1;
                 if (previous >= 0) {
-                    Segment tmp = segments.get(previous);
-                    if (tmp.getCount() != 0 && position >= tmp.startPosition) {
-                        return tmp;
+                    Segment previousSegment = segments.get(previous);
+                    if (previousSegment.getCount() != 0 && position >= previousSegment.startPosition) {
+                        return previousSegment;
                     } else {
                         continue;
                     }
