@@ -470,11 +470,11 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                     viewHolder.setWaveVisible(false);
                 }
 
-                boolean settingTip = ConnectionUtils.isMobile();
+                boolean onMobileNetwork = ConnectionUtils.isMobile();
                 // The mobile-data tip shows only on a mobile connection when the task does not
                 // have isMobileAllowed set. The same flag feeds the "network interrupted" text
                 // below.
-                boolean mobile = settingTip && !item.isMobileAllowed();
+                boolean mobile = onMobileNetwork && !item.isMobileAllowed();
                 if (mobile) {
                     viewHolder.mobileDataDownloadView.setVisibility(View.VISIBLE);
                 } else {
@@ -534,11 +534,11 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
     public void onCardRemoved(int position) {
         CardManager.CardInfo info = CardManager.getCardInfo(position);
         if (info != null) {
-            CardManager.CardTimer ctr = info.timer;
+            CardManager.CardTimer timer = info.timer;
             // A finished countdown replaces the card unless skipCard handles the position. An
             // unfinished one is stopped and the card view is refreshed.
-            if (ctr.isFinished()) {
-                ctr.cancel();
+            if (timer.isFinished()) {
+                timer.cancel();
 
                 MagicViewHolder holder = MagicViewHolder.get(position);
                 if (holder != null) {
@@ -552,8 +552,8 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
                     CardManager.displayCard(position);
                 }
             } else {
-                if (ctr.isPaused()) {
-                    ctr.cancel();
+                if (timer.isPaused()) {
+                    timer.cancel();
                 }
                 onCardBound(position, info);
             }
