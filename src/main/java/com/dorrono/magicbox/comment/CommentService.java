@@ -289,11 +289,11 @@ public class CommentService {
     }
 
     /**
-     * callback must not be null here either. userName is sent under the "disable" parameter.
+     * callback must not be null here either. disableType is sent under the "disable" parameter.
      */
-    public void setUserDisabled(final CommentActionCallback callback, String userName, String userId) {
+    public void setUserDisabled(final CommentActionCallback callback, String disableType, String userId) {
         HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_ADMIN_DISABLE_DELETE_URL);
-        request.addParam("disable", userName);
+        request.addParam("disable", disableType);
         request.addParam("userid", userId);
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {
             @Override
