@@ -73,7 +73,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
      * Holds the input state handed back by onCommentSubmitted, keyed by commentId or
      * DEFAULT_PARCELABLE_KEY.
      */
-    private Map<String,Parcelable> scrollStates = new HashMap<>();
+    private Map<String,Parcelable> inputStates = new HashMap<>();
     /**
      * This is never set back to true, so the entrance animation and first scroll happen once per
      * fragment instance, not once per view.
@@ -245,7 +245,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
         if(getView() != null){
             super.onSuccess();
             CustomToast.makeText(this.getContext(), "删除成功").setIcon(CustomToast.ICON_SMILE).show();
-            removeSavedState();
+            removeInputState();
             longPressMenuHelper.hideLoading();
         }
     }
@@ -364,7 +364,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
                             // A successful post inserts the comment, drops the saved draft and
                             // clears the reply target.
                             insertComment(comment);
-                            removeSavedState();
+                            removeInputState();
                             resetReplyState();
                         }
                     })
@@ -373,7 +373,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
                         public void onCommentSubmitted(Parcelable inputState) {
                             // The submitted input is stored under the current key, so reopening
                             // the dialog brings it back through getSavedInputState.
-                            saveScrollState(inputState);
+                            saveInputState(inputState);
                         }
                     }).build();
             commentDialog.show();
@@ -425,22 +425,22 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
         }
     }
 
-    private void saveScrollState(Parcelable inputState){
+    private void saveInputState(Parcelable inputState){
         String stateKey = TextUtils.isEmpty(commentId)?DEFAULT_PARCELABLE_KEY:commentId;
-        scrollStates.put(stateKey,inputState);
+        inputStates.put(stateKey,inputState);
     }
 
     @Nullable
     private Parcelable getSavedInputState(){
         String stateKey = TextUtils.isEmpty(commentId)?DEFAULT_PARCELABLE_KEY:commentId;
         // Returns null when no draft exists for the current key.
-        return scrollStates.containsKey(stateKey) ? scrollStates.get(stateKey) : null;
+        return inputStates.containsKey(stateKey) ? inputStates.get(stateKey) : null;
     }
 
-    private void removeSavedState(){
+    private void removeInputState(){
         String stateKey = TextUtils.isEmpty(commentId)?DEFAULT_PARCELABLE_KEY:commentId;
-        if(scrollStates.containsKey(stateKey)){
-            scrollStates.remove(stateKey);
+        if(inputStates.containsKey(stateKey)){
+            inputStates.remove(stateKey);
         }
     }
 

@@ -102,7 +102,7 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
     /**
      * Draft or input state of the comment dialog, keyed by the comment being replied to.
      */
-    private Map<String, Parcelable> scrollStates = new HashMap<>();
+    private Map<String, Parcelable> inputStates = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -400,7 +400,7 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
         Bundle fragmentArguments = CommentMaskDialog.newInstance(postId, commentId, "11", contentType, this.replyPrefix, true);
         new CommentMaskDialog.CommentMaskDialogBuilder(getContext())
                 .setArguments(fragmentArguments)
-                .setInputState(getScrollState())
+                .setInputState(getSavedInputState())
                 .setReply(isFromPlayer)
                 .setListener(new CommentMaskDialog.CommentAddedListener() {
                     @Override
@@ -408,7 +408,7 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
                         showSendSuccessToast();
                         // Must run before resetReplyState, because removal is keyed by commentId,
                         // which the reset clears.
-                        removeScrollState();
+                        removeInputState();
                         resetReplyState();
                     }
                 })
@@ -417,7 +417,7 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
                     public void onCommentSubmitted(Parcelable lastState) {
                         // Keeps the dialog state on submit, so reopening a reply to the same
                         // comment restores it until a send succeeds.
-                        saveScrollState(lastState);
+                        saveInputState(lastState);
                     }
                 })
                 .build()
@@ -430,31 +430,31 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
         this.replyPrefix = '@' + userName;
     }
 
-    private void saveScrollState(Parcelable lastState) {
+    private void saveInputState(Parcelable lastState) {
         // Without a commentId no state is stored or looked up.
         if (!TextUtils.isEmpty(commentId)) {
             String key = commentId;
-            scrollStates.put(key, lastState);
+            inputStates.put(key, lastState);
         }
     }
 
     @Nullable
-    private Parcelable getScrollState() {
+    private Parcelable getSavedInputState() {
         Parcelable lastState = null;
         if (!TextUtils.isEmpty(commentId)) {
             String key = commentId;
-            if (scrollStates.containsKey(key)) {
-                lastState = scrollStates.get(key);
+            if (inputStates.containsKey(key)) {
+                lastState = inputStates.get(key);
             }
         }
         return lastState;
     }
 
-    private void removeScrollState() {
+    private void removeInputState() {
         if (!TextUtils.isEmpty(commentId)) {
             String key = commentId;
-            if (scrollStates.containsKey(key)) {
-                scrollStates.remove(key);
+            if (inputStates.containsKey(key)) {
+                inputStates.remove(key);
             }
         }
     }
