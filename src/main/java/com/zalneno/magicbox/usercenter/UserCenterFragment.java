@@ -402,10 +402,10 @@ public class UserCenterFragment extends Fragment {
 			viewHolderDef.tv_title.setText(getResources().getString(item_uc_default.getTv_title()));
 			if((item_uc_default.getTv_title() == R.string.uc_msg) && msgnum!=0){
 				viewHolderDef.view_circle.setVisibility(View.VISIBLE);
-				viewHolderDef.tv_msgnum.setText(new StringBuilder(String.valueOf(msgnum)).toString());
+				viewHolderDef.tv_msgnum.setText(String.valueOf(msgnum));
 			}else if(item_uc_default.getTv_title() == R.string.uc_chatmsg && chatNum!=0){					// ** 聊天
 				viewHolderDef.view_circle.setVisibility(View.VISIBLE);
-				viewHolderDef.tv_msgnum.setText(chatNum > 99 ? "99+" :new StringBuilder(String.valueOf(chatNum)).toString());
+				viewHolderDef.tv_msgnum.setText(chatNum > 99 ? "99+" :String.valueOf(chatNum));
 			}else{
 				viewHolderDef.view_circle.setVisibility(View.GONE);
 			}

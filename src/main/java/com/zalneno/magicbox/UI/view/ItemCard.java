@@ -610,7 +610,7 @@ public class ItemCard extends RelativeLayout implements IDownloadObject {
 		imgView.setOnTouchListener(onTouchListener);
 
 		// String.valueOf turns a null md5 into the text "null".
-		md5 = new StringBuilder(String.valueOf(mMovie.md5)).toString();
+		md5 = String.valueOf(mMovie.md5);
 	}
 
 	/** Shows the play button on a finished card unless its auto-delete countdown is running. */
