@@ -75,7 +75,7 @@ public class CommentService {
 
     public void loadComments(@Nullable final CommentsCallback callback, @NonNull final String postId
             , @NonNull final String contentType, @Nullable final String lastId) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_LIST_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_LIST_URL);
         request.addParam("postid", postId);
         request.addParam("content_type", contentType);
         // A null or empty lastId requests the first page, newest first, together with hot comments
@@ -124,7 +124,7 @@ public class CommentService {
      * message.
      */
     public void loadSubComments(final SubCommentsCallback callback, String commentId, String lastId) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_ONE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_ONE_URL);
         request.addParam("commentid", commentId);
         request.addParam("lastid", lastId);
         request.sendAsPromise().then(new SimplePromiseResolver<HttpResponse, List<Comment>>() {
@@ -157,7 +157,7 @@ public class CommentService {
     }
 
     public void setCommentApproved(final ApproveCallback callback, String commentId, boolean approved) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_APPROVE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_APPROVE_URL);
         request.addParam("commentid", commentId);
         // approved is sent as "1" or "0".
         request.addParam("is_approve", "" + ((approved) ? 1 : 0));
@@ -192,7 +192,7 @@ public class CommentService {
 
     public void sendComment(final SendCommentCallback callback, final boolean isSubComment, String postId
             , String referId, String content, String commentType, String contentType) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_ADD_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_ADD_URL);
         request.addParam("postid", postId);
         // referId goes out as the commentid parameter.
         request.addParam("commentid", referId);
@@ -232,7 +232,7 @@ public class CommentService {
     }
 
     public void deleteComment(final CommentActionCallback callback, String commentId) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_DELETE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_DELETE_URL);
         request.addParam("commentid", commentId);
         request.sendAsPromise().then(new SimplePromiseResolver<HttpResponse, Boolean>() {
             @Override
@@ -268,7 +268,7 @@ public class CommentService {
      * check, so callback must not be null. The comment id is sent under "id".
      */
     public void deleteReply(final CommentActionCallback callback, String commentId) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_ADMIN_DELETE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_ADMIN_DELETE_URL);
         request.addParam("id", commentId);
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {
             @Override
@@ -292,7 +292,7 @@ public class CommentService {
      * callback must not be null here either. disableType is sent under the "disable" parameter.
      */
     public void setUserDisabled(final CommentActionCallback callback, String disableType, String userId) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_ADMIN_DISABLE_DELETE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_ADMIN_DISABLE_DELETE_URL);
         request.addParam("disable", disableType);
         request.addParam("userid", userId);
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {
@@ -313,7 +313,7 @@ public class CommentService {
     }
 
     public void reportComment(final ReportCallback callback, String commentId, String type, String reason) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_REPORT_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_REPORT_URL);
         request.addParam("commentid", commentId);
         request.addParam("report_type", type);
         request.addParam("report_reason", reason);

@@ -80,7 +80,7 @@ public class MeUserInfoImpl extends AbstractUserInfoFragment implements View.OnC
      */
     private void refresh() {
         updateUserInfo();
-        String uid = appHelper.isLoggedIn() ? appHelper.getUid2() : null;
+        String uid = appHelper.isLoggedIn() ? appHelper.getUid() : null;
         favoritesFragment.setUserId(uid);
         favoritesFragment.updateUi(false);
         historyFragment.updateUi();

@@ -267,7 +267,7 @@ public class MainApp extends MagicBoxApplication {
         // account
         if (UserUtil.getInstance().getCurrentUser() != null) {
             // The network user fetch runs only when an account is stored.
-            String userID = UserUtil.getInstance().getUid2();
+            String userID = UserUtil.getInstance().getUid();
             UserUtil.getInstance().fetchUserFromNetwork(userID);
         }
 

@@ -52,7 +52,7 @@ public class OthersUserInfoFragment extends BaseFragment {
             if(!UserUtil.getInstance().isLoggedIn()){
             isSelf=false;
             }else{
-            isSelf = UserUtil.getInstance().getUid2().equals(userId);
+            isSelf = UserUtil.getInstance().getUid().equals(userId);
             }
         }
 

@@ -361,7 +361,7 @@ public class AnalyticsUtil {
     boolean isUserLogin     = UserUtil.getInstance().isLoggedIn();
     try {
       if (isUserLogin) {
-        String uid             = UserUtil.getInstance().getUid2();
+        String uid             = UserUtil.getInstance().getUid();
         String deviceId        = UserUtil.getInstance().getImeiValue();
         String loginPlatform   = "";
         // Platform codes are 1 for QQ, 2 for WeChat and 3 for Weibo. Any other code is sent as an

@@ -54,7 +54,7 @@ public class ApiRequests {
      */
     public static HttpRequest getPostList(int what, String postId, String contentType, ResponseCallback callback) {
         Map<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_LIST_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_LIST_URL);
         parameters.put("postid", postId);
         parameters.put("sort", "new");
         parameters.put("p", "1");
@@ -71,7 +71,7 @@ public class ApiRequests {
      */
     public static HttpRequest getPostNextPage(int what, String postId, String lastId, ResponseCallback callback) {
         Map<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_LIST_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_LIST_URL);
         parameters.put("postid", postId);
         parameters.put("lastid", lastId);
 
@@ -84,7 +84,7 @@ public class ApiRequests {
      */
     public static HttpRequest getCommentApprove(int what, String commentId, ResponseCallback callback) {
         Map<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_APPROVE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_APPROVE_URL);
         parameters.put("commentid", commentId);
         parameters.put("is_approve", "1");
 
@@ -97,7 +97,7 @@ public class ApiRequests {
      */
     public static HttpRequest postComment(int what, String postId, String pCommentId, String comment, String contentType, ResponseCallback callback) {
         Map<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_ADD_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_ADD_URL);
         parameters.put("postid", postId);
         parameters.put("commentid", pCommentId);
         parameters.put("comment_type", "0");
@@ -110,7 +110,7 @@ public class ApiRequests {
 
     public static HttpRequest deleteComment(int what, String commentId, ResponseCallback callback) {
         Map<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_DELETE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_DELETE_URL);
         parameters.put("commentid", commentId);
 
         dispatch(request, what, parameters, callback);
@@ -119,7 +119,7 @@ public class ApiRequests {
 
     public static HttpRequest getCommentReplies(int what, String commentId, String lastId, ResponseCallback callback) {
         Map<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_ONE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_ONE_URL);
         parameters.put("commentid", commentId);
         parameters.put("lastid", lastId);
 
@@ -129,7 +129,7 @@ public class ApiRequests {
 
     public static HttpRequest reportComment(int what, String commentId, String reportType, String reportReason, ResponseCallback callback) {
         Map<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_REPORT_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_REPORT_URL);
         parameters.put("commentid", commentId);
         parameters.put("report_type", reportType);
         parameters.put("report_reason", reportReason);
@@ -140,7 +140,7 @@ public class ApiRequests {
 
     public static HttpRequest reportUser(int what, String userId, String reportType, String reportReason, ResponseCallback callback) {
         Map<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.VCHAT_REPORT_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.VCHAT_REPORT_URL);
         parameters.put("report_userid", userId);
         parameters.put("report_type", reportType);
         parameters.put("report_reason", reportReason);
@@ -151,7 +151,7 @@ public class ApiRequests {
 
     public static HttpRequest getMessageList(int what, String page, boolean isReplyList, ResponseCallback callback) {
         Map<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_NOTICE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_NOTICE_URL);
         // true sends type "0", false sends type "1".
         String type = isReplyList ? "0" : "1";
         parameters.put("p", page);
@@ -166,7 +166,7 @@ public class ApiRequests {
      */
     public static HttpRequest getUnreadCounts(int what, ResponseCallback callback) {
         HashMap<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_UNREAD_NOTICE_NUM_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_UNREAD_NOTICE_NUM_URL);
 
         dispatch(request, what, parameters, callback);
         return request;
@@ -174,7 +174,7 @@ public class ApiRequests {
 
     public static HttpRequest getFavoriteList(int what, ResponseCallback callback) {
         HashMap<String, String> parameters = new HashMap<>();
-        HttpRequest request = HttpRequest.post2(ApiUrls.SETTING_CATE_CHECKSELECTED_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.SETTING_CATE_CHECKSELECTED_URL);
         dispatch(request, what, parameters, callback);
         return request;
     }
@@ -188,7 +188,7 @@ public class ApiRequests {
     public static HttpRequest getLiveStatus() {
         HttpRequest request = null;
         if (UserUtil.getInstance().isLoggedIn()) {
-            String uuid = UserUtil.getInstance().getUid2();
+            String uuid = UserUtil.getInstance().getUid();
             Map<String, String> params = new HashMap<>();
             params.put("userid", uuid);
             request = HttpRequest.get(ApiUrls.CHECK_USER_ID_URL);
@@ -201,7 +201,7 @@ public class ApiRequests {
      * quantity is turned into text by concatenation, e.g. 3 becomes "3".
      */
     public static HttpRequest addToCart(@NonNull String id, int quantity, ResponseCallback callback) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.PAYMENT_CREATE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.PAYMENT_CREATE_URL);
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("id", id);
@@ -214,7 +214,7 @@ public class ApiRequests {
     public static HttpRequest createOrder(@NonNull String goodsCode, @NonNull String goodsId, @NonNull String goodsName,
                                           @NonNull String goodsPrice, @NonNull String goodsType, @NonNull String productId,
                                           @NonNull int quantity, ResponseCallback callback) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.PAYMENT_CREATE_NEW_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.PAYMENT_CREATE_NEW_URL);
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("goodsCode", goodsCode);
@@ -257,7 +257,7 @@ public class ApiRequests {
      * No callback is passed, so the caller only gets the returned request.
      */
     public static HttpRequest countHotWordClick(String id){
-        HttpRequest request = HttpRequest.post2(ApiUrls.SEARCH_ADD_HOT_WORD_CLICK_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.SEARCH_ADD_HOT_WORD_CLICK_URL);
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("id", id);

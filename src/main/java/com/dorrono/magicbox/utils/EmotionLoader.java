@@ -29,7 +29,7 @@ public class EmotionLoader {
         // even if the request fails.
         applyEmotionSize(context);
 
-        HttpRequest request = HttpRequest.post2(ApiUrls.COMMENT_EMOTION_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.COMMENT_EMOTION_URL);
         request.addParam("key", "emotion");
         request.setEnabled(enabled);
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {

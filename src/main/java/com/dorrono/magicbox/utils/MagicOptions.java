@@ -56,7 +56,7 @@ public class MagicOptions {
     }
 
     /**
-     * The option is a comma-separated list of user ids compared to getUid2 without trimming, so
+     * The option is a comma-separated list of user ids compared to getUid without trimming, so
      * "12, 34" does not match user "34". An empty or missing list gives false.
      */
     public static boolean isLiveUser() {
@@ -65,7 +65,7 @@ public class MagicOptions {
         if(!TextUtils.isEmpty(liveIds)){
             String[] split = liveIds.split(",");
             for(int i = 0; i < split.length; i++){
-                if(UserUtil.getInstance().getUid2().equals(split[i])){
+                if(UserUtil.getInstance().getUid().equals(split[i])){
                     return true;
                 }
             }

@@ -55,7 +55,7 @@ public class PayUtils {
     public void startPay(@NonNull String productId, @NonNull String payType, @NonNull String subject,
                          @NonNull String price, @NonNull String extra, @NonNull String channel, int quantity,
                          @NonNull Activity activity, @Nullable PayCallback callback) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.PAYMENT_CREATE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.PAYMENT_CREATE_URL);
         request.addParam("productId", productId);
         request.addParam("payType", payType);
         request.addParam("subject", subject);
@@ -72,7 +72,7 @@ public class PayUtils {
     @MainThread
     public void startLegacyPay(@NonNull String orderNo, int serverType, @NonNull Activity activity,
                                @Nullable PayCallback callback) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.PAYMENT_CREATE_URL);
+        HttpRequest request = HttpRequest.post(ApiUrls.PAYMENT_CREATE_URL);
         request.addParam("orderNo", orderNo);
         request.addParam("serverType", String.valueOf(serverType));
         requestCharge(request, activity, callback);

@@ -221,7 +221,7 @@ public class UpdateManager implements ApiRequest.ResponseListener<HttpResponse>,
     }
 
     public void checkUpdate() {
-        HttpRequest.post2(updateUrl).send(this);
+        HttpRequest.post(updateUrl).send(this);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class UpdateManager implements ApiRequest.ResponseListener<HttpResponse>,
      * shared updateInfo but prompts no handler.
      */
     public static void fetchUpdate(final UpdateResultCallback callback) {
-        HttpRequest.post2(updateUrl).send(new ApiRequest.ResponseListener<HttpResponse>() {
+        HttpRequest.post(updateUrl).send(new ApiRequest.ResponseListener<HttpResponse>() {
 
             @Override
             public void onSuccess(int requestId, HttpResponse result, RequestParams request) {

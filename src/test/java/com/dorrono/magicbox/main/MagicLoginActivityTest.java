@@ -77,7 +77,7 @@ public class MagicLoginActivityTest {
         assertNotNull(account);
         UserUtil users = UserUtil.getInstance();
         assertTrue(users.isLoggedIn());
-        assertEquals(account.getString("uid"), users.getUid2());
+        assertEquals(account.getString("uid"), users.getUid());
         assertEquals(1, users.getUserType());
         // Kept on the device: the user row and the session key the backend issued.
         UserProfile stored = users.queryUserById(account.getString("uid"));

@@ -46,7 +46,7 @@ public class SettingFragmentTest {
                 return UserUtil.getInstance().isLoggedIn();
             }
         });
-        String uid = UserUtil.getInstance().getUid2();
+        String uid = UserUtil.getInstance().getUid();
 
         AppFixture.click(front.getView(), R.id.fragment_title_options);
         SettingFragment setting = AppFixture.awaitScreen(main, SettingFragment.class);

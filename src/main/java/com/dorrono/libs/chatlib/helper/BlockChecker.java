@@ -53,7 +53,7 @@ public class BlockChecker implements ConnectionCallback {
         if (userUtil == null || !userUtil.isLoggedIn()) {
             return;
         }
-        LoginManager.getInstance().checkBanned(userUtil.getUid2(), new UserUtil.BlockStatusCallback() {
+        LoginManager.getInstance().checkBanned(userUtil.getUid(), new UserUtil.BlockStatusCallback() {
             @Override
             public void onResult(boolean blocked) {
                 if (blocked) {

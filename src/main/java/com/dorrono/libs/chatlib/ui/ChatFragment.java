@@ -294,7 +294,7 @@ public class ChatFragment extends Fragment implements EMEventListener {
             message.setChatType(EMMessage.ChatType.GroupChat);
         }
         UserUtil userUtil = UserUtil.getInstance();
-        String userId = userUtil == null ? null : userUtil.getUid2();
+        String userId = userUtil == null ? null : userUtil.getUid();
         if (!TextUtils.isEmpty(userId)) {
             message.setAttribute(UserInfoLoader.ATTR_USER_ID, userId);
         }

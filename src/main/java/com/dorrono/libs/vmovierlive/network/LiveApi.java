@@ -34,7 +34,7 @@ public class LiveApi {
 
     public static HttpRequest createLiveTaskRequest() {
         // Endpoints that only read are built with get; those that send user, room or gift data use
-        // post2.
+        // post.
         return HttpRequest.get(createLiveTaskUrl);
     }
 
@@ -49,13 +49,13 @@ public class LiveApi {
     }
 
     public static HttpRequest getTopConsumerByLiveRequest(String liveid) {
-        HttpRequest request = HttpRequest.post2(getTopConsumerByLiveUrl);
+        HttpRequest request = HttpRequest.post(getTopConsumerByLiveUrl);
         request.addParam("liveid", liveid);
         return request;
     }
 
     public static HttpRequest getTopConsumerByBroadcasterRequest(String userid) {
-        HttpRequest request = HttpRequest.post2(getTopConsumerByBroadcasterUrl);
+        HttpRequest request = HttpRequest.post(getTopConsumerByBroadcasterUrl);
         request.addParam("userid", userid);
         return request;
     }
@@ -64,7 +64,7 @@ public class LiveApi {
      * Both values go out as request parameters; nothing here checks them for null or empty.
      */
     public static HttpRequest gagUserRequest(String userid, String chatroomId) {
-        HttpRequest request = HttpRequest.post2(gagUserUrl);
+        HttpRequest request = HttpRequest.post(gagUserUrl);
         request.addParam("userid", userid);
         request.addParam("chatroomId", chatroomId);
         return request;
@@ -78,7 +78,7 @@ public class LiveApi {
      * Quantity is sent as a string; no range or number check is done here.
      */
     public static HttpRequest consumeGiftRequest(String liveid, String giftid, String quantity) {
-        HttpRequest request = HttpRequest.post2(consumeGiftUrl);
+        HttpRequest request = HttpRequest.post(consumeGiftUrl);
         request.addParam("liveid", liveid);
         request.addParam("giftid", giftid);
         request.addParam("quantity", quantity);

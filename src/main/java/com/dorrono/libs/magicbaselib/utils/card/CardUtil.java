@@ -60,7 +60,7 @@ public class CardUtil extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
 
     }
 
@@ -134,7 +134,7 @@ public class CardUtil extends BaseContentStore implements Callback {
     public Promise<ArrayList<CardItem>> fetchCards(int num) {
         // Sends get_num and check_like=1, and the response is then parsed on handlerThread instead
         // of the main thread.
-        HttpRequest req = HttpRequest.post2(ApiUrls.URL_CARD_RECOMMEND);
+        HttpRequest req = HttpRequest.post(ApiUrls.URL_CARD_RECOMMEND);
         req.addParam("get_num", Integer.toString(num));
         req.addParam("check_like", "1");
         return req.sendAsPromise().then(new SimplePromiseResolver() {

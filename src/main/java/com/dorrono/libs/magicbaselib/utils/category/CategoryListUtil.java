@@ -71,7 +71,7 @@ public class CategoryListUtil extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
 
     }
 
@@ -125,7 +125,7 @@ public class CategoryListUtil extends BaseContentStore implements Callback {
     @MainThread
     public void requestCategories(Object categoryId
             , Object lastId, String sort, final CategoryListCallback callback) {
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_CATEGORY_POSTS);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_CATEGORY_POSTS);
         // An empty lastId, as refresh passes, sends no lastid parameter, so the first page is
         // requested.
         if (lastId != null && !TextUtils.isEmpty(lastId.toString())) {

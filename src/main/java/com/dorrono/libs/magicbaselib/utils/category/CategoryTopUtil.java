@@ -70,7 +70,7 @@ public class CategoryTopUtil extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
 
     }
 
@@ -91,7 +91,7 @@ public class CategoryTopUtil extends BaseContentStore implements Callback {
     @MainThread
     public void requestCategories(Object categoryId
             , Object lastId, String sort, final CategoryTopCallback callback) {
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_CATEGORY_POSTS);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_CATEGORY_POSTS);
         if (categoryId != null && !TextUtils.isEmpty(categoryId.toString())) {
             httpRequest.addParam("cateid", categoryId.toString());
         }

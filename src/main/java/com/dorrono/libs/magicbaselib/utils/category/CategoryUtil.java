@@ -85,7 +85,7 @@ public class CategoryUtil extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
 
     }
 
@@ -159,7 +159,7 @@ public class CategoryUtil extends BaseContentStore implements Callback {
      */
     @MainThread
     public void requestCategories(final CategoryCallback callback) {
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_CATEGORY_LIST);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_CATEGORY_LIST);
         httpRequest.sendAsPromise().then(new SimplePromiseResolver<HttpResponse, ArrayList<CategoryItem>>() {
             @Override
             public Promise<ArrayList<CategoryItem>> resolve(final HttpResponse result) {
@@ -218,7 +218,7 @@ public class CategoryUtil extends BaseContentStore implements Callback {
     // Fetches the category list; parsing stores each item in the database
     @Override
     public void notifyItem(Object obj) {
-        HttpRequest.post2(ApiUrls.URL_CATEGORY_LIST).sendAsPromise()
+        HttpRequest.post(ApiUrls.URL_CATEGORY_LIST).sendAsPromise()
                 .then(new SimplePromiseResolver<HttpResponse, ArrayList<CategoryItem>>() {
                     @Override
                     public Promise<ArrayList<CategoryItem>> resolve(HttpResponse result) {
@@ -242,7 +242,7 @@ public class CategoryUtil extends BaseContentStore implements Callback {
      */
     @MainThread
     public Promise<ArrayList<CategoryItem>> fetchCategories() {
-        return HttpRequest.post2(ApiUrls.URL_CATEGORY_LIST).sendAsPromise()
+        return HttpRequest.post(ApiUrls.URL_CATEGORY_LIST).sendAsPromise()
                 .then(new SimplePromiseResolver<HttpResponse, ArrayList<CategoryItem>>() {
                     @Override
                     public Promise<ArrayList<CategoryItem>> resolve(HttpResponse result) {

@@ -44,7 +44,7 @@ public class DanmakuUtil {
     public void sendDanmaku(DanmakuItem item) {
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
-        HttpRequest request = HttpRequest.post2(ApiUrls.URL_ADD_DANMAKU);
+        HttpRequest request = HttpRequest.post(ApiUrls.URL_ADD_DANMAKU);
         try {
             jsonObject.put("postid", item.getVideoId());
             jsonObject.put("play_time", item.getVideoTime());

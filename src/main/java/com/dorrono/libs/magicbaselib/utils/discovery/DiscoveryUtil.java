@@ -184,7 +184,7 @@ public class DiscoveryUtil extends BaseContentStore {
     }
 
     private Promise<DiscoveryData> fetchPage(final boolean isLoadMore, String lastId) {
-        final HttpRequest request = HttpRequest.post2(ApiUrls.URL_FIND);
+        final HttpRequest request = HttpRequest.post(ApiUrls.URL_FIND);
         final String finalLastId = isLoadMore ? lastId : "0";
         // Banners are requested only with the first page, so following pages get no banner
         // placeholder.

@@ -60,7 +60,7 @@ public class FeedBackUtil {
         // The IMEI is always set. Login types 1, 3 and 2 put the openid under QQ, 微博 and 微信; other
         // types add no openid.
         Map<String,String> contact= new HashMap<String, String>();
-        contact.put("设备IMEI", UserUtil.getInstance().getImei2());
+        contact.put("设备IMEI", UserUtil.getInstance().getImei());
         if(UserUtil.getInstance().isLoggedIn()&&UserUtil.getInstance().getCurrentUser()!=null){
             String openid=UserUtil.getInstance().getCurrentUser().getOpenId();
             if(UserUtil.getInstance().getUserType()==1){

@@ -95,7 +95,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
 
     }
 
@@ -206,7 +206,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
      */
     @MainThread
     public void loadHistory(final ListCallback callback, final Object lastId) {
-        final HttpRequest request = HttpRequest.post2(ApiUrls.URL_HISTORY_INDEX);
+        final HttpRequest request = HttpRequest.post(ApiUrls.URL_HISTORY_INDEX);
         if(lastId != null && !TextUtils.isEmpty(lastId.toString())) {
             request.addParam("lastid", lastId.toString());
         }
@@ -350,7 +350,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
         historyInfo.setUpTime("" + timeStamp);
         MagicLog.debug(TAG, "add unsync history: " + postID);
 
-        HttpRequest request = HttpRequest.post2(ApiUrls.URL_HISTORY_ADD);
+        HttpRequest request = HttpRequest.post(ApiUrls.URL_HISTORY_ADD);
         if(postID == null || TextUtils.isEmpty(postID.toString())) {
             return;
         } else {
@@ -397,7 +397,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
      */
     public void removeHistory(final Object postID, final SyncCallback callback) {
 
-        HttpRequest request = HttpRequest.post2(ApiUrls.URL_HISTORY_DELETE);
+        HttpRequest request = HttpRequest.post(ApiUrls.URL_HISTORY_DELETE);
         if(postID == null || TextUtils.isEmpty(postID.toString())) {
             return;
         } else {
@@ -443,7 +443,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
      * Posts to the clear URL with no parameters; the outcome is passed only to setSyncState.
      */
     public void syncHistory() {
-        HttpRequest request = HttpRequest.post2(ApiUrls.URL_HISTORY_CLEAR);
+        HttpRequest request = HttpRequest.post(ApiUrls.URL_HISTORY_CLEAR);
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {
             @Override
             public void onSuccess(int requestCode, HttpResponse resp, RequestParams params) {
@@ -466,7 +466,7 @@ public class HistoryUtil extends BaseContentStore implements Callback {
      * timeout or fallback.
      */
     private Promise<ArrayList<HistoryInfo>> fetchPage(Object lastId) {
-        HttpRequest request = HttpRequest.post2(ApiUrls.URL_HISTORY_INDEX);
+        HttpRequest request = HttpRequest.post(ApiUrls.URL_HISTORY_INDEX);
         if(lastId != null && !TextUtils.isEmpty(lastId.toString())) {
             request.addParam("lastid", lastId.toString());
         }

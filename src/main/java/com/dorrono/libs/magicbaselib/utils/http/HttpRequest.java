@@ -35,7 +35,7 @@ public class HttpRequest extends ApiRequest<HttpResponse> {
      */
     public static int requestCounter = 0;
 
-    public static HttpRequest post2(String url) {
+    public static HttpRequest post(String url) {
         return new HttpRequest(url, "POST");
     }
 

@@ -100,7 +100,7 @@ public class LoginUtil implements LoginManager.LoginListener {
         String accessToken = bundle.getString(accessTokenKey);
         // The bundle's uid value is posted under the openid key.
         String openId = bundle.getString(uidKey);
-        HttpRequest request = HttpRequest.post2(url);
+        HttpRequest request = HttpRequest.post(url);
         request.setNeedLogin(true);
         request.addParam(accessTokenKey, accessToken);
         request.addParam(openIdKey, openId);

@@ -84,7 +84,7 @@ public class MagicTvDataLoader
     }
 
     @Override
-    public void clear2()
+    public void clear()
     {
 
     }
@@ -151,7 +151,7 @@ public class MagicTvDataLoader
     @MainThread
     public void loadData(Object lastId, final LoadCallback callback)
     {
-        HttpRequest request = HttpRequest.post2(ApiUrls.URL_MAGIC_TV);
+        HttpRequest request = HttpRequest.post(ApiUrls.URL_MAGIC_TV);
         if (lastId != null && !TextUtils.isEmpty(lastId.toString()))
         {
             request.addParam("lastid", lastId.toString());

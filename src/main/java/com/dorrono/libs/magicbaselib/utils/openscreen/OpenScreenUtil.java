@@ -230,7 +230,7 @@ public class OpenScreenUtil implements Promise.DirectFunction<Void> {
 
     @MainThread
     private void fetchConfig(final Promise.Locker<Void> locker) {
-        HttpRequest request = HttpRequest.post2(apiUrl);
+        HttpRequest request = HttpRequest.post(apiUrl);
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {
             @Override
             public void onSuccess(int requestId, HttpResponse response, RequestParams requestParams) {

@@ -47,7 +47,7 @@ public class OptionStore {
     SharedPreferences prefs;
 
     public Promise<ArrayList<OptionItem>> loadOptions() {
-        return HttpRequest.post2(ApiUrls.URL_OPTION_INDEX).sendAsPromise().then(
+        return HttpRequest.post(ApiUrls.URL_OPTION_INDEX).sendAsPromise().then(
                 new SimpleResolver<HttpResponse, ArrayList<OptionItem>>() {
 
                     @Override

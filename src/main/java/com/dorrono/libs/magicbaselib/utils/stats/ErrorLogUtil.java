@@ -54,7 +54,7 @@ public class ErrorLogUtil extends BaseContentStore {
         long postTime = System.currentTimeMillis() / 1000L;
         String time = String.valueOf(postTime);
 
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_LOG_ERROR);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_LOG_ERROR);
 
         JSONArray dataArray = new JSONArray();
 

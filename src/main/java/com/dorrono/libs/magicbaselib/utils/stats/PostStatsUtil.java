@@ -92,7 +92,7 @@ public class PostStatsUtil extends BaseContentStore {
      * Sends only the post id, with no timestamp or source.
      */
     public void reportPostId(String postId) {
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_DISCOVERY);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_STATS_DISCOVERY);
         httpRequest.addParam("postid", postId);
         httpRequest.sendAsPromise();
     }
@@ -102,7 +102,7 @@ public class PostStatsUtil extends BaseContentStore {
      */
     public void reportPlayDuration(String postId, String duration, String fromType) {
 
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_STATS_VIDEO_VIEW);
 
         // Every report to POST_STATS_URL sends a one-element JSON array under "data"; a null field
         // value drops that key from the object.
@@ -121,7 +121,7 @@ public class PostStatsUtil extends BaseContentStore {
     }
 
     public void reportDeletePost(String postId, String fromType) {
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_STATS_VIDEO_VIEW);
         JSONArray dataArray = new JSONArray();
         JSONObject obj = new JSONObject();
         try {
@@ -138,7 +138,7 @@ public class PostStatsUtil extends BaseContentStore {
 
     public void reportPlayStart(String postId, String fromType) {
 
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_STATS_VIDEO_VIEW);
 
         JSONArray dataArray = new JSONArray();
         JSONObject obj = new JSONObject();
@@ -159,7 +159,7 @@ public class PostStatsUtil extends BaseContentStore {
      */
     public void reportPlayResume(String postId, String fromType) {
 
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_STATS_VIDEO_VIEW);
         JSONArray dataArray = new JSONArray();
         JSONObject obj = new JSONObject();
         try {
@@ -177,7 +177,7 @@ public class PostStatsUtil extends BaseContentStore {
     public void reportLike(String postId, String fromType) {
 
         String likeTime = currentTimestamp();
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_STATS_VIDEO_VIEW);
         JSONArray dataArray = new JSONArray();
         JSONObject obj = new JSONObject();
         try {
@@ -207,7 +207,7 @@ public class PostStatsUtil extends BaseContentStore {
             // This post is skipped for a null or empty postId, but reportShareType below is still
             // sent.
             String shareTime = currentTimestamp();
-            HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_VIDEO_VIEW);
+            HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_STATS_VIDEO_VIEW);
             JSONArray dataArray = new JSONArray();
             JSONObject obj = new JSONObject();
             try {
@@ -233,7 +233,7 @@ public class PostStatsUtil extends BaseContentStore {
         //上传播放时间
         String playTime = currentTimestamp();
         // The play time and the drag details below go out on this one request.
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_DETAIL);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_STATS_DETAIL);
         httpRequest.addParam("play_time", playTime + "");
         //拖拽详情等
         JSONArray dataArray = new JSONArray();
@@ -259,7 +259,7 @@ public class PostStatsUtil extends BaseContentStore {
         // Taken separately from reportShare's timestamp, so the two share_time values can differ
         // by a second.
         String shareTime = currentTimestamp();
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_SHARE);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_STATS_SHARE);
         JSONArray dataArray = new JSONArray();
         JSONObject obj = new JSONObject();
         try {

@@ -268,7 +268,7 @@ public class FavoriteManager extends BaseContentStore {
     protected ContentValues toContentValues(@NonNull SyncState item) {
         ContentValues values = new ContentValues();
         // The uid is always taken from the current user, not from item.getUid().
-        values.put("uid", UserUtil.getInstance().getUid2());
+        values.put("uid", UserUtil.getInstance().getUid());
         values.put("post_id", item.getVideoId());
         values.put("state", item.getState());
         if (item.isSynced()) {
@@ -300,7 +300,7 @@ public class FavoriteManager extends BaseContentStore {
             state.setVideoId(videoId);
         }
 
-        state.setUid(UserUtil.getInstance().getUid2());
+        state.setUid(UserUtil.getInstance().getUid());
         state.setState(like ? "1" : "0");
         state.setSynced(false);
         // A new uptime in seconds. This is also the create_time used later to find the row again.
@@ -334,7 +334,7 @@ public class FavoriteManager extends BaseContentStore {
             currentRequest.cancel();
         }
 
-        currentRequest = HttpRequest.post2(ApiUrls.URL_FAVORITE_GET);
+        currentRequest = HttpRequest.post(ApiUrls.URL_FAVORITE_GET);
 
         // An empty uid or lastVideoId is left out, which asks for the first page.
         if (null != uid && !TextUtils.isEmpty(uid)) {
@@ -474,7 +474,7 @@ public class FavoriteManager extends BaseContentStore {
     @MainThread
     public Promise<Boolean> checkLikeOnServer(@NonNull final String videoId) {
 
-        HttpRequest request = HttpRequest.post2(ApiUrls.URL_FAVORITE_CHECK);
+        HttpRequest request = HttpRequest.post(ApiUrls.URL_FAVORITE_CHECK);
         request.setNeedLogin(true);
         request.addParam("postid", videoId);
 
@@ -586,7 +586,7 @@ public class FavoriteManager extends BaseContentStore {
      */
     @MainThread
     public void setLike(String videoId, final boolean like, final LikeCallback callback) {
-        final HttpRequest request = HttpRequest.post2(ApiUrls.URL_FAVORITE_SET);
+        final HttpRequest request = HttpRequest.post(ApiUrls.URL_FAVORITE_SET);
         if (!TextUtils.isEmpty(videoId)) {
             // The item is built, and any cached entry changed, on the calling thread before the
             // database write is queued.

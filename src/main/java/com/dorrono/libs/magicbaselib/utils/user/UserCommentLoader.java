@@ -133,7 +133,7 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
 
     }
 
@@ -184,7 +184,7 @@ public class UserCommentLoader extends BaseContentStore implements Callback {
     //region 评论
     @MainThread
     public void loadComments(final Object uid, final CommentListener listener, Object fromIndex) {
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_USER_COMMENT);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_USER_COMMENT);
         // userid and lastid are each sent only when their text is non-empty.
         if (uid != null && !TextUtils.isEmpty(uid.toString())) {
             httpRequest.addParam("userid", uid.toString());

@@ -70,14 +70,14 @@ public class UserUtil extends BaseContentStore implements Callback {
         if (instance == null) {
             instance = new UserUtil();
             instance.setUri(DatabaseConstants.USER_TABLE_URI);
-            // Each preference file must be opened before logCurrentUser and getImei2 run below.
+            // Each preference file must be opened before logCurrentUser and getImei run below.
             // Both read from them, and logCurrentUser also queries the table through the uri set
             // just above.
             instance.uidPrefs = appContext.getSharedPreferences(CURRENT_UID_PREF, Context.MODE_PRIVATE);
             instance.imeiPrefs = appContext.getSharedPreferences(IMEI_PREF, Context.MODE_PRIVATE);
             instance.userTypePrefs = appContext.getSharedPreferences(USER_TYPE_PREF, Context.MODE_PRIVATE);
             instance.logCurrentUser();
-            instance.getImei2();
+            instance.getImei();
         }
     }
 
@@ -120,7 +120,7 @@ public class UserUtil extends BaseContentStore implements Callback {
     }
 
     public String getImeiValue() {
-        return getImei2();
+        return getImei();
     }
 
     /**
@@ -128,7 +128,7 @@ public class UserUtil extends BaseContentStore implements Callback {
      *
      * @return ime码
      */
-    public String getImei2() {
+    public String getImei() {
         MagicLog.debug("imei", "getImei() start");
         String imei = readImei();
         // The telephony service is asked only when nothing is saved yet. After the first call, the
@@ -183,7 +183,7 @@ public class UserUtil extends BaseContentStore implements Callback {
         return isLoggedIn() ? getCurrentUser().getAvatar() : "";
     }
 
-    public String getUid2() {
+    public String getUid() {
         String tempId = "";
         if (isLoggedIn()) {
             MagicLog.debug(LOG_TAG, "getUid(): " + getCurrentUser().getUid());
@@ -209,7 +209,7 @@ public class UserUtil extends BaseContentStore implements Callback {
         cv.put("city", normalUser.getCountry());
         cv.put("intro", normalUser.getDescription());
         // This column gets the device id, not a field of the profile.
-        cv.put("identity", getImei2());
+        cv.put("identity", getImei());
         cv.put("chat_id", normalUser.getChatId());
         cv.put("preference", normalUser.getPreference());
         cv.put("is_live", normalUser.isLive() ? 1 : 0);
@@ -297,7 +297,7 @@ public class UserUtil extends BaseContentStore implements Callback {
     //==================Callback extends==============
 
     @Override
-    public void clear2() {
+    public void clear() {
     }
 
     @Override
@@ -505,13 +505,13 @@ public class UserUtil extends BaseContentStore implements Callback {
 
     @MainThread
     public Promise<UserProfile> fetchUserFromNetwork(String userId) {
-        final HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_USER_INFO);
+        final HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_USER_INFO);
         // isSelf is computed before the request parameters are set. An empty userId counts as self
-        // and adds no "userid" parameter. It also counts as self when logged out, because getUid2
+        // and adds no "userid" parameter. It also counts as self when logged out, because getUid
         // then returns "" as well. Self responses are merged into the current user; others are
         // parsed into a new object.
         final boolean isSelf = UserUtil.getInstance() != null &&
-                (UserUtil.getInstance().getUid2().equals(userId) ||
+                (UserUtil.getInstance().getUid().equals(userId) ||
                         TextUtils.isEmpty(userId));
         if (!TextUtils.isEmpty(userId)) {
             httpRequest.addParam("userid", userId);
@@ -604,7 +604,7 @@ public class UserUtil extends BaseContentStore implements Callback {
     public void updateProfile(UserProfile newUser, File avatarFile, final UploadCallback callback) {
         // The request goes out only when newUser is not null. A null user fails the callback at
         // once, without any request.
-        final HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_USER_UPDATE);
+        final HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_USER_UPDATE);
         httpRequest.setNeedLogin(true);
         if (newUser != null) {
             String name = newUser.getName();
@@ -683,7 +683,7 @@ public class UserUtil extends BaseContentStore implements Callback {
     public void fetchUser(String userId, final UserInfoCallback callback) {
         // Parsed in non-update mode, so the cached current user is left untouched, though the
         // fetched profile is still written to the table.
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_CHAT_REGISTER);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_CHAT_REGISTER);
         httpRequest.addParam("userid", userId);
         Promise<HttpResponse> future = httpRequest.sendAsPromise();
         future.then(new SimplePromiseResolver<HttpResponse, UserProfile>() {
@@ -725,7 +725,7 @@ public class UserUtil extends BaseContentStore implements Callback {
     public Promise<Void> logoutRequest() {
         // This only settles the returned promise. Local login state is not cleared here, so
         // callers still need to call logout.
-        final HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_LOGOUT);
+        final HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_LOGOUT);
         final RequestParams params = new RequestParams();
         params.put("optionsLogoutRequest", true);
         Promise<HttpResponse> future = Promise.make(new Promise.DirectFunction<HttpResponse>() {
@@ -817,7 +817,7 @@ public class UserUtil extends BaseContentStore implements Callback {
 
     @MainThread
     public void checkBlockStatus(String userId, final BlockStatusCallback callback) {
-        HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_CHAT_CHECK_BLOCK);
+        HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_CHAT_CHECK_BLOCK);
         httpRequest.addParam("userid", userId);
         Promise<HttpResponse> future = httpRequest.sendAsPromise();
         future.then(new SimpleResolver<HttpResponse, Boolean>() {
@@ -871,7 +871,7 @@ public class UserUtil extends BaseContentStore implements Callback {
         String uniqueId = appContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE)
                 .getString(uniqueIdKey, null);
         if (!TextUtils.isEmpty(uniqueId)) {
-            final HttpRequest httpRequest = HttpRequest.post2(ApiUrls.URL_STATS_AUTH_KEY);
+            final HttpRequest httpRequest = HttpRequest.post(ApiUrls.URL_STATS_AUTH_KEY);
             httpRequest.addParam("uniqid", uniqueId);
             Promise<HttpResponse> future = httpRequest.sendAsPromise();
             future.then(new SimplePromiseResolver<HttpResponse, Void>() {

@@ -218,7 +218,7 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 	}
 	
 	@Override
-	public void clear2(){
+	public void clear(){
 
 	}
 
@@ -478,7 +478,7 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 
 	@MainThread
 	private Promise<PlainVideoDetail> requestVideoFromServer(final String hid){
-		HttpRequest request = HttpRequest.post2(ApiUrls.URL_GET_ONE_VIDEO);
+		HttpRequest request = HttpRequest.post(ApiUrls.URL_GET_ONE_VIDEO);
 		request.addParam(KEY_ID, hid);
 		return request.sendAsPromise().then(new SimpleResolver<HttpResponse,PlainVideoDetail>() {
 			@Override
@@ -501,7 +501,7 @@ public class VideoInfoManager extends BaseContentStore implements Callback {
 	@Deprecated
 	@Override
 	public void put(Object obj){
-		HttpRequest request = HttpRequest.post2(ApiUrls.URL_GET_ONE_VIDEO);
+		HttpRequest request = HttpRequest.post(ApiUrls.URL_GET_ONE_VIDEO);
 		request.addParam(KEY_ID, obj.toString());
 		
         request.send(new ApiRequest.ResponseListener<HttpResponse>() {

@@ -82,19 +82,19 @@ public class HttpRequestTest {
     @Test
     public void readsSuccessAndFailureEnvelopes() throws Exception {
         initHttp();
-        HttpRequest list = HttpRequest.post2(ApiUrls.URL_OPTION_INDEX);
+        HttpRequest list = HttpRequest.post(ApiUrls.URL_OPTION_INDEX);
         HttpResponse ok = send(list);
         assertTrue(ok.success);
         assertEquals(0, ok.statusCode);
         assertEquals(2, ok.dataArray.length());
 
-        HttpRequest one = HttpRequest.post2(ApiUrls.URL_OPTION_GET);
+        HttpRequest one = HttpRequest.post(ApiUrls.URL_OPTION_GET);
         one.addParam("option_key", "share_title");
         HttpResponse found = send(one);
         assertTrue(found.success);
         assertEquals("hello", found.data.getStringOr("option_value", null));
 
-        HttpRequest missing = HttpRequest.post2(ApiUrls.URL_OPTION_GET);
+        HttpRequest missing = HttpRequest.post(ApiUrls.URL_OPTION_GET);
         missing.addParam("option_key", "nothing");
         HttpResponse failed = send(missing);
         assertFalse(failed.success);

@@ -72,7 +72,7 @@ public class MagicSessionTest {
         assertEquals("rotated-key", users.getAuthKey());
         StoreFixture.await(users.fetchUserFromNetwork(""));
         assertEquals("rotated-key", lastAuthKey("magicbase_user_getinfo"));
-        assertFalse(users.getUid2().isEmpty());
+        assertFalse(users.getUid().isEmpty());
         assertTrue(users.isLoggedIn());
     }
 }

@@ -18,5 +18,5 @@ public interface Callback<T> {
 
     <T> void notifyItem(final T model);
 
-    void clear2();
+    void clear();
 }
