@@ -199,11 +199,11 @@ public class MagicWebView extends BridgeWebView {
          */
         boolean shouldOverrideUrl(WebView view, String url);
 
-        void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+        void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 
-        void onPageStarted2(WebView view, String url, Bitmap favicon);
+        void onPageStarted(WebView view, String url, Bitmap favicon);
 
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
     }
 
     public boolean isInErrorState() {
@@ -243,7 +243,7 @@ public class MagicWebView extends BridgeWebView {
                 logPageState("onReceivedError", failingUrl);
 
                 if (MagicWebView.this.webViewClientListener != null) {
-                    MagicWebView.this.webViewClientListener.onReceivedError2(view, errorCode, description, failingUrl);
+                    MagicWebView.this.webViewClientListener.onReceivedError(view, errorCode, description, failingUrl);
                 }
 
                 if (!MagicWebView.this.isInError) {
@@ -264,7 +264,7 @@ public class MagicWebView extends BridgeWebView {
                     MagicWebView.this.lastPageUrl = url;
                     MagicWebView.this.errorPageUrl = null;
                     if (MagicWebView.this.webViewClientListener != null) {
-                        MagicWebView.this.webViewClientListener.onPageStarted2(view, url, favicon);
+                        MagicWebView.this.webViewClientListener.onPageStarted(view, url, favicon);
                     }
                 } else {
                     MagicWebView.this.isInError = true;
@@ -285,7 +285,7 @@ public class MagicWebView extends BridgeWebView {
                             view.loadUrl("file:///android_asset/index.html");
                         } else {
                             if (MagicWebView.this.webViewClientListener != null) {
-                                MagicWebView.this.webViewClientListener.onPageFinished2(view, url);
+                                MagicWebView.this.webViewClientListener.onPageFinished(view, url);
                             }
                         }
                     }

@@ -167,7 +167,7 @@ public class MXingWebFragment extends Fragment
     }
 
     /**
-     * The WebView stays hidden until a later onPageFinished2 shows it again.
+     * The WebView stays hidden until a later onPageFinished shows it again.
      */
     private void showError() {
         loadError = true;
@@ -201,19 +201,19 @@ public class MXingWebFragment extends Fragment
     }
 
     @Override
-    public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (getView() != null) {
             showError();
         }
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         // A null layout means the view has been destroyed, so late page callbacks are ignored.
         if (refreshLayout != null && !loadError) {
             refreshLayout.setRefreshing(false);
@@ -342,7 +342,7 @@ public class MXingWebFragment extends Fragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Mirrors onPageFinished2. If the page finishes while the fragment is hidden, the report
+        // Mirrors onPageFinished. If the page finishes while the fragment is hidden, the report
         // is sent when it becomes visible.
         if (getUserVisibleHint()) {
             userVisible = true;

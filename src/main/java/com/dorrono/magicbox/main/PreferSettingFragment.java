@@ -151,7 +151,7 @@ public class PreferSettingFragment extends BaseFragment implements MagicWebView.
     }
 
     @Override
-    public void onReceivedError2(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int i, String s, String s1) {
         if(showOptionsRight){
             if(getActivity() != null){
                 popToFrontPage();
@@ -160,7 +160,7 @@ public class PreferSettingFragment extends BaseFragment implements MagicWebView.
     }
 
     @Override
-    public void onPageStarted2(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
         ProgressBar bar = progressBar;
         if (getActivity() == null || bar == null) {
             return;
@@ -169,7 +169,7 @@ public class PreferSettingFragment extends BaseFragment implements MagicWebView.
     }
 
     @Override
-    public void onPageFinished2(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String s) {
         ProgressBar bar = progressBar;
         if (getActivity() == null || bar == null) {
             return;

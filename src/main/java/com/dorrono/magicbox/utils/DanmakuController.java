@@ -83,7 +83,7 @@ public class DanmakuController implements DanmakuLandInputDialog.DanmakuSubmitLi
             if (isPlaying) {
                 danmakuView.resume();
             } else {
-                danmakuView.start2(playTimeMillis);
+                danmakuView.start(playTimeMillis);
             }
         }
     }

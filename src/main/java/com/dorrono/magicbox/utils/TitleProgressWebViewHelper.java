@@ -74,14 +74,14 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
     //***************WebViewClientListener
 
     @Override
-    public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (getView() != null && progressBar != null) {
             ViewFadeUtil.fadeOut(progressBar, 300L);
         }
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (getView() != null && progressBar != null) {
             MagicLog.debug(TITLE_LOG_TAG, "onPageStarted");
             ProgressBarUtils.setProgressAnimated(progressBar, 0, 0);
@@ -96,7 +96,7 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         if (getView() != null) {
             MagicLog.debug(TITLE_LOG_TAG,"WebViewWithTitleAndProgressHelperonPageFinished");
             if (progressBar != null) {
@@ -108,7 +108,7 @@ public class TitleProgressWebViewHelper extends WebViewHelper {
             updateTitle(view.getTitle());
 
             // The base class signals load completion only while the fragment still has a view.
-            super.onPageFinished2(view, url);
+            super.onPageFinished(view, url);
 
             // Keeps flag 64 in step with canGoBack(): added when there is history, removed when
             // there is none.

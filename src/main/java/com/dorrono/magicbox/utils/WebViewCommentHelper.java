@@ -72,7 +72,7 @@ public class WebViewCommentHelper extends WebViewHelper {
     }
 
     @Override
-    public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if(getView() == null || progressBar == null){
             return;
         }
@@ -80,7 +80,7 @@ public class WebViewCommentHelper extends WebViewHelper {
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if(getView() == null || progressBar == null){
             return;
         }
@@ -95,7 +95,7 @@ public class WebViewCommentHelper extends WebViewHelper {
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         if(getView() == null || progressBar == null){
             return;
         }
@@ -104,7 +104,7 @@ public class WebViewCommentHelper extends WebViewHelper {
         ViewFadeUtil.fadeOut(progressBar, 300);
         updateTitle(view.getTitle());
         // The superclass handler runs after this helper's title update.
-        super.onPageFinished2(view, url);
+        super.onPageFinished(view, url);
         // flag 64: close button
         if(getWebView().canGoBack() && !titleBar.hasFlag(MagicTitleBar.FLAG_CLOSE)){
             MagicLog.debug(logTag, "view.canGoBack()");

@@ -289,19 +289,19 @@ public class WebViewHelper extends WebChromeClient implements MagicWebView.Magic
     }
 
     @Override
-    public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (getView() != null && callback != null) {
             callback.onError(errorCode, description, failingUrl);
         }
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         // 通知页面加载完成
         if (getView() != null) {
             webView.notifyLoadComplete();

@@ -185,12 +185,12 @@ public class VDanmakuView extends FrameLayout {
         public void a() {
             MagicLog.debug(TAG, "prepared");
 
-            // start2 called before preparation sets playWhenReady, so playback starts here at the
+            // start called before preparation sets playWhenReady, so playback starts here at the
             // stored position.
             if (playWhenReady) {
                 MagicLog.debug(TAG, "prepared#  playWhenReady is true" + "   mSeekWhenPrepared is" + seekPosition);
 
-                start2(seekPosition);
+                start(seekPosition);
             }
         }
 
@@ -231,7 +231,7 @@ public class VDanmakuView extends FrameLayout {
      * 重从0开始播放
      */
     public void restart() {
-        start2(0);
+        start(0);
     }
 
     /**
@@ -239,7 +239,7 @@ public class VDanmakuView extends FrameLayout {
      *
      * @param pos 单位ms
      */
-    public void start2(long pos) {
+    public void start(long pos) {
         MagicLog.debug(TAG, "start postion is " + pos);
         MagicLog.debug(TAG, "danmaku prepared is " + danmakuView.a());
 
@@ -294,10 +294,10 @@ public class VDanmakuView extends FrameLayout {
 
         if (danmakuView != null && danmakuView.a()) {
             // The boxed Long selects a different overload of a(...) than the primitive long used
-            // in start2.
+            // in start.
             danmakuView.a(Long.valueOf(pos));
         } else {
-            // Before preparation the position is only stored. It is used only if start2 later sets
+            // Before preparation the position is only stored. It is used only if start later sets
             // playWhenReady.
             seekPosition = pos;
         }

@@ -632,7 +632,7 @@ public abstract class BaseVideoViewHelper implements View.OnClickListener, Gestu
     }
 
     @Override
-    public boolean onDoubleTap2(MotionEvent event) {
+    public boolean onDoubleTap(MotionEvent event) {
         MagicLog.debug(logTag, "onDoubleTap");
         if (videoView == null) {
             MagicLog.debug(logTag, "zalnenoVideoView is null when doubleTap.");

@@ -55,7 +55,7 @@ public class GestureHelper {
     public interface GestureListener {
         boolean onSingleTap(MotionEvent e);
 
-        boolean onDoubleTap2(MotionEvent e);
+        boolean onDoubleTap(MotionEvent e);
 
         // 拖动时, 返回所在区域及该方向上滑动的距离
         boolean onVerticalScroll(int region, float distance);
@@ -154,7 +154,7 @@ public class GestureHelper {
         public boolean onDoubleTap(MotionEvent e) {
             Logger2.debug(TAG, "onDoubleTap");
             if (listener != null) {
-                return listener.onDoubleTap2(e);
+                return listener.onDoubleTap(e);
             } else {
                 return false;
             }

@@ -198,7 +198,7 @@ public class BaseFragment extends Fragment implements ViewTreeObserver.OnGlobalL
     }
 
     @Deprecated
-    public void setContentView2(View view) {
+    public void setContentView(View view) {
         throw new UnsupportedOperationException("setContentView(View)已不被支持, 请使用layout.xml");
     }
 
