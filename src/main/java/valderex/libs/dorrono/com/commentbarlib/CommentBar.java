@@ -145,7 +145,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
             // Without a bar click listener the emoji button works even when the text field is
             // disabled. Otherwise the listener is called with true.
             if (this.editTextEnabled || this.commentBarClickListener == null) {
-                // 8 is GONE and 0 is VISIBLE, so the emoji and keyboard buttons swap.
+                // The emoji and keyboard buttons swap.
                 this.emojiButton.setVisibility(View.GONE);
                 this.keyboardButton.setVisibility(View.VISIBLE);
                 if (this.commentActionListener != null) {
@@ -182,7 +182,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Handles only KEYCODE_DEL (67) on ACTION_DOWN (0). The key is consumed only when a whole
+        // Handles only KEYCODE_DEL on ACTION_DOWN. The key is consumed only when a whole
         // [tag] was removed; otherwise normal delete runs.
         return v.getId() == R.id.commentEditText && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL && deleteEmotionTag();
     }
@@ -315,7 +315,6 @@ public class CommentBar extends LinearLayout implements View.OnClickListener, Vi
                 if (currlist != null) {
                     final List<EmotionItem> page = currlist;
                     GridView gv = new GridView(this.context);
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. 17 is Gravity.CENTER.
                     gv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                     gv.setNumColumns(this.columnCount);
                     gv.setGravity(Gravity.CENTER);

@@ -44,7 +44,7 @@ public class IMEEditText extends EditText {
         if (this.logKeyEvents) {
             MagicLog.info(TAG, "keyCode=" + keyCode + " event=" + event);
         }
-        // 4 is KEYCODE_BACK and 1 is ACTION_UP, so the listener fires once per press, on release.
+        // Only ACTION_UP counts, so the listener fires once per press, on release.
         // The key still goes on to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && this.pressBackListener != null) {
             this.pressBackListener.onPressBackKey();

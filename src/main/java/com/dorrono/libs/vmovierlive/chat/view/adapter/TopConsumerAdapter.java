@@ -51,8 +51,7 @@ public class TopConsumerAdapter extends BaseListAdapter<LiveChatUser> {
         switch (viewType) {
             case TYPE_FIRST:
                 view = View.inflate(context, R.layout.vmlivelib_item_topconsumer_first, null);
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, set here because
-                // inflating with a null parent drops the XML params.
+                // Set here because inflating with a null parent drops the XML params.
                 view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 holder = new FirstConsumerViewHolder(view);
                 break;
