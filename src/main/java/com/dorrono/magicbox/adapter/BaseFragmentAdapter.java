@@ -23,7 +23,7 @@ public abstract class BaseFragmentAdapter<T> extends RecyclerView.Adapter<Recycl
      * This is the radius passed to every fade-in image load. It is static, so all adapters share
      * one value.
      */
-    protected static int imageRadius = 51;
+    protected static int maskAlpha = 51;
     protected Fragment fragment;
     protected Context context;
     protected LayoutInflater inflater;
@@ -58,7 +58,7 @@ public abstract class BaseFragmentAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     protected void loadImage(String url, ImageView view) {
-        GlideImageLoader.loadImageWithFade(fragment, url, view, imageRadius);
+        GlideImageLoader.loadImageWithFade(fragment, url, view, maskAlpha);
     }
 
     /**
