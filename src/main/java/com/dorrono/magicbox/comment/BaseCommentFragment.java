@@ -175,7 +175,7 @@ public abstract class BaseCommentFragment<T extends BaseCommentAdapter> extends 
     @Override
     public void onResume(){
         super.onResume();
-        PostStatsUtil.getInstance().onAccountLogin(getContext(),"Personal Comment");
+        PostStatsUtil.getInstance().onPageStart(getContext(),"Personal Comment");
     }
 
     /**

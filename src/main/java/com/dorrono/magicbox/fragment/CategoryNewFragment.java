@@ -240,7 +240,7 @@ public class CategoryNewFragment extends Fragment implements CategoryListUtil.Ca
     @Override
     public void onPause() {
         super.onPause();
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "Category Latest");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "Category Latest");
     }
 
     /**
@@ -249,7 +249,7 @@ public class CategoryNewFragment extends Fragment implements CategoryListUtil.Ca
     @Override
     public void onResume() {
         super.onResume();
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "Category Latest");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "Category Latest");
     }
 
     @Override

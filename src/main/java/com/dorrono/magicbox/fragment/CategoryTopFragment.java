@@ -195,13 +195,13 @@ public class CategoryTopFragment extends Fragment implements CategoryTopUtil.Cat
     @Override
     public void onPause() {
         super.onPause();
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "Category Top10");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "Category Top10");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "Category Top10");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "Category Top10");
     }
 
     @Override

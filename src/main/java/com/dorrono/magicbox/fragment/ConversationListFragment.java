@@ -77,12 +77,12 @@ public class ConversationListFragment extends BaseConversationListFragment {
         super.onPause();
         // Stats page events are paired: logout on pause, login on resume, under the same page
         // name.
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "Message Chat");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "Message Chat");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "Message Chat");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "Message Chat");
     }
 }

@@ -214,13 +214,13 @@ public class DiscoveryFragment extends Fragment implements DiscoveryCallback<Dis
     @Override
     public void onPause() {
         super.onPause();
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "Discovery");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "Discovery");
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "Discovery");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "Discovery");
     }
 
     @Override

@@ -283,15 +283,15 @@ public class FavoritesFragment extends Fragment implements ConnectionUtils.Conne
     public void onPause() {
         super.onPause();
         MagicLog.debug(TAG, "FavoritesFragment #onPause");
-        // Paired with the onAccountLogin call in onResume under the same "Favorite" tag.
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "Favorite");
+        // Paired with the onPageStart call in onResume under the same "Favorite" tag.
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "Favorite");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         MagicLog.debug(TAG, "FavoritesFragment #onResume");
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "Favorite");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "Favorite");
     }
 
     @Override

@@ -118,13 +118,13 @@ public class MXingWebFragment extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "M Star");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "M Star");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "M Star");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "M Star");
     }
 
     @Override

@@ -174,13 +174,13 @@ public class MagicTvFragment extends Fragment implements MagicTvDataLoader.LoadC
     @Override
     public void onPause() {
         super.onPause();
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "MagicTV");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "MagicTV");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "MagicTV");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "MagicTV");
     }
 
     @Override

@@ -426,13 +426,13 @@ public class MeCommentFragment extends Fragment implements UserCommentLoader.Com
     @Override
     public void onPause() {
         super.onPause();
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "Personal Comment");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "Personal Comment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "Personal Comment");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "Personal Comment");
     }
 
     @Override

@@ -486,13 +486,13 @@ public class MeReceiveCommentListFragment extends Fragment implements Connection
     @Override
     public void onPause() {
         super.onPause();
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "Message Comment");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "Message Comment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "Message Comment");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "Message Comment");
     }
 
     @Override

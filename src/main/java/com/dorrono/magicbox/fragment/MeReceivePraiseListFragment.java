@@ -261,12 +261,12 @@ public class MeReceivePraiseListFragment extends Fragment implements ConnectionU
     @Override
     public void onPause() {
         super.onPause();
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "Message Praise");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "Message Praise");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "Message Praise");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "Message Praise");
     }
 }

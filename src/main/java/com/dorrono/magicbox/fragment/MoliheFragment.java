@@ -215,7 +215,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
         // cards while the fragment is resumed.
         ConnectionUtils.addListener(networkListener);
 
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "Home Page");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "Home Page");
     }
 
     @Override
@@ -223,7 +223,7 @@ public class MoliheFragment extends MoliheAbstractFragment implements CardManage
         super.onPause();
         ConnectionUtils.removeListener(networkListener);
 
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "Home Page");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "Home Page");
     }
 
     @Override

@@ -308,14 +308,14 @@ public class PlayHistoryFragment extends Fragment implements
     public void onPause() {
         super.onPause();
         MagicLog.debug(TAG, TAG + "# onPause");
-        PostStatsUtil.getInstance().onAccountLogout(getActivity(), "History");
+        PostStatsUtil.getInstance().onPageEnd(getActivity(), "History");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         MagicLog.debug(TAG, TAG + "# onResume");
-        PostStatsUtil.getInstance().onAccountLogin(getActivity(), "History");
+        PostStatsUtil.getInstance().onPageStart(getActivity(), "History");
     }
 
     @Override

@@ -713,7 +713,7 @@ public class FragmentHelper {
             }
             MagicLog.logCaller(logTag);
             if (!TextUtils.isEmpty(statsLabel)) {
-                PostStatsUtil.getInstance().onAccountLogin(appContext, statsLabel);
+                PostStatsUtil.getInstance().onPageStart(appContext, statsLabel);
             }
             // Window state is applied before onFragmentResume runs. The view is enabled only here,
             // after prepareView disabled it.
@@ -740,7 +740,7 @@ public class FragmentHelper {
             fragment.onFragmentPause();
             fragment.checkSuperCalled("Pause");
             if (!TextUtils.isEmpty(statsLabel)) {
-                PostStatsUtil.getInstance().onAccountLogout(appContext, statsLabel);
+                PostStatsUtil.getInstance().onPageEnd(appContext, statsLabel);
             }
         }
     }

@@ -296,18 +296,18 @@ public class PostStatsUtil extends BaseContentStore {
         return dragObj;
     }
 
-    public void onAccountLogin(Context context, String mobile) {
-        MobclickAgent.onPageStart(mobile);
-        MiStatInterface.a(context, mobile);
+    public void onPageStart(Context context, String pageName) {
+        MobclickAgent.onPageStart(pageName);
+        MiStatInterface.a(context, pageName);
     }
 
-    public void onAccountLogout(Context context, String mobile) {
-        MobclickAgent.onPageEnd(mobile);
-        MiStatInterface.b(context, mobile);
+    public void onPageEnd(Context context, String pageName) {
+        MobclickAgent.onPageEnd(pageName);
+        MiStatInterface.b(context, pageName);
     }
 
     /**
-     * Unlike onAccountLogin, this also calls MobclickAgent.onResume with the context.
+     * Unlike onPageStart, this also calls MobclickAgent.onResume with the context.
      */
     public void onPageLogin(Context context, String loginId) {
         MobclickAgent.onPageStart(loginId);
