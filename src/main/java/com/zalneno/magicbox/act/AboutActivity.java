@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -336,20 +335,25 @@ public class AboutActivity extends BaseActivity {
 	public IWebListener listener2 = new IWebListener() {
 		@Override
 		public void success() {
-			// Showing a Toast needs a Looper on the calling thread. prepare() creates one, and
-			// loop() then blocks this thread to process messages.
-			Looper.prepare();
-			Toast.makeText(AboutActivity.this, "关注成功！", Toast.LENGTH_SHORT)
-					.show();
-			Looper.loop();
+			// Heard on a worker thread, so the Toast is shown from the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(AboutActivity.this, "关注成功！", Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 		}
 
 		@Override
 		public void fail() {
-			Looper.prepare();
-			Toast.makeText(AboutActivity.this, "抱歉，关注失败...",
-					Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(AboutActivity.this, "抱歉，关注失败...",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	};
 
