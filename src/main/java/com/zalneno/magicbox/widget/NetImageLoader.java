@@ -111,9 +111,11 @@ public class NetImageLoader {
 			// Memory and file caches are keyed by local path, not URL, so the large and small
 			// versions of one URL are cached separately.
 			String localPath = getSdcardPath(imageUrl, isLarge);
-			if (cache.containsKey(localPath)) {
-				// 软引用获取不到时，不会为null，而是清空原弱引用
-				drawable = cache.get(localPath).get();
+			synchronized (callMap) {
+				if (cache.containsKey(localPath)) {
+					// 软引用获取不到时，不会为null，而是清空原弱引用
+					drawable = cache.get(localPath).get();
+				}
 			}
 			/** 本地缓存，在缓存本地SD */
 			if (drawable == null) {
@@ -121,7 +123,9 @@ public class NetImageLoader {
 				drawable = Drawable.createFromPath(localPath);
 			}
 			if (drawable != null) {
-				cache.put(localPath, new SoftReference<Drawable>(drawable));
+				synchronized (callMap) {
+					cache.put(localPath, new SoftReference<Drawable>(drawable));
+				}
 				defaulDrawable_in = drawable;
 			} else {
 				// All callMap reads and writes happen under this lock, here, in the posted
