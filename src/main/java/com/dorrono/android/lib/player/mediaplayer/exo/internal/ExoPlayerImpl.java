@@ -120,10 +120,11 @@ public class ExoPlayerImpl implements ExoPlayer.Listener, MediaCodecVideoTrackRe
     }
 
     /**
-     * Stops playback and frees the renderer; the events still pending are dropped.
+     * Stops playback and releases the engine with its renderer; the events still pending are
+     * dropped.
      */
     public void stop() {
-        player.stop();
+        player.release();
         videoRenderer = null;
     }
 
