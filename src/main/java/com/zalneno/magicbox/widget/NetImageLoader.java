@@ -184,16 +184,18 @@ public class NetImageLoader {
 	 */
 	public static void recycle() {
 		if (imageCache != null) {
-			for (Map.Entry<String, SoftReference<Drawable>> entry : imageCache
-					.entrySet()) {
-				SoftReference<Drawable> softReference = entry.getValue();
-				Drawable d = softReference.get();
-				if (d != null)
-					d.setCallback(null);
+			synchronized (callMap) {
+				for (Map.Entry<String, SoftReference<Drawable>> entry : imageCache
+						.entrySet()) {
+					SoftReference<Drawable> softReference = entry.getValue();
+					Drawable d = softReference.get();
+					if (d != null)
+						d.setCallback(null);
+				}
+				imageCache.clear();
+				// Only the small-image cache is released. Call init again before loading small images.
+				imageCache = null;
 			}
-			imageCache.clear();
-			// Only the small-image cache is released. Call init again before loading small images.
-			imageCache = null;
 		}
 	}
 
@@ -248,9 +250,10 @@ public class NetImageLoader {
 					public void run() {
 						synchronized (callMap) {
 							Map<String, SoftReference<Drawable>> cache = getImageCache(isLarge);
-							// add to mem cache
-							cache.put(localPath, new SoftReference<Drawable>(
-									drawable));
+							// add to mem cache, unless recycle has released it since
+							if (cache != null)
+								cache.put(localPath, new SoftReference<Drawable>(
+										drawable));
 							ArrayList<NetImageCallback> callList = (ArrayList<NetImageCallback>) callMap
 									.remove(imageUrl);
 							// If the pending list is gone, fall back to the callback that started
