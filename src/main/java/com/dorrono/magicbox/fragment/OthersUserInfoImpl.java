@@ -51,7 +51,10 @@ public class OthersUserInfoImpl extends AbstractUserInfoFragment implements View
                     @Override
                     public Void resolve(UserProfile data) {
                         userInfo = data;
-                        updateUserInfo();
+                        // Without a view the profile is only kept; the next resume draws it.
+                        if (getView() != null) {
+                            updateUserInfo();
+                        }
                         UserInfoLoader.putUserInfo(userId, data);
                         return null;
                     }
