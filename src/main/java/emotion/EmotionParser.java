@@ -54,10 +54,10 @@ public class EmotionParser {
 	}
 
 	public CharSequence parse(final TextView view, final String source) {
-		SpannableStringBuilder spannable = new SpannableStringBuilder(source);
 		if (TextUtils.isEmpty(source)) {
 			return source;
 		}
+		SpannableStringBuilder spannable = new SpannableStringBuilder(source);
 		Matcher matcher = pattern.matcher(source);
         int start;
         int end;
