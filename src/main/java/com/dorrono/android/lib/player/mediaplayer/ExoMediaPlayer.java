@@ -334,11 +334,11 @@ class ExoMediaPlayer extends AbstractMediaPlayer {
         switch (contentType) {
             case Util.TYPE_SS:
                 sampleSource= new com.dorrono.android.lib.player.mediaplayer.exo.internal.SmoothStreamingSource(context, userAgent,
-                        uri.toString(), new com.dorrono.android.lib.player.mediaplayer.exo.RequestHeaders(requestCookie, requestReferer));
+                        uri.toString(), headers);
                 break;
             case Util.TYPE_DASH:
                 sampleSource = new com.dorrono.android.lib.player.mediaplayer.exo.internal.DashSource(context, userAgent,
-                        uri.toString(), new com.dorrono.android.lib.player.mediaplayer.exo.ChunkEvaluator());
+                        uri.toString(), new com.dorrono.android.lib.player.mediaplayer.exo.ChunkEvaluator(), headers);
                 break;
             case Util.TYPE_HLS:
                 sampleSource = new com.dorrono.android.lib.player.mediaplayer.exo.internal.HlsSource(context, userAgent, uri.toString(), headers);

@@ -5,24 +5,37 @@ import android.net.Uri;
 
 import com.dorrono.android.lib.player.mediaplayer.exo.ChunkEvaluator;
 
+import java.util.Map;
+
 /**
- * DASH manifests (.mpd). The evaluator is for choosing among the manifest's representations; the
- * ExoPlayer stand-in hands the manifest to the platform player whole, so it has none to choose from.
+ * DASH manifests (.mpd), with the caller's request headers. The evaluator is for choosing among
+ * the manifest's representations; the ExoPlayer stand-in hands the manifest to the platform player
+ * whole, so it has none to choose from.
  */
 public class DashSource implements ExoPlayerImpl.SampleSource {
 
     private final Context context;
     private final String userAgent;
     private final String url;
+    private final Map<String, String> headers;
 
-    public DashSource(Context context, String userAgent, String url, ChunkEvaluator evaluator) {
+    public DashSource(Context context, String userAgent, String url, ChunkEvaluator evaluator,
+                      Map<String, String> headers) {
         this.context = context;
         this.userAgent = userAgent;
         this.url = url;
+        this.headers = headers;
     }
 
     @Override
     public com.google.android.exoplayer.SampleSource open() {
-        return new com.google.android.exoplayer.SampleSource(context, Uri.parse(url), userAgent);
+        com.google.android.exoplayer.SampleSource source =
+                new com.google.android.exoplayer.SampleSource(context, Uri.parse(url), userAgent);
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                source.setRequestProperty(header.getKey(), header.getValue());
+            }
+        }
+        return source;
     }
 }
