@@ -50,6 +50,9 @@ public class MagicView extends RelativeLayout {
         path = new Path();
 
         paint = new Paint();
+        // A layout without a background is skipped straight to dispatchDraw; draw() must run for
+        // the save and clip it opens.
+        setWillNotDraw(false);
         // Going through setLayerType also sets needsClip, so on these versions clipping happens in
         // dispatchDraw instead of draw.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {

@@ -3,11 +3,17 @@ package com.dorrono.magicbox.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.dorrono.libs.magicbaselib.utils.main.BaseActivity;
+import com.dorrono.libs.views.MagicView;
 import com.dorrono.magicbox.main.FrontPageFixture;
 import com.dorrono.magicbox.main.FrontPageFragment;
 import com.dorrono.magicbox.utils.CardManager;
@@ -23,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The home cards: the front page's first tab asks the backend for its cards, shows each with its
@@ -90,5 +97,19 @@ public class MoliheFragmentTest {
         CardVideoPlayFragment preview = activity.findFragment(CardVideoPlayFragment.class);
         assertEquals(file.getAbsolutePath(), preview.getArguments().getString("video_file_url"));
         assertEquals("41", preview.getArguments().getString("video_id"));
+    }
+
+    @Test
+    public void aCardWithoutABackgroundDrawsItsShadowAndOutline() {
+        // As in item_molihe_card: no background, drawn by its parent.
+        Context context = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(context);
+        parent.addView(new MagicView(context), 200, 300);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 200, 300);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888));
+        parent.draw(canvas);
+        assertEquals(2, shadowOf(canvas).getPathPaintHistoryCount());
     }
 }
