@@ -487,7 +487,7 @@ public class FragmentHot extends Fragment implements PullToRefreshBase.OnRefresh
 
 				// Clears before parsing so a refresh replaces the list instead of appending. If
 				// the response parses to no items, the list stays empty and the adapter is not
-				// re-attached.
+				// re-attached, but it is still told that its rows changed.
 				hotItemArrayList.clear();
 				getJason(result);
 
@@ -495,8 +495,8 @@ public class FragmentHot extends Fragment implements PullToRefreshBase.OnRefresh
 
 				if (hotItemArrayList.size() > 0) {
 					actualListView.setAdapter(adapter);
-					adapter.notifyDataSetChanged();
 				}
+				adapter.notifyDataSetChanged();
 				details_no.setVisibility(View.GONE);
 			} else if (result != null && result.equals("-1")) {
 				Toast.makeText(activity, R.string.net_fail, Toast.LENGTH_SHORT).show();

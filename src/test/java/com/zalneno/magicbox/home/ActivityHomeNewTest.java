@@ -15,14 +15,17 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneno.magicbox.R;
 import com.zalneno.magicbox.UI.act.WelcomeActivity;
 import com.zalneno.magicbox.UI.view.ItemCard;
 import com.zalneno.magicbox.base.MagicBoxApplication;
 import com.zalneno.magicbox.download.Downloader;
+import com.zalneno.magicbox.find.FragmentHot;
 import com.zalneno.magicbox.info.Info_Movie;
 import com.zalneno.magicbox.info.Info_Video;
 import com.zalneno.magicbox.service.MoliheService;
@@ -154,5 +157,26 @@ public class ActivityHomeNewTest {
         TestServer.start();
         MoliheService box = Robolectric.buildService(MoliheService.class).create().startCommand(0, 1).get();
         assertNotEquals(0, shadowOf(box).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void aHotRefreshThatFindsNothingReachesTheList() throws Exception {
+        TestServer.start();
+        TestServer.clear();
+        TestServer.put("finds", "[{\"find_id\":\"1\",\"content_type\":\"1\",\"title\":\"征集\"},"
+                + "{\"find_id\":\"2\",\"content_type\":\"1\",\"title\":\"活动\"}]");
+        ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class).setup().get();
+        home.findViewById(R.id.home_tab_hot).performClick();
+        FragmentHot hot = (FragmentHot) home.getSupportFragmentManager().getFragments().get(1);
+        PullToRefreshListView pull = (PullToRefreshListView) hot.getView().findViewById(R.id.xlistview);
+        final ListView list = pull.getRefreshableView();
+        // The list's loading header, then the two finds.
+        Loopers.await(() -> list.getCount() == 3);
+
+        // The pull-down finds nothing now: the adapter keeps one empty row, and the list is told.
+        TestServer.put("finds", "[]");
+        hot.onRefreshListener2.onPullDownToRefresh(pull);
+        Loopers.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getCount());
     }
 }
