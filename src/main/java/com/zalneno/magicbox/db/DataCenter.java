@@ -74,8 +74,7 @@ public class DataCenter {
 
 	public static void removeFromLikeList(String movieId) {
 		
-			// Only the in-memory list changes and DataDbManager2 is left alone, so the next reload
-			// brings the entry back.
+			// Deletes the stored like by the json it was saved with, as well as the in-memory entry.
 			getLikeList();
 			Iterator<Info_Movie> it = likeList.iterator();
 			while(it.hasNext()){
@@ -83,6 +82,7 @@ public class DataCenter {
 				if(info.id == null){
 					continue;
 				}else if(movieId.equals(info.id)){
+					DataDbManager2.deleteLike(info.json);
 					it.remove();
 				}
 			}

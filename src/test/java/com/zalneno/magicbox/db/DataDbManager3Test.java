@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The older half's like store (magicbox_data4) as the magic-box home's like button uses it. */
+/**
+ * The older half's like stores: magicbox_data4 as the magic-box home's like button uses it, and
+ * magicbox_data3 through DataCenter.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DataDbManager3Test {
@@ -41,5 +44,15 @@ public class DataDbManager3Test {
         DataDbManager3.delDeviceLikebySelectnum(1);
         assertFalse(DataDbManager3.isHasLikebyid("7"));
         assertEquals("none", DataDbManager3.loadDeviceLikebysSelectnum(1));
+    }
+
+    @Test
+    public void aLikeRemovedThroughTheDataCenterStaysRemoved() {
+        DataDbManager2.init(RuntimeEnvironment.getApplication());
+        DataDbManager2.addLike("{\"id\":\"9\",\"pfullname\":\"晨雾\",\"pdownlink\":[[{\"video\":\"http://127.0.0.1/v9.mp4\"}]]}");
+        assertTrue(DataCenter.isInLikeList("9"));
+
+        DataCenter.removeFromLikeList("9");
+        assertFalse(DataCenter.isInLikeList("9"));
     }
 }
