@@ -61,11 +61,12 @@ public class RoundRectImageView extends MaskImageView{
         }
 
         /**
-         * This only redraws. The mask path keeps the old radius until onSizeChanged builds a mask
-         * for the new key.
+         * Runs onSizeChanged at the current size, so the mask for the new key and the outline are
+         * built again, then redraws.
          */
         public void setBorderRadius(int borderRadius) {
             this.borderRadius = borderRadius;
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
             invalidate();
         }
 
