@@ -137,8 +137,10 @@ public class MoliheRegister {
 		activity.reCreate();
 	}
 
+	/** Only the old home shows the Weibo menu; without it registered there is nothing to change. */
 	public static void menuSinaChange() {
-		activity.menuSina.setImageResource(R.drawable.already_attach_weibo);
+		if (activity != null)
+			activity.menuSina.setImageResource(R.drawable.already_attach_weibo);
 	}
 
 	/**
