@@ -334,7 +334,7 @@ class ExoMediaPlayer extends AbstractMediaPlayer {
         switch (contentType) {
             case Util.TYPE_SS:
                 sampleSource= new com.dorrono.android.lib.player.mediaplayer.exo.internal.SmoothStreamingSource(context, userAgent,
-                        uri.toString(), headers);
+                        uri.toString(), new com.dorrono.android.lib.player.mediaplayer.exo.RequestHeaders(headers));
                 break;
             case Util.TYPE_DASH:
                 sampleSource = new com.dorrono.android.lib.player.mediaplayer.exo.internal.DashSource(context, userAgent,

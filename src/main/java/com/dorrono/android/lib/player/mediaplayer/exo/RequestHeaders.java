@@ -1,28 +1,25 @@
 package com.dorrono.android.lib.player.mediaplayer.exo;
 
-import android.text.TextUtils;
-
 import com.google.android.exoplayer.SampleSource;
 
+import java.util.Map;
+
 /**
- * The cookie and referer a site wants on every request of a stream. Empty values are not sent.
+ * The caller's request headers, set on every request of a stream. No map sends none.
  */
 public class RequestHeaders {
 
-    private final String cookie;
-    private final String referer;
+    private final Map<String, String> headers;
 
-    public RequestHeaders(String cookie, String referer) {
-        this.cookie = cookie;
-        this.referer = referer;
+    public RequestHeaders(Map<String, String> headers) {
+        this.headers = headers;
     }
 
     public void applyTo(SampleSource source) {
-        if (!TextUtils.isEmpty(cookie)) {
-            source.setRequestProperty("Cookie", cookie);
-        }
-        if (!TextUtils.isEmpty(referer)) {
-            source.setRequestProperty("Referer", referer);
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                source.setRequestProperty(header.getKey(), header.getValue());
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrono.android.lib.player.mediaplayer.exo.ChunkEvaluator;
+import com.dorrono.android.lib.player.mediaplayer.exo.RequestHeaders;
 
 import java.util.Map;
 
@@ -31,11 +32,7 @@ public class DashSource implements ExoPlayerImpl.SampleSource {
     public com.google.android.exoplayer.SampleSource open() {
         com.google.android.exoplayer.SampleSource source =
                 new com.google.android.exoplayer.SampleSource(context, Uri.parse(url), userAgent);
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                source.setRequestProperty(header.getKey(), header.getValue());
-            }
-        }
+        new RequestHeaders(headers).applyTo(source);
         return source;
     }
 }

@@ -3,6 +3,8 @@ package com.dorrono.android.lib.player.mediaplayer.exo.internal;
 import android.content.Context;
 import android.net.Uri;
 
+import com.dorrono.android.lib.player.mediaplayer.exo.RequestHeaders;
+
 import java.util.Map;
 
 /**
@@ -26,11 +28,7 @@ public class ExtractorSource implements ExoPlayerImpl.SampleSource {
     public com.google.android.exoplayer.SampleSource open() {
         com.google.android.exoplayer.SampleSource source =
                 new com.google.android.exoplayer.SampleSource(context, uri, userAgent);
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                source.setRequestProperty(header.getKey(), header.getValue());
-            }
-        }
+        new RequestHeaders(headers).applyTo(source);
         return source;
     }
 }

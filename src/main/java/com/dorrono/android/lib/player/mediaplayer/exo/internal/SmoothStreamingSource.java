@@ -3,7 +3,7 @@ package com.dorrono.android.lib.player.mediaplayer.exo.internal;
 import android.content.Context;
 import android.net.Uri;
 
-import java.util.Map;
+import com.dorrono.android.lib.player.mediaplayer.exo.RequestHeaders;
 
 /**
  * SmoothStreaming manifests (.ism), with the caller's request headers.
@@ -13,24 +13,20 @@ public class SmoothStreamingSource implements ExoPlayerImpl.SampleSource {
     private final Context context;
     private final String userAgent;
     private final String url;
-    private final Map<String, String> headers;
+    private final RequestHeaders requestHeaders;
 
-    public SmoothStreamingSource(Context context, String userAgent, String url, Map<String, String> headers) {
+    public SmoothStreamingSource(Context context, String userAgent, String url, RequestHeaders requestHeaders) {
         this.context = context;
         this.userAgent = userAgent;
         this.url = url;
-        this.headers = headers;
+        this.requestHeaders = requestHeaders;
     }
 
     @Override
     public com.google.android.exoplayer.SampleSource open() {
         com.google.android.exoplayer.SampleSource source =
                 new com.google.android.exoplayer.SampleSource(context, Uri.parse(url), userAgent);
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                source.setRequestProperty(header.getKey(), header.getValue());
-            }
-        }
+        requestHeaders.applyTo(source);
         return source;
     }
 }
